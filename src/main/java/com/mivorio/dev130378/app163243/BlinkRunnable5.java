@@ -1,0 +1,26 @@
+package com.mivorio.dev130378.app163243;
+
+import android.view.View;
+
+final class BlinkRunnable5 implements Runnable {
+
+    final /* synthetic */ Radio5547 radio;
+
+    BlinkRunnable5(Radio5547 paramRadio) {
+        radio = paramRadio;
+    }
+
+    public final void run() {
+        // Flips the current-time view once per run and never reposts itself. With no view, the
+        // blink phase stays unchanged.
+        if (radio.timeCurrentView != null) {
+            if (radio.blinkVisible) {
+                radio.timeCurrentView.setVisibility(View.VISIBLE);
+            } else {
+                radio.timeCurrentView.setVisibility(View.INVISIBLE);
+            }
+            radio.blinkVisible = !radio.blinkVisible;
+        }
+    }
+
+}

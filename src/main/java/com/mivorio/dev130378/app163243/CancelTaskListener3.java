@@ -1,0 +1,24 @@
+package com.mivorio.dev130378.app163243;
+
+import android.content.DialogInterface;
+
+final class CancelTaskListener3 implements DialogInterface.OnCancelListener {
+
+    final /* synthetic */ Radio5547 radio;
+
+    CancelTaskListener3(Radio5547 radio) {
+        this.radio = radio;
+    }
+
+    public void onCancel(DialogInterface paramDialogInterface) {
+        // Does nothing without a task. cancel(true) may interrupt the worker thread, and dialog 3
+        // is removed afterwards.
+        if (radio.syncTask != null) {
+            radio.syncTask.cancel(true);
+            Radio5547.access$5000(radio);
+            Radio5547.access$4200(radio);
+            radio.removeDialog(3);
+        }
+    }
+
+}

@@ -1,0 +1,25 @@
+package com.mivorio.dev130378.app163243;
+
+import android.view.View;
+
+final class PlaybackListener implements Runnable {
+    private final Radio22128 radio;
+
+    PlaybackListener(Radio22128 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public void run() {
+        if (radio.timeCurrentView != null) {
+            if (radio.mediaPending) {
+                radio.timeCurrentView.setVisibility(View.VISIBLE);
+            } else {
+                radio.timeCurrentView.setVisibility(View.INVISIBLE);
+            }
+            // Each run flips mediaPending, so successive runs alternate the time view between
+            // visible and invisible.
+            radio.mediaPending = !radio.mediaPending;
+        }
+    }
+}

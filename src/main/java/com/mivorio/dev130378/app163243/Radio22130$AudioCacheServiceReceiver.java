@@ -1,0 +1,1 @@
+package com.mivorio.dev130378.app163243;

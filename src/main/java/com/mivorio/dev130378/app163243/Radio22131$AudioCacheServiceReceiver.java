@@ -1,0 +1,19 @@
+package com.mivorio.dev130378.app163243;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Unlike the other receivers, this one has no constructor taking the activity.
+ */
+public class Radio22131$AudioCacheServiceReceiver extends BroadcastReceiver
+{
+    Radio22131 activity;
+
+    @Override
+    public void onReceive(Context paramContext, Intent paramIntent)
+    {
+        // cache broadcasts cause no change in this activity
+    }
+}

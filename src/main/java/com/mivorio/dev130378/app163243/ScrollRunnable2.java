@@ -1,0 +1,19 @@
+package com.mivorio.dev130378.app163243;
+
+import android.widget.ScrollView;
+
+final class ScrollRunnable2 implements Runnable {
+
+    final /* synthetic */ Radio5547 radio;
+    final /* synthetic */ ScrollView scrollView;
+
+    ScrollRunnable2(Radio5547 paramRadio, ScrollView paramScrollView) {
+        this.radio = paramRadio;
+        this.scrollView = paramScrollView;
+    }
+
+    public final void run() {
+        // Restores only the vertical offset. x is always 0.
+        this.scrollView.scrollTo(0, this.radio.scrollPosition);
+    }
+}

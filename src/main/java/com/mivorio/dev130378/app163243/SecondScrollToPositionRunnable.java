@@ -1,0 +1,20 @@
+package com.mivorio.dev130378.app163243;
+
+import android.widget.ScrollView;
+
+final class SecondScrollToPositionRunnable implements Runnable {
+    final Radio22131 radio;
+    final ScrollView scrollView;
+
+    SecondScrollToPositionRunnable(Radio22131 owner, ScrollView view) {
+        radio = owner;
+        scrollView = view;
+    }
+
+    @Override
+    public void run() {
+        // Restores the vertical offset saved in trackInfoScrollY; horizontal scroll always goes to
+        // 0.
+        scrollView.scrollTo(0, radio.trackInfoScrollY);
+    }
+}

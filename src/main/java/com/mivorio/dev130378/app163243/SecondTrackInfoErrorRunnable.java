@@ -1,0 +1,20 @@
+package com.mivorio.dev130378.app163243;
+
+import android.widget.Toast;
+
+final class SecondTrackInfoErrorRunnable implements Runnable {
+    final Radio22131 radio;
+
+    SecondTrackInfoErrorRunnable(Radio22131 owner) {
+        radio = owner;
+    }
+
+    @Override
+    public void run() {
+        // Dialog 3 is removed first, as on success, then a long toast reports the failure.
+        radio.removeDialog(3);
+        Toast.makeText(radio,
+            R.string.unable_to_get_track_info, Toast.LENGTH_LONG)
+            .show();
+    }
+}

@@ -1,0 +1,27 @@
+package com.mivorio.dev130378.app163243;
+
+import android.view.View;
+
+/**
+ * Each run flips currentTimeView between visible and invisible; pendingRefresh holds the state
+ * that the next run applies.
+ */
+final class SecondVisibilityToggleRunnable implements Runnable {
+    final Radio22131 radio;
+
+    SecondVisibilityToggleRunnable(Radio22131 owner) {
+        radio = owner;
+    }
+
+    @Override
+    public void run() {
+        if (radio.currentTimeView != null) {
+            if (radio.pendingRefresh) {
+                radio.currentTimeView.setVisibility(View.VISIBLE);
+            } else {
+                radio.currentTimeView.setVisibility(View.INVISIBLE);
+            }
+            radio.pendingRefresh = !radio.pendingRefresh;
+        }
+    }
+}

@@ -1,0 +1,76 @@
+package com.mivorio.dev130378.app163243;
+
+/**
+ * Fills the track-info dialog from stream metadata. Dialog 3 is removed first, then dialog 2 is
+ * shown last.
+ */
+final class StreamInfoCallback2 implements MetadataListener2 {
+
+    final /* synthetic */ Radio5547 radio;
+    final /* synthetic */ AudioItem item;
+
+    StreamInfoCallback2(Radio5547 radio, AudioItem item) {
+        this.radio = radio;
+        this.item = item;
+    }
+
+    @Override
+    public final void onStreamInfo(StreamMetadata paramStreamMetadata) {
+        this.radio.removeDialog(3);
+        Radio5547.access$4200(this.radio);
+        // A null result and the instance returned by empty() both give the item title alone with
+        // no listener lines. The empty() check compares references, not contents.
+        if((paramStreamMetadata == null) || (paramStreamMetadata == StreamMetadata.empty()))
+        {
+            this.radio.titleText = this.item.getTitle();
+            this.radio.listenerInfo = "";
+        }
+        else
+        {
+            String str = System.getProperty("line.separator");
+            StringBuffer localStringBuffer;
+            // With a song title, the heading is the item title, a blank line, then the song, e.g.
+            // "Station", "", "Song" on three lines.
+            if(paramStreamMetadata.getSongTitle().length() > 0)
+            {
+                localStringBuffer = new StringBuffer();
+                localStringBuffer.append(this.item.getTitle());
+                localStringBuffer.append(str);
+                localStringBuffer.append(str);
+                localStringBuffer.append(paramStreamMetadata.getSongTitle());
+                this.radio.titleText = localStringBuffer.toString();
+            }
+            else
+            {
+                this.radio.titleText = this.item.getTitle();
+            }
+            localStringBuffer = new StringBuffer();
+            // Any nonzero status counts as online.
+            if(paramStreamMetadata.getStreamStatus() != 0)
+                localStringBuffer.append(this.radio.getString(R.string.metadata_status_online));
+            else
+                localStringBuffer.append(this.radio.getString(R.string.metadata_status_offline));
+            localStringBuffer.append(str);
+            // The current and unique listener counts share one formatted line.
+            localStringBuffer.append(this.radio.getString(R.string.metadata_current_listeners, new Object[] { Integer.valueOf(paramStreamMetadata.getCurrentListeners()), Integer.valueOf(paramStreamMetadata.getUniqueListeners()) }));
+            localStringBuffer.append(str);
+            localStringBuffer.append(this.radio.getString(R.string.metadata_peak_listeners, new Object[] { Integer.valueOf(paramStreamMetadata.getPeakListeners()) }));
+            localStringBuffer.append(str);
+            localStringBuffer.append(this.radio.getString(R.string.metadata_max_listeners, new Object[] { Integer.valueOf(paramStreamMetadata.getMaxListeners()) }));
+            localStringBuffer.append(str);
+            localStringBuffer.append(this.radio.getString(R.string.metadata_bitrate, new Object[] { Integer.valueOf(paramStreamMetadata.getBitrate()) }));
+            this.radio.listenerInfo = localStringBuffer.toString();
+        }
+        // Stream metadata fills no artist, album or genre, so these are cleared on both paths.
+        this.radio.artistText = "";
+        this.radio.albumText = "";
+        this.radio.genreText = "";
+        this.radio.artUrl = this.item.getArtUrl();
+        Radio5547.access$4600(this.radio);
+        // This flag is set before dialog 2 is shown. The cancel and click listeners clear it
+        // again.
+        this.radio.showingTrackInfo = true;
+        Radio5547.access$5000(this.radio);
+        this.radio.showDialog(2);
+    }
+}

@@ -1,0 +1,19 @@
+package com.mivorio.dev130378.app163243;
+
+import android.widget.Toast;
+
+final class TrackInfoErrorRunnable4 implements Runnable {
+
+    final Radio22136 radio;
+
+    TrackInfoErrorRunnable4(Radio22136 radio22136) {
+        this.radio = radio22136;
+    }
+
+    @Override
+    public final void run() {
+        this.radio.removeDialog(3);
+        // Duration 1 is Toast.LENGTH_LONG. Dialog 3 is removed before the toast appears.
+        Toast.makeText(this.radio, R.string.unable_to_get_track_info, 1).show();
+    }
+}
