@@ -131,26 +131,26 @@ public final class DashboardGridAdapter extends BaseAdapter {
             			lookup: {
             				// An entry that is present but null counts as a miss and is queued
             				// like an uncached position.
-            				if(loader.cache.contains(position)) {
-            					drawable = loader.cache.get(position);
+            				if(loader.cache.hasIcon(position)) {
+            					drawable = loader.cache.getIcon(position);
             					if(drawable != null) {
             						break lookup;
             					}
             					IconCache cache = loader.cache;
             				}
             				// not cached: queue a request and make sure the loader thread runs
-            				IconRequest request = new IconRequest(loader);
-            				request.position = position;
-            				request.target = target;
+            				IconRequest request = new IconRequest(loader, (byte) 0);
+            				request.iconId = position;
+            				request.callback = target;
             				loader.pendingRequests.add(request);
             				// A Thread can be started only once: a NEW thread is started, a
             				// TERMINATED one is replaced by a fresh thread on the same runnable,
             				// and any other state is left as is.
-            				if(loader.loaderThread.getState() == Thread.State.NEW) {
-            					loader.loaderThread.start();
-            				} else if(loader.loaderThread.getState() == Thread.State.TERMINATED) {
-            					loader.loaderThread = new Thread(loader.loaderRunnable);
-            					loader.loaderThread.start();
+            				if(loader.workerThread.getState() == Thread.State.NEW) {
+            					loader.workerThread.start();
+            				} else if(loader.workerThread.getState() == Thread.State.TERMINATED) {
+            					loader.workerThread = new Thread(loader.workerRunnable);
+            					loader.workerThread.start();
             				}
             				drawable = null;
             			}
