@@ -19,13 +19,15 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
+import standin.StandInServer;
+
 import java.io.FileOutputStream;
 import java.util.Arrays;
 
 /**
  * The README's start command: runs the launcher activity under Robolectric, prints the texts it
  * shows and writes target/start.png; with -Dtile="title" it taps that tile and shows the screen
- * that opens the same way (target/tile.png). Not a test: surefire runs it only when named.
+ * that opens the same way (target/tile.png). The stand-in server runs meanwhile. Not a test: surefire runs it only when named.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -34,6 +36,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        StandInServer.start();
         Activity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().visible().get();
         show(dashboard, "start");
         String tile = System.getProperty("tile", "");
