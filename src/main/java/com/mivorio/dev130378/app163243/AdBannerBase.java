@@ -16,7 +16,8 @@ import android.view.animation.TranslateAnimation;
  */
 public abstract class AdBannerBase {
     boolean visible;
-    AdFallbackCallback fallbackCallback;
+    AdHost adHost;
+    boolean fallback;
     private boolean initialized;
 
     public AdBannerBase() {
@@ -76,8 +77,12 @@ public abstract class AdBannerBase {
      */
     protected abstract boolean setupView(Activity parent, View view);
     
+    /** Called when the activity is started. */
+    protected void onActivityStart(Activity parent) {
+    }
+
     /** Called when the activity is paused. */
-    protected void onPause(Activity parent) {
+    protected void onActivityPause(Activity parent) {
     }
 
     /** Called when the activity is destroyed. */
@@ -85,7 +90,7 @@ public abstract class AdBannerBase {
     }
     
     /** Called when the activity is resumed. */
-    protected void onResume(Activity parent) {
+    protected void onActivityResume(Activity parent) {
     }
     
     /** Adds the ad button to an already initialized parent view.

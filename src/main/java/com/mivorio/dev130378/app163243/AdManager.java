@@ -392,11 +392,11 @@ public final class AdManager implements AdHost {
             }
 
             if (adNetwork != null) {
-                // Looks up a view inside the container using the network's minimum height. If none
+                // Looks up a view inside the container by the network's ViewStub id. If none
                 // is found, the network is not asked to show anything.
-                View adView = ViewFinder.findView(adContainer, adNetwork.getMinHeight());
+                View adView = ViewFinder.findView(adContainer, adNetwork.getViewStubId());
                 if (adView != null) {
-                    adNetwork.isViewReady(activity, adView);
+                    adNetwork.setupView(activity, adView);
                 }
             }
         }

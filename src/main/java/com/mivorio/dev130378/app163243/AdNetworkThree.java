@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * Every check returns false and both sizes are 0, so this banner never reports an ad.
+ * Every check returns false and both ids are 0, so this banner never reports an ad.
  */
 public final class AdNetworkThree extends AdBannerBase {
 	public AdNetworkThree() {
@@ -15,29 +15,29 @@ public final class AdNetworkThree extends AdBannerBase {
 	// Overrides
 
 	@Override
-	public final boolean canShow(Activity activity) {
+	public final boolean inflate(Activity activity) {
 		return false;
 	}
 
 	@Override
-	public final boolean show(Activity activity, ViewGroup container, AdContainer callback) {
+	public final boolean attach(Activity activity, ViewGroup container, AdContainer callback) {
 		return false;
 	}
 
 	@Override
-	protected final boolean hasAd() {
+	protected final boolean isEnabled() {
 		return false;
 	}
 	@Override
-	protected final int getAdWidth() {
+	protected final int getViewStubId() {
 		return 0;
 	}
 	@Override
-	protected final int getAdHeight() {
+	protected final int getLayoutId() {
 		return 0;
 	}
 	@Override
-	protected final boolean isViewValid(Activity activity, View ad) {
+	protected final boolean setupView(Activity activity, View ad) {
 		return false;
 	}
 }

@@ -20,7 +20,7 @@ final class InterstitialListener extends AdListener {
      * Ends the helper's loading state for this ad.
      */
     @Override
-    public final void a() {
+    public final void onAdLoaded() {
         helper.onLoadFinished();
     }
 
@@ -35,7 +35,7 @@ final class InterstitialListener extends AdListener {
     }
 
     @Override
-    public final void b() {
+    public final void onAdClosed() {
         helper.interstitialAd = null;
         // Both paths below drop pendingContext and call onAdClosed, so a later close never reuses
         // this context.

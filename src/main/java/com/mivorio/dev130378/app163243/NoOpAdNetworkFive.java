@@ -9,27 +9,27 @@ public final class NoOpAdNetworkFive extends AdBannerBase {
     }
 
     @Override
-    public boolean initialize(Activity activity) {
+    public boolean inflate(Activity activity) {
         return false;
     }
 
     @Override
-    protected boolean isViewReady(Activity activity, View view) {
+    protected boolean setupView(Activity activity, View view) {
         return false;
     }
 
     @Override
-    public boolean loadAd(Activity activity, ViewGroup root, AdContainer adContainer) {
+    public boolean attach(Activity activity, ViewGroup root, AdContainer adContainer) {
         return false;
     }
 
     @Override
-    protected int getMinHeight() {
+    protected int getViewStubId() {
         return 0;
     }
 
     @Override
-    protected int getNetworkType() {
+    protected int getLayoutId() {
         return 0;
     }
 

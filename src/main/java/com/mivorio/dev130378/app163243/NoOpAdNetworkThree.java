@@ -5,35 +5,35 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * Banner network that does nothing. initialize, isViewReady and loadAd report false, isEnabled is
- * false, and height and type are 0.
+ * Banner network that does nothing. inflate, setupView and attach report false, isEnabled is
+ * false, and both ids are 0.
  */
 public final class NoOpAdNetworkThree extends AdBannerBase {
     public NoOpAdNetworkThree() {
     }
 
     @Override
-    public boolean initialize(Activity activity) {
+    public boolean inflate(Activity activity) {
         return false;
     }
 
     @Override
-    protected boolean isViewReady(Activity activity, View view) {
+    protected boolean setupView(Activity activity, View view) {
         return false;
     }
 
     @Override
-    public boolean loadAd(Activity activity, ViewGroup root, AdContainer adContainer) {
+    public boolean attach(Activity activity, ViewGroup root, AdContainer adContainer) {
         return false;
     }
 
     @Override
-    protected int getMinHeight() {
+    protected int getViewStubId() {
         return 0;
     }
 
     @Override
-    protected int getNetworkType() {
+    protected int getLayoutId() {
         return 0;
     }
 

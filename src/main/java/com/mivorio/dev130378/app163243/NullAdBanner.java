@@ -11,36 +11,36 @@ import android.view.ViewGroup;
 public final class NullAdBanner extends AdBannerBase {
 
     /**
-     * Every query answers no and both height limits are 0, so this banner never shows and takes no
+     * Every query answers no and both ids are 0, so this banner never shows and takes no
      * space.
      */
     @Override
-    protected final boolean isBannerEnabled() {
+    protected final boolean isEnabled() {
         return false;
     }
 
     @Override
-    public final boolean isAvailable(Activity paramActivity) {
+    public final boolean inflate(Activity paramActivity) {
         return false;
     }
 
     @Override
-    protected final boolean isViewReady(Activity paramActivity, View paramView) {
+    protected final boolean setupView(Activity paramActivity, View paramView) {
         return false;
     }
 
     @Override
-    public final boolean showInto(Activity paramActivity, ViewGroup paramViewGroup, AdContainer paramAdContainer) {
+    public final boolean attach(Activity paramActivity, ViewGroup paramViewGroup, AdContainer paramAdContainer) {
         return false;
     }
 
     @Override
-    protected final int getMinHeight() {
+    protected final int getViewStubId() {
         return 0;
     }
 
     @Override
-    protected final int getMaxHeight() {
+    protected final int getLayoutId() {
         return 0;
     }
 

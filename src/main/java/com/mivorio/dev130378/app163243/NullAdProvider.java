@@ -5,36 +5,36 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * Never shows an ad: every readiness check returns false and the ad size is 0 by 0.
+ * Never shows an ad: every readiness check returns false and both ids are 0.
  */
 public final class NullAdProvider extends AdBannerBase {
 	@Override
-	protected final boolean canShowAd() {
+	protected final boolean isEnabled() {
 		return false;
 	}
 
 	@Override
-	public final boolean isActivityReady(Activity activity) {
+	public final boolean inflate(Activity activity) {
 		return false;
 	}
 
 	@Override
-	protected final boolean isViewReady(Activity activity, View view) {
+	protected final boolean setupView(Activity activity, View view) {
 		return false;
 	}
 
 	@Override
-	public final boolean shouldAttachAd(Activity activity, ViewGroup container, AnimationDirection direction) {
+	public final boolean attach(Activity activity, ViewGroup container, AdContainer direction) {
 		return false;
 	}
 
 	@Override
-	protected final int getAdWidth() {
+	protected final int getViewStubId() {
 		return 0;
 	}
 
 	@Override
-	protected final int getAdHeight() {
+	protected final int getLayoutId() {
 		return 0;
 	}
 }
