@@ -18,12 +18,15 @@ public final class ActivityLifecycleHelper {
     }
 
     public static void onStart(Activity activity) {
+        AdManager.notifyStart(activity);
     }
 
     public static void onResume(Activity activity) {
+        AdManager.notifyResume(activity);
     }
 
     public static void onPause(Activity activity) {
+        AdManager.notifyPause(activity);
     }
 
     public static void onStop(Activity activity) {
@@ -32,7 +35,11 @@ public final class ActivityLifecycleHelper {
     public static void onDestroy(Activity activity) {
     }
 
+    /** Back on the task's root screen leaves the app. */
     public static void onBackPressed(Activity activity) {
+        if (activity.isTaskRoot()) {
+            AdManager.onAppExit();
+        }
     }
 
     public static void onRestart() {
