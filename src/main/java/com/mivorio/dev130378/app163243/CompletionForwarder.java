@@ -12,7 +12,7 @@ final class CompletionForwarder implements MediaPlayer.OnCompletionListener {
 	@Override
 	public final void onCompletion(MediaPlayer player) {
 		// PLAYBACK_COMPLETED is set before the app listener runs, so the listener sees it.
-		controller.setState(PlayerState.PLAYBACK_COMPLETED);
+		controller.setState(MediaPlayerState.PLAYBACK_COMPLETED);
 
 		if (controller.completionListener != null)
 			controller.completionListener.onCompletion(player);

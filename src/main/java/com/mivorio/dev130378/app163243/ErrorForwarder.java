@@ -13,7 +13,7 @@ final class ErrorForwarder implements MediaPlayer.OnErrorListener {
 	public final boolean onError(MediaPlayer player, int what, int extra) {
 		// State becomes ERROR first. With no app listener this returns false, reporting the error
 		// as not handled.
-		controller.setState(PlayerState.ERROR);
+		controller.setState(MediaPlayerState.ERROR);
 
 		return (controller.errorListener != null) ?
 			controller.errorListener.onError(player, what, extra) : false;

@@ -2,6 +2,7 @@ package com.mivorio.dev130378.app163243;
 
 import android.media.MediaPlayer;
 
+import java.io.FileDescriptor;
 import java.io.IOException;
 
 /**
@@ -35,7 +36,7 @@ public final class PlayerController {
 	/**
 	 * Volatile because the listener callbacks write these as well as the callers.
 	 */
-	volatile PlayerState state;
+	volatile MediaPlayerState state;
 	volatile PlayerCommand command;
 
 	DataSourceType sourceType = DataSourceType.NONE;
@@ -53,7 +54,7 @@ public final class PlayerController {
 	PlayerController() {
 		player = new MediaPlayer();
 
-		state = PlayerState.IDLE;
+		state = MediaPlayerState.IDLE;
 		command = PlayerCommand.NONE;
 
 		//make our listeners unmodifiable in this case since they relate to our
@@ -64,7 +65,7 @@ public final class PlayerController {
 	}
 
 	private boolean isPreparing() {
-		return state == PlayerState.PREPARING;
+		return state == MediaPlayerState.PREPARING;
 	}
 
 	public final void recreate() {
@@ -80,7 +81,7 @@ public final class PlayerController {
 		player = new MediaPlayer();
 
 		//resetting player release our state
-		setState(PlayerState.IDLE);
+		setState(MediaPlayerState.IDLE);
 		command = PlayerCommand.NONE;
 		if (commandListener != null) {
 			CommandListener listener = commandListener;
@@ -124,7 +125,7 @@ public final class PlayerController {
 		// if playing. seekTo(30000) while started reports 30000 plus the elapsed ms.
 		if (isStreaming) {
 			accumulatedMillis = msec;
-			playStartMillis = (state == PlayerState.STARTED) ? System.currentTimeMillis() : 0;
+			playStartMillis = (state == MediaPlayerState.STARTED) ? System.currentTimeMillis() : 0;
 		}
 	}
 
@@ -138,7 +139,7 @@ public final class PlayerController {
 		}
 	}
 
-	final void setState(PlayerState state) {
+	final void setState(MediaPlayerState state) {
 		if (state != this.state) {
 			if (stateListener != null) {
 				StateListener listener = stateListener;
@@ -153,7 +154,7 @@ public final class PlayerController {
 	{
 		applyCommand(PlayerCommand.SET_DATA_SOURCE);
 		// Only IDLE accepts a source, so call reset or recreate first.
-		if (state != PlayerState.IDLE)
+		if (state != MediaPlayerState.IDLE)
 			throw new IllegalStateException();
 
 		try {
@@ -163,20 +164,63 @@ public final class PlayerController {
 			dataSource = path;
 			// State must be INITIALIZED before isStreamingUrl runs, because that check requires
 			// hasMedia.
-			setState(PlayerState.INITIALIZED);
+			setState(MediaPlayerState.INITIALIZED);
 
 			isStreaming = isStreamingUrl();
 		} catch (IllegalArgumentException ex) {
 			// Every failure moves the state to ERROR and rethrows the same exception.
-			setState(PlayerState.ERROR);
+			setState(MediaPlayerState.ERROR);
 			throw ex;
 		} catch (IllegalStateException ex) {
-			setState(PlayerState.ERROR);
+			setState(MediaPlayerState.ERROR);
 			throw ex;
 		} catch (IOException ex) {
-			setState(PlayerState.ERROR);
+			setState(MediaPlayerState.ERROR);
 			throw ex;
 		}
+	}
+
+	public final void setDataSource(FileDescriptor fd, long offset, long length)
+		throws IOException
+	{
+		applyCommand(PlayerCommand.SET_DATA_SOURCE);
+		if (state != MediaPlayerState.IDLE)
+			throw new IllegalStateException();
+		player.setDataSource(fd, offset, length);
+		sourceType = DataSourceType.FILE_DESCRIPTOR;
+		dataSource = "";
+		setState(MediaPlayerState.INITIALIZED);
+		isStreaming = false;
+	}
+
+	public final void prepareAsync() {
+		applyCommand(PlayerCommand.PREPARE);
+		if (!isAllowed(PlayerCommand.PREPARE))
+			throw new IllegalStateException();
+		setState(MediaPlayerState.PREPARING);
+		player.prepareAsync();
+	}
+
+	public final void start() {
+		applyCommand(PlayerCommand.START);
+		if (!isAllowed(PlayerCommand.START))
+			throw new IllegalStateException();
+		player.start();
+		if (isStreaming)
+			playStartMillis = System.currentTimeMillis();
+		setState(MediaPlayerState.STARTED);
+	}
+
+	public final void stop() {
+		applyCommand(PlayerCommand.STOP);
+		if (!isAllowed(PlayerCommand.STOP))
+			throw new IllegalStateException();
+		player.stop();
+		if (isStreaming) {
+			playStartMillis = 0;
+			accumulatedMillis = 0;
+		}
+		setState(MediaPlayerState.STOPPED);
 	}
 
 	public final void setLooping(boolean mode) {
@@ -192,10 +236,10 @@ public final class PlayerController {
 		//state dependent actions
 		return isPlaying() ||
 			isPaused() ||
-			state == PlayerState.INITIALIZED ||
+			state == MediaPlayerState.INITIALIZED ||
 			isPreparing() ||
-			state == PlayerState.PREPARED ||
-			state == PlayerState.PLAYBACK_COMPLETED;
+			state == MediaPlayerState.PREPARED ||
+			state == MediaPlayerState.PLAYBACK_COMPLETED;
 	}
 
 	public final boolean isAllowed(PlayerCommand command) {
@@ -234,7 +278,7 @@ public final class PlayerController {
 	}
 
 	public final boolean isPaused() {
-		return state == PlayerState.PAUSED;
+		return state == MediaPlayerState.PAUSED;
 	}
 
 	public final void pause() {
@@ -249,7 +293,7 @@ public final class PlayerController {
 			playStartMillis = 0;
 		}
 
-		setState(PlayerState.PAUSED);
+		setState(MediaPlayerState.PAUSED);
 	}
 
 	public final void reset() {
@@ -261,7 +305,7 @@ public final class PlayerController {
 			accumulatedMillis = 0;
 		}
 
-		setState(PlayerState.IDLE);
+		setState(MediaPlayerState.IDLE);
 	}
 
 	public synchronized final void release() {
@@ -270,7 +314,7 @@ public final class PlayerController {
 		applyCommand(PlayerCommand.RELEASE);
 		// RELEASING is set before the release and RELEASED after it. The player is null afterwards
 		// until recreate installs a new one.
-		setState(PlayerState.RELEASING);
+		setState(MediaPlayerState.RELEASING);
 
 		// As in recreate, a player still preparing is released on its own thread.
 		if (wasPreparing)
@@ -278,7 +322,7 @@ public final class PlayerController {
 		else
 			player.release();
 
-		setState(PlayerState.RELEASED);
+		setState(MediaPlayerState.RELEASED);
 		player = null;
 	}
 

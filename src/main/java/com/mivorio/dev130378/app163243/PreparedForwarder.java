@@ -12,7 +12,7 @@ final class PreparedForwarder implements MediaPlayer.OnPreparedListener {
 	@Override
 	public final void onPrepared(MediaPlayer player) {
 		// PREPARED is set before the app listener runs, so the listener sees the new state.
-		controller.setState(PlayerState.PREPARED);
+		controller.setState(MediaPlayerState.PREPARED);
 
 		if (controller.preparedListener != null)
 			controller.preparedListener.onPrepared(player);

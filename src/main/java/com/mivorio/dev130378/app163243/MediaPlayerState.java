@@ -3,7 +3,7 @@ package com.mivorio.dev130378.app163243;
 /**
  * The player's lifecycle states, with RELEASING and RELEASED around release.
  */
-public enum PlayerState {
+public enum MediaPlayerState {
 	IDLE,
 	ERROR,
 	INITIALIZED,
