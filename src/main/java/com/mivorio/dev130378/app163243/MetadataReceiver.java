@@ -55,7 +55,7 @@ final class MetadataReceiver implements MetadataListener {
         // A retry is scheduled only while attempts stay below the connectivity-dependent limit;
         // finishLoad runs either way.
         if(this.service.attempts < maxRetries) {
-            this.service.scheduleRetry(this.service.currentItem.getSourceUri(), timeout);
+            this.service.scheduleRetry(this.service.currentItem.getUri(), timeout);
         }
 
         this.service.finishLoad();

@@ -44,7 +44,7 @@ public final class MetadataTask extends AsyncTask implements MetadataCallback {
             } finally {
                 // Runs on every path, including the successful return, so the retriever is always
                 // released.
-                retriever.release();
+                try { retriever.release(); } catch (java.io.IOException e) { }
             }
         }
 
@@ -53,7 +53,7 @@ public final class MetadataTask extends AsyncTask implements MetadataCallback {
 
     @Override
     protected final Object doInBackground(Object[] params) {
-        return extractMetadata((AssetFileDescriptor[]) params);
+        return extractMetadata((AssetFileDescriptor) params[0]);
     }
 
     @Override

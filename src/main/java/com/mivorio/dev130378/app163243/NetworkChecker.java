@@ -98,6 +98,12 @@ public final class NetworkChecker {
 		return result;
 	}
 
+	/** Whether any network is connected. */
+	public static boolean isConnected(Context context) {
+		NetworkInfo activeNetworkInfo = activeNetworkInfo(context);
+		return activeNetworkInfo != null && activeNetworkInfo.isConnected();
+	}
+
 	private static NetworkInfo activeNetworkInfo(Context context) {
 		ConnectivityManager connectivityManager = (ConnectivityManager)
 			context.getSystemService(Context.CONNECTIVITY_SERVICE);

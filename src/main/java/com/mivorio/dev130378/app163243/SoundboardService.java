@@ -110,7 +110,7 @@ public class SoundboardService extends AudioService {
     // Soundboard files should always start at the beginning
     if (mPlayerState == PlayerState.Playing) {
       if (mPlayer != null) {
-        if (mPlayer.supports(MediaAction.SEEK_TO)) {
+        if (mPlayer.isAllowed(PlayerCommand.SEEK_TO)) {
           mPlayer.seekTo(0);
         }
       }
@@ -152,12 +152,12 @@ public class SoundboardService extends AudioService {
   }
 
   @Override
-  public final String getSkipAction() {
+  public final String getNextAction() {
     return "com.mivorio.dev130378.app163243.soundboard.action.SKIP";
   }
 
   @Override
-  public final String getRewindAction() {
+  public final String getPreviousAction() {
     return "com.mivorio.dev130378.app163243.soundboard.action.REWIND";
   }
 }

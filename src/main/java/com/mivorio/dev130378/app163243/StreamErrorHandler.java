@@ -8,7 +8,7 @@ final class StreamErrorHandler implements MetadataListener2 {
     }
 
     @Override
-    public final void onStreamMetadata(StreamMetadata meta) {
+    public final void onMetadataLoaded(StreamMetadata meta) {
         // Checked in order: missing metadata, offline stream, then playbackFailed; only an
         // available stream without a failure retries.
         if(meta == null || meta == StreamMetadata.empty()) {
@@ -19,7 +19,7 @@ final class StreamErrorHandler implements MetadataListener2 {
             // Retries after 100 ms, restarts progress updates and sets Stopped before resetState.
             this.service.handler.postDelayed(this.service.retryRunnable, 100);
             this.service.progressTimer.start();
-            this.service.state = PlayerState.Stopped;
+            this.service.mPlayerState = PlayerState.Stopped;
             this.service.resetState();
         } else {
             // error accessing audio file

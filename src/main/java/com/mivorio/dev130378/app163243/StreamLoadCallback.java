@@ -8,7 +8,7 @@ final class StreamLoadCallback implements MetadataListener2 {
     }
 
     @Override
-    public final void onStreamMetadata(StreamMetadata meta) {
+    public final void onMetadataLoaded(StreamMetadata meta) {
         // Pending loads are cancelled before either branch, so only a load scheduled below stays
         // queued.
         this.service.cancelPendingLoads();
@@ -32,7 +32,7 @@ final class StreamLoadCallback implements MetadataListener2 {
             boolean connected = NetworkChecker.isConnected(this.service);
             // The load delay depends on connectivity at the time the metadata arrives.
             long delay = connected ? AudioService.loadDelayOnline : AudioService.loadDelayOffline;            
-            this.service.scheduleLoad(this.service.currentItem.getSourceUri(), delay);
+            this.service.scheduleLoad(this.service.currentItem.getUri(), delay);
         }
     }
 }

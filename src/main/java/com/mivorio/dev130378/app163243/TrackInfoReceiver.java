@@ -8,7 +8,7 @@ final class TrackInfoReceiver implements TrackInfoListener {
 	}
 	
     @Override
-    public final void onTrackInfo(TrackInfo info) {
+    public final void onTrackInfoLoaded(TrackInfo info) {
         // Null or the shared empty TrackInfo leaves the item unchanged; finishMetadata runs in
         // every case.
         if(info != null && info != TrackInfo.empty()) {

@@ -1,0 +1,56 @@
+package com.mivorio.dev130378.app163243;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+/**
+ * Lists a playlist's tracks in a screen's row layout: title and description, the current track in
+ * bold.
+ */
+public final class PlaylistAdapter extends BaseAdapter {
+    private final LayoutInflater inflater;
+    private final int rowLayout;
+    private Playlist playlist;
+
+    public PlaylistAdapter(Context context, Playlist playlist, int rowLayout) {
+        this.inflater = LayoutInflater.from(context);
+        this.playlist = playlist;
+        this.rowLayout = rowLayout;
+    }
+
+    public void setPlaylist(Playlist playlist) {
+        this.playlist = playlist;
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public int getCount() {
+        return playlist != null ? playlist.size() : 0;
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return playlist != null ? playlist.getItem(position) : null;
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        View row = convertView != null ? convertView : inflater.inflate(rowLayout, parent, false);
+        AudioItem item = playlist.getItem(position);
+        TextView title = (TextView) row.findViewById(android.R.id.text1);
+        title.setText(item.getTitle());
+        title.setTypeface(null, playlist.isCurrentIndex(position) ? Typeface.BOLD : Typeface.NORMAL);
+        ((TextView) row.findViewById(android.R.id.text2)).setText(item.getDescription());
+        return row;
+    }
+}
