@@ -62,6 +62,10 @@ public final class StandInServer {
             case "html": return "text/html";
             case "xml": return "application/xml";
             case "png": return "image/png";
+            case "pls": return "audio/x-scpls";
+            case "m3u": return "audio/x-mpegurl";
+            case "asx": return "video/x-ms-asf";
+            case "xspf": return "application/xspf+xml";
             default: return "application/octet-stream";
         }
     }

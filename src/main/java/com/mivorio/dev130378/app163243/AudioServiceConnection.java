@@ -36,14 +36,13 @@ final class AudioServiceConnection implements ServiceConnection {
 
     if ((this.radio.playlist != null) && (this.radio.audioService != null)) {
       playlist = this.radio.audioService.getPlaylist();
-      // A non-empty service playlist that differs replaces the activity's and the adapter's; a
-      // null or empty one is overwritten with the activity's.
+      // A non-empty service playlist of this screen replaces the activity's and the adapter's;
+      // a null or empty one is overwritten with the activity's.
       if ((playlist != null) && (playlist.size() != 0)) {
-        if (this.radio.playlist.isDifferentFrom(playlist)) {
+        if (this.radio.playlist.isSamePlaylist(playlist)) {
           this.radio.playlist = playlist;
-          this.radio.audioService.setPlaybackMode(3);
-          this.radio.audioService.setSoundType(Radio22126
-              .getDefaultSoundType());
+          this.radio.audioService.setPlayerType(3);
+          this.radio.audioService.setPlaylistMode(this.radio.getPlaylistMode());
           Radio22126.getDefaultSoundType();
           PlaylistAdapter adapter = (PlaylistAdapter) this.radio
               .getListAdapter();
@@ -53,9 +52,8 @@ final class AudioServiceConnection implements ServiceConnection {
         }
       } else {
         this.radio.audioService.setPlaylist(this.radio.playlist);
-        this.radio.audioService.setPlaybackMode(3);
-        this.radio.audioService.setSoundType(Radio22126
-            .getDefaultSoundType());
+        this.radio.audioService.setPlayerType(3);
+        this.radio.audioService.setPlaylistMode(this.radio.getPlaylistMode());
       }
       Radio22126.getDefaultSoundType();
       // A deferred playlist load runs only now that the service is bound.

@@ -113,7 +113,7 @@ public class Radio22126$AudioServiceReceiver extends
                 // Non-empty text is replaced by an empty string while the service is stopped and a
                 // real title is shown. Empty or missing text becomes the no_track placeholder.
                 if (nowPlaying != null && nowPlaying.length() != 0) {
-                    if (activity.audioService != null && activity.audioService.getPlayerState() == PlayerState.Stopped
+                    if (activity.audioService != null && activity.audioService.getState() == PlayerState.Stopped
                             && activity.statusText != null
                             && !activity.statusText.equals(activity.getString(R.string.no_track))) {
                         nowPlaying = "";

@@ -28,7 +28,7 @@ public class Radio22126$PlaylistManagerReceiver extends BroadcastReceiver {
 			// getPlaylistMode.
 			RepeatMode repeatMode = RepeatMode.OFF;
 			PlaylistMode playlistMode = activity.getPlaylistMode();
-			Playlist newPlaylist = Radio22126_PlaylistManager.getPlaylist();
+			Playlist newPlaylist = Radio22126_PlaylistManager.getCurrentPlaylist();
 			
 			if (newPlaylist != null) {
 				activity.playlist = newPlaylist;
@@ -76,7 +76,7 @@ public class Radio22126$PlaylistManagerReceiver extends BroadcastReceiver {
 						// The player state is copied so the list rows show what the service is
 						// doing.
 						if (updateService)
-							newPlaylist.setPlayerState(activity.audioService.getPlayerState());
+							newPlaylist.setPlayerState(activity.audioService.getState());
 					}
 					
 					if (updateService) {
@@ -96,7 +96,7 @@ public class Radio22126$PlaylistManagerReceiver extends BroadcastReceiver {
 
 				activity.updatePlaybackUi();
 				boolean paused = activity.audioService != null && activity.isPlayingThisPlaylist() &&
-						activity.audioService.getPlayerState() == PlayerState.Paused;
+						activity.audioService.getState() == PlayerState.Paused;
 				
 				if (paused) {
 		        	if (activity.positionTicker != null)
@@ -114,7 +114,7 @@ public class Radio22126$PlaylistManagerReceiver extends BroadcastReceiver {
 
 			RepeatMode repeatMode = RepeatMode.OFF;
 			PlaylistMode playlistMode = activity.getPlaylistMode();
-			Playlist newPlaylist = Radio22126_PlaylistManager.getPlaylist();
+			Playlist newPlaylist = Radio22126_PlaylistManager.getCurrentPlaylist();
 			
 			if (newPlaylist != null) {
 				activity.playlist = newPlaylist;
@@ -153,7 +153,7 @@ public class Radio22126$PlaylistManagerReceiver extends BroadcastReceiver {
 						}
 
 						if (updateService)
-							newPlaylist.setPlayerState(activity.audioService.getPlayerState());
+							newPlaylist.setPlayerState(activity.audioService.getState());
 					}
 					
 					if (updateService) {

@@ -38,6 +38,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -177,7 +178,7 @@ public class Radio22126 extends SherlockListActivity implements View.OnClickList
 
                 // The link is appended only to titled tracks. The untitled branch below already
                 // shows the URI as the whole text.
-                if (track.isShareableLink())
+                if (track.hasShareableUri())
                     nowPlaying += (nowPlaying.length() > 0 ? " " : "") + track.getUri();
             }
             else {
@@ -422,7 +423,7 @@ public class Radio22126 extends SherlockListActivity implements View.OnClickList
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
                 audioService.setPlayerType(3);
-                audioService.setAutoplay(false);
+                audioService.setAutoPlay(false);
 
                 Intent i = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 i.putExtra("com.mivorio.dev130378.app163243.extra.TRACK_INDEX", position);
@@ -511,7 +512,7 @@ public class Radio22126 extends SherlockListActivity implements View.OnClickList
         if (p != null) {
             // Handed over through a static setter before startService, so the playlist is in place
             // when the manager handles the intent.
-            Radio22126_PlaylistManager.setPlaylist(p);
+            Radio22126_PlaylistManager.setCurrentPlaylist(p);
 
             expandIntent.putExtra("com.mivorio.dev130378.app163243.PlaylistManager.extra.FILES_RES_ID", R.array.Radio22126_track_files);
             expandIntent.putExtra("com.mivorio.dev130378.app163243.PlaylistManager.extra.TITLES_RES_ID", R.array.Radio22126_track_titles);
@@ -533,7 +534,7 @@ public class Radio22126 extends SherlockListActivity implements View.OnClickList
     }
 
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode mode = null;
 
         if (mode == null) {
             if (playlist != null)
@@ -604,7 +605,7 @@ public class Radio22126 extends SherlockListActivity implements View.OnClickList
     private Intent createShareIntent() {
         String shareText = "";
 
-        if (audioService != null && audioService.isTrackLoaded()) {
+        if (audioService != null && audioService.hasCurrentTrack()) {
             String trackTitle = audioService.getNowPlayingText();
 
             // The R.string.no_track placeholder is excluded so that the placeholder itself is not
@@ -614,7 +615,7 @@ public class Radio22126 extends SherlockListActivity implements View.OnClickList
 
             AudioItem item = audioService.getCurrentItem();
 
-            if (item != null && item.isShareableLink()) {
+            if (item != null && item.hasShareableUri()) {
                 if (shareText.length() > 0)
                     shareText += " ";
 
@@ -629,7 +630,7 @@ public class Radio22126 extends SherlockListActivity implements View.OnClickList
 
         // Only the fallback used when both the service and the playlist gave no text.
         if (shareText.length() == 0) {
-            String appName = ActionBarHelper.getAppName(this, themeId);
+            String appName = ActionBarHelper.getTitle(this, themeId);
             shareText = getString(R.string.listening_to, appName);
         }
 
@@ -670,7 +671,7 @@ public class Radio22126 extends SherlockListActivity implements View.OnClickList
      */
     final void updatePlaybackUi() {
         if (audioService != null && isPlayingThisPlaylist()) {
-            if (audioService.isTrackLoaded()) {
+            if (audioService.hasCurrentTrack()) {
                 // The title is fetched only when the view reference was cleared, as playTrack and
                 // onStop do.
                 if (trackTitleView == null)
@@ -704,7 +705,7 @@ public class Radio22126 extends SherlockListActivity implements View.OnClickList
         Intent saveIntent = new Intent("com.mivorio.dev130378.app163243.Radio22126.PlaylistManager.action.SAVE",
                 null, this, Radio22126_PlaylistManager.class);
         saveIntent.putExtra("com.mivorio.dev130378.app163243.PlaylistManager.extra.FILENAME", "Radio22126_playlist.json");
-        Radio22126_PlaylistManager.setPlaylist(playlist);
+        Radio22126_PlaylistManager.setCurrentPlaylist(playlist);
         startService(saveIntent);
     }
 
@@ -769,7 +770,7 @@ public class Radio22126 extends SherlockListActivity implements View.OnClickList
                     Intent si = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
                     startService(si);
                 } else if (playlist != null) {
-                    playlist.next(AdvanceMode.MANUAL);
+                    playlist.next(ExpandMode.MANUAL);
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null)
                         adapter.notifyDataSetChanged();
@@ -783,7 +784,7 @@ public class Radio22126 extends SherlockListActivity implements View.OnClickList
                 else
                     setPlaylistMode(PlaylistMode.SEQUENTIAL, "Shuffle is off.");
             } else if (i == R.id.indicator_repeat_box) {
-                switch (RepeatMode.OFF) {
+                switch (playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF) {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK,
                                 getString(R.string.repeating_current_song));
@@ -823,7 +824,7 @@ public class Radio22126 extends SherlockListActivity implements View.OnClickList
                     if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())) {
                         if (playlist.isCurrentIndex(itemIndex)) {
                             audioService.setPlayerType(3);
-                            audioService.setAutoplay(false);
+                            audioService.setAutoPlay(false);
                             Intent si = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                             startService(si);
                         }
@@ -834,7 +835,7 @@ public class Radio22126 extends SherlockListActivity implements View.OnClickList
                     if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())) {
                         if (playlist.isCurrentIndex(itemIndex)) {
                             audioService.setPlayerType(3);
-                            audioService.setAutoplay(false);
+                            audioService.setAutoPlay(false);
                             Intent si = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                             startService(si);
                         }
@@ -862,7 +863,7 @@ public class Radio22126 extends SherlockListActivity implements View.OnClickList
                         if (selectedCurrentTrack) {
                             updatePlaylist = true;
                             audioService.setPlayerType(3);
-                            audioService.setAutoplay(false);
+                            audioService.setAutoPlay(false);
                             audioService.seekTo(0);
 
                             if (audioCacheService != null)
@@ -908,7 +909,7 @@ public class Radio22126 extends SherlockListActivity implements View.OnClickList
                         AudioItem track = playlist.getItem(itemIndex);
                         // Downloads require a cacheable item that is not a live stream. Anything
                         // else is ignored without a message.
-                        boolean canDownload = track != null && track.isCacheable() && !track.getTrackType().isLiveStream();
+                        boolean canDownload = track != null && track.isDownloadable() && !track.getTrackType().isLiveStream();
 
                         if (canDownload) {
                             if (audioCacheService != null) {
@@ -930,7 +931,7 @@ public class Radio22126 extends SherlockListActivity implements View.OnClickList
                     result = true;
                     if (playlist != null) {
                         AudioItem track = playlist.getItem(itemIndex);
-                        boolean canDownload = track != null && track.isCacheable() && !track.getTrackType().isLiveStream();
+                        boolean canDownload = track != null && track.isDownloadable() && !track.getTrackType().isLiveStream();
 
                         if (canDownload) {
                             if (audioCacheService != null) {
@@ -989,7 +990,7 @@ public class Radio22126 extends SherlockListActivity implements View.OnClickList
 
                                 // Falls back to the app name if the built text is empty.
                                 if (shareText.length() == 0) {
-                                    String appName = ActionBarHelper.getAppName(this, themeId);
+                                    String appName = ActionBarHelper.getTitle(this, themeId);
                                     shareText = getString(R.string.listening_to, appName);
                                 }
 
@@ -1099,7 +1100,7 @@ public class Radio22126 extends SherlockListActivity implements View.OnClickList
         ActionBar actionBar = getSupportActionBar();
 
         if (actionBar != null) {
-            ActionBarHelper.setupHomeButton(actionBar, false,
+            ActionBarHelper.configure(actionBar, false,
                     actionBarStyler.getDrawableId(this, "button_grid"));
             ActionBarHelper.applyTheme(this, actionBar, themeId);
         }
@@ -1144,7 +1145,7 @@ public class Radio22126 extends SherlockListActivity implements View.OnClickList
         // Loads only when the manager is not already running. An expandable playlist is loaded
         // from the saved JSON; otherwise it is built synchronously from the resource arrays and
         // shown at once.
-        if (!Radio22126_PlaylistManager.isRunning(this)) {
+        if (!Radio22126_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this,
                     R.array.Radio22126_track_types, R.array.Radio22126_track_files);
 
@@ -1184,7 +1185,7 @@ public class Radio22126 extends SherlockListActivity implements View.OnClickList
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         ActivityLifecycleHelper.onCreate(this);
-        ActivityTracker.register(this);
+        ActivityTracker.track(this);
 
         // Rotation is recorded once at creation.
         Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -1263,7 +1264,7 @@ public class Radio22126 extends SherlockListActivity implements View.OnClickList
 
                 break;
             case DIALOG_ABOUT:
-                d = DialogFactory.createAboutDialog(this);
+                d = DialogFactory.create(this);
                 break;
             default:
                 d = super.onCreateDialog(id);
@@ -1283,9 +1284,9 @@ public class Radio22126 extends SherlockListActivity implements View.OnClickList
 
             if (menuItem != null) {
                 ShareActionProvider shareProvider = (ShareActionProvider)menuItem.getActionProvider();
-                shareProvider.a("share_history.xml");
+                shareProvider.setShareHistoryFileName("share_history.xml");
                 Intent shareIntent = createShareIntent();
-                shareProvider.a(shareIntent);
+                shareProvider.setShareIntent(shareIntent);
             }
         }
         else {
@@ -1411,7 +1412,7 @@ public class Radio22126 extends SherlockListActivity implements View.OnClickList
 
         // Unhandled items fall through to ActionBarHelper, then to the superclass.
         if (!handled)
-            handled = ActionBarHelper.onOptionsItemSelected(this, item);
+            handled = ActionBarHelper.handleOptionsItem(this, item);
 
         if (!handled)
             handled = super.onOptionsItemSelected(item);
@@ -1725,7 +1726,7 @@ public class Radio22126 extends SherlockListActivity implements View.OnClickList
         ActivityLifecycleHelper.onStart(this);
 
         ActionBar actionBar = getSupportActionBar();
-        ActionBarHelper.applyTheme(actionBar, themeId);
+        ActionBarHelper.updateActionBar(actionBar, themeId);
 
         playerType = PodcastPreferences.getPlayerType(this);
 
@@ -1784,7 +1785,7 @@ public class Radio22126 extends SherlockListActivity implements View.OnClickList
 
         // Saves only when no save is already running, so two saves do not overlap.
         if (playlistExpandable) {
-            if (!Radio22126_PlaylistManager.isSaving(this))
+            if (!Radio22126_PlaylistManager.isSavingOrExpanding(this))
                 savePlaylist();
         }
 
@@ -1828,6 +1829,67 @@ public class Radio22126 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onUserLeaveHint() {
         AudioService service = audioService;
+    }
+
+    /** The image of the item whose track info is shown. */
+    String trackInfoImage;
+
+    /** Kept for the helpers that call it; the service's state needs no refresh of its own. */
+    static void refreshServiceState() {
+    }
+
+    /** The playlist mode a screen starts from. */
+    static PlaylistMode getDefaultSoundType() {
+        return PlaylistMode.SEQUENTIAL;
+    }
+
+    static String formatTime(int millis) {
+        return TimeFormatter.format(millis);
+    }
+
+    static void setCurrentTimeText(Radio22126 radio, String time) {
+        radio.setCurrentTime(time);
+    }
+
+    /** A paused session blinks its time, as a Paused broadcast does. */
+    static void restorePausedState(Radio22126 radio) {
+        radio.updatePlayPauseButtons(false);
+        radio.positionTicker.start();
+    }
+
+    static void loadPendingPlaylist(Radio22126 radio) {
+        radio.updateListView(radio.getListView());
+    }
+
+    static void updatePlaybackControls(Radio22126 radio) {
+        radio.updatePlaybackUi();
+    }
+
+    static void clearCacheState(Radio22126 radio) {
+        radio.audioCacheService = null;
+    }
+
+    static void clearTrackInfo(Radio22126 radio) {
+        radio.trackInfoTitle = "";
+        radio.trackInfoArtist = "";
+        radio.trackInfoAlbum = "";
+        radio.trackInfoYear = "";
+        radio.trackInfoShoutcast = "";
+        radio.trackInfoDescription = "";
+        radio.trackInfoImage = "";
+        radio.trackInfoScrollY = 0;
+    }
+
+    /** The lookup is over: its task and item are let go. */
+    static void prepareTrackInfo(Radio22126 radio) {
+        radio.trackInfoLoader = null;
+        radio.pendingTrackInfoItem = null;
+    }
+
+    /** The track's description goes with the info read for it. */
+    static void applyTrackInfo(Radio22126 radio) {
+        if (radio.pendingTrackInfoItem != null)
+            radio.trackInfoDescription = radio.pendingTrackInfoItem.getDescription();
     }
 
     /**

@@ -1,0 +1,41 @@
+package com.mivorio.dev130378.app163243;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class SoundboardServiceTest {
+
+    @Test
+    public void playPauseAndStopItsClip() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
+        SoundboardService service = Robolectric.buildService(SoundboardService.class).create().get();
+        AudioItemBuilder clip = new AudioItemBuilder();
+        clip.title = "Clip";
+        clip.uri = "track1.wav";
+        clip.sourceType = SourceType.ASSET;
+        Playlist clips = new Playlist("Radio22126/radio_playlist_163243_130378_22126", "clips", Arrays.asList(clip.build()));
+        service.setPlaylist(clips);
+
+        service.onStartCommand(new Intent(service.getPlayAction()), 0, 1);
+        ShadowLooper.idleMainLooper();
+        assertEquals(PlayerState.Playing, service.getState());
+
+        service.onStartCommand(new Intent(service.getPauseAction()), 0, 2);
+        assertEquals(PlayerState.Paused, service.getState());
+
+        service.onStartCommand(new Intent(service.getStopAction()), 0, 3);
+        assertEquals(PlayerState.Stopped, service.getState());
+    }
+}
