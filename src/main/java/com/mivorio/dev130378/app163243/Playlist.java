@@ -19,27 +19,36 @@ public final class Playlist implements Parcelable {
 
     final String id;
     final String name;
-    final List<AudioItem> items;
+    final List<AudioItem> tracks;
     String ownerClass;
+    /** Facts about the playlist that the managers carry over when they expand it. */
     String description;
+    String link;
+    String imageUrl;
     PlayerType type;
-    String url;
     long timestamp;
+    String items;
+    String header;
+    String settings;
+    String options;
+    String extras;
+    String language;
+    String channel;
     private int currentIndex = -1;
     private RepeatMode repeatMode = RepeatMode.OFF;
     private PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
     ExpandMode expandMode = ExpandMode.AUTOMATIC;
     private PlayerState playerState = PlayerState.Stopped;
 
-    Playlist(String id, String name, List<AudioItem> items) {
+    Playlist(String id, String name, List<AudioItem> tracks) {
         this.id = id;
         this.name = name;
-        this.items = items;
+        this.tracks = tracks;
     }
 
     Playlist(Parcel in, byte unused) {
         this(in.readString(), in.readString(), new ArrayList<AudioItem>());
-        in.readTypedList(items, AudioItem.CREATOR);
+        in.readTypedList(tracks, AudioItem.CREATOR);
         ownerClass = in.readString();
         currentIndex = in.readInt();
         repeatMode = RepeatMode.valueOf(in.readString());
@@ -88,24 +97,56 @@ public final class Playlist implements Parcelable {
         return type;
     }
 
-    public String getUrl() {
-        return url;
+    public String getLink() {
+        return link;
+    }
+
+    public String getImageUrl() {
+        return imageUrl;
     }
 
     public long getTimestamp() {
         return timestamp;
     }
 
+    public String getItems() {
+        return items;
+    }
+
+    public String getHeader() {
+        return header;
+    }
+
+    public String getSettings() {
+        return settings;
+    }
+
+    public String getOptions() {
+        return options;
+    }
+
+    public String getExtras() {
+        return extras;
+    }
+
+    public String getLanguage() {
+        return language;
+    }
+
+    public String getChannel() {
+        return channel;
+    }
+
     public int size() {
-        return items.size();
+        return tracks.size();
     }
 
     public boolean isValidIndex(int index) {
-        return index >= 0 && index < items.size();
+        return index >= 0 && index < tracks.size();
     }
 
     public AudioItem getItem(int index) {
-        return isValidIndex(index) ? items.get(index) : null;
+        return isValidIndex(index) ? tracks.get(index) : null;
     }
 
     public int getCurrentIndex() {
@@ -121,6 +162,11 @@ public final class Playlist implements Parcelable {
         return index != -1 && index == currentIndex;
     }
 
+    public String getUri(int index) {
+        AudioItem item = getItem(index);
+        return item != null ? item.getUri() : null;
+    }
+
     public AudioItem getCurrentItem() {
         return getItem(currentIndex);
     }
@@ -131,16 +177,16 @@ public final class Playlist implements Parcelable {
     }
 
     public int indexOf(AudioItem item) {
-        for (int i = 0; i < items.size(); i++) {
-            if (AudioItem.isSameItem(items.get(i), item))
+        for (int i = 0; i < tracks.size(); i++) {
+            if (AudioItem.isSameItem(tracks.get(i), item))
                 return i;
         }
         return -1;
     }
 
     public int indexOf(String uri) {
-        for (int i = 0; i < items.size(); i++) {
-            if (items.get(i).getUri().equals(uri))
+        for (int i = 0; i < tracks.size(); i++) {
+            if (tracks.get(i).getUri().equals(uri))
                 return i;
         }
         return -1;
@@ -161,7 +207,7 @@ public final class Playlist implements Parcelable {
     }
 
     private boolean move(int step, ExpandMode how) {
-        int size = items.size();
+        int size = tracks.size();
         if (size == 0)
             return false;
         if (how == ExpandMode.AUTOMATIC && repeatMode == RepeatMode.ONE_TRACK && currentIndex != -1)
@@ -231,7 +277,7 @@ public final class Playlist implements Parcelable {
     public void writeToParcel(Parcel out, int flags) {
         out.writeString(id);
         out.writeString(name);
-        out.writeTypedList(items);
+        out.writeTypedList(tracks);
         out.writeString(ownerClass);
         out.writeInt(currentIndex);
         out.writeString(repeatMode.name());

@@ -20,10 +20,7 @@ public final class PlaylistBuilder {
     private String id;
     private String name;
     private String ownerClass;
-    private String description;
-    private PlayerType type;
-    private String url;
-    private long timestamp;
+    private final Playlist facts = new Playlist(null, null, null);
     private String[] files = new String[0];
     private String[] titles;
     private String[] descriptions;
@@ -95,23 +92,68 @@ public final class PlaylistBuilder {
         return this;
     }
 
-    public PlaylistBuilder description(String description) {
-        this.description = description;
+    public PlaylistBuilder setName(String name) {
+        this.name = name;
         return this;
     }
 
-    public PlaylistBuilder with(PlayerType type) {
-        this.type = type;
+    public PlaylistBuilder setDescription(String description) {
+        facts.description = description;
         return this;
     }
 
-    public PlaylistBuilder with(String url) {
-        this.url = url;
+    public PlaylistBuilder setLink(String link) {
+        facts.link = link;
         return this;
     }
 
-    public PlaylistBuilder with(long timestamp) {
-        this.timestamp = timestamp;
+    public PlaylistBuilder setImageUrl(String imageUrl) {
+        facts.imageUrl = imageUrl;
+        return this;
+    }
+
+    public PlaylistBuilder setType(PlayerType type) {
+        facts.type = type;
+        return this;
+    }
+
+    public PlaylistBuilder setTimestamp(long timestamp) {
+        facts.timestamp = timestamp;
+        return this;
+    }
+
+    public PlaylistBuilder setItems(String items) {
+        facts.items = items;
+        return this;
+    }
+
+    public PlaylistBuilder setHeader(String header) {
+        facts.header = header;
+        return this;
+    }
+
+    public PlaylistBuilder setSettings(String settings) {
+        facts.settings = settings;
+        return this;
+    }
+
+    public PlaylistBuilder setOptions(String options) {
+        facts.options = options;
+        return this;
+    }
+
+    public PlaylistBuilder setExtras(String extras) {
+        facts.extras = extras;
+        return this;
+    }
+
+    public PlaylistBuilder setLanguage(String language) {
+        facts.language = language;
+        return this;
+    }
+
+    public PlaylistBuilder setChannel(String channel) {
+        facts.channel = channel;
         return this;
     }
 
@@ -161,10 +203,18 @@ public final class PlaylistBuilder {
             return null;
         Playlist playlist = new Playlist(id, name, items);
         playlist.ownerClass = ownerClass;
-        playlist.description = description;
-        playlist.type = type;
-        playlist.url = url;
-        playlist.timestamp = timestamp;
+        playlist.description = facts.description;
+        playlist.link = facts.link;
+        playlist.imageUrl = facts.imageUrl;
+        playlist.type = facts.type;
+        playlist.timestamp = facts.timestamp;
+        playlist.items = facts.items;
+        playlist.header = facts.header;
+        playlist.settings = facts.settings;
+        playlist.options = facts.options;
+        playlist.extras = facts.extras;
+        playlist.language = facts.language;
+        playlist.channel = facts.channel;
         playlist.expandMode = expandMode;
         playlist.setPlaylistMode(playlistMode);
         playlist.setRepeatMode(repeatMode);

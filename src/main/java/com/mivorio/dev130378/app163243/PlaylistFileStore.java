@@ -94,7 +94,7 @@ public final class PlaylistFileStore {
         state = TaskState.RUNNING;
         try {
             JSONArray array = new JSONArray();
-            for (AudioItem item : playlist.items) {
+            for (AudioItem item : playlist.tracks) {
                 array.put(new JSONObject().put("title", item.title).put("uri", item.uri).put("artist", item.artist)
                         .put("artworkUrl", item.artworkUrl).put("link", item.link).put("description", item.description)
                         .put("type", item.sourceType.name()).put("duration", item.duration));

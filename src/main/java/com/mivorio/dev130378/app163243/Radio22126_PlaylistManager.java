@@ -373,7 +373,7 @@ public class Radio22126_PlaylistManager extends IntentService {
    		       					// timestamp of the in-memory playlist and takes its tracks from
    		       					// the four string arrays read above.
    		       					p = this.expander
-                    					.description(p.getDescription()).with(p.getType()).with(p.getUrl()).with(p.getTimestamp())
+                    					.setDescription(p.getDescription()).setType(p.getType()).setLink(p.getLink()).setTimestamp(p.getTimestamp())
                     					.tracks(trackFilenames, trackTitles, trackDescriptions, trackTypeNames)
                     					.build();
                     		} else {
