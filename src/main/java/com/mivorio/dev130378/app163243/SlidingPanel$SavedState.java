@@ -7,6 +7,10 @@ import android.view.View;
 class SlidingPanel$SavedState extends View.BaseSavedState {
   int position;
 
+  SlidingPanel$SavedState(Parcelable superState) {
+    super(superState);
+  }
+
   /**
    * Constructor called from {@link #CREATOR}
    */
