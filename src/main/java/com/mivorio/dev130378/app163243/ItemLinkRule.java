@@ -5,12 +5,12 @@ package com.mivorio.dev130378.app163243;
  * the link. Stored values persist until they are overwritten.
  */
 final class ItemLinkRule extends com.a.a.a.a {
-    final AtomParser owner;
+    final AtomRules owner;
     private String link = "";
     private String rel = "";
     private String type = "";
 
-    ItemLinkRule(AtomParser parser, com.a.a.a.c ruleType, String path, String... attributes) {
+    ItemLinkRule(AtomRules parser, com.a.a.a.c ruleType, String path, String... attributes) {
         super(ruleType, path, attributes);
         owner = parser;
     }

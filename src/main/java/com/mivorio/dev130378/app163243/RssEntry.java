@@ -75,10 +75,10 @@ public final class RssEntry {
         } else if (fieldName == "guid") {
             this.guid = value;
         } else if (fieldName == "link") {
-            if ((value.startsWith("/"))) value = value.substring(1);
+            if ((value != null) && (value.startsWith("/"))) value = value.substring(1);
 
             if (value != null) {
-                if ((this.baseUrl.equals("")) || (value.indexOf("http://") != -1))
+                if ((this.baseUrl.equals("")) || (value.indexOf("http://") != -1) || (value.indexOf("https://") != -1))
                     this.link = value;
                 else {
                     this.link = (this.baseUrl + "/" + value);
@@ -88,10 +88,10 @@ public final class RssEntry {
             this.link = this.link.replaceAll("\0", "");
             this.link = this.link.trim();
         } else if (fieldName == "media_link") {
-            if ((value.startsWith("/"))) value = value.substring(1);
+            if ((value != null) && (value.startsWith("/"))) value = value.substring(1);
 
             if (value != null) {
-                if ((this.baseUrl.equals("")) || (value.indexOf("http://") != -1))
+                if ((this.baseUrl.equals("")) || (value.indexOf("http://") != -1) || (value.indexOf("https://") != -1))
                     this.mediaLink = value;
                 else {
                     this.mediaLink = (this.baseUrl + "/" + value);

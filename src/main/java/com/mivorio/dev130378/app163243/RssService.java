@@ -60,7 +60,7 @@ public class RssService extends IntentService {
     super("RssService");
   }
 
-  private FeedItem mChannelWriter = null;
+  private RssEntry mChannelWriter = null;
   private FeedBuilder mFeedBuilder = new FeedBuilder();
 
   private static a_2 mActiveParser = null;
@@ -97,7 +97,7 @@ public class RssService extends IntentService {
       boolean bFlickrFeed = extras.getBoolean("FLICKR_ACTIVITY", false);
       boolean bYouTubeFeed = extras.getBoolean("YOU_TUBE_FEED", false);
 
-      // A YouTube feed turns media off for the parse rules, but FeedItem still gets media support
+      // A YouTube feed turns media off for the parse rules, but RssEntry still gets media support
       // through bMediaSupport || bYouTubeFeed.
       if (bYouTubeFeed) {
         bMediaSupport = false;
@@ -141,7 +141,7 @@ public class RssService extends IntentService {
 
       if (!bFlickrFeed) {
         boolean bPinterestFeed = mUrl != null && !mUrl.equals("") && mUrl.contains("www.pinterest.com");
-        mChannelWriter = new FeedItem(getContentResolver(), mChannelId, bMediaSupport || bYouTubeFeed, bPinterestFeed);
+        mChannelWriter = new RssEntry(getContentResolver(), mChannelId, bMediaSupport || bYouTubeFeed, bPinterestFeed);
 
         String url = mUrl;
         // The user agent is set both as a system property and on this client's parameters.
@@ -205,7 +205,7 @@ public class RssService extends IntentService {
               mFeedBuilder.addRules(rules, new RdfItemRules(), bMediaSupport, bYouTubeFeed, true);
             }
             if (bRSS) {
-              mFeedBuilder.addRules(rules, new RssRules(bMediaSupport), bMediaSupport, bYouTubeFeed, true);
+              mFeedBuilder.addRules(rules, new Rss20ItemRules(bMediaSupport), bMediaSupport, bYouTubeFeed, true);
             }
             if (bAtom) {
               mFeedBuilder.addRules(rules, new AtomRules(), bMediaSupport, bYouTubeFeed, true);
@@ -255,7 +255,7 @@ public class RssService extends IntentService {
       else {
         // The Flickr path always enables media, skips format sniffing, uses only the RSS rules and
         // does not insert SkipFixInputStream.
-        mChannelWriter = new FeedItem(getContentResolver(), mChannelId, true, false);
+        mChannelWriter = new RssEntry(getContentResolver(), mChannelId, true, false);
 
         String url = mUrl;
         System.setProperty("httpclient.useragent", "com.mivorio.dev130378.app163243");
@@ -278,7 +278,7 @@ public class RssService extends IntentService {
 
             Object parserDefaults = a_2.a;
             ArrayList rules = new ArrayList();
-            mFeedBuilder.addRules(rules, new RssRules(true), true, false, false);
+            mFeedBuilder.addRules(rules, new Rss20ItemRules(true), true, false, false);
             com.a.a.a.b[] ruleArray = (com.a.a.a.b[]) rules.toArray(new com.a.a.a.b[rules.size()]);
 
             mActiveParser = new a_2(ruleArray);
