@@ -3,6 +3,7 @@ package com.mivorio.dev130378.app163243;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -23,11 +24,13 @@ import standin.StandInServer;
 
 import java.io.FileOutputStream;
 import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The README's start command: runs the launcher activity under Robolectric, prints the texts it
  * shows and writes target/start.png; with -Dtile="title" it taps that tile and shows the screen
- * that opens the same way (target/tile.png). The stand-in server runs meanwhile. Not a test: surefire runs it only when named.
+ * that opens the same way (target/tile.png). The stand-in server runs meanwhile, and so do the
+ * services a screen starts. Not a test: surefire runs it only when named.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -62,14 +65,19 @@ public class StartApp {
     private static void show(Activity activity, String name) throws Exception {
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
-        // Draw, let posted work (icons, service replies) arrive, then draw again.
+        // Draw, start the services the screen asked for, let posted and delayed work (icons,
+        // service replies) arrive as the clock moves on, then draw again.
         for (int i = 0; i < 20; i++) {
             root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
             root.layout(0, 0, 480, 800);
             root.draw(new Canvas(bitmap));
             Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            for (Intent service; (service = shadowOf(activity.getApplication()).getNextStartedService()) != null; ) {
+                Class<? extends Service> type = Class.forName(service.getComponent().getClassName()).asSubclass(Service.class);
+                Robolectric.buildService(type, service).create().startCommand(0, 1);
+            }
         }
         System.out.println("== " + activity.getClass().getSimpleName() + ": " + activity.getTitle());
         printTexts(root);
