@@ -81,22 +81,62 @@ public abstract class RSSActivityBase extends SherlockActivity {
       registerReceiver(mFeedReceiver, filter);
     }
     refresh(false);
+    ActionBarHelper.applyTheme(this, getSupportActionBar(), ActionBarHelper.getThemeId(this));
+    if (isGridButtonEnabled())
+      ActionBarHelper.configure(getSupportActionBar(), false, new ResourceLookup().getDrawableId(this, "button_grid"));
+    ActivityLifecycleHelper.onCreate(this);
+  }
+
+  @Override
+  protected void onStart() {
+    super.onStart();
+    ActivityLifecycleHelper.onStart(this);
+  }
+
+  @Override
+  protected void onResume() {
+    super.onResume();
+    ActivityLifecycleHelper.onResume(this);
+  }
+
+  @Override
+  protected void onPause() {
+    ActivityLifecycleHelper.onPause(this);
+    super.onPause();
+  }
+
+  @Override
+  protected void onStop() {
+    super.onStop();
+    ActivityLifecycleHelper.onStop(this);
   }
 
   @Override
   protected void onDestroy() {
+    ActivityLifecycleHelper.onDestroy(this);
     unregisterReceiver(mFeedReceiver);
     mCursor.close();
     super.onDestroy();
   }
 
   @Override
+  public void onBackPressed() {
+    ActivityLifecycleHelper.onBackPressed(this);
+    super.onBackPressed();
+  }
+
+  /** Home goes to the dashboard when the grid button is on, else back to this list's top. */
+  @Override
   public boolean onOptionsItemSelected(MenuItem item) {
     if (item.getItemId() == R.id.menu_refresh) {
       refresh(true);
       return true;
     }
-    return super.onOptionsItemSelected(item);
+    if (item.getItemId() == android.R.id.home && !isGridButtonEnabled()) {
+      startActivity(createHomeIntent());
+      return true;
+    }
+    return ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
   }
 
   /** Fetches the feed; unless forced, only while no item is stored. */
