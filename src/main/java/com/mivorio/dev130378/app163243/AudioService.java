@@ -48,6 +48,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     Runnable retryRunnable;
     private Runnable pendingLoad;
     private final Runnable timeoutRunnable = new TimeoutRunnable(this);
+    private final Runnable streamTitleReceiver = new StreamTitleReceiver(this);
     ProgressTimer progressTimer;
     private int playerType = 3;
     private boolean autoPlay;
@@ -426,6 +427,8 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         setState(PlayerState.Playing);
         updateNotification(getCurrentTitle());
         progressTimer.start();
+        handler.removeCallbacks(streamTitleReceiver);
+        handler.post(streamTitleReceiver);
     }
 
     void updateNotification(String text) {

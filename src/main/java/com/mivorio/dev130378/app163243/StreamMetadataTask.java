@@ -18,7 +18,7 @@ import java.util.regex.Pattern;
 /**
  * Reads the ICY station name and current StreamTitle from a stream URL, returning a StreamInfo.
  */
-final class StreamMetadataTask extends AsyncTask {
+final class StreamMetadataTask extends AsyncTask implements TrackInfoTask {
 	private long connectTime;
 	private MetadataListener listener;
 	private String streamUrl;
@@ -89,7 +89,7 @@ final class StreamMetadataTask extends AsyncTask {
 							break;
 						}
 
-						headerBuffer.append((char)value);
+						headerBuffer.addLast((char)value);
 						if(headerBuffer.endsWith("\r\n\r\n")) {
 							break;
 						}
@@ -150,10 +150,10 @@ final class StreamMetadataTask extends AsyncTask {
 						metaLength = value * 16;
 					}
 
-					// With metaint 16000 and length byte 2, chars at positions 16002..16031 are
+					// With metaint 16000 and length byte 2, chars at positions 16002..16033 are
 					// kept. Zero padding is dropped, and each byte becomes one char without
 					// charset decoding.
-					if(position > metaInterval + 1 && position < metaInterval + metaLength && value != 0) {
+					if(position > metaInterval + 1 && position <= metaInterval + 1 + metaLength && value != 0) {
 						metadata.append((char)value);
 					}
 
