@@ -27,6 +27,9 @@ public final class StandInServer {
         }
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
         server.createContext("/", StandInServer::serveFile);
+        IcyStreamServer.start();
+        server.createContext("/stream", IcyStreamServer::redirect);
+        server.createContext("/7.html", IcyStreamServer::stats);
         server.start();
     }
 
