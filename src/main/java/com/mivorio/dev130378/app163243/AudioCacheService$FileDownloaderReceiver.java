@@ -65,10 +65,10 @@ public class AudioCacheService$FileDownloaderReceiver extends BroadcastReceiver 
 
                 // check for error message
                 String errorMessage = intent.getStringExtra("com.mivorio.dev130378.app163243.extra.ERROR_MESSAGE");
-                // A non-empty message selects broadcastFileError; otherwise the general error
+                // A non-empty message goes out with the URI as FILE; otherwise the general error
                 // broadcast with an empty FILE extra goes out.
                 if (errorMessage != null && errorMessage.length() > 0) {
-                    service.broadcastFileError(errorMessage);
+                    service.broadcastErrorMessage(fromUri, errorMessage);
                 } else {
                     service.broadcastError();
                 }

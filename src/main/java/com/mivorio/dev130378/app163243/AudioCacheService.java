@@ -273,7 +273,7 @@ public class AudioCacheService extends Service implements PendingTask {
                 // queued items are left as they are
             } else if (state == CacheItemState.DOWNLOADING) {
                 // attempt to cancel download via intent
-                Intent cancelDownloadIntent = new Intent("com.mivorio.dev130378.app163243.FileDownloader.action.CANCEL");
+                Intent cancelDownloadIntent = new Intent("com.mivorio.dev130378.app163243.FileDownloader.action.CANCEL", null, this, FileDownloader.class);
                 cancelDownloadIntent.putExtra("com.mivorio.dev130378.app163243.extra.FROM_URI", fromUri);
                 this.startService(cancelDownloadIntent);
             }

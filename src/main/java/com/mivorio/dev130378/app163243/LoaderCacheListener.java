@@ -1,9 +1,9 @@
 package com.mivorio.dev130378.app163243;
 
 final class LoaderCacheListener implements CacheListener {
-	final AudioCacheService.AudioCacheLoaderReceiver receiver;
+	final AudioCacheService$AudioCacheLoaderReceiver receiver;
 	
-	LoaderCacheListener(AudioCacheService.AudioCacheLoaderReceiver receiver) {
+	LoaderCacheListener(AudioCacheService$AudioCacheLoaderReceiver receiver) {
 		this.receiver = receiver;
 	}
 	
