@@ -50,6 +50,9 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     private final Runnable timeoutRunnable = new TimeoutRunnable(this);
     private final Runnable streamTitleReceiver = new StreamTitleReceiver(this);
     ProgressTimer progressTimer;
+    AudioCacheService cacheService;
+    boolean cacheBound;
+    private final CacheServiceConnection cacheConnection = new CacheServiceConnection(this);
     private int playerType = 3;
     private boolean autoPlay;
     private String nowPlayingText = "";
@@ -62,6 +65,8 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         mPlayer.completionListener = this;
         mPlayer.errorListener = this;
         mAudioFocusHelper = new AudioFocusHelper(this, this);
+        bindService(new Intent("com.mivorio.dev130378.app163243.AudioCache.action.START", null, this,
+                AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
         progressTimer = new ProgressTimer(new Runnable() {
             @Override
             public void run() {
@@ -103,6 +108,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         progressTimer.stop();
         mPlayer.release();
         mAudioFocusHelper.abandonFocus();
+        unbindService(cacheConnection);
         onPlaybackReleased();
         super.onDestroy();
     }
@@ -306,7 +312,8 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
                 mPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
                 afd.close();
             } else {
-                mPlayer.setDataSource(uri);
+                // A file in the audio cache is played from there.
+                mPlayer.setDataSource(cacheBound && cacheService.isCached(uri) ? cacheService.getFilePath(uri) : uri);
             }
             mPlayer.prepareAsync();
         } catch (Exception e) {

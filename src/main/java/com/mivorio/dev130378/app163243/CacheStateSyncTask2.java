@@ -56,7 +56,7 @@ final class CacheStateSyncTask2 extends AsyncTask<Object, Object, Object>
                             // skips the stop check too.
                             if(storageWritable && state == CacheItemState.QUEUED)
                             {
-                                if(item.isCacheEnabled() && !item.getSource().isRemote())
+                                if(item.isDownloadable() && !item.getTrackType().isLiveStream())
                                     radio.audioCacheService.download(item.getKey(), false, false);
                             } else
                             if((state == CacheItemState.PLAYING || state == CacheItemState.STREAMING) && (!samePlaylist || !isCurrent))

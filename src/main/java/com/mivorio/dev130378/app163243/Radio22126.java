@@ -269,6 +269,14 @@ public class Radio22126 extends SherlockListActivity implements View.OnClickList
                 }
             }
 
+            if (audioCacheService != null) {
+                if (trackInfoTask != null)
+                    trackInfoTask.cancel(true);
+                trackInfoTask = new CacheStateSyncTask2();
+                trackInfoTask.radio = this;
+                trackInfoTask.execute();
+            }
+
             SharedPreferences prefs = getPreferences(0);
 
             if (prefs != null) {
@@ -406,7 +414,7 @@ public class Radio22126 extends SherlockListActivity implements View.OnClickList
         // Returns false without a bound cache service or for a null or empty URI; otherwise it
         // checks the cached file on disk.
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCachedFilePath(uri)).exists();
+                && new File(audioCacheService.getFilePath(uri)).exists();
     }
 
     /**
@@ -867,11 +875,11 @@ public class Radio22126 extends SherlockListActivity implements View.OnClickList
                             audioService.seekTo(0);
 
                             if (audioCacheService != null)
-                                audioCacheService.setItemState(playlist.getCacheKey(itemIndex), 0);
+                                audioCacheService.setProgress(playlist.getCacheKey(itemIndex), 0);
                         }
                         else {
                             if (audioCacheService != null) {
-                                audioCacheService.setItemState(playlist.getCacheKey(itemIndex), 0);
+                                audioCacheService.setProgress(playlist.getCacheKey(itemIndex), 0);
                                 updatePlaylist = true;
                             }
                         }
@@ -892,7 +900,7 @@ public class Radio22126 extends SherlockListActivity implements View.OnClickList
                             // starts AudioCacheService with an intent. The download cases follow
                             // the same pattern.
                             if (audioCacheService != null) {
-                                audioCacheService.delete(track.getUri());
+                                audioCacheService.deleteCachedFile(track.getUri());
                             }
                             else {
                                 Intent deleteIntent = new Intent("com.mivorio.dev130378.app163243.AudioCache.action.DELETE",
@@ -1738,6 +1746,10 @@ public class Radio22126 extends SherlockListActivity implements View.OnClickList
             bindService(i, audioServiceConnection, BIND_AUTO_CREATE);
         }
 
+        if (!audioCacheBound)
+            bindService(new Intent("com.mivorio.dev130378.app163243.AudioCache.action.START", null, this,
+                    AudioCacheService.class), audioCacheConnection, BIND_AUTO_CREATE);
+
         // Each receiver is registered only when its field is null, and onStop unregisters it and
         // sets the field back to null.
         if (audioServiceReceiver == null) {
@@ -1802,6 +1814,11 @@ public class Radio22126 extends SherlockListActivity implements View.OnClickList
             serviceBinding = false;
         }
 
+        if (audioCacheBound) {
+            unbindService(audioCacheConnection);
+            audioCacheBound = false;
+        }
+
         if (audioServiceReceiver != null) {
             unregisterReceiver(audioServiceReceiver);
             audioServiceReceiver = null;
@@ -1863,6 +1880,10 @@ public class Radio22126 extends SherlockListActivity implements View.OnClickList
 
     static void updatePlaybackControls(Radio22126 radio) {
         radio.updatePlaybackUi();
+    }
+
+    static boolean isItemPlaying(Radio22126 radio, String uri) {
+        return radio.isTrackCached(uri);
     }
 
     static void clearCacheState(Radio22126 radio) {

@@ -51,8 +51,8 @@ public class LiveStreamTest {
     public void aLiveStreamsNowPlayingTextIsTheServersStreamTitle() throws Exception {
         // StreamTitle='Artist - Song One'; fills its two metadata blocks to the last byte
         IcyStreamServer.song = "Artist - Song One";
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
-        AudioService service = Robolectric.buildService(AudioService.class).create().get();
+        Host host = new Host();
+        AudioService service = host.service(AudioService.class);
         AudioItemBuilder radio = new AudioItemBuilder();
         radio.title = "Stand-in Radio";
         radio.uri = STREAM;
@@ -62,7 +62,7 @@ public class LiveStreamTest {
         Intent play = new Intent(service.getPlayAction());
         play.putExtra(PREFIX + "extra.TRACK_INDEX", 0);
         service.onStartCommand(play, 0, 1);
-        await(() -> service.getNowPlayingText().equals(IcyStreamServer.song));
+        host.await(() -> service.getNowPlayingText().equals(IcyStreamServer.song));
         assertEquals(PlayerState.Playing, service.getState());
         assertEquals("Artist - Song One", service.getNowPlayingText());
     }

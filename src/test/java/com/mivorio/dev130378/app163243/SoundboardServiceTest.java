@@ -6,11 +6,8 @@ import android.content.Intent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.util.Arrays;
 
@@ -19,8 +16,7 @@ public class SoundboardServiceTest {
 
     @Test
     public void playPauseAndStopItsClip() {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
-        SoundboardService service = Robolectric.buildService(SoundboardService.class).create().get();
+        SoundboardService service = new Host().service(SoundboardService.class);
         AudioItemBuilder clip = new AudioItemBuilder();
         clip.title = "Clip";
         clip.uri = "track1.wav";

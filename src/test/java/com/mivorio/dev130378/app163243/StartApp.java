@@ -36,10 +36,12 @@ import java.util.concurrent.TimeUnit;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w480dp-h800dp-mdpi")
 public class StartApp {
+    private static Host host;
 
     @Test
     public void start() throws Exception {
         StandInServer.start();
+        host = new Host();
         Activity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().visible().get();
         show(dashboard, "start");
         String tile = System.getProperty("tile", "");
@@ -72,12 +74,9 @@ public class StartApp {
                     View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
             root.layout(0, 0, 480, 800);
             root.draw(new Canvas(bitmap));
-            Thread.sleep(50);
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            for (Intent service; (service = shadowOf(activity.getApplication()).getNextStartedService()) != null; ) {
-                Class<? extends Service> type = Class.forName(service.getComponent().getClassName()).asSubclass(Service.class);
-                Robolectric.buildService(type, service).create().startCommand(0, 1);
-            }
+            host.await(() -> true);
+            Thread.sleep(50);
         }
         System.out.println("== " + activity.getClass().getSimpleName() + ": " + activity.getTitle());
         printTexts(root);
