@@ -1,7 +1,6 @@
 package com.mivorio.dev130378.app163243;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
@@ -34,13 +33,13 @@ public class DashboardActivityTest {
     }
 
     @Test
-    public void tapOnATileWhoseScreenIsNotBuiltStartsNothing() {
+    public void tapOnATileStartsItsScreen() {
         DashboardActivity activity = Robolectric.buildActivity(DashboardActivity.class).setup().get();
         GridView grid = (GridView) activity.findViewById(R.id.grid);
-        int position = 2; // Radio22125
+        int position = 3; // Radio 22126
 
         grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
 
-        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals(Radio22126.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }
