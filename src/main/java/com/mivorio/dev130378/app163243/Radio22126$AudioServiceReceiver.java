@@ -98,7 +98,9 @@ public class Radio22126$AudioServiceReceiver extends
                     adapter.notifyDataSetChanged();
             }
             else if ("com.mivorio.dev130378.app163243.broadcast.POSITION_CHANGED".equals(action)) {
-                // The time text updates even when the seek bar was never looked up.
+                // The seek bar is looked up again after onStop dropped it, as on Stopped.
+                if (activity.progressBar == null)
+                    activity.progressBar = (SeekBar) activity.findViewById(R.id.seekbar);
                 if (activity.progressBar != null) {
                     int position = intent.getIntExtra("com.mivorio.dev130378.app163243.extra.SEEK_POSITION", 0);
                     activity.progressBar.setProgress(position);
