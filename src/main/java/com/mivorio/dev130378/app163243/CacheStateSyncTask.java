@@ -46,7 +46,7 @@ final class CacheStateSyncTask extends AsyncTask<Object, Object, Object> {
               // A queued entry starts downloading only with writable storage, caching enabled and
               // a non-remote source; otherwise it stays queued.
               if (storageWritable && state == CacheItemState.QUEUED) {
-                if (item.isCacheEnabled() && !item.getSource().isRemote()) {
+                if (item.isDownloadable() && !item.getTrackType().isLiveStream()) {
                   this.radio.cacheService.download(item.getKey(), false, false);
                 }
               } else if ((state == CacheItemState.PLAYING || state == CacheItemState.STREAMING) && (!samePlaylist || !isCurrent)) {

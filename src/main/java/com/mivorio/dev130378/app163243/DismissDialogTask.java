@@ -23,7 +23,7 @@ final class DismissDialogTask implements Runnable {
         this.radio.trackInfoAlbum = "";
         this.radio.trackInfoYear = "";
         this.radio.trackInfoShoutcast = "";
-        this.radio.trackInfoImage = this.item.getImage();
+        this.radio.trackInfoImage = this.item.getImageUrl();
         this.radio.updatePlaybackUi();
         this.radio.showingTrackInfo = true;
         this.radio.showDialog(2);

@@ -15,7 +15,7 @@ final class ItemMetadataCallback implements
 	}
 
 	@Override
-	public final void onMetadata(TrackInfo trackInfo) {
+	public final void onTrackInfoLoaded(TrackInfo trackInfo) {
 		this.owner.removeDialog(3);
 		this.owner.hideRefreshProgress();
 		this.owner.trackInfoTitle = this.item.getTitle();
@@ -30,7 +30,7 @@ final class ItemMetadataCallback implements
 		}
 		this.owner.trackInfoShoutcast = "";
 
-		this.owner.trackInfoImage = this.item.getImage();
+		this.owner.trackInfoImage = this.item.getImageUrl();
 		this.owner.updatePlaybackUi();
 		this.owner.showingTrackInfo = true;
 		this.owner.savePlaylistState();

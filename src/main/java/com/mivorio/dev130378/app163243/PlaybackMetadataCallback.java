@@ -13,7 +13,7 @@ final class PlaybackMetadataCallback implements MetadataListener2 {
     }
 
     @Override
-    public final void onMetadata(StreamMetadata metadata) {
+    public final void onMetadataLoaded(StreamMetadata metadata) {
         this.owner.removeDialog(3);
         this.owner.hideRefreshProgress();
         // This is a reference comparison, so only the exact instance from empty() falls back to
@@ -22,13 +22,13 @@ final class PlaybackMetadataCallback implements MetadataListener2 {
             String lineSeparator = System.getProperty("line.separator");
             // With a stream title the text is item title, blank line, stream title, e.g. "Station"
             // + two separators + "Song".
-            if (metadata.getStreamTitle().length() > 0)
-                this.owner.trackInfoTitle = (this.item.getTitle() + lineSeparator + lineSeparator + metadata.getStreamTitle());
+            if (metadata.getSongTitle().length() > 0)
+                this.owner.trackInfoTitle = (this.item.getTitle() + lineSeparator + lineSeparator + metadata.getSongTitle());
             else
                 this.owner.trackInfoTitle = this.item.getTitle();
             // A nonzero stream status reads as online. Listener counts and bitrate follow, one per
             // line.
-            this.owner.trackInfoShoutcast = ((metadata.getStreamStatus() != 0 ? this.owner.getString(R.string.metadata_status_online) : this.owner.getString(R.string.metadata_status_offline)) + lineSeparator + this.owner.getString(R.string.metadata_current_listeners, new Object[]{Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getUniqueListeners())}) + lineSeparator + this.owner.getString(R.string.metadata_peak_listeners, new Object[]{Integer.valueOf(metadata.getPeakListeners())}) + lineSeparator + this.owner.getString(R.string.metadata_max_listeners, new Object[]{Integer.valueOf(metadata.getMaxListeners())}) + lineSeparator + this.owner.getString(R.string.metadata_bitrate, new Object[]{Integer.valueOf(metadata.getBitrate())}));
+            this.owner.trackInfoShoutcast = ((metadata.getStatus() != 0 ? this.owner.getString(R.string.metadata_status_online) : this.owner.getString(R.string.metadata_status_offline)) + lineSeparator + this.owner.getString(R.string.metadata_current_listeners, new Object[]{Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getUniqueListeners())}) + lineSeparator + this.owner.getString(R.string.metadata_peak_listeners, new Object[]{Integer.valueOf(metadata.getPeakListeners())}) + lineSeparator + this.owner.getString(R.string.metadata_max_listeners, new Object[]{Integer.valueOf(metadata.getMaxListeners())}) + lineSeparator + this.owner.getString(R.string.metadata_bitrate, new Object[]{Integer.valueOf(metadata.getBitrate())}));
         } else {
             this.owner.trackInfoTitle = this.item.getTitle();
             this.owner.trackInfoShoutcast = "";
@@ -38,7 +38,7 @@ final class PlaybackMetadataCallback implements MetadataListener2 {
         this.owner.trackInfoArtist = "";
         this.owner.trackInfoAlbum = "";
         this.owner.trackInfoYear = "";
-        this.owner.trackInfoImage = this.item.getImage();
+        this.owner.trackInfoImage = this.item.getImageUrl();
         this.owner.updatePlaybackUi();
         this.owner.showingTrackInfo = true;
         this.owner.savePlaylistState();

@@ -26,13 +26,13 @@ final class PlaybackServiceConnection implements ServiceConnection {
             Playlist servicePlaylist = this.radio.audioService.getPlaylist();
             // An empty service receives this activity's playlist. A matching one is adopted
             // instead, so both share one instance, and a different one is left alone.
-            if ((servicePlaylist == null) || (servicePlaylist.getItemCount() == 0)) {
+            if ((servicePlaylist == null) || (servicePlaylist.size() == 0)) {
                 this.radio.audioService.setPlaylist(this.radio.playlist);
-                this.radio.audioService.setPlaylistType(3);
+                this.radio.audioService.setPlayerType(3);
                 this.radio.audioService.setPlaylistMode(this.radio.getPlaylistMode());
             } else if (this.radio.playlist.isSamePlaylist(servicePlaylist)) {
                 this.radio.playlist = servicePlaylist;
-                this.radio.audioService.setPlaylistType(3);
+                this.radio.audioService.setPlayerType(3);
                 this.radio.audioService.setPlaylistMode(this.radio.getPlaylistMode());
                 this.radio.getPlaylistMode();
                 // The adapter must point at the adopted instance too, or the list would keep

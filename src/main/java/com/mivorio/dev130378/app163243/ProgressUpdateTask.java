@@ -11,7 +11,7 @@ final class ProgressUpdateTask implements Runnable {
     public final void run() {
         if (this.radio.audioService != null)
             if (this.radio.seekBar != null) {
-                int position = this.radio.audioService.getCurrentPosition();
+                int position = this.radio.audioService.getPosition();
                 // A position of -1 means none is available. The text then shows 0:00, and the bar
                 // is given -1 as is.
                 if (position != -1) {
@@ -29,7 +29,7 @@ final class ProgressUpdateTask implements Runnable {
                 // Without a seek bar only the time text is updated, and the repost goes through
                 // timeCurrentView instead.
                 Radio22125.getLogTag();
-                int position = this.radio.audioService.getCurrentPosition();
+                int position = this.radio.audioService.getPosition();
                 if (position != -1) {
                     this.radio.setTimeText(Radio22125.formatTime(position));
                 } else {

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Cancelling the dialog clears showingTrackInfo.
  */
-final class ProgressCancelListener implements DialogInterface.OnCancelListener {
+final class Radio22125ProgressCancelListener implements DialogInterface.OnCancelListener {
     final Radio22125 radio;
 
-    ProgressCancelListener(Radio22125 radio) {
+    Radio22125ProgressCancelListener(Radio22125 radio) {
         this.radio = radio;
     }
 

@@ -4,10 +4,10 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-final class CacheServiceConnection  implements ServiceConnection {
+final class Radio22125CacheServiceConnection implements ServiceConnection {
     final Radio22125 radio;
 
-    CacheServiceConnection(Radio22125 radio) {
+    Radio22125CacheServiceConnection(Radio22125 radio) {
         this.radio = radio;
     }
 
