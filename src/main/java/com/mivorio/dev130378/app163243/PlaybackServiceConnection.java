@@ -19,9 +19,9 @@ final class PlaybackServiceConnection implements ServiceConnection {
         Radio22125.getLogTag();
 
         this.radio.refreshPlayerControls();
-        // Opens the playlist when the service is paused on this playlist.
+        // A paused session on this playlist blinks its time, as a Paused broadcast does.
         if ((this.radio.audioService != null) && (this.radio.isPlayingThisPlaylist()) && (this.radio.audioService.getState() == PlayerState.Paused))
-            this.radio.expandPlaylist();
+            this.radio.positionTicker.start();
         if ((this.radio.playlist != null) && (this.radio.audioService != null)) {
             Playlist servicePlaylist = this.radio.audioService.getPlaylist();
             // An empty service receives this activity's playlist. A matching one is adopted
