@@ -27,7 +27,7 @@ public class Radio22135$PlaylistManagerReceiver extends BroadcastReceiver {
               || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
       final RepeatMode repeatMode = RepeatMode.OFF;
       final PlaylistMode playlistMode = activity.currentPlaylistMode();
-      final Playlist loadedPlaylist = Radio22135_PlaylistManager.getPlaylist();
+      final Playlist loadedPlaylist = Radio22135_PlaylistManager.getCurrentPlaylist();
       if (loadedPlaylist != null) {
         activity.playlist = loadedPlaylist;
         activity.playlist.setRepeatMode(repeatMode);
@@ -67,7 +67,7 @@ public class Radio22135$PlaylistManagerReceiver extends BroadcastReceiver {
               || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
       final RepeatMode repeatMode = RepeatMode.OFF;
       final PlaylistMode playlistMode = activity.currentPlaylistMode();
-      final Playlist loadedPlaylist = Radio22135_PlaylistManager.getPlaylist();
+      final Playlist loadedPlaylist = Radio22135_PlaylistManager.getCurrentPlaylist();
       if (loadedPlaylist != null) {
         activity.playlist = loadedPlaylist;
         activity.playlist.setRepeatMode(repeatMode);

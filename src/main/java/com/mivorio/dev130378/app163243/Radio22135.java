@@ -37,6 +37,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -48,7 +49,7 @@ import java.io.IOException;
  */
 public class Radio22135 extends SherlockListActivity implements View.OnClickListener {
   private static boolean enabled = true;
-  private static ThemeHelper themeResolver = new ThemeHelper();
+  private static ResourceLookup themeResolver = new ResourceLookup();
 
   /**
    * Dialog ids passed to showDialog. DIALOG_TASK_INFO is the progress dialog shown while track
@@ -119,11 +120,11 @@ public class Radio22135 extends SherlockListActivity implements View.OnClickList
    * Posted on currentTimeView with a 1000 ms delay by refreshPlaybackState while the service is
    * playing.
    */
-  Runnable positionUpdater = new ProgressRunnable(this);
-  ProgressTimer positionTicker = new ProgressTimer(new BlinkRunnable(this));
+  Runnable positionUpdater = new Radio22135ProgressRunnable(this);
+  ProgressTimer positionTicker = new ProgressTimer(new Radio22135BlinkRunnable(this));
   private final Handler handler = new Handler();
-  private ServiceConnection playerConnection = new AudioServiceConnection(this);
-  private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+  private ServiceConnection playerConnection = new Radio22135AudioServiceConnection(this);
+  private ServiceConnection cacheConnection = new Radio22135CacheServiceConnection(this);
   AudioService audioService;
   private Radio22135$AudioServiceReceiver audioServiceReceiver;
   private Radio22135$PlaylistManagerReceiver playlistManagerReceiver;
@@ -213,7 +214,7 @@ public class Radio22135 extends SherlockListActivity implements View.OnClickList
 
     final ActionBar actionBar = getSupportActionBar();
     if (actionBar != null) {
-      ActionBarHelper.configure(actionBar, false, themeResolver.resolveResource(this, "button_grid"));
+      ActionBarHelper.configure(actionBar, false, themeResolver.getDrawableId(this, "button_grid"));
       ActionBarHelper.applyTheme(this, actionBar, themeId);
     }
 
@@ -264,7 +265,7 @@ public class Radio22135 extends SherlockListActivity implements View.OnClickList
     needsPlaylistSync = false;
 
     // When the playlist manager is not already working, decide here how the playlist is obtained.
-    if (!Radio22135_PlaylistManager.isActive(this)) {
+    if (!Radio22135_PlaylistManager.isLoadingOrExpanding(this)) {
       playlistExpandable = Playlist.isExpandable(this, R.array.Radio22135_track_types, R.array.Radio22135_track_files);
       // Expandable playlists are loaded from the saved JSON by the manager service, and the
       // refresh action is offered. The max age is 86400000 ms (24 hours) on a fresh show and 0
@@ -278,14 +279,14 @@ public class Radio22135 extends SherlockListActivity implements View.OnClickList
         // A non-expandable playlist is built straight from the resource arrays, and the list is
         // filled at once.
         final PlaylistBuilder builder = new PlaylistBuilder(this);
-        playlist = builder.setPath("Radio22135/radio_playlist_163243_130378_22135")
-          .setTrackResources(this, R.array.Radio22135_track_files,
+        playlist = builder.setId("Radio22135/radio_playlist_163243_130378_22135")
+          .setTracks(this, R.array.Radio22135_track_files,
               R.array.Radio22135_track_titles, R.array.Radio22135_track_descriptions,
               R.array.Radio22135_track_types)
           .setExpandMode(ExpandMode.AUTOMATIC)
           .setPlaylistMode(currentPlaylistMode())
           .setRepeatMode(RepeatMode.OFF)
-          .setOwner(getClass().getName())
+          .setOwnerClass(getClass().getName())
           .build();
 
         refreshListAdapter(listView);
@@ -331,7 +332,7 @@ public class Radio22135 extends SherlockListActivity implements View.OnClickList
           audioService.setPlayerType(3);
           final Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
           intent.putExtra("com.mivorio.dev130378.app163243.extra.TRACK_INDEX",
-              playlist != null ? playlist.getCurrentTrackIndex() : 0);
+              playlist != null ? playlist.getCurrentIndex() : 0);
           intent.putExtra("com.mivorio.dev130378.app163243.extra.PLAYER_TYPE", 3);
           startService(intent);
         }
@@ -353,7 +354,7 @@ public class Radio22135 extends SherlockListActivity implements View.OnClickList
           startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
         }
         else if (playlist != null) {
-          playlist.moveToPrevious();
+          playlist.previous();
           final BaseAdapter adapter = (BaseAdapter) getListAdapter();
           if (adapter != null) {
             adapter.notifyDataSetChanged();
@@ -370,7 +371,7 @@ public class Radio22135 extends SherlockListActivity implements View.OnClickList
           startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
         }
         else if (playlist != null) {
-          playlist.moveToNext(AdvanceReason.MANUAL);
+          playlist.next(ExpandMode.MANUAL);
           final BaseAdapter adapter = (BaseAdapter) getListAdapter();
           if (adapter != null) {
             adapter.notifyDataSetChanged();
@@ -389,7 +390,7 @@ public class Radio22135 extends SherlockListActivity implements View.OnClickList
         }
       }
       else if (id == R.id.indicator_repeat_box) {
-        final RepeatMode repeatMode = RepeatMode.OFF;
+        final RepeatMode repeatMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
         switch (repeatMode) {
           case OFF:
             applyRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -449,7 +450,7 @@ public class Radio22135 extends SherlockListActivity implements View.OnClickList
             if (track != null) {
               final String text = buildNowPlayingText(track);
               final String shareText = text.length() == 0
-                  ? getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId)) : text;
+                  ? getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId)) : text;
               shareIntent = new Intent(Intent.ACTION_SEND);
               shareIntent.setType("text/plain");
               shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
@@ -545,18 +546,18 @@ public class Radio22135 extends SherlockListActivity implements View.OnClickList
       // is playing. Resuming is cleared before the intent is sent.
       case GROUP_ID_PLAY_PAUSE_RESUME:
         if (audioService != null && playlist != null
-            && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentTrack(position)) {
+            && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
           audioService.setPlayerType(3);
-          audioService.setResuming(false);
+          audioService.setAutoPlay(false);
           startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
         }
         break;
 
       case GROUP_ID_STOP:
         if (audioService != null && playlist != null
-            && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentTrack(position)) {
+            && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
           audioService.setPlayerType(3);
-          audioService.setResuming(false);
+          audioService.setAutoPlay(false);
           startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
         }
         break;
@@ -567,17 +568,17 @@ public class Radio22135 extends SherlockListActivity implements View.OnClickList
       case GROUP_ID_RESET:
         if (audioService != null && playlist != null) {
           final boolean changed;
-          if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentTrack(position)) {
+          if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
             audioService.setPlayerType(3);
-            audioService.setResuming(false);
-            audioService.setPosition(0);
+            audioService.setAutoPlay(false);
+            audioService.seekTo(0);
             if (audioCacheService != null) {
-              audioCacheService.savePosition(playlist.getTrackUri(position), 0);
+              audioCacheService.setProgress(playlist.getUri(position), 0);
             }
             changed = true;
           }
           else if (audioCacheService != null) {
-            audioCacheService.savePosition(playlist.getTrackUri(position), 0);
+            audioCacheService.setProgress(playlist.getUri(position), 0);
             changed = true;
           }
           else {
@@ -669,7 +670,7 @@ public class Radio22135 extends SherlockListActivity implements View.OnClickList
     Dialog dialog;
     switch (id) {
       case DIALOG_ABOUT:
-        dialog = DialogFactory.createAboutDialog(this);
+        dialog = DialogFactory.create(this);
         break;
 
       case DIALOG_TRACK_INFO:
@@ -678,8 +679,8 @@ public class Radio22135 extends SherlockListActivity implements View.OnClickList
         final AlertDialog.Builder builder = new AlertDialog.Builder(this)
           .setTitle(R.string.track_info_dialog_title)
           .setView(trackInfoView)
-          .setPositiveButton(android.R.string.ok, new DialogClickListener(this))
-          .setOnCancelListener(new DialogCancelListener(this));
+          .setPositiveButton(android.R.string.ok, new Radio22135DialogClickListener(this))
+          .setOnCancelListener(new Radio22135DialogCancelListener(this));
         dialog = builder.create();
         break;
 
@@ -688,7 +689,7 @@ public class Radio22135 extends SherlockListActivity implements View.OnClickList
         dialog = progressDialog;
         progressDialog.setMessage(getString(R.string.getting_track_info));
         progressDialog.setIndeterminate(true);
-        progressDialog.setOnCancelListener(new TaskCancelListener(this));
+        progressDialog.setOnCancelListener(new Radio22135TaskCancelListener(this));
         break;
 
       default:
@@ -714,8 +715,8 @@ public class Radio22135 extends SherlockListActivity implements View.OnClickList
       final MenuItem shareItem = menu.findItem(R.id.share);
       if (shareItem != null) {
         final ShareActionProvider provider = (ShareActionProvider) shareItem.getActionProvider();
-        provider.a("share_history.xml");
-        provider.a(buildShareIntent());
+        provider.setShareHistoryFileName("share_history.xml");
+        provider.setShareIntent(buildShareIntent());
       }
     }
     else {
@@ -873,7 +874,7 @@ public class Radio22135 extends SherlockListActivity implements View.OnClickList
     }
 
     //  Let the helper and superclass handle default options.
-    return handled || ActionBarHelper.onOptionsItemSelected(this, item) || super.onOptionsItemSelected(item);
+    return handled || ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
   }
 
   /**
@@ -1042,7 +1043,7 @@ public class Radio22135 extends SherlockListActivity implements View.OnClickList
               if (scrollView != null) {
                 // Posted rather than run inline, so the scroll view has taken the new text before
                 // it scrolls.
-                scrollView.post(new ScrollRunnable(this, scrollView));
+                scrollView.post(new Radio22135ScrollRunnable(this, scrollView));
               }
             }
           }
@@ -1068,14 +1069,14 @@ public class Radio22135 extends SherlockListActivity implements View.OnClickList
           final AudioItem item = pendingTrackItem;
           if (item.getTrackType().isLiveStream()) {
             pendingTrackItem = item;
-            final MetadataCallback callback = new MetadataCallback(this, item);
+            final Radio22135MetadataCallback callback = new Radio22135MetadataCallback(this, item);
             final RemoteFetchTask task = new RemoteFetchTask(callback);
             trackInfoTask = task;
             task.execute(item.getUri());
           }
           else {
             pendingTrackItem = item;
-            final TrackInfoCallback callback = new TrackInfoCallback(this, item);
+            final Radio22135TrackInfoCallback callback = new Radio22135TrackInfoCallback(this, item);
             if (item.isAsset()) {
               final MetadataTask task = new MetadataTask(callback);
               trackInfoTask = task;
@@ -1098,7 +1099,7 @@ public class Radio22135 extends SherlockListActivity implements View.OnClickList
                 pendingTrackItem = null;
                 final Handler h = handler;
                 if (h != null) {
-                  h.post(new ShowTrackInfoRunnable(this, item));
+                  h.post(new Radio22135ShowTrackInfoRunnable(this, item));
                 }
               }
             }
@@ -1113,7 +1114,7 @@ public class Radio22135 extends SherlockListActivity implements View.OnClickList
           // With no pending item, an error runnable is posted to the handler instead.
           final Handler h = handler;
           if (h != null) {
-            h.post(new TrackInfoErrorRunnable(this));
+            h.post(new Radio22135TrackInfoErrorRunnable(this));
           }
         }
         break;
@@ -1138,7 +1139,7 @@ public class Radio22135 extends SherlockListActivity implements View.OnClickList
     if (playlistExpandable) {
       ActivityLifecycleHelper.onRestart();
 
-      final PlaylistStatus playlistStatus = Radio22135_PlaylistManager.getStatus(this);
+      final PlaylistStatus playlistStatus = Radio22135_PlaylistManager.getStoredStatus(this);
       if (playlistStatus == PlaylistStatus.EXPANDED) {
         expandPlaylist();
       }
@@ -1224,7 +1225,7 @@ public class Radio22135 extends SherlockListActivity implements View.OnClickList
 
     ActivityLifecycleHelper.onStart(this);
 
-    ActionBarHelper.themeActionBar(getSupportActionBar(), themeId);
+    ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
 
     playerType = PodcastPreferences.getPlayerType(this);
 
@@ -1234,6 +1235,11 @@ public class Radio22135 extends SherlockListActivity implements View.OnClickList
           AudioService.class);
       playIntent.putExtra("com.mivorio.dev130378.app163243.extra.PLAYER_TYPE", 3);
       bindService(playIntent, playerConnection, Context.BIND_AUTO_CREATE);
+    }
+
+    if (!playerReady) {
+      bindService(new Intent("com.mivorio.dev130378.app163243.AudioCache.action.START", null, this,
+          AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
     }
 
     if (audioServiceReceiver == null) {
@@ -1287,7 +1293,7 @@ public class Radio22135 extends SherlockListActivity implements View.OnClickList
   protected void onStop() {
     super.onStop();
 
-    if (playlistExpandable && !Radio22135_PlaylistManager.isSaving(this)) {
+    if (playlistExpandable && !Radio22135_PlaylistManager.isSavingOrExpanding(this)) {
       savePlaylist();
     }
 
@@ -1300,6 +1306,11 @@ public class Radio22135 extends SherlockListActivity implements View.OnClickList
       unbindService(playerConnection);
       serviceBound = false;
       serviceStarted = false;
+    }
+
+    if (playerReady) {
+      unbindService(cacheConnection);
+      playerReady = false;
     }
 
     if (audioServiceReceiver != null) {
@@ -1418,6 +1429,15 @@ public class Radio22135 extends SherlockListActivity implements View.OnClickList
         }
       }
 
+      if (audioCacheService != null) {
+        if (backgroundTask != null) {
+          backgroundTask.cancel(true);
+        }
+        backgroundTask = new Radio22135CacheSyncTask();
+        backgroundTask.radio = this;
+        backgroundTask.execute();
+      }
+
       // Restore the list position if necessary (e.g. rotation).
       final SharedPreferences prefs = getPreferences(0);
       if (prefs != null) {
@@ -1442,7 +1462,7 @@ public class Radio22135 extends SherlockListActivity implements View.OnClickList
    */
   boolean isCachedLocally(final String uri) {
     return audioCacheService != null && uri != null && uri.length() > 0
-        && new File(audioCacheService.getCacheFilePath(uri)).exists();
+        && new File(audioCacheService.getFilePath(uri)).exists();
   }
 
   /**
@@ -1454,23 +1474,23 @@ public class Radio22135 extends SherlockListActivity implements View.OnClickList
     if (audioService != null && loadedPlaylist != null) {
       final Playlist servicePlaylist = audioService.getPlaylist();
       if (servicePlaylist != null) {
-        Playlist.logState();
-        if (!servicePlaylist.isSameInstance(playlist)) {
+        Playlist.checkState();
+        if (!servicePlaylist.matches(playlist)) {
           if (!servicePlaylist.isSamePlaylist(loadedPlaylist)) {
             return;
           }
           // Carry the service's current track over to the loaded playlist.
-          int trackIndex = servicePlaylist.getCurrentTrackIndex();
+          int trackIndex = servicePlaylist.getCurrentIndex();
           // If the service's index is -1 or no longer points at its current item, the item is
           // looked up in the loaded playlist. The lookup is by item first, then by URI. An index
           // that is still invalid leaves the loaded playlist's current track unchanged.
           if (trackIndex == -1
-              || !AudioItem.isSameTrack(servicePlaylist.getItem(trackIndex), audioService.getCurrentItem())) {
+              || !AudioItem.isSameItem(servicePlaylist.getItem(trackIndex), audioService.getCurrentItem())) {
             final AudioItem current = audioService.getCurrentItem();
             if (current != null) {
               trackIndex = loadedPlaylist.indexOf(current);
               if (trackIndex == -1) {
-                trackIndex = loadedPlaylist.indexOfUri(current.getUri());
+                trackIndex = loadedPlaylist.indexOf(current.getUri());
               }
             }
             else {
@@ -1478,7 +1498,7 @@ public class Radio22135 extends SherlockListActivity implements View.OnClickList
             }
           }
           if (loadedPlaylist.isValidIndex(trackIndex)) {
-            loadedPlaylist.setCurrentTrack(trackIndex);
+            loadedPlaylist.setCurrentIndex(trackIndex);
           }
         }
         loadedPlaylist.setPlayerState(audioService.getState());
@@ -1606,7 +1626,7 @@ public class Radio22135 extends SherlockListActivity implements View.OnClickList
           setTrackTitle(a.getNowPlayingText());
         }
 
-        final int currentPosition = a.getCurrentPosition();
+        final int currentPosition = a.getPosition();
         if (currentPosition != -1) {
           setCurrentTimeText(TimeFormatter.format(currentPosition));
         }
@@ -1633,7 +1653,7 @@ public class Radio22135 extends SherlockListActivity implements View.OnClickList
    */
   private void playTrackAt(final int position) {
     if (playlist != null) {
-      playlist.setCurrentTrack(position);
+      playlist.setCurrentIndex(position);
     }
 
     final Object selectedItem = getListAdapter().getItem(position);
@@ -1642,7 +1662,7 @@ public class Radio22135 extends SherlockListActivity implements View.OnClickList
       if (a != null) {
         a.setPlaylist(playlist);
         a.setPlayerType(3);
-        a.setResuming(false);
+        a.setAutoPlay(false);
         final Intent intent = new Intent(a.getPlayAction(), null, this, a.getClass());
         intent.putExtra("com.mivorio.dev130378.app163243.extra.TRACK_INDEX", position);
         startService(intent);
@@ -1713,14 +1733,14 @@ public class Radio22135 extends SherlockListActivity implements View.OnClickList
         "com.mivorio.dev130378.app163243.Radio22135.PlaylistManager.action.EXPAND", null,
         getApplicationContext(), Radio22135_PlaylistManager.class);
     final PlaylistBuilder builder = new PlaylistBuilder(this);
-    final Playlist playlist = builder.setPath("Radio22135/radio_playlist_163243_130378_22135")
+    final Playlist playlist = builder.setId("Radio22135/radio_playlist_163243_130378_22135")
       .setExpandMode(ExpandMode.AUTOMATIC)
       .setPlaylistMode(currentPlaylistMode())
       .setRepeatMode(RepeatMode.OFF)
-      .setOwner(getClass().getName())
+      .setOwnerClass(getClass().getName())
       .build();
     if (playlist != null) {
-      Radio22135_PlaylistManager.setPlaylist(playlist);
+      Radio22135_PlaylistManager.setCurrentPlaylist(playlist);
 
       expandRequest.putExtra("com.mivorio.dev130378.app163243.PlaylistManager.extra.FILES_RES_ID",
           R.array.Radio22135_track_files);
@@ -1744,7 +1764,7 @@ public class Radio22135 extends SherlockListActivity implements View.OnClickList
   }
 
   final PlaylistMode currentPlaylistMode() {
-    PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+    PlaylistMode mode = null;
     if (mode == null) {
       if (playlist != null) {
         mode = playlist.getPlaylistMode();
@@ -1782,7 +1802,7 @@ public class Radio22135 extends SherlockListActivity implements View.OnClickList
 
         if (playlist != null) {
           editor.putString("playerState", playlist.getPlayerState().name());
-          editor.putInt("currentTrack", playlist.getCurrentTrackIndex());
+          editor.putInt("currentTrack", playlist.getCurrentIndex());
         }
         editor.commit();
       }
@@ -1825,12 +1845,12 @@ public class Radio22135 extends SherlockListActivity implements View.OnClickList
         listening += (playingItem.getUri());
       }
     }
-    else if (playlist != null && playlist.getCurrentTrackIndex() != -1) {
+    else if (playlist != null && playlist.getCurrentIndex() != -1) {
       listening = buildNowPlayingText(playlist.getCurrentItem());
     }
 
     if (listening.length() == 0) {
-      final String appName = ActionBarHelper.getAppName(this, themeId);
+      final String appName = ActionBarHelper.getTitle(this, themeId);
       listening = getString(R.string.listening_to, appName);
     }
 
@@ -1855,9 +1875,9 @@ public class Radio22135 extends SherlockListActivity implements View.OnClickList
       if (title != null && title.length() > 0) {
         nowPlayingText = title;
 
-        final String songTitle = playingItem.getSongTitle();
-        final String albumTitle = playingItem.getAlbumTitle();
-        final String artistName = playingItem.getArtistName();
+        final String songTitle = playingItem.getTitle();
+        final String albumTitle = playingItem.getAlbum();
+        final String artistName = playingItem.getArtist();
 
         final boolean songOk = songTitle != null && songTitle.length() > 0;
         final boolean albumOk = albumTitle != null && albumTitle.length() > 0;
@@ -1937,8 +1957,74 @@ public class Radio22135 extends SherlockListActivity implements View.OnClickList
     final Intent saveRequest = new Intent("com.mivorio.dev130378.app163243.Radio22135.PlaylistManager.action.SAVE",
         null, this, Radio22135_PlaylistManager.class);
     saveRequest.putExtra("com.mivorio.dev130378.app163243.PlaylistManager.extra.FILENAME", "Radio22135_playlist.json");
-    Radio22135_PlaylistManager.setPlaylist(playlist);
+    Radio22135_PlaylistManager.setCurrentPlaylist(playlist);
     startService(saveRequest);
   }
 
+  /** The image of the item whose track info is shown. */
+  String trackInfoImageUrl;
+
+  /** Kept for the helpers that call it; the track info needs no reset of its own here. */
+  static void resetTrackInfo() {
+  }
+
+  /** The playlist mode a screen starts from. */
+  static PlaylistMode getPlaylistKey() {
+    return PlaylistMode.SEQUENTIAL;
+  }
+
+  static String formatTime(final int millis) {
+    return TimeFormatter.format(millis);
+  }
+
+  static void showTime(final Radio22135 radio, final String time) {
+    radio.setCurrentTimeText(time);
+  }
+
+  /** A paused session blinks its time, as a Paused broadcast does. */
+  static void resumePlayback(final Radio22135 radio) {
+    radio.updatePlayPauseButtons(false);
+    radio.positionTicker.start();
+  }
+
+  static void restorePendingList(final Radio22135 radio) {
+    radio.refreshListAdapter(radio.getListView());
+  }
+
+  static void restorePendingState(final Radio22135 radio) {
+    radio.refreshPlaybackState();
+  }
+
+  static boolean isItemInUse(final Radio22135 radio, final String uri) {
+    return radio.isCachedLocally(uri);
+  }
+
+  static void onCacheDisconnected(final Radio22135 radio) {
+    radio.audioCacheService = null;
+  }
+
+  /** The fields of an earlier lookup are cleared. */
+  static void hideProgress(final Radio22135 radio) {
+    radio.trackInfoTitle = "";
+    radio.trackInfoArtist = "";
+    radio.trackInfoAlbum = "";
+    radio.trackInfoYear = "";
+    radio.trackInfoShoutcast = "";
+    radio.trackInfoDescription = "";
+    radio.trackInfoImageUrl = "";
+    radio.trackInfoScrollY = 0;
+  }
+
+  /** The lookup is over: its task and item are let go. */
+  static void prepareInfoDialog(final Radio22135 radio) {
+    radio.trackInfoTask = null;
+    radio.pendingTrackItem = null;
+  }
+
+  /** The track's description goes with the info read for it. */
+  static void refreshInfoFields(final Radio22135 radio) {
+    if (radio.pendingTrackItem != null) {
+      radio.trackInfoDescription = radio.pendingTrackItem.getDescription();
+    }
+  }
 }

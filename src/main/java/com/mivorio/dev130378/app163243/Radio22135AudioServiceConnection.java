@@ -18,7 +18,7 @@ final class Radio22135AudioServiceConnection implements ServiceConnection {
         radio.serviceBound = true;
         Radio22135.resetTrackInfo();
         radio.refreshPlaybackState();
-        // Paused playback of this screen's playlist resumes as soon as the service is bound.
+        // Paused playback of this screen's playlist shows as paused as soon as the service is bound.
         if(radio.audioService != null && radio.isPlayingThisPlaylist()) {
             PlayerState playerState = radio.audioService.getState();
             if(playerState == PlayerState.Paused)
@@ -26,14 +26,14 @@ final class Radio22135AudioServiceConnection implements ServiceConnection {
         }
         if(radio.playlist != null && radio.audioService != null){
             Playlist list = radio.audioService.getPlaylist();
-            // A differing non-empty service playlist is adopted and given to the adapter, and an
-            // equal one is left alone. With none or an empty one, the screen's playlist is handed
+            // A non-empty service playlist of this screen is adopted and given to the adapter, and
+            // another is left alone. With none or an empty one, the screen's playlist is handed
             // to the service.
             if(list != null && list.size() != 0){
-                if(radio.playlist.differsFrom(list)){
+                if(radio.playlist.isSamePlaylist(list)){
                     radio.playlist = list;
-                    radio.audioService.setPlayMode(3);
-                    radio.audioService.playFrom(Radio22135.getPlaylistKey());
+                    radio.audioService.setPlayerType(3);
+                    radio.audioService.setPlaylistMode(radio.currentPlaylistMode());
                     Radio22135.getPlaylistKey();
                     final PlaylistAdapter adapter = (PlaylistAdapter)radio.getListAdapter();
                     if(adapter != null) {
@@ -42,8 +42,8 @@ final class Radio22135AudioServiceConnection implements ServiceConnection {
                 }
             } else {
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.setPlayMode(3);
-                radio.audioService.playFrom(Radio22135.getPlaylistKey());
+                radio.audioService.setPlayerType(3);
+                radio.audioService.setPlaylistMode(radio.currentPlaylistMode());
             }
             Radio22135.getPlaylistKey();
             // Pending list and state are restored only after the playlists have been reconciled.

@@ -11,11 +11,11 @@ final class Radio22135BlinkRunnable implements Runnable {
 
     // Toggles the visibility of the current time view on each run
     public final void run() {
-        if(radio.timeCurrentView != null) {
+        if(radio.currentTimeView != null) {
             if(radio.infoPending)
-                radio.timeCurrentView.setVisibility(View.VISIBLE);
+                radio.currentTimeView.setVisibility(View.VISIBLE);
             else
-                radio.timeCurrentView.setVisibility(View.INVISIBLE);
+                radio.currentTimeView.setVisibility(View.INVISIBLE);
             // Flipping after applying makes successive runs alternate. INVISIBLE keeps the view's
             // layout space.
             radio.infoPending = !radio.infoPending;

@@ -13,17 +13,17 @@ final class Radio22135MetadataCallback implements MetadataListener2 {
      * Fills the track info fields from stream metadata and shows dialog 2. Dialog 3 is removed and
      * progress hidden first, whatever the outcome.
      */
-    public final void onMetadataReceived(StreamMetadata metaData) {
+    public final void onMetadataLoaded(StreamMetadata metaData) {
         radio.removeDialog(3);
         Radio22135.hideProgress(radio);
         // The check compares by reference, so only the shared StreamMetadata.empty() instance is
         // treated as missing.
         if(metaData != null && metaData != StreamMetadata.empty()) {
             String lineSeparator = System.getProperty("line.separator");
-            // getStreamTitle() must not be null. A non-empty one goes below the item title after a
+            // getSongTitle() must not be null. A non-empty one goes below the item title after a
             // blank line, e.g. "Title", "", "Now playing".
-            if(metaData.getStreamTitle().length() > 0)
-                radio.trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + metaData.getStreamTitle();
+            if(metaData.getSongTitle().length() > 0)
+                radio.trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + metaData.getSongTitle();
             else
                 radio.trackInfoTitle = item.getTitle();
             // A nonzero status reads as online, zero as offline.

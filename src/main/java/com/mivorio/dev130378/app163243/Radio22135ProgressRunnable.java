@@ -35,7 +35,7 @@ final class Radio22135ProgressRunnable implements Runnable {
                 else
                     Radio22135.showTime(radio, "0:00");
                 if(radio.audioService.isPlaying())
-                    radio.timeCurrentView.postDelayed(radio.positionUpdater, 1000L);
+                    radio.currentTimeView.postDelayed(radio.positionUpdater, 1000L);
             }
         }
     }

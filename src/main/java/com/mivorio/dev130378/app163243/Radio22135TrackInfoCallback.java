@@ -13,7 +13,7 @@ final class Radio22135TrackInfoCallback implements TrackInfoListener {
      * Shows dialog 2 with the item's title and image plus artist, album and year from trackInfo. A
      * null trackInfo leaves those three empty, and the shoutcast text is always cleared.
      */
-    public final void onTrackInfoReceived(TrackInfo trackInfo) {
+    public final void onTrackInfoLoaded(TrackInfo trackInfo) {
         radio.removeDialog(3);
         Radio22135.hideProgress(radio);
         radio.trackInfoTitle = item.getTitle();
