@@ -37,13 +37,14 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
 
 public class Radio22129 extends SherlockListActivity implements View.OnClickListener {
 	private static boolean debugEnabled = true;
-	private static ThemeHelper styleHelper = new ThemeHelper();
+	private static ResourceLookup styleHelper = new ResourceLookup();
 	
 	int themeId = -1;
 	
@@ -62,7 +63,7 @@ public class Radio22129 extends SherlockListActivity implements View.OnClickList
 				if ( p != null ) {
 					// Streams have no file to copy, so they can never be set as a ringtone,
 					// notification or alarm.
-					if ( p.getSrcType().isStreaming() ) {
+					if ( p.getTrackType().isLiveStream() ) {
 						Toast.makeText(
 							Radio22129.this, 
 							getString(
@@ -93,7 +94,7 @@ public class Radio22129 extends SherlockListActivity implements View.OnClickList
 								p);
 						intent.putExtra(
 								"com.mivorio.dev130378.app163243.SetRingtoneService.AUDIO_FOLDER", 
-								playlist.getContentsRootFolder());
+								playlist.getFolder());
 						intent.putExtra(
 								"com.mivorio.dev130378.app163243.SetRingtoneService.RINGTONE_TYPE", 
 								setType);
@@ -129,7 +130,7 @@ public class Radio22129 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Builds "title (album, artist, comment)" using only the non-empty parts. For example, title
 	 * "Song", album "A", artist "B" and no comment gives "Song (A, B)". The URI is appended after
-	 * a space when shouldShareUri is set. With no title, the URI alone is used. A null item yields
+	 * a space when hasShareableUri is set. With no title, the URI alone is used. A null item yields
 	 * the listening_to text with an empty label.
 	 */
 	private String buildTrackLabel(AudioItem p) {
@@ -140,7 +141,7 @@ public class Radio22129 extends SherlockListActivity implements View.OnClickList
 			if ( trackLabel != null && trackLabel.length() > 0 ) {
 				String album = p.getAlbum();
 				String artist = p.getArtist();
-				String comment = p.getComment();
+				String comment = p.getDescription();
 				boolean hasAlbum = false,
 						hasArtist = false,
 						hasComment = false;
@@ -183,7 +184,7 @@ public class Radio22129 extends SherlockListActivity implements View.OnClickList
 					trackLabel+=")";
 				}
 				
-				if (  p.shouldShareUri() ) {
+				if (  p.hasShareableUri() ) {
 					if ( trackLabel.length() > 0 ) {
 						trackLabel+=" ";
 					}
@@ -217,13 +218,13 @@ public class Radio22129 extends SherlockListActivity implements View.OnClickList
 		);
 		
 		Playlist currentList = new PlaylistBuilder(this)
-			.setRelativeContentPath(
+			.setId(
 					"Radio22129/radio_playlist_163243_130378_22129"
 			)
-			.setAdvanceMode(AdvanceMode.AUTOMATIC)
+			.setExpandMode(ExpandMode.AUTOMATIC)
 			.setPlaylistMode(getPlaylistMode())
 			.setRepeatMode(RepeatMode.OFF)
-			.setAudioSourceKey(getClass().getName())
+			.setOwnerClass(getClass().getName())
 			.build();
 		
 		if ( currentList != null ) {
@@ -307,7 +308,7 @@ public class Radio22129 extends SherlockListActivity implements View.OnClickList
 	SeekBar seekBar;
 	
 	final boolean isPlaylistActive() {
-		return audioService != null && playlist != null && playlist.hasSameSource( audioService.getPlaylist() );
+		return audioService != null && playlist != null && playlist.isSamePlaylist( audioService.getPlaylist() );
 	}
 
 	final void updatePlaybackUi() {
@@ -348,6 +349,25 @@ public class Radio22129 extends SherlockListActivity implements View.OnClickList
 	int trackInfoScrollY;
 	private View trackInfoView;
 	
+	/**
+	 * Ends a track info lookup for item: the progress dialog goes and the info dialog shows the
+	 * given fields with the item's description.
+	 */
+	void showTrackInfo(AudioItem item, String title, String artist, String album, String year, String shoutcast) {
+		removeDialog(DIALOG_GETTING_INFO_PROGRESS);
+		infoTask = null;
+		pendingTrackItem = null;
+		trackInfoTitle = title;
+		trackInfoArtist = artist;
+		trackInfoAlbum = album;
+		trackInfoYear = year;
+		trackInfoShoutcast = shoutcast;
+		trackInfoDescription = item.getDescription();
+		trackInfoScrollY = 0;
+		showingTrackInfo = true;
+		showDialog(DIALOG_TRACK_INFO);
+	}
+	
 	final void savePlaylist() {
 		Intent startPlaylistService = new Intent(
 			"com.mivorio.dev130378.app163243.Radio22129.PlaylistManager.action.SAVE",
@@ -371,6 +391,7 @@ public class Radio22129 extends SherlockListActivity implements View.OnClickList
 	
 	private final Handler handler = new Handler();
 	
+	// Set while the cache service is bound.
 	boolean flag = false;
 	boolean serviceConnected = false;
 	private boolean bindRequested = false;
@@ -417,14 +438,14 @@ public class Radio22129 extends SherlockListActivity implements View.OnClickList
 	
 	private void playTrack(int currentTrackIndex) {
 		if (playlist != null) {
-			playlist.seekTo_index(currentTrackIndex);
+			playlist.setCurrentIndex(currentTrackIndex);
 		}
 		
 		AudioItem p = (AudioItem) getListAdapter().getItem(currentTrackIndex);
 		if ( p != null && audioService != null) {
 			audioService.setPlaylist(playlist);
 			audioService.setPlayerType(3);
-			audioService.setSuppressNotifications(false);
+			audioService.setAutoPlay(false);
 			
 			Intent intent = new Intent(
 					audioService.getPlayAction(),
@@ -454,7 +475,7 @@ public class Radio22129 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 	
-	private void setTimeText(String text) {
+	void setTimeText(String text) {
 		if ( currentTimeView == null ) {
 			currentTimeView = (TextView) findViewById(R.id.time_current);
 		}
@@ -478,7 +499,7 @@ public class Radio22129 extends SherlockListActivity implements View.OnClickList
 	
 	/**
 	 * Share text priority: the service's now-playing text (unless it is no_track) plus the URI
-	 * when shouldShareUri, then the playlist's current item label, then the station name.
+	 * when hasShareableUri, then the playlist's current item label, then the station name.
 	 */
 	private Intent buildShareIntent() {
 		Intent shareIntent = null;
@@ -501,7 +522,7 @@ public class Radio22129 extends SherlockListActivity implements View.OnClickList
 			
 			AudioItem p = audioService.getCurrentItem();
 			if ( p != null ) {
-				if ( p.shouldShareUri() ) {
+				if ( p.hasShareableUri() ) {
 					if ( shareText.length() > 0 ) {
 						shareText+=" ";
 					}
@@ -516,7 +537,7 @@ public class Radio22129 extends SherlockListActivity implements View.OnClickList
 		if ( shareText.length() == 0 ) {
 			//fall back to sharing the station name
 			shareText = getString(R.string.listening_to, 
-					ActivityHelper.getStationName(this, themeId));
+					ActionBarHelper.getTitle(this, themeId));
 		}
 		
 		shareIntent = new Intent(Intent.ACTION_SEND);
@@ -528,14 +549,14 @@ public class Radio22129 extends SherlockListActivity implements View.OnClickList
 	}
 	
 	private ServiceConnection audioConnection = 
-			new AudioServiceConnection(this);
+			new Radio22129AudioServiceConnection(this);
 	
 	private ServiceConnection cacheConnection =
-			new CacheServiceConnection(this);
+			new Radio22129CacheServiceConnection(this);
 	
 	ProgressTimer progressTimer = new ProgressTimer(new ProgressTimerListener(this));
 	
-	Runnable progressUpdater = new ProgressUpdater(this);
+	Runnable progressUpdater = new Radio22129ProgressUpdater(this);
 	
 	public static class AudioCacheServiceReceiver extends BroadcastReceiver {
 		Radio22129 activity;
@@ -575,10 +596,10 @@ public class Radio22129 extends SherlockListActivity implements View.OnClickList
 				Playlist.checkState();
 				// A service list equal to the activity's old list skips the index search below;
 				// only the player state is copied and the new list is handed over.
-				if ( !mediaPlaylist.isEqualTo(playlist) ) {
+				if ( !mediaPlaylist.matches(playlist) ) {
 					// The service is playing a list from another source, so its playlist is left
 					// alone and nothing is handed over.
-					if ( !mediaPlaylist.hasSameSource(newList) ) {
+					if ( !mediaPlaylist.isSamePlaylist(newList) ) {
 						return;
 					}
 					
@@ -588,7 +609,7 @@ public class Radio22129 extends SherlockListActivity implements View.OnClickList
 					// the service reports as current; otherwise the new list is searched for that
 					// item.
 					if ( index == -1 || 
-							!AudioItem.isSameTrack(
+							!AudioItem.isSameItem(
 									mediaPlaylist.getItem(index),
 									audioService.getCurrentItem()
 							)
@@ -607,7 +628,7 @@ public class Radio22129 extends SherlockListActivity implements View.OnClickList
 					}
 					
 					if ( newList.isValidIndex(index) ) {
-						newList.seekTo_index(index);
+						newList.setCurrentIndex(index);
 					}
 				}
 				
@@ -621,16 +642,18 @@ public class Radio22129 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 	
+	// The progress timer blinks the time of a paused track: a playing, preparing or stopped track
+	// shows it steadily, and a paused one starts the blink.
 	private void startProgressTimer() {
 		if ( progressTimer != null && currentTimeView != null ) {
-			progressTimer.restart();
+			progressTimer.stop();
 			currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
 	
 	private void stopProgressTimer() {
 		if ( progressTimer != null ) {
-			progressTimer.pause();
+			progressTimer.start();
 		}
 	}
 	
@@ -651,7 +674,7 @@ public class Radio22129 extends SherlockListActivity implements View.OnClickList
 	 */
 	boolean isCachedLocally(String uri) {
 		return cacheService != null && uri != null && uri.length() > 0
-				&& new File(cacheService.getCachedFilePath(uri)).exists();
+				&& new File(cacheService.getFilePath(uri)).exists();
 	}
 	
 	public static class PlaylistManagerReceiver extends BroadcastReceiver {
@@ -665,12 +688,12 @@ public class Radio22129 extends SherlockListActivity implements View.OnClickList
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			if ( "com.mivorio.dev130378.app163243.Radio22129.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action) ) {
-				// Computed before activity.playlist is replaced, so hasSameSource compares the
+				// Computed before activity.playlist is replaced, so isSamePlaylist compares the
 				// service list with the old list. It is true when the service holds no playlist or
 				// plays the old list, and always false when audioService is null.
 				boolean isPlayingOldList = activity.audioService != null ? 
 							(activity.audioService.getPlaylist() == null || 
-									activity.audioService.getPlaylist().hasSameSource(activity.playlist)) : 
+									activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)) : 
 									false;
 				RepeatMode wantMode = RepeatMode.OFF;
 				PlaylistMode playlistMode = activity.getPlaylistMode();
@@ -708,7 +731,7 @@ public class Radio22129 extends SherlockListActivity implements View.OnClickList
 			} else if ( "com.mivorio.dev130378.app163243.Radio22129.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action) ) {
 				boolean isPlayingOldList = activity.audioService != null ? 
 						(activity.audioService.getPlaylist() == null || 
-								activity.audioService.getPlaylist().hasSameSource(activity.playlist)) : 
+								activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)) : 
 								false;
 				RepeatMode wantMode = RepeatMode.OFF;
 				PlaylistMode playlistMode = activity.getPlaylistMode();
@@ -996,6 +1019,7 @@ public class Radio22129 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 	
+	// The phase of the paused time's blink.
 	boolean canSetLocalTrackInfo;
 	
 	private MenuItem refreshMenuItem;
@@ -1086,18 +1110,18 @@ public class Radio22129 extends SherlockListActivity implements View.OnClickList
         
         // -1 marks that no theme has been resolved yet.
         if ( themeId == -1 ) {
-        	themeId = ActivityHelper.getThemeId(this);
+        	themeId = ActionBarHelper.getThemeId(this);
         }
         
         ActionBar bar = getSupportActionBar();
         if ( bar != null ) {
-        	ActivityHelper.setHomeIcon(
+        	ActionBarHelper.configure(
         			bar, 
         			false,
-        			styleHelper.getDrawable(this, "button_grid")
+        			styleHelper.getDrawableId(this, "button_grid")
         	);
         	
-        	ActivityHelper.applyTheme(this, bar, themeId);
+        	ActionBarHelper.applyTheme(this, bar, themeId);
         }
         
         ListView listView = getListView();
@@ -1157,20 +1181,20 @@ public class Radio22129 extends SherlockListActivity implements View.OnClickList
 				loadPlaylist(maxAge);
 			} else {
 				playlist = new PlaylistBuilder(this)
-					.setRelativeContentPath(
+					.setId(
 							"Radio22129/radio_playlist_163243_130378_22129"
 					)
-					.setAssetResources(
+					.setTracks(
 							this,
 							R.array.Radio22129_track_files,
 							R.array.Radio22129_track_titles,
 							R.array.Radio22129_track_descriptions,
 							R.array.Radio22129_track_types
 					)
-					.setAdvanceMode(AdvanceMode.AUTOMATIC)
+					.setExpandMode(ExpandMode.AUTOMATIC)
 					.setPlaylistMode(getPlaylistMode())
 					.setRepeatMode(RepeatMode.OFF)
-					.setAudioSourceKey(getClass().getName())
+					.setOwnerClass(getClass().getName())
 					.build();
 				refreshList(listView);
 			}
@@ -1193,8 +1217,8 @@ public class Radio22129 extends SherlockListActivity implements View.OnClickList
 		
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		
-		SessionTracker.onActivityCreated(this);
-		StartupTasks.run(this);
+		ActivityLifecycleHelper.onCreate(this);
+		ActivityTracker.track(this);
 		
 		Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if ( display != null ) {
@@ -1224,6 +1248,15 @@ public class Radio22129 extends SherlockListActivity implements View.OnClickList
 				
 			}
 			
+			if ( cacheService != null ) {
+				if ( loadTask != null ) {
+					loadTask.cancel(true);
+				}
+				loadTask = new BackgroundTask();
+				loadTask.radio = this;
+				loadTask.execute();
+			}
+			
 			//Restore saved position
 			SharedPreferences ps = getPreferences(MODE_PRIVATE);
 			if ( ps != null ) {
@@ -1238,7 +1271,7 @@ public class Radio22129 extends SherlockListActivity implements View.OnClickList
 			// idle, or paused on a list from another source. The flag is cleared even when nothing
 			// was played.
 			if ( selectionPending && playlist != null && audioService != null ) {
-        		boolean playlistActive = playlist.hasSameSource( audioService.getPlaylist() );
+        		boolean playlistActive = playlist.isSamePlaylist( audioService.getPlaylist() );
         		if ( audioService.isIdle() ||
         				(
         				audioService.isPaused() &&
@@ -1322,7 +1355,7 @@ public class Radio22129 extends SherlockListActivity implements View.OnClickList
 					startService(intent);
 				} else {
 					if ( playlist != null ) {
-						playlist.moveToPreviousTrack();
+						playlist.previous();
 						
 						//refresh dimmed items
 						BaseAdapter adapterView = (BaseAdapter) getListAdapter();
@@ -1348,7 +1381,7 @@ public class Radio22129 extends SherlockListActivity implements View.OnClickList
 					startService(intent);
 				} else {
 					if ( playlist != null ) {
-						playlist.moveToNextTrack(AdvanceTrigger.MANUAL);
+						playlist.next(ExpandMode.MANUAL);
 						
 						//refresh dimmed items
 						BaseAdapter adapterView = (BaseAdapter) getListAdapter();
@@ -1380,7 +1413,7 @@ public class Radio22129 extends SherlockListActivity implements View.OnClickList
 			} else if ( id == R.id.indicator_repeat_box ) {
 				//We cycle off, repeat one and repeat all 
 				//states in this order.
-				RepeatMode currentMode = RepeatMode.OFF;
+				RepeatMode currentMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 				switch( currentMode ) {
 				case OFF:
 					setRepeatMode(
@@ -1408,7 +1441,7 @@ public class Radio22129 extends SherlockListActivity implements View.OnClickList
 	}
     
     final PlaylistMode getPlaylistMode() {
-		PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode playlistMode = null;
 		
 		if ( playlistMode == null ) {
 			if ( playlist != null ) {
@@ -1457,7 +1490,7 @@ public class Radio22129 extends SherlockListActivity implements View.OnClickList
     
     @Override
 	public void onBackPressed() {
-		SessionTracker.onBackPressed(this);
+		ActivityLifecycleHelper.onBackPressed(this);
 
 		super.onBackPressed();
 	}
@@ -1474,8 +1507,8 @@ public class Radio22129 extends SherlockListActivity implements View.OnClickList
         			R.id.share);
         	if ( shareItem != null ) {
         		ShareActionProvider shareActionProvider = (ShareActionProvider) shareItem.getActionProvider();
-        		shareActionProvider.a("share_history.xml");
-        		shareActionProvider.a( buildShareIntent() );
+        		shareActionProvider.setShareHistoryFileName("share_history.xml");
+        		shareActionProvider.setShareIntent( buildShareIntent() );
         	}
     	} else {
     		menu.removeItem(R.id.share);
@@ -1501,7 +1534,7 @@ public class Radio22129 extends SherlockListActivity implements View.OnClickList
 	
     @Override
 	protected void onDestroy() {
-		SessionTracker.onActivityDestroyed(this);
+		ActivityLifecycleHelper.onDestroy(this);
 		
 		super.onDestroy();
 		
@@ -1554,7 +1587,7 @@ public class Radio22129 extends SherlockListActivity implements View.OnClickList
 			
 		case R.id.shuffle_mode_on:
 			// itemHandled stays false, so after the mode change the item is also passed to
-			// ActivityHelper.handleOptionsItem and super.
+			// ActionBarHelper.handleOptionsItem and super.
 			itemHandled = false;
 			setPlaylistMode(
 				PlaylistMode.SHUFFLE,
@@ -1617,7 +1650,7 @@ public class Radio22129 extends SherlockListActivity implements View.OnClickList
 		
 		// Short-circuits: ActivityHelper and super only see items this switch did not handle.
 		return itemHandled
-				|| ActivityHelper.handleOptionsItem(this, item)
+				|| ActionBarHelper.handleOptionsItem(this, item)
 				|| super.onOptionsItemSelected(item);
 	}
 	
@@ -1665,7 +1698,7 @@ public class Radio22129 extends SherlockListActivity implements View.OnClickList
 							if ( shareText.length() == 0 ) {
 								//fall back to sharing the station name
 								shareText = getString(R.string.listening_to, 
-										ActivityHelper.getStationName(this, themeId));
+										ActionBarHelper.getTitle(this, themeId));
 							}
 							
 							shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1696,7 +1729,7 @@ public class Radio22129 extends SherlockListActivity implements View.OnClickList
 				if ( playlist != null ) {
 					AudioItem p = playlist.getItem(index);
 					if ( p != null ) {
-						p.getSrcType().isStreaming();
+						p.getTrackType().isLiveStream();
 						// Must be set before showDialog, because onPrepareDialog reads it to
 						// choose and start the lookup.
 						pendingTrackItem = p;
@@ -1714,7 +1747,7 @@ public class Radio22129 extends SherlockListActivity implements View.OnClickList
 					// Only downloadable, non-streaming items are fetched. A bound cache service is
 					// called directly; otherwise AudioCacheService is started with the DOWNLOAD
 					// action and AUTOPLAY true.
-					if ( p != null && p.isDownloadable() && !p.getSrcType().isStreaming() ) {
+					if ( p != null && p.isDownloadable() && !p.getTrackType().isLiveStream() ) {
 						if ( cacheService != null ) {
 							cacheService.download(
 								p.getUri()
@@ -1746,7 +1779,7 @@ public class Radio22129 extends SherlockListActivity implements View.OnClickList
 					AudioItem p = playlist.getItem(index);
 					// Same as playing off Wi-Fi, but AUTOPLAY is false, so the file is only
 					// cached.
-					if ( p != null && p.isDownloadable() && !p.getSrcType().isStreaming() ) {
+					if ( p != null && p.isDownloadable() && !p.getTrackType().isLiveStream() ) {
 						if ( cacheService != null ) {
 							cacheService.download(
 								p.getUri()
@@ -1794,11 +1827,11 @@ public class Radio22129 extends SherlockListActivity implements View.OnClickList
 				if (
 						audioService != null &&
 						playlist != null &&
-						playlist.hasSameSource( audioService.getPlaylist() ) &&
+						playlist.isSamePlaylist( audioService.getPlaylist() ) &&
 						playlist.isCurrentIndex(index)
 				) {
 					audioService.setPlayerType(3);
-					audioService.setSuppressNotifications(false);
+					audioService.setAutoPlay(false);
 					
 					Intent intent = new Intent(
 							audioService.getPauseAction(),
@@ -1814,11 +1847,11 @@ public class Radio22129 extends SherlockListActivity implements View.OnClickList
 				if (
 						audioService != null &&
 						playlist != null &&
-						playlist.hasSameSource( audioService.getPlaylist() ) &&
+						playlist.isSamePlaylist( audioService.getPlaylist() ) &&
 						playlist.isCurrentIndex(index)
 				) {
 					audioService.setPlayerType(3);
-					audioService.setSuppressNotifications(false);
+					audioService.setAutoPlay(false);
 					
 					Intent intent = new Intent(
 							audioService.getStopAction(),
@@ -1838,24 +1871,24 @@ public class Radio22129 extends SherlockListActivity implements View.OnClickList
 					// The active track is rewound in the service and its cached progress reset.
 					// For any other row only the cached progress is reset, and only when the cache
 					// service is bound. The rows are redrawn when either happened.
-					boolean activePlaylist = playlist.hasSameSource( audioService.getPlaylist() ) &&
+					boolean activePlaylist = playlist.isSamePlaylist( audioService.getPlaylist() ) &&
 							playlist.isCurrentIndex(index);
 					if ( activePlaylist ) {
 						audioService.setPlayerType(3);
-						audioService.setSuppressNotifications(false);
+						audioService.setAutoPlay(false);
 						
 						audioService.seekTo(0);
 
 						if ( cacheService != null ) {
 							cacheService.setProgress(
-									playlist.getItemUri(index), 0
+									playlist.getUri(index), 0
 							);
 						}
 					}
 					
 					if ( !activePlaylist && cacheService != null ) {
 						cacheService.setProgress(
-								playlist.getItemUri(index), 0
+								playlist.getUri(index), 0
 						);
 						activePlaylist = true;
 					}
@@ -1874,7 +1907,7 @@ public class Radio22129 extends SherlockListActivity implements View.OnClickList
 					AudioItem p = playlist.getItem(index);
 					if ( p != null ) {
 						if ( cacheService != null ) {
-							cacheService.deleteFile(
+							cacheService.deleteCachedFile(
 								p.getUri()
 							);
 						} else {
@@ -1908,7 +1941,7 @@ public class Radio22129 extends SherlockListActivity implements View.OnClickList
 	
 	@Override
 	protected void onPause() {
-		SessionTracker.onActivityPaused(this);
+		ActivityLifecycleHelper.onPause(this);
 		
 		super.onPause();
 		
@@ -1923,7 +1956,7 @@ public class Radio22129 extends SherlockListActivity implements View.OnClickList
 		// Only expandable playlists are re-checked. EXPANDED re-expands, SAVED reloads with the
 		// one-day limit (86,400,000 ms), and other statuses do nothing.
 		if ( playlistExpandable ) {
-			SessionTracker.onActivityRestarted();
+			ActivityLifecycleHelper.onRestart();
 			
 			//see if the playlist has changed and reload now
 			PlaylistStatus playlistStatus = Radio22129_PlaylistManager.getStatus(this);
@@ -1952,7 +1985,7 @@ public class Radio22129 extends SherlockListActivity implements View.OnClickList
 			listState = null;
 		}
 		
-		SessionTracker.onActivityResumed(this);
+		ActivityLifecycleHelper.onResume(this);
 	}
 	
 	@Override
@@ -2009,9 +2042,9 @@ public class Radio22129 extends SherlockListActivity implements View.OnClickList
 	protected void onStart() {
 		super.onStart();
 
-		SessionTracker.onActivityStarted(this);
+		ActivityLifecycleHelper.onStart(this);
 		
-		ActivityHelper.updateActionBar(
+		ActionBarHelper.updateActionBar(
 				getSupportActionBar(), 
 				themeId
 		);
@@ -2035,6 +2068,14 @@ public class Radio22129 extends SherlockListActivity implements View.OnClickList
 			bindService(
 				intent,
 				audioConnection,
+				Context.BIND_AUTO_CREATE
+			);
+		}
+		
+		if ( !flag ) {
+			bindService(
+				new Intent("com.mivorio.dev130378.app163243.AudioCache.action.START", null, this, AudioCacheService.class),
+				cacheConnection,
 				Context.BIND_AUTO_CREATE
 			);
 		}
@@ -2155,6 +2196,11 @@ public class Radio22129 extends SherlockListActivity implements View.OnClickList
 			bindRequested = false;
 		}
 		
+		if ( flag ) {
+			unbindService(cacheConnection);
+			flag = false;
+		}
+		
 		if ( audioServiceReceiver != null ) {
 			
 			unregisterReceiver(audioServiceReceiver);
@@ -2179,7 +2225,7 @@ public class Radio22129 extends SherlockListActivity implements View.OnClickList
 		
 		hideRefreshProgress();
 		
-		SessionTracker.onActivityStopped(this);
+		ActivityLifecycleHelper.onStop(this);
 	}
 	
 	@Override
@@ -2261,7 +2307,7 @@ public class Radio22129 extends SherlockListActivity implements View.OnClickList
 		switch( id ) {
 		case DIALOG_ALERT:
 			
-			dialog = AlertDialogFactory.create(this);
+			dialog = DialogFactory.create(this);
 			
 			break;
 			
@@ -2450,7 +2496,7 @@ public class Radio22129 extends SherlockListActivity implements View.OnClickList
 							// Posted so the scroll runs after the dialog has laid out the
 							// description.
 							scrollView.post(
-									new ScrollToBottomRunnable(this, scrollView)
+									new Radio22129ScrollToBottomRunnable(this, scrollView)
 							);
 						}
 					}
@@ -2471,19 +2517,19 @@ public class Radio22129 extends SherlockListActivity implements View.OnClickList
 			break;
 
 		// onPrepareDialog runs on every showDialog, so each request starts a new lookup for
-		// pendingTrackItem. Streams use RemoteInfoTask, bundled assets use MetadataTask, and other
-		// sources use RemoteMetadataTask.
+		// pendingTrackItem. Streams use RemoteFetchTask, bundled assets use MetadataTask, and other
+		// sources use RemoteInfoTask.
 		case DIALOG_GETTING_INFO_PROGRESS:
 			AudioItem pendingTrackItem = this.pendingTrackItem;
 			
 			if (  pendingTrackItem != null ) {
 				if (
-					pendingTrackItem.getSrcType().isStreaming() 
+					pendingTrackItem.getTrackType().isLiveStream() 
 				) {
 					//live stream: look up the stream's info
 					this.pendingTrackItem = pendingTrackItem;
 					
-					RemoteInfoTask infoTask = new RemoteInfoTask(
+					RemoteFetchTask infoTask = new RemoteFetchTask(
 							new TrackInfoCallback(this, pendingTrackItem)
 					);
 					this.infoTask = infoTask;
@@ -2502,7 +2548,7 @@ public class Radio22129 extends SherlockListActivity implements View.OnClickList
 							// Asset paths are relative to the playlist's contents folder. For
 							// example, folder "F" and URI "a.mp3" open "F/a.mp3"; an empty or null
 							// folder leaves the URI as it is.
-							String tracksFolder = playlist.getContentsRootFolder();
+							String tracksFolder = playlist.getFolder();
 							if ( tracksFolder != null && !"".equals(tracksFolder) ) {
 								path = tracksFolder + "/" + path;
 							}
@@ -2523,7 +2569,7 @@ public class Radio22129 extends SherlockListActivity implements View.OnClickList
 							}
 						}
 					} else {
-						RemoteMetadataTask infoTask = new RemoteMetadataTask(callback);
+						RemoteInfoTask infoTask = new RemoteInfoTask(callback);
 						this.infoTask = infoTask;
 						infoTask.execute( pendingTrackItem.getUri() );
 					}
@@ -2533,7 +2579,7 @@ public class Radio22129 extends SherlockListActivity implements View.OnClickList
 				// on the next loop pass.
 				if ( handler != null ) {
 					handler.post(
-							new NoItemRunnable(this)
+							new Radio22129NoItemRunnable(this)
 					);
 				}
 			}
