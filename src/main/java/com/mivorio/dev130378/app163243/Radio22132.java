@@ -37,6 +37,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -72,17 +73,17 @@ public class Radio22132 extends SherlockListActivity implements View.OnClickList
                 // the comparison is against the playlist the activity showed until now.
                 if (activity.audioService != null) {
                     updateService = (activity.audioService.getPlaylist() == null
-                            || activity.audioService.getPlaylist().matches(activity.playlist));
+                            || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
                 }
                 RepeatMode repeatMode = RepeatMode.OFF;
-                PlaylistMode2 shuffleMode = activity.currentShuffleMode();
+                PlaylistMode shuffleMode = activity.currentShuffleMode();
                 Playlist loadedPlaylist = Radio22132_PlaylistManager.getPlaylist();
                 if (loadedPlaylist != null) {
                     activity.playlist = loadedPlaylist;
                     // Every loaded playlist gets repeat OFF and the current shuffle mode, whatever
                     // was stored with it.
                     activity.playlist.setRepeatMode(repeatMode);
-                    activity.playlist.setShuffleMode(shuffleMode);
+                    activity.playlist.setPlaylistMode(shuffleMode);
                     // syncPlaylist runs before the adapter is bound, so the list first draws with
                     // the index carried over from the service.
                     activity.syncPlaylist(activity.playlist);
@@ -100,9 +101,9 @@ public class Radio22132 extends SherlockListActivity implements View.OnClickList
                     // display, matching the Paused broadcast.
                     if (activity.audioService != null) {
                         if (activity.isPlaybackActive()) {
-                            if (activity.audioService.getPlaybackState() == PlaybackState.Paused) {
+                            if (activity.audioService.getState() == PlayerState.Paused) {
                                 if (activity.progressTimer != null) {
-                                    activity.progressTimer.startBlinking();
+                                    activity.progressTimer.start();
                                 }
                             }
                         }
@@ -117,15 +118,15 @@ public class Radio22132 extends SherlockListActivity implements View.OnClickList
                     .equals(action)) {
                 if (activity.audioService != null) {
                     updateService = (activity.audioService.getPlaylist() == null
-                            || activity.audioService.getPlaylist().matches(activity.playlist));
+                            || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
                 }
                 RepeatMode repeatMode = RepeatMode.OFF;
-                PlaylistMode2 shuffleMode = activity.currentShuffleMode();
+                PlaylistMode shuffleMode = activity.currentShuffleMode();
                 Playlist expandedPlaylist = Radio22132_PlaylistManager.getPlaylist();
                 if (expandedPlaylist != null) {
                     activity.playlist = expandedPlaylist;
                     activity.playlist.setRepeatMode(repeatMode);
-                    activity.playlist.setShuffleMode(shuffleMode);
+                    activity.playlist.setPlaylistMode(shuffleMode);
                     activity.syncPlaylist(activity.playlist);
                     activity.bindListAdapter(activity.getListView());
                     if (updateService) {
@@ -176,10 +177,10 @@ public class Radio22132 extends SherlockListActivity implements View.OnClickList
                 if ("com.mivorio.dev130378.app163243.broadcast.STATE_CHANGED".equals(action)) {
                     String stateName = intent.getStringExtra("com.mivorio.dev130378.app163243.extra.STATE");
                     int playerType = intent.getIntExtra("com.mivorio.dev130378.app163243.extra.PLAYER_TYPE", 0);
-                    // The STATE extra must name a PlaybackState. Enum.valueOf throws
+                    // The STATE extra must name a PlayerState. Enum.valueOf throws
                     // NullPointerException when the extra is missing and IllegalArgumentException
                     // for any other name.
-                    PlaybackState state = PlaybackState.valueOf(stateName);
+                    PlayerState state = PlayerState.valueOf(stateName);
                     switch (state) {
                         case Preparing:
                             if (activity.audioService != null) {
@@ -190,7 +191,7 @@ public class Radio22132 extends SherlockListActivity implements View.OnClickList
                             activity.updatePlayPauseButtons(true);
                             if (activity.progressTimer != null) {
                                 if (activity.timeCurrentView != null) {
-                                    activity.progressTimer.stopBlinking();
+                                    activity.progressTimer.stop();
                                     activity.timeCurrentView.setVisibility(View.VISIBLE);
                                 }
                             }
@@ -204,7 +205,7 @@ public class Radio22132 extends SherlockListActivity implements View.OnClickList
                             activity.updatePlayPauseButtons(true);
                             if (activity.progressTimer != null) {
                                 if (activity.timeCurrentView != null) {
-                                    activity.progressTimer.stopBlinking();
+                                    activity.progressTimer.stop();
                                     activity.timeCurrentView.setVisibility(View.VISIBLE);
                                 }
                             }
@@ -222,7 +223,7 @@ public class Radio22132 extends SherlockListActivity implements View.OnClickList
                             activity.updatePlayPauseButtons(false);
                             if (activity.progressTimer != null) {
                                 if (activity.timeCurrentView != null) {
-                                    activity.progressTimer.stopBlinking();
+                                    activity.progressTimer.stop();
                                     activity.timeCurrentView.setVisibility(View.VISIBLE);
                                 }
                             }
@@ -235,7 +236,7 @@ public class Radio22132 extends SherlockListActivity implements View.OnClickList
                         case Paused:
                             activity.updatePlayPauseButtons(false);
                             if (activity.progressTimer != null) {
-                                activity.progressTimer.startBlinking();
+                                activity.progressTimer.start();
                             }
                             break;
                     }
@@ -259,7 +260,7 @@ public class Radio22132 extends SherlockListActivity implements View.OnClickList
                     if (title == null || title.length() == 0) {
                         title = activity.getString(R.string.no_track);
                     } else if (activity.audioService != null
-                            && activity.audioService.getPlaybackState() == PlaybackState.Stopped) {
+                            && activity.audioService.getState() == PlayerState.Stopped) {
                         // While stopped, a new name is not displayed: the title is blanked unless
                         // it already holds the no_track placeholder.
                         if (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
@@ -300,12 +301,12 @@ public class Radio22132 extends SherlockListActivity implements View.OnClickList
     private static boolean showFirstRunHint = true;
 
     Playlist playlist;
-    LoadTask2 itemLoadTask;
-    private BackgroundTask trackInfoTask;
-    PendingRequest pendingRequest;
+    TrackInfoTask itemLoadTask;
+    private Radio22132CacheSyncTask trackInfoTask;
+    PendingTask pendingRequest;
     private PlaylistManagerReceiver playlistManagerReceiver;
-    PlaybackPositionTimer progressTimer = new PlaybackPositionTimer(new TimeBlinkListener(this));
-    Runnable progressUpdater = new ProgressUpdater(this);
+    ProgressTimer progressTimer = new ProgressTimer(new TimeBlinkListener(this));
+    Runnable progressUpdater = new Radio22132ProgressUpdater(this);
     private PlayerType playerType = PlayerType.STREAM;
     private AudioServiceReceiver audioServiceReceiver;
     private SetRingtoneReceiver ringtoneReceiver;
@@ -349,6 +350,7 @@ public class Radio22132 extends SherlockListActivity implements View.OnClickList
      * menus.
      */
     private int listOffset;
+    /** The phase of the paused time's blink. */
     boolean dialogShown = false;
     AudioService audioService;
     boolean cacheServiceBound;
@@ -455,7 +457,7 @@ public class Radio22132 extends SherlockListActivity implements View.OnClickList
             if (playlist != null) {
                 AudioItem item = (playlist.isValidIndex(position)) ? playlist.getItem(position) : null;
                 if (item != null) {
-                    if (item.getType().isLiveStream()) {
+                    if (item.getTrackType().isLiveStream()) {
                         String message =
                                 getString(R.string.unable_to_set_live_stream, soundTypeLabel(soundType));
                         Toast toast = Toast.makeText(this, message, Toast.LENGTH_LONG);
@@ -522,6 +524,14 @@ public class Radio22132 extends SherlockListActivity implements View.OnClickList
                     adapter.setPlaylist(playlist);
                 }
             }
+            if (audioCacheService != null) {
+                if (trackInfoTask != null) {
+                    trackInfoTask.cancel(true);
+                }
+                trackInfoTask = new Radio22132CacheSyncTask();
+                trackInfoTask.radio = this;
+                trackInfoTask.execute();
+            }
             // Restore the list position.
             SharedPreferences prefs = getPreferences(Context.MODE_PRIVATE);
             if (prefs != null) {
@@ -537,7 +547,7 @@ public class Radio22132 extends SherlockListActivity implements View.OnClickList
             // service is left alone.
             if (needsPlaylistSync) {
                 if (playlist != null && audioService != null) {
-                    boolean matchesService = playlist.matches(audioService.getPlaylist());
+                    boolean matchesService = playlist.isSamePlaylist(audioService.getPlaylist());
                     if (audioService.isIdle()) {
                         playTrack(0);
                     } else if (audioService.isStopped()) {
@@ -559,12 +569,12 @@ public class Radio22132 extends SherlockListActivity implements View.OnClickList
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.prepare();
+                Playlist.checkState();
                 // A service playlist that is neither this activity's playlist object nor a match
                 // for the new one stays in the service: the method returns before setPlaylist is
                 // reached.
-                if (!servicePlaylist.isSame((Object) playlist)) {
-                    if (!servicePlaylist.matches(newPlaylist)) {
+                if (!servicePlaylist.matches(playlist)) {
+                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
                     // The service's own index is reused as is while it still points at the
@@ -573,12 +583,12 @@ public class Radio22132 extends SherlockListActivity implements View.OnClickList
                     // position 5 yields 5; one found nowhere yields -1, which isValidIndex
                     // rejects, so the new playlist keeps its own index.
                     int index = servicePlaylist.getCurrentIndex();
-                    if (index == -1 || !AudioItem.sameItem(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
-                            index = newPlaylist.indexOfItem(currentItem);
+                            index = newPlaylist.indexOf(currentItem);
                             if (index == -1) {
-                                index = newPlaylist.indexOfUri(currentItem.getUri());
+                                index = newPlaylist.indexOf(currentItem.getUri());
                             }
                         } else {
                             index = -1;
@@ -590,7 +600,7 @@ public class Radio22132 extends SherlockListActivity implements View.OnClickList
                 }
                 // The playback state is copied whenever the service has a playlist, including when
                 // the index step above was skipped.
-                newPlaylist.setPlaybackState(audioService.getPlaybackState());
+                newPlaylist.setPlayerState(audioService.getState());
             }
             // With no service playlist, the new one is handed over without any index or state
             // carried across.
@@ -603,15 +613,15 @@ public class Radio22132 extends SherlockListActivity implements View.OnClickList
      * Applies the mode to both the activity's and the service's playlist, then persists it as
      * PLAYLIST_MODE; commit() writes synchronously. A null or empty status shows no toast.
      */
-    private void setShuffleMode(PlaylistMode2 shuffleMode, String status) {
+    private void setShuffleMode(PlaylistMode shuffleMode, String status) {
         if (playlist != null) {
-            playlist.setShuffleMode(shuffleMode);
+            playlist.setPlaylistMode(shuffleMode);
         }
         Playlist servicePlaylist = (audioService != null)
                 ? audioService.getPlaylist()
                 : null;
         if (servicePlaylist != null) {
-            servicePlaylist.setShuffleMode(shuffleMode);
+            servicePlaylist.setPlaylistMode(shuffleMode);
         }
         SharedPreferences prefs = getSharedPreferences("com.mivorio.dev130378.app163243.AudioActivity", Context.MODE_PRIVATE);
         if (prefs != null) {
@@ -694,10 +704,10 @@ public class Radio22132 extends SherlockListActivity implements View.OnClickList
      * Returns true if the track has been downloaded to the cache.
      */
     boolean isTrackCached(String uri) {
-        // The && chain stops before getCachedFilePath when the cache service is unbound or the URI
+        // The && chain stops before getFilePath when the cache service is unbound or the URI
         // is null or empty.
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCachedFilePath(uri)).exists();
+                && new File(audioCacheService.getFilePath(uri)).exists();
     }
 
     /**
@@ -731,7 +741,7 @@ public class Radio22132 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-    private void setCurrentTimeText(String text) {
+    void setCurrentTimeText(String text) {
         if (timeCurrentView == null) {
             timeCurrentView = (TextView) findViewById(R.id.time_current);
         }
@@ -754,9 +764,28 @@ public class Radio22132 extends SherlockListActivity implements View.OnClickList
 
     String statusText;
 
+    /**
+     * Ends a track info lookup for item: the progress dialog goes and the info dialog shows the
+     * given fields with the item's description.
+     */
+    void showTrackInfo(AudioItem item, String title, String artist, String album, String year, String shoutcast) {
+        removeDialog(3);
+        itemLoadTask = null;
+        pendingTrackInfoItem = null;
+        trackInfoTitle = title;
+        trackInfoArtist = artist;
+        trackInfoAlbum = album;
+        trackInfoYear = year;
+        trackInfoShoutcast = shoutcast;
+        trackInfoDescription = item.getDescription();
+        trackInfoScrollY = 0;
+        showingTrackInfo = true;
+        showDialog(2);
+    }
+
     private ServiceConnection playerConnection = new PlayerServiceConnection(this);
 
-    private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+    private ServiceConnection cacheConnection = new Radio22132CacheServiceConnection(this);
 
     /**
      * Asks the manager to rebuild the playlist from the track resource arrays. Unlike the
@@ -770,11 +799,11 @@ public class Radio22132 extends SherlockListActivity implements View.OnClickList
                 "com.mivorio.dev130378.app163243.Radio22132.PlaylistManager.action.EXPAND",
                 null, getApplicationContext(), Radio22132_PlaylistManager.class);
         Playlist newPlaylist = new PlaylistBuilder(this)
-            .setFolder("Radio22132/radio_playlist_163243_130378_22132")
-            .setPlaylistMode(PlaylistMode.AUTOMATIC)
-            .setShuffleMode(currentShuffleMode())
+            .setId("Radio22132/radio_playlist_163243_130378_22132")
+            .setExpandMode(ExpandMode.AUTOMATIC)
+            .setPlaylistMode(currentShuffleMode())
             .setRepeatMode(RepeatMode.OFF)
-            .setActivityClassName(getClass().getName())
+            .setOwnerClass(getClass().getName())
             .build();
         if (newPlaylist != null) {
             Radio22132_PlaylistManager.setPlaylist(newPlaylist);
@@ -799,15 +828,15 @@ public class Radio22132 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-    final PlaylistMode2 currentShuffleMode() {
-        PlaylistMode2 shuffleMode = PlaylistMode2.SEQUENTIAL;
+    final PlaylistMode currentShuffleMode() {
+        PlaylistMode shuffleMode = null;
         if (shuffleMode == null) {
             if (playlist != null) {
-                shuffleMode = playlist.getShuffleMode();
+                shuffleMode = playlist.getPlaylistMode();
             } else if (audioService != null) {
-                shuffleMode = audioService.getShuffleMode();
+                shuffleMode = audioService.getPlaylistMode();
             } else {
-                shuffleMode = PlaylistMode2.SEQUENTIAL;
+                shuffleMode = PlaylistMode.SEQUENTIAL;
             }
         }
         return shuffleMode;
@@ -842,7 +871,7 @@ public class Radio22132 extends SherlockListActivity implements View.OnClickList
      * Returns true if the service is playing this activity's playlist.
      */
     final boolean isPlaybackActive() {
-        return (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()));
+        return (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()));
     }
 
     private boolean isPhoneCapable() {
@@ -864,7 +893,7 @@ public class Radio22132 extends SherlockListActivity implements View.OnClickList
      */
     private Intent buildShareIntent() {
         String shareText = "";
-        if (audioService != null && audioService.isTrackLoaded()) {
+        if (audioService != null && audioService.hasCurrentTrack()) {
             String trackTitle = audioService.getNowPlayingText();
             if (trackTitle != null && trackTitle.length() > 0 && !trackTitle.equals(getString(R.string.no_track))) {
                 shareText = getString(R.string.listening_to, trackTitle);
@@ -880,7 +909,7 @@ public class Radio22132 extends SherlockListActivity implements View.OnClickList
             shareText = buildNowPlayingText(playlist.getCurrentItem());
         }
         if (shareText.length() == 0) {
-            shareText = getString(R.string.listening_to, ThemeHelper.getTitle(this, themeIndex));
+            shareText = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeIndex));
         }
         Intent sendIntent = new Intent(Intent.ACTION_SEND);
         sendIntent.setType("text/plain");
@@ -921,7 +950,7 @@ public class Radio22132 extends SherlockListActivity implements View.OnClickList
         // Does nothing unless the service plays this activity's playlist.
         if (audioService != null) {
             if (isPlaybackActive()) {
-                if (audioService.isTrackLoaded()) {
+                if (audioService.hasCurrentTrack()) {
                     // A null trackTitleView is what makes this refresh the title from the service.
                     // playTrack and onStop clear it, and setTrackTitle then looks the view up
                     // again.
@@ -930,7 +959,7 @@ public class Radio22132 extends SherlockListActivity implements View.OnClickList
                     }
 
                     // Update the current position values.
-                    int currentPosition = audioService.getCurrentPosition();
+                    int currentPosition = audioService.getPosition();
                     // A position of -1 from the service is shown as 0:00.
                     if (currentPosition != -1) {
                         setCurrentTimeText(TimeFormatter.format(currentPosition));
@@ -974,7 +1003,7 @@ public class Radio22132 extends SherlockListActivity implements View.OnClickList
 
     @Override
     public void onBackPressed() {
-        ActivityTracker.onBackPressed(this);
+        ActivityLifecycleHelper.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -1014,7 +1043,7 @@ public class Radio22132 extends SherlockListActivity implements View.OnClickList
                     startService(intent);
                 } else {
                     if (playlist != null) {
-                        playlist.movePrevious();
+                        playlist.previous();
                         BaseAdapter adapter = (BaseAdapter)getListAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -1030,7 +1059,7 @@ public class Radio22132 extends SherlockListActivity implements View.OnClickList
                     startService(intent);
                 } else {
                     if (playlist != null) {
-                        playlist.moveNext(AdvanceMode.MANUAL);
+                        playlist.next(ExpandMode.MANUAL);
                         BaseAdapter adapter = (BaseAdapter)getListAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -1041,13 +1070,13 @@ public class Radio22132 extends SherlockListActivity implements View.OnClickList
                     }
                 }
             } else if (id == R.id.indicator_shuffle_box) {
-                if (currentShuffleMode() == PlaylistMode2.SEQUENTIAL) {
-                    setShuffleMode(PlaylistMode2.SHUFFLE, "Shuffle is on.");
+                if (currentShuffleMode() == PlaylistMode.SEQUENTIAL) {
+                    setShuffleMode(PlaylistMode.SHUFFLE, "Shuffle is on.");
                 } else {
-                    setShuffleMode(PlaylistMode2.SEQUENTIAL, "Shuffle is off.");
+                    setShuffleMode(PlaylistMode.SEQUENTIAL, "Shuffle is off.");
                 }
             } else if (id == R.id.indicator_repeat_box) {
-                RepeatMode repeatMode = RepeatMode.OFF;
+                RepeatMode repeatMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
                 switch (repeatMode) {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1098,7 +1127,7 @@ public class Radio22132 extends SherlockListActivity implements View.OnClickList
                             if (audioItem != null) {
                                 String shareText = buildNowPlayingText(audioItem);
                                 if (shareText.length() == 0) {
-                                    shareText = getString(R.string.listening_to, ThemeHelper.getTitle(this, themeIndex));
+                                    shareText = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeIndex));
                                 }
                                 sendIntent = new Intent(Intent.ACTION_SEND);
                                 sendIntent.setType("text/plain");
@@ -1120,7 +1149,7 @@ public class Radio22132 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(position);
                         if (audioItem != null) {
-                            audioItem.getType().isLiveStream();
+                            audioItem.getTrackType().isLiveStream();
                             pendingTrackInfoItem = audioItem;
                             // The item is kept in pendingTrackInfoItem and dialog 3, the progress
                             // dialog, is shown; onPrepareDialog starts the loader for that item.
@@ -1136,7 +1165,7 @@ public class Radio22132 extends SherlockListActivity implements View.OnClickList
                         AudioItem audioItem = playlist.getItem(position);
                         if (audioItem != null) {
                             if (audioItem.isDownloadable()) {
-                                if (!audioItem.getType().isLiveStream()) {
+                                if (!audioItem.getTrackType().isLiveStream()) {
                                     if (audioCacheService != null) {
                                         audioCacheService.download(audioItem.getUri(), false, true);
                                     } else {
@@ -1157,7 +1186,7 @@ public class Radio22132 extends SherlockListActivity implements View.OnClickList
                         AudioItem audioItem = playlist.getItem(position);
                         if (audioItem != null) {
                             if (audioItem.isDownloadable()) {
-                                if (!audioItem.getType().isLiveStream()) {
+                                if (!audioItem.getTrackType().isLiveStream()) {
                                     if (audioCacheService != null) {
                                         audioCacheService.download(audioItem.getUri(), false, false);
                                     } else {
@@ -1195,7 +1224,7 @@ public class Radio22132 extends SherlockListActivity implements View.OnClickList
                 case 16: // Pause
                     if (audioService != null) {
                         if (playlist != null) {
-                            if (playlist.matches(audioService.getPlaylist())) {
+                            if (playlist.isSamePlaylist(audioService.getPlaylist())) {
                                 if (playlist.isCurrentIndex(position)) {
                                     audioService.setPlayerType(3);
                                     audioService.setAutoPlay(false);
@@ -1209,7 +1238,7 @@ public class Radio22132 extends SherlockListActivity implements View.OnClickList
                 case 17: // Stop
                     if (audioService != null) {
                         if (playlist != null) {
-                            if (playlist.matches(audioService.getPlaylist())) {
+                            if (playlist.isSamePlaylist(audioService.getPlaylist())) {
                                 if (playlist.isCurrentIndex(position)) {
                                     audioService.setPlayerType(3);
                                     audioService.setAutoPlay(false);
@@ -1228,17 +1257,17 @@ public class Radio22132 extends SherlockListActivity implements View.OnClickList
                             // progress is reset. Any other row only has its saved progress reset,
                             // which needs the cache service. The list is redrawn only if one of
                             // these happened.
-                            if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                            if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
                                 audioService.setPlayerType(3);
                                 audioService.setAutoPlay(false);
                                 audioService.seekTo(0);
                                 if (audioCacheService != null) {
-                                    audioCacheService.setProgress(playlist.getItemKey(position), 0);
+                                    audioCacheService.setProgress(playlist.getCacheKey(position), 0);
                                 }
                                 rewound = true;
                             } else {
                                 if (audioCacheService != null) {
-                                    audioCacheService.setProgress(playlist.getItemKey(position), 0);
+                                    audioCacheService.setProgress(playlist.getCacheKey(position), 0);
                                     rewound = true;
                                 }
                             }
@@ -1258,7 +1287,7 @@ public class Radio22132 extends SherlockListActivity implements View.OnClickList
                         AudioItem audioItem = playlist.getItem(position);
                         if (audioItem != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.deleteFile(audioItem.getUri());
+                                audioCacheService.deleteCachedFile(audioItem.getUri());
                             } else {
                                 Intent intent = new Intent(
                                         "com.mivorio.dev130378.app163243.AudioCache.action.DELETE",
@@ -1327,12 +1356,12 @@ public class Radio22132 extends SherlockListActivity implements View.OnClickList
             stopButton.setOnClickListener(this);
         }
         if (themeIndex == (-1)) {
-            themeIndex = ThemeHelper.getThemeIndex(this);
+            themeIndex = ActionBarHelper.getThemeId(this);
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ThemeHelper.setHomeIcon(actionBar, false, resourceLookup.getResourceId(this, "button_grid"));
-            ThemeHelper.applyActionBarTheme(this, actionBar, themeIndex);
+            ActionBarHelper.configure(actionBar, false, resourceLookup.getDrawableId(this, "button_grid"));
+            ActionBarHelper.applyTheme(this, actionBar, themeIndex);
         }
         ListView listView = getListView();
         // Context menus are registered only on the list, which is why onCreateContextMenu can cast
@@ -1386,16 +1415,16 @@ public class Radio22132 extends SherlockListActivity implements View.OnClickList
             } else {
                 // The playlist is not expandable, so build it directly from the resources.
                 Playlist playlist = new PlaylistBuilder(this)
-                    .setFolder("Radio22132/radio_playlist_163243_130378_22132")
-                    .addTracks(this,
+                    .setId("Radio22132/radio_playlist_163243_130378_22132")
+                    .setTracks(this,
                             R.array.Radio22132_track_files,
                             R.array.Radio22132_track_titles,
                             R.array.Radio22132_track_descriptions,
                             R.array.Radio22132_track_types)
-                    .setPlaylistMode(PlaylistMode.AUTOMATIC)
-                    .setShuffleMode(currentShuffleMode())
+                    .setExpandMode(ExpandMode.AUTOMATIC)
+                    .setPlaylistMode(currentShuffleMode())
                     .setRepeatMode(RepeatMode.OFF)
-                    .setActivityClassName(getClass().getName())
+                    .setOwnerClass(getClass().getName())
                     .build();
                 // A non-expandable playlist is built from the resources at once and bound here,
                 // and no manager broadcast follows.
@@ -1421,8 +1450,8 @@ public class Radio22132 extends SherlockListActivity implements View.OnClickList
         // Hardware volume keys adjust the music stream while this activity is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        ActivityTracker.onCreate(this);
-        LaunchHelper.onCreate(this);
+        ActivityLifecycleHelper.onCreate(this);
+        ActivityTracker.track(this);
 
         Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -1485,8 +1514,8 @@ public class Radio22132 extends SherlockListActivity implements View.OnClickList
                 dialog = new AlertDialog.Builder(this)
                     .setTitle(R.string.track_info_dialog_title)
                     .setView(trackInfoView)
-                    .setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-                    .setOnCancelListener(new TrackInfoCancelListener(this))
+                    .setPositiveButton(android.R.string.ok, new Radio22132TrackInfoOkListener(this))
+                    .setOnCancelListener(new Radio22132TrackInfoCancelListener(this))
                     .create();
             }
             break;
@@ -1516,9 +1545,9 @@ public class Radio22132 extends SherlockListActivity implements View.OnClickList
             if (shareMenuItem != null) {
                 ShareActionProvider shareActionProvider =
                         (ShareActionProvider)shareMenuItem.getActionProvider();
-                shareActionProvider.a("share_history.xml");
+                shareActionProvider.setShareHistoryFileName("share_history.xml");
                 Intent shareIntent = buildShareIntent();
-                shareActionProvider.a(shareIntent);
+                shareActionProvider.setShareIntent(shareIntent);
             }
         } else {
           menu.removeItem(R.id.share);
@@ -1542,7 +1571,7 @@ public class Radio22132 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onDestroy() {
-        ActivityTracker.onDestroy(this);
+        ActivityLifecycleHelper.onDestroy(this);
         super.onDestroy();
 
         // A running track-info loader is cancelled and the pending item dropped along with the
@@ -1593,13 +1622,13 @@ public class Radio22132 extends SherlockListActivity implements View.OnClickList
                 startActivity(buildShareIntent());
                 break;
             case R.id.shuffle_mode_on:
-                setShuffleMode(PlaylistMode2.SHUFFLE, null);
+                setShuffleMode(PlaylistMode.SHUFFLE, null);
                 // Shuffle items leave consumed false, so ThemeHelper and super still see them
                 // after the mode is set.
                 consumed = false;
                 break;
             case R.id.shuffle_mode_off:
-                setShuffleMode(PlaylistMode2.SEQUENTIAL, null);
+                setShuffleMode(PlaylistMode.SEQUENTIAL, null);
                 consumed = false;
                 break;
             case R.id.repeat_mode_off:
@@ -1633,12 +1662,12 @@ public class Radio22132 extends SherlockListActivity implements View.OnClickList
         }
         // || short-circuits: ThemeHelper is asked only about unconsumed items, and super only if
         // ThemeHelper declines.
-        return consumed || ThemeHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
+        return consumed || ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
     }
 
     @Override
     protected void onPause() {
-        ActivityTracker.onPause(this);
+        ActivityLifecycleHelper.onPause(this);
         super.onPause();
         // Save the list position and the playback state.
         savePlaybackState();
@@ -1802,13 +1831,13 @@ public class Radio22132 extends SherlockListActivity implements View.OnClickList
             case 3:
                 final AudioItem pendingItem = pendingTrackInfoItem;
                 if (pendingItem != null) {
-                    // Live streams are read from their URI by StreamTrackInfoLoader, assets
+                    // Live streams are read from their URI by RemoteFetchTask, assets
                     // through an AssetFileDescriptor, and everything else as a file path. The task
                     // is kept in itemLoadTask so onDestroy can cancel it.
-                    if (pendingItem.getType().isLiveStream()) {
+                    if (pendingItem.getTrackType().isLiveStream()) {
                         pendingTrackInfoItem = pendingItem;
-                        RingtoneCallback callback = new RingtoneCallback(this, pendingItem);
-                        StreamTrackInfoLoader loader = new StreamTrackInfoLoader(callback);
+                        Radio22132StreamInfoCallback callback = new Radio22132StreamInfoCallback(this, pendingItem);
+                        RemoteFetchTask loader = new RemoteFetchTask(callback);
                         itemLoadTask = loader;
                         String address = pendingItem.getUri();
                         loader.execute(new String[] { address });
@@ -1816,7 +1845,7 @@ public class Radio22132 extends SherlockListActivity implements View.OnClickList
                         pendingTrackInfoItem = pendingItem;
                         TrackInfoCallback3 callback = new TrackInfoCallback3(this, pendingItem);
                         if (pendingItem.isAsset()) {
-                            AssetTrackInfoLoader loader = new AssetTrackInfoLoader(callback);
+                            MetadataTask loader = new MetadataTask(callback);
                             itemLoadTask = loader;
                             try {
                                 String pathname = pendingItem.getUri();
@@ -1841,7 +1870,7 @@ public class Radio22132 extends SherlockListActivity implements View.OnClickList
                                 }
                             }
                         } else {
-                            FileTrackInfoLoader loader = new FileTrackInfoLoader(callback);
+                            RemoteInfoTask loader = new RemoteInfoTask(callback);
                             itemLoadTask = loader;
                             loader.execute(new String[] { pendingItem.getUri() });
                         }
@@ -1870,7 +1899,7 @@ public class Radio22132 extends SherlockListActivity implements View.OnClickList
         // expand, and SAVED a load accepting a playlist up to 24 hours old. Any other status
         // changes nothing.
         if (playlistExpandable) {
-            ActivityTracker.onRestart();
+            ActivityLifecycleHelper.onRestart();
             PlaylistStatus playlistStatus = Radio22132_PlaylistManager.readStatus(this);
             if (playlistStatus == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -1895,7 +1924,7 @@ public class Radio22132 extends SherlockListActivity implements View.OnClickList
             getListView().onRestoreInstanceState(savedListState);
             savedListState = null;
         }
-        ActivityTracker.onResume(this);
+        ActivityLifecycleHelper.onResume(this);
     }
 
     /**
@@ -1947,9 +1976,9 @@ public class Radio22132 extends SherlockListActivity implements View.OnClickList
     protected void onStart() {
         super.onStart();
 
-        ActivityTracker.onStart(this);
+        ActivityLifecycleHelper.onStart(this);
 
-        ThemeHelper.updateActionBar(getSupportActionBar(), themeIndex);
+        ActionBarHelper.updateActionBar(getSupportActionBar(), themeIndex);
 
         playerType = PodcastPreferences.getPlayerType(this);
         // Both flags guard the bind: serviceBound once connected, serviceBinding while a bind is
@@ -1963,6 +1992,10 @@ public class Radio22132 extends SherlockListActivity implements View.OnClickList
                 aintent.putExtra("com.mivorio.dev130378.app163243.extra.PLAYER_TYPE", 3);
                 bindService(aintent, playerConnection, Context.BIND_AUTO_CREATE);
             }
+        }
+        if (!cacheServiceBound) {
+            bindService(new Intent("com.mivorio.dev130378.app163243.AudioCache.action.START", null, this,
+                    AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
         }
         // Each receiver is created and registered only when null; onStop unregisters it and sets
         // it back to null, so each start and stop pair registers once.
@@ -2025,6 +2058,10 @@ public class Radio22132 extends SherlockListActivity implements View.OnClickList
             serviceBound = false;
             serviceBinding = false;
         }
+        if (cacheServiceBound) {
+            unbindService(cacheConnection);
+            cacheServiceBound = false;
+        }
         if (audioServiceReceiver != null) {
             unregisterReceiver(audioServiceReceiver);
             audioServiceReceiver = null;
@@ -2044,7 +2081,7 @@ public class Radio22132 extends SherlockListActivity implements View.OnClickList
 
         hideRefreshProgress();
 
-        ActivityTracker.onStop(this);
+        ActivityLifecycleHelper.onStop(this);
     }
 
     @Override
