@@ -1875,9 +1875,9 @@ public class Radio22135 extends SherlockListActivity implements View.OnClickList
       if (title != null && title.length() > 0) {
         nowPlayingText = title;
 
-        final String songTitle = playingItem.getTitle();
-        final String albumTitle = playingItem.getAlbum();
-        final String artistName = playingItem.getArtist();
+        final String songTitle = playingItem.getAlbum();
+        final String albumTitle = playingItem.getArtist();
+        final String artistName = playingItem.getYear();
 
         final boolean songOk = songTitle != null && songTitle.length() > 0;
         final boolean albumOk = albumTitle != null && albumTitle.length() > 0;
