@@ -23,22 +23,22 @@ final class AudioServiceConnection2 implements ServiceConnection
         radio.audioService = (AudioService)((LocalBinder)binder).getService();
         radio.serviceBound = true;
         Radio22127.refreshServiceState();
-        radio.updatePlaybackUi();
+        radio.refreshNowPlayingUi();
         // A paused session on this playlist gets its paused state restored.
         if(radio.audioService != null && radio.isPlayingThisPlaylist() && radio.audioService.getState() == PlayerState.Paused)
             Radio22127.restorePausedState(radio);
         if(radio.playlist != null && radio.audioService != null)
         {
             Playlist playlist = radio.audioService.getPlaylist();
-            // A non-empty service playlist that differs replaces the activity's and the adapter's;
+            // A non-empty service playlist of this screen replaces the activity's and the adapter's;
             // a null or empty one is overwritten with the activity's.
             if(playlist != null && playlist.size() != 0)
             {
-                if(radio.playlist.isDifferentFrom(playlist))
+                if(radio.playlist.isSamePlaylist(playlist))
                 {
                     radio.playlist = playlist;
-                    radio.audioService.setPlaybackMode(3);
-                    radio.audioService.setSoundType(Radio22127.getDefaultSoundType());
+                    radio.audioService.setPlayerType(3);
+                    radio.audioService.setPlaylistMode(radio.getShuffleMode());
                     Radio22127.getDefaultSoundType();
                     PlaylistAdapter adapter = (PlaylistAdapter)radio.getListAdapter();
                     if(adapter != null)
@@ -47,8 +47,8 @@ final class AudioServiceConnection2 implements ServiceConnection
             } else
             {
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.setPlaybackMode(3);
-                radio.audioService.setSoundType(Radio22127.getDefaultSoundType());
+                radio.audioService.setPlayerType(3);
+                radio.audioService.setPlaylistMode(radio.getShuffleMode());
             }
             Radio22127.getDefaultSoundType();
             // A deferred playlist load waits for the bound service and runs here.

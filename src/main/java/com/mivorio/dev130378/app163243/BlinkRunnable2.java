@@ -12,12 +12,12 @@ final class BlinkRunnable2 implements Runnable {
 
 	@Override
 	public final void run() {
-		if (radio.currentTimeView != null) {
+		if (radio.timeCurrentView != null) {
 			// Each run flips the time view between visible and invisible and inverts the flag.
 			if (radio.mediaPending) {
-				radio.currentTimeView.setVisibility(View.VISIBLE);
+				radio.timeCurrentView.setVisibility(View.VISIBLE);
 			} else {
-				radio.currentTimeView.setVisibility(View.INVISIBLE);
+				radio.timeCurrentView.setVisibility(View.INVISIBLE);
 			}
 			radio.mediaPending = !radio.mediaPending;
 		}

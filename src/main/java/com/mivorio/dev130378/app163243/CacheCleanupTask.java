@@ -20,7 +20,7 @@ final class CacheCleanupTask extends AsyncTask {
             boolean writable = FileUtils.isExternalStorageWritable();
 
             if (radio.audioService != null) {
-                boolean samePlaylist = radio.playlist.isSameAs(radio.audioService.getPlaylist());
+                boolean samePlaylist = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
                 // isCurrent is only acted on together with samePlaylist, so items of another
                 // playlist never keep a playing state.
                 AudioItem currentItem = samePlaylist ? radio.audioService.getCurrentItem() : AudioItem.empty();
@@ -29,13 +29,13 @@ final class CacheCleanupTask extends AsyncTask {
                 // isCancelled is checked before each item, so a cancel stops the scan between
                 // items; null slots are skipped.
                 for (int i = 0; i < count && !isCancelled(); i++) {
-                    AudioItem item = radio.playlist.get(i);
+                    AudioItem item = radio.playlist.getItem(i);
                     if (item == null) {
                         continue;
                     }
 
-                    String id = item.getId();
-                    boolean isCurrent = item.isSameAs(currentItem);
+                    String id = item.getKey();
+                    boolean isCurrent = item.isSameItem(currentItem);
 
                     if (radio.audioCacheService.containsItem(id)) {
                         CacheItem entry = radio.audioCacheService.getItem(id);
@@ -62,8 +62,8 @@ final class CacheCleanupTask extends AsyncTask {
                                 }
                             }
                         } else {
-                            if (item.isCacheable() && !item.getSource().isLocal()) {
-                                radio.audioCacheService.download(item.getId(), false, false);
+                            if (item.isDownloadable() && !item.isAsset()) {
+                                radio.audioCacheService.download(item.getKey(), false, false);
                             }
                         }
                     }
@@ -89,12 +89,12 @@ final class CacheCleanupTask extends AsyncTask {
                 // are.
                 int count = radio.playlist.size();
                 for (int i = 0; i < count && !isCancelled(); i++) {
-                    AudioItem item = radio.playlist.get(i);
+                    AudioItem item = radio.playlist.getItem(i);
                     if (item == null) {
                         continue;
                     }
 
-                    String id = item.getId();
+                    String id = item.getKey();
                     if (radio.audioCacheService.containsItem(id)) {
                         CacheItem entry = radio.audioCacheService.getItem(id);
                         if (entry.isAvailable()) {

@@ -14,15 +14,15 @@ final class PlainTrackInfoRunnable implements Runnable {
         // Here prepareTrackInfoDialog runs before the fields are set; the dialog gets only the
         // item's title and link, all others empty.
         radio.removeDialog(3);
-        Radio22127.resetTrackInfo(radio);
-        Radio22127.prepareTrackInfoDialog(radio);
+        Radio22127.clearTrackInfo(radio);
+        Radio22127.prepareTrackInfo(radio);
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
         radio.trackInfoLink = item.getLink();
-        Radio22127.refreshTrackInfoViews(radio);
+        Radio22127.applyTrackInfo(radio);
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

@@ -39,7 +39,7 @@ final class ProgressUpdateRunnable2 implements Runnable {
 					Radio22127.setCurrentTimeText(radio, "0:00");
 				}
 				if (radio.audioService.isPlaying()) {
-					radio.currentTimeView.postDelayed(radio.positionUpdater,
+					radio.timeCurrentView.postDelayed(radio.positionUpdater,
 							1000L);
 				}
 			}

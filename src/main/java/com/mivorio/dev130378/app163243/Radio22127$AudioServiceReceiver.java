@@ -44,7 +44,7 @@ public class Radio22127$AudioServiceReceiver
 
                         if (activity.seekBarUpdater != null) {
                             if (activity.timeCurrentView != null) {
-                                activity.seekBarUpdater.stopBlinking();
+                                activity.seekBarUpdater.stop();
                                 activity.timeCurrentView.setVisibility(View.VISIBLE);
                             }
                         }
@@ -54,7 +54,7 @@ public class Radio22127$AudioServiceReceiver
                         activity.updatePlayPauseButtons(false);
 
                         if (activity.seekBarUpdater != null) {
-                            activity.seekBarUpdater.startBlinking();
+                            activity.seekBarUpdater.start();
                         }
                         break;
                     }
@@ -72,7 +72,7 @@ public class Radio22127$AudioServiceReceiver
 
                         if (activity.seekBarUpdater != null) {
                             if (activity.timeCurrentView != null) {
-                                activity.seekBarUpdater.stopBlinking();
+                                activity.seekBarUpdater.stop();
                                 activity.timeCurrentView.setVisibility(View.VISIBLE);
                             }
                         }
@@ -93,7 +93,7 @@ public class Radio22127$AudioServiceReceiver
                         activity.updatePlayPauseButtons(true);
                         if (activity.seekBarUpdater != null) {
                             if (activity.timeCurrentView != null) {
-                                activity.seekBarUpdater.stopBlinking();
+                                activity.seekBarUpdater.stop();
                                 activity.timeCurrentView.setVisibility(View.VISIBLE);
                             }
                         }

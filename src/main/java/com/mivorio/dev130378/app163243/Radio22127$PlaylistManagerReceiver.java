@@ -25,7 +25,7 @@ public class Radio22127$PlaylistManagerReceiver
 			// the old list.
 			boolean resume = activity.audioService != null &&
                     (activity.audioService.getPlaylist() == null
-                            || activity.audioService.getPlaylist().isSameAs(activity.playlist));
+                            || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 
             // A loaded list always gets repeat OFF and the activity's shuffle mode.
             RepeatMode repeatMode = RepeatMode.OFF;
@@ -52,7 +52,7 @@ public class Radio22127$PlaylistManagerReceiver
                         // A paused player starts the blinking time display again.
                         if (activity.audioService.getState() == PlayerState.Paused &&
                                 activity.seekBarUpdater != null) {
-                            activity.seekBarUpdater.startBlinking();
+                            activity.seekBarUpdater.start();
                         }
                     }
                 }
@@ -63,7 +63,7 @@ public class Radio22127$PlaylistManagerReceiver
 		} else if ("com.mivorio.dev130378.app163243.Radio22127.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(intentAction)) {
 			boolean resume = activity.audioService != null &&
                     (activity.audioService.getPlaylist() == null
-                            || activity.audioService.getPlaylist().isSameAs(activity.playlist));
+                            || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 
             RepeatMode repeatMode = RepeatMode.OFF;
             PlaylistMode shuffleMode = activity.getShuffleMode();

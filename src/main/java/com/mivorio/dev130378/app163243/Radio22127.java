@@ -37,6 +37,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -52,7 +53,7 @@ public class Radio22127 extends SherlockListActivity
 
     private static boolean sFirstLaunch = true;
 
-    private static ThemeHelper resourceResolver = new ThemeHelper();
+    private static ResourceLookup resourceResolver = new ResourceLookup();
     private ImageButton pauseButton;
     private ImageButton stopButton;
     boolean serviceBound;
@@ -181,7 +182,7 @@ public class Radio22127 extends SherlockListActivity
                     details += ")";
                 }
 
-                if (item.isShareUriEnabled()) {
+                if (item.hasShareableUri()) {
                     if (details.length() > 0) {
                         details += " ";
                     }
@@ -252,7 +253,7 @@ public class Radio22127 extends SherlockListActivity
                     startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
 
                 } else if (playlist != null) {
-                    playlist.moveToPrevious();
+                    playlist.previous();
 
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
@@ -268,7 +269,7 @@ public class Radio22127 extends SherlockListActivity
                     startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
 
                 } else if (playlist != null) {
-                    playlist.moveToNext(AdvanceMode.MANUAL);
+                    playlist.next(ExpandMode.MANUAL);
 
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
@@ -284,7 +285,7 @@ public class Radio22127 extends SherlockListActivity
                     setShuffleMode(PlaylistMode.SEQUENTIAL, "Shuffle is off.");
                 }
             } else if (id == R.id.indicator_repeat_box) {
-                switch (RepeatMode.OFF) {
+                switch (playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF) {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK,
                                 getString(R.string.repeating_current_song));
@@ -436,18 +437,18 @@ public class Radio22127 extends SherlockListActivity
                 case 16:
                     // Pause if this is the current track
                     if (audioService != null && playlist != null
-                            && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                            && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
                         audioService.setPlayerType(3);
-                        audioService.setResumeRequested(false);
+                        audioService.setAutoPlay(false);
                         startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                     }
                     break;
                 case 17:
                     // Stop if this is the current track
                     if (audioService != null && playlist != null
-                            && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                            && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
                         audioService.setPlayerType(3);
-                        audioService.setResumeRequested(false);
+                        audioService.setAutoPlay(false);
                         startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                     }
                     break;
@@ -459,10 +460,10 @@ public class Radio22127 extends SherlockListActivity
                         // For the current track the service position is rewound as well. For other
                         // rows only the cached progress is reset, and only when the cache service
                         // is bound. Rows are redrawn only if something changed.
-                        if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
                             audioService.setPlayerType(3);
-                            audioService.setResumeRequested(false);
-                            audioService.setPosition(0);
+                            audioService.setAutoPlay(false);
+                            audioService.seekTo(0);
                             if (audioCacheService != null) {
                                 String fromUri = playlist.getUri(index);
                                 audioCacheService.setProgress(fromUri, 0);
@@ -566,7 +567,7 @@ public class Radio22127 extends SherlockListActivity
 
         ActionBar bar = getSupportActionBar();
         if (bar != null) {
-            ActionBarHelper.setupHome(bar, false, resourceResolver.getResourceId(this, "button_grid"));
+            ActionBarHelper.configure(bar, false, resourceResolver.getDrawableId(this, "button_grid"));
             ActionBarHelper.applyTheme(this, bar, themeId);
         }
 
@@ -631,7 +632,7 @@ public class Radio22127 extends SherlockListActivity
                 // Fixed length playlist
 
                 playlist = new PlaylistBuilder(this)
-                        .setName("Radio22127/radio_playlist_163243_130378_22127")
+                        .setId("Radio22127/radio_playlist_163243_130378_22127")
                         .setTracks(this, R.array.Radio22127_track_files,
                                 R.array.Radio22127_track_titles,
                                 R.array.Radio22127_track_descriptions,
@@ -667,7 +668,7 @@ public class Radio22127 extends SherlockListActivity
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         ActivityLifecycleHelper.onCreate(this);
-        ActivityTracker.onCreate(this);
+        ActivityTracker.track(this);
 
         // Keep track of rotation
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
@@ -773,9 +774,9 @@ public class Radio22127 extends SherlockListActivity
             MenuItem shareItem = menu.findItem(R.id.share);
             if (shareItem != null) {
                 ShareActionProvider shareProvider = (ShareActionProvider) shareItem.getActionProvider();
-                shareProvider.a("share_history.xml");
+                shareProvider.setShareHistoryFileName("share_history.xml");
                 Intent shareIntent = buildShareIntent();
-                shareProvider.a(shareIntent);
+                shareProvider.setShareIntent(shareIntent);
             }
         } else {
             menu.removeItem(R.id.share);
@@ -1218,7 +1219,7 @@ public class Radio22127 extends SherlockListActivity
         super.onStart();
 
         ActivityLifecycleHelper.onStart(this);
-        ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
+        ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
         
     	// The player type is read from preferences again on every start.
     	playerType = PodcastPreferences.getPlayerType(this);
@@ -1232,6 +1233,10 @@ public class Radio22127 extends SherlockListActivity
             startIntent.putExtra("com.mivorio.dev130378.app163243.extra.PLAYER_TYPE", 3);
             bindService(startIntent, audioServiceConnection, Context.BIND_AUTO_CREATE);
         }
+
+        if (!playerReady)
+            bindService(new Intent("com.mivorio.dev130378.app163243.AudioCache.action.START", null, this,
+                    AudioCacheService.class), audioCacheConnection, Context.BIND_AUTO_CREATE);
 
         // Each receiver is registered once per start, then unregistered and nulled in onStop. The
         // null checks keep registration and unregistration paired.
@@ -1301,6 +1306,11 @@ public class Radio22127 extends SherlockListActivity
             bindRequested = false;
         }
 
+        if (playerReady) {
+            unbindService(audioCacheConnection);
+            playerReady = false;
+        }
+
 		if (audioServiceReceiver != null) {
 			unregisterReceiver(audioServiceReceiver);
 			audioServiceReceiver = null;
@@ -1352,7 +1362,7 @@ public class Radio22127 extends SherlockListActivity
 	            claimsEditor.putInt("listTop", top);
 
                 if (playlist != null) {
-                    claimsEditor.putString("playerState", playlist.getState().name());
+                    claimsEditor.putString("playerState", playlist.getPlayerState().name());
                     claimsEditor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
 
@@ -1421,7 +1431,7 @@ public class Radio22127 extends SherlockListActivity
             }
             AudioItem audioItem = audioService.getCurrentItem();
             if (audioItem != null) {
-                if (audioItem.isShareUriEnabled()) {
+                if (audioItem.hasShareableUri()) {
                     if (shareBody.length() > 0) {
                         shareBody += " ";
                     }
@@ -1445,18 +1455,18 @@ public class Radio22127 extends SherlockListActivity
 
     /**
      * True only when the service is bound and holds the same playlist as this screen, compared
-     * with isSameAs rather than identity. Several controls go to the service only in that case.
+     * with isSamePlaylist rather than identity. Several controls go to the service only in that case.
      */
     final boolean isPlayingThisPlaylist() {
         final AudioService localService = audioService;
-        return localService != null && playlist != null && playlist.isSameAs(localService.getPlaylist());
+        return localService != null && playlist != null && playlist.isSamePlaylist(localService.getPlaylist());
     }
 
     // Whether the cache service holds a downloaded file for the given URI.
     boolean isTrackCached(String uri) {
         // A null or empty URI counts as not cached, without asking the service.
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCacheFilePath(uri)).exists();
+                && new File(audioCacheService.getFilePath(uri)).exists();
     }
 
     // Hands a newly loaded playlist to the service, keeping the service's current track selected.
@@ -1464,12 +1474,12 @@ public class Radio22127 extends SherlockListActivity
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.validate();
+                Playlist.checkState();
                 // When the service's list is not identical to this screen's playlist, the new one
                 // is attached only if it is the same list. Otherwise the method returns without
                 // attaching.
-                if (!servicePlaylist.isIdenticalTo((Object) playlist)) {
-                    if (!servicePlaylist.isSameAs(newPlaylist)) {
+                if (!servicePlaylist.matches(playlist)) {
+                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
                     int currentIndex = servicePlaylist.getCurrentIndex();
@@ -1477,13 +1487,13 @@ public class Radio22127 extends SherlockListActivity
                     // Otherwise the item is looked up in the new list, first as an item, then by
                     // URI.
                     if (currentIndex == -1
-                            || !AudioItem.isSame(servicePlaylist.getItem(currentIndex),
+                            || !AudioItem.isSameItem(servicePlaylist.getItem(currentIndex),
                                     audioService.getCurrentItem())) {
                         AudioItem activeItem = audioService.getCurrentItem();
                         if (activeItem != null) {
                             currentIndex = newPlaylist.indexOf(activeItem);
                             if (currentIndex == -1) {
-                                currentIndex = newPlaylist.indexOfUri(activeItem.getUri());
+                                currentIndex = newPlaylist.indexOf(activeItem.getUri());
                             }
                         } else {
                             currentIndex = -1;
@@ -1497,7 +1507,7 @@ public class Radio22127 extends SherlockListActivity
                     }
                 }
                 // The new list takes the service's player state, so its rows show the same state.
-                newPlaylist.setState(audioService.getState());
+                newPlaylist.setPlayerState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
             audioService.setPlayerType(3);
@@ -1595,7 +1605,7 @@ public class Radio22127 extends SherlockListActivity
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
                 audioService.setPlayerType(3);
-                audioService.setResumeRequested(false);
+                audioService.setAutoPlay(false);
 
                 final Intent startIntent = new Intent(audioService.getPlayAction(), null, this,
                         audioService.getClass());
@@ -1649,7 +1659,7 @@ public class Radio22127 extends SherlockListActivity
                     if (trackTitleView == null) {
                         setTrackTitle(localService.getNowPlayingText());
                     }
-                    final int position = localService.getCurrentPosition();
+                    final int position = localService.getPosition();
                     if (position != -1) {
                         setTimeText(TimeFormatter.format(position));
                     } else {
@@ -1681,7 +1691,7 @@ public class Radio22127 extends SherlockListActivity
 				Radio22127_PlaylistManager.class);
 		final PlaylistBuilder builder = new PlaylistBuilder(this);
         Playlist initialPlaylist = builder
-                .setName("Radio22127/radio_playlist_163243_130378_22127").setExpandMode(ExpandMode.AUTOMATIC)
+                .setId("Radio22127/radio_playlist_163243_130378_22127").setExpandMode(ExpandMode.AUTOMATIC)
                 .setPlaylistMode(getShuffleMode()).setRepeatMode(RepeatMode.OFF)
                 .setOwnerClass(getClass().getName()).build();
         if (initialPlaylist != null) {
@@ -1821,6 +1831,14 @@ public class Radio22127 extends SherlockListActivity
                 }
             }
 
+            if (audioCacheService != null) {
+                if (trackInfoTask != null)
+                    trackInfoTask.cancel(true);
+                trackInfoTask = new CacheCleanupTask();
+                trackInfoTask.radio = this;
+                trackInfoTask.execute();
+            }
+
             // Restores the scroll saved by savePlaybackState; with nothing saved, the list goes to
             // the top.
             final SharedPreferences prefs = getPreferences(Context.MODE_PRIVATE);
@@ -1834,7 +1852,7 @@ public class Radio22127 extends SherlockListActivity
             // on another playlist. The flag is then cleared, so this happens once.
             if (needsReload && playlist != null && audioService != null) {
                 final Playlist localPlaylist = audioService.getPlaylist();
-                final boolean playlistsMatch = playlist.isSameAs(localPlaylist);
+                final boolean playlistsMatch = playlist.isSamePlaylist(localPlaylist);
                 if (audioService.isStopped() || (audioService.isActive() && !playlistsMatch)) {
                     playTrack(0);
                 }
@@ -1875,7 +1893,7 @@ public class Radio22127 extends SherlockListActivity
 
     final PlaylistMode getShuffleMode() {
 
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode mode = null;
         if (mode == null) {
             if (playlist != null) {
                 mode = playlist.getPlaylistMode();
@@ -1908,5 +1926,72 @@ public class Radio22127 extends SherlockListActivity
             refreshMenuItem.setActionView(null);
         }
         refreshInProgress = false;
+    }
+
+    /** The image and the link of the item whose track info is shown. */
+    String trackInfoImage;
+    String trackInfoLink;
+
+    /** Kept for the helpers that call it; the service's state needs no refresh of its own. */
+    static void refreshServiceState() {
+    }
+
+    /** The playlist mode a screen starts from. */
+    static PlaylistMode getDefaultSoundType() {
+        return PlaylistMode.SEQUENTIAL;
+    }
+
+    static String formatTime(int millis) {
+        return TimeFormatter.format(millis);
+    }
+
+    static void setCurrentTimeText(Radio22127 radio, String time) {
+        radio.setTimeText(time);
+    }
+
+    /** A paused session blinks its time, as a Paused broadcast does. */
+    static void restorePausedState(Radio22127 radio) {
+        radio.updatePlayPauseButtons(false);
+        radio.seekBarUpdater.start();
+    }
+
+    static void loadPendingPlaylist(Radio22127 radio) {
+        radio.updateListAdapter(radio.getListView());
+    }
+
+    static void updatePlaybackControls(Radio22127 radio) {
+        radio.refreshNowPlayingUi();
+    }
+
+    static boolean isItemInUse(Radio22127 radio, String uri) {
+        return radio.isTrackCached(uri);
+    }
+
+    static void clearCacheState(Radio22127 radio) {
+        radio.audioCacheService = null;
+    }
+
+    static void clearTrackInfo(Radio22127 radio) {
+        radio.trackInfoTitle = "";
+        radio.trackInfoArtist = "";
+        radio.trackInfoAlbum = "";
+        radio.trackInfoYear = "";
+        radio.trackInfoShoutcast = "";
+        radio.trackInfoDescription = "";
+        radio.trackInfoImage = "";
+        radio.trackInfoLink = "";
+        radio.trackInfoScrollY = 0;
+    }
+
+    /** The lookup is over: its task and item are let go. */
+    static void prepareTrackInfo(Radio22127 radio) {
+        radio.trackInfoLoader = null;
+        radio.pendingTrackInfoItem = null;
+    }
+
+    /** The track's description goes with the info read for it. */
+    static void applyTrackInfo(Radio22127 radio) {
+        if (radio.pendingTrackInfoItem != null)
+            radio.trackInfoDescription = radio.pendingTrackInfoItem.getDescription();
     }
 }

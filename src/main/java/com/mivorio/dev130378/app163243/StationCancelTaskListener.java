@@ -15,8 +15,8 @@ final class StationCancelTaskListener implements DialogInterface.OnCancelListene
         // dialog 3 removed.
         if (radio.trackInfoLoader != null) {
             radio.trackInfoLoader.cancel(true);
-            Radio22127.prepareTrackInfoDialog(radio);
-            Radio22127.resetTrackInfo(radio);
+            Radio22127.prepareTrackInfo(radio);
+            Radio22127.clearTrackInfo(radio);
             radio.removeDialog(3);
         }
     }

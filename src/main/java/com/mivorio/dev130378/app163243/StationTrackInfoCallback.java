@@ -10,11 +10,11 @@ final class StationTrackInfoCallback implements TrackInfoListener {
     }
 
     @Override
-    public void onTrackInfo(TrackInfo trackInfo) {
+    public void onTrackInfoLoaded(TrackInfo trackInfo) {
         // Dialog 3 is removed and every field is set before dialog 2 is shown, so dialog 2 is
         // built from this item's values.
         radio.removeDialog(3);
-        Radio22127.resetTrackInfo(radio);
+        Radio22127.clearTrackInfo(radio);
         radio.trackInfoTitle = item.getTitle();
 
         // A null result still opens dialog 2, with only title and link filled.
@@ -30,10 +30,10 @@ final class StationTrackInfoCallback implements TrackInfoListener {
 
         radio.trackInfoShoutcast = "";
         radio.trackInfoLink = item.getLink();
-        Radio22127.refreshTrackInfoViews(radio);
+        Radio22127.applyTrackInfo(radio);
 
         radio.showingTrackInfo = true;
-        Radio22127.prepareTrackInfoDialog(radio);
+        Radio22127.prepareTrackInfo(radio);
         radio.showDialog(2);
     }
 }
