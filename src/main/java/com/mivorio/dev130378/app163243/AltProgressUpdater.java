@@ -14,7 +14,7 @@ final class AltProgressUpdater implements Runnable {
 	public final void run() {
 		if(radio.audioService != null) {
 			if(radio.seekBar != null) {
-				int i = radio.audioService.getCurrentPosition();
+				int i = radio.audioService.getPosition();
 				// -1 means there is no position, so the label shows "0:00" instead of a formatted
 				// time.
 				if(i != -1) {
@@ -33,7 +33,7 @@ final class AltProgressUpdater implements Runnable {
 				// Without a seek bar, only the time label is updated and the next run is posted
 				// through timeCurrentView.
 				Radio22134.refreshServiceState();
-				int i = radio.audioService.getCurrentPosition();
+				int i = radio.audioService.getPosition();
 				if(i != -1) {
 					Radio22134.showTimeText(radio, Radio22134.formatTime(i));
 				} else {

@@ -29,11 +29,11 @@ final class PlaybackServiceConnection3 implements ServiceConnection {
 			// instead.
 			if(playlist != null && playlist.size() != 0) {
 				// Adopt the service's playlist when it matches the one shown here.
-				if(radio.playlist.isEquivalent(playlist)) {
+				if(radio.playlist.isSamePlaylist(playlist)) {
 					// After this, the screen and the service hold the same playlist instance.
 					radio.playlist = playlist;
-					radio.audioService.setStreamType(3);
-					radio.audioService.setShuffleMode(Radio22134.getDefaultShuffleMode());
+					radio.audioService.setPlayerType(3);
+					radio.audioService.setPlaylistMode(radio.getShuffleMode());
 					Radio22134.getDefaultShuffleMode();
 					PlaylistAdapter playlistadapter1 = (PlaylistAdapter)radio.getListAdapter();
 					if(playlistadapter1 != null)
@@ -41,8 +41,8 @@ final class PlaybackServiceConnection3 implements ServiceConnection {
 				}
 			} else {
 				radio.audioService.setPlaylist(radio.playlist);
-				radio.audioService.setStreamType(3);
-				radio.audioService.setShuffleMode(Radio22134.getDefaultShuffleMode());
+				radio.audioService.setPlayerType(3);
+				radio.audioService.setPlaylistMode(radio.getShuffleMode());
 			}
 			Radio22134.getDefaultShuffleMode();
 			// A pending list restore runs only after binding, followed by restoring the saved

@@ -35,6 +35,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -46,7 +47,7 @@ import java.io.IOException;
  * onStop, so they only exist while the activity is started.
  */
 public class Radio22134 extends SherlockListActivity implements android.view.View.OnClickListener {
-    private static ThemeHelper sThemeHelper;
+    private static ResourceLookup sThemeHelper;
     private static boolean sUseStaticFlag;
     int themeId;
     private int displayRotation;
@@ -89,7 +90,7 @@ public class Radio22134 extends SherlockListActivity implements android.view.Vie
     static {
         // One helper shared by every instance; onCreate uses it to resolve the action bar's theme
         // resource.
-        Radio22134.sThemeHelper = new ThemeHelper();
+        Radio22134.sThemeHelper = new ResourceLookup();
         Radio22134.sUseStaticFlag = true;
     }
 
@@ -157,7 +158,7 @@ public class Radio22134 extends SherlockListActivity implements android.view.Vie
                     }
                     value += ")";
                 }
-                if (audioItem.shouldShareUri()) {
+                if (audioItem.hasShareableUri()) {
                     if (value.length() > 0) {
                         value += " ";
                     }
@@ -195,7 +196,7 @@ public class Radio22134 extends SherlockListActivity implements android.view.Vie
                     item = this.playlist.getItem(position);
                 }
                 if (item != null) {
-                    if (item.getType().isLiveStream()) {
+                    if (item.getTrackType().isLiveStream()) {
                         Toast.makeText((Context)this, this.getString(R.string.unable_to_set_live_stream, new Object[] { this.getRingtoneTypeLabel(ringtoneType) }), 1).show();
                     }
                     else if (!this.hasTelephony() && ringtoneType == 1) {
@@ -253,6 +254,14 @@ public class Radio22134 extends SherlockListActivity implements android.view.Vie
                 if (playlistAdapter != null) {
                     playlistAdapter.setPlaylist(this.playlist);
                 }
+            }
+            if (this.audioCacheService != null) {
+                if (this.infoLoadTask != null) {
+                    this.infoLoadTask.cancel(true);
+                }
+                this.infoLoadTask = new Radio22134CacheSyncTask();
+                this.infoLoadTask.radio = this;
+                this.infoLoadTask.execute();
             }
             final SharedPreferences preferences = this.getPreferences(Context.MODE_PRIVATE);
             if (preferences != null) {
@@ -378,7 +387,7 @@ public class Radio22134 extends SherlockListActivity implements android.view.Vie
 
     // True when the given URI already has a file in the audio cache.
     final boolean isTrackCached(final String uri) {
-        return this.audioCacheService != null && uri != null && uri.length() > 0 && new File(this.audioCacheService.getCachePath(uri)).exists();
+        return this.audioCacheService != null && uri != null && uri.length() > 0 && new File(this.audioCacheService.getFilePath(uri)).exists();
     }
 
     /**
@@ -393,7 +402,7 @@ public class Radio22134 extends SherlockListActivity implements android.view.Vie
         if (audioItem != null && this.audioService != null) {
             this.audioService.setPlaylist(this.playlist);
             this.audioService.setPlayerType(3);
-            this.audioService.setAutoResume(false);
+            this.audioService.setAutoPlay(false);
             // startService comes before bindService so the service keeps running as a started
             // service after onStop unbinds it.
             final Intent intent = new Intent(this.audioService.getPlayAction(), null, (Context)this, this.audioService.getClass());
@@ -419,11 +428,11 @@ public class Radio22134 extends SherlockListActivity implements android.view.Vie
         if (this.audioService != null && newPlaylist != null) {
             final Playlist servicePlaylist = this.audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.validate();
+                Playlist.checkState();
                 // If the service already holds exactly the activity's playlist, the index search
                 // is skipped and only the state is copied. A service playing a different playlist
                 // is left alone and gets nothing.
-                if (!servicePlaylist.isEqualTo((Object)this.playlist)) {
+                if (!servicePlaylist.matches(this.playlist)) {
                     if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
@@ -431,14 +440,14 @@ public class Radio22134 extends SherlockListActivity implements android.view.Vie
                     // Otherwise the current item is looked up in the new playlist, first by item
                     // and then by URI.
                     int index = servicePlaylist.getCurrentIndex();
-                    if (index == -1 || !AudioItem.isSameTrack(servicePlaylist.getItem(index), this.audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(index), this.audioService.getCurrentItem())) {
                         final AudioItem currentItem = this.audioService.getCurrentItem();
                         if (currentItem != null) {
                             index = newPlaylist.indexOf(currentItem);
                             if (index == -1) {
                                 // The URI match covers a reloaded playlist whose item objects no
                                 // longer compare equal to the service's current item.
-                                index = newPlaylist.indexOfUri(currentItem.getUri());
+                                index = newPlaylist.indexOf(currentItem.getUri());
                             }
                         }
                         else {
@@ -520,7 +529,7 @@ public class Radio22134 extends SherlockListActivity implements android.view.Vie
         final Intent intent = new Intent("com.mivorio.dev130378.app163243.Radio22134.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), Radio22134_PlaylistManager.class);
         // Uses the same name as the playlist built in onCreate, and the same repeat and shuffle
         // settings.
-        final Playlist e = new PlaylistBuilder((Context)this).setName("Radio22134/radio_playlist_163243_130378_22134").setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(this.getShuffleMode()).setRepeatMode(RepeatMode.OFF).setActivityName(this.getClass().getName()).build();
+        final Playlist e = new PlaylistBuilder((Context)this).setId("Radio22134/radio_playlist_163243_130378_22134").setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(this.getShuffleMode()).setRepeatMode(RepeatMode.OFF).setOwnerClass(this.getClass().getName()).build();
         if (e != null) {
 
             // The receiver reads the expanded result back from this same slot through
@@ -548,7 +557,7 @@ public class Radio22134 extends SherlockListActivity implements android.view.Vie
     }
 
     final PlaylistMode getShuffleMode() {
-        PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode playlistMode = null;
         if (playlistMode == null) {
             if (this.playlist != null) {
                 playlistMode = this.playlist.getPlaylistMode();
@@ -589,7 +598,7 @@ public class Radio22134 extends SherlockListActivity implements android.view.Vie
                 if (this.playlist != null) {
                     // The player state and current track are written only when a playlist exists;
                     // otherwise only the scroll keys change.
-                    edit.putString("playerState", this.playlist.getState().name());
+                    edit.putString("playerState", this.playlist.getPlayerState().name());
                     edit.putInt("currentTrack", this.playlist.getCurrentIndex());
                 }
                 edit.commit();
@@ -640,7 +649,7 @@ public class Radio22134 extends SherlockListActivity implements android.view.Vie
      */
     private Intent createShareIntent () {
         String s = "";
-        if (this.audioService != null && this.audioService.hasTrack()) {
+        if (this.audioService != null && this.audioService.hasCurrentTrack()) {
             final String nowPlaying = this.audioService.getNowPlayingText();
             if (nowPlaying != null && nowPlaying.length() > 0 && !nowPlaying.equals(this.getString(R.string.no_track))) {
                 s = this.getString(R.string.listening_to, new Object[] { nowPlaying });
@@ -648,7 +657,7 @@ public class Radio22134 extends SherlockListActivity implements android.view.Vie
             final AudioItem currentItem = this.audioService.getCurrentItem();
             // The URI is appended with a separating space only when the current item allows
             // sharing it.
-            if (currentItem != null && currentItem.shouldShareUri()) {
+            if (currentItem != null && currentItem.hasShareableUri()) {
                 if (s.length() > 0) {
                     s += " ";
                 }
@@ -661,7 +670,7 @@ public class Radio22134 extends SherlockListActivity implements android.view.Vie
 
         // When nothing is known, the text falls back to "listening to" plus the app title, so the
         // shared text is never blank.
-        final String string = (s.length() == 0) ? this.getString(R.string.listening_to, new Object[] { AppUtils.getAppTitle((Context)this, this.themeId) }) : s;
+        final String string = (s.length() == 0) ? this.getString(R.string.listening_to, new Object[] { ActionBarHelper.getTitle((Context)this, this.themeId) }) : s;
         final Intent intent = new Intent("android.intent.action.SEND");
         intent.setType("text/plain");
         intent.putExtra("android.intent.extra.TEXT", string);
@@ -699,7 +708,7 @@ public class Radio22134 extends SherlockListActivity implements android.view.Vie
      */
     final void updatePlaybackUi () {
         if (this.audioService != null && this.isPlayingThisPlaylist()) {
-            if (this.audioService.hasTrack()) {
+            if (this.audioService.hasCurrentTrack()) {
                 if (this.trackTitleView == null) {
                     this.setTrackTitle(this.audioService.getNowPlayingText());
                 }
@@ -786,10 +795,10 @@ public class Radio22134 extends SherlockListActivity implements android.view.Vie
                 // Prev and next go to the service only when it holds this playlist. Otherwise only
                 // the local selection moves and the rows are redrawn, without starting playback.
                 if (this.isPlayingThisPlaylist()) {
-                    this.startService(new Intent(this.audioService.getPrevAction(), null, (Context)this, this.audioService.getClass()));
+                    this.startService(new Intent(this.audioService.getPreviousAction(), null, (Context)this, this.audioService.getClass()));
                 }
                 else if (this.playlist != null) {
-                    this.playlist.moveToPrevious();
+                    this.playlist.previous();
                     final BaseAdapter baseAdapter = (BaseAdapter)this.getListAdapter();
                     if (baseAdapter != null) {
                         baseAdapter.notifyDataSetChanged();
@@ -804,7 +813,7 @@ public class Radio22134 extends SherlockListActivity implements android.view.Vie
                     this.startService(new Intent(this.audioService.getNextAction(), null, (Context)this, this.audioService.getClass()));
                 }
                 else if (this.playlist != null) {
-                    this.playlist.moveToNext(AdvanceMode.MANUAL);
+                    this.playlist.next(ExpandMode.MANUAL);
                     final BaseAdapter baseAdapter2 = (BaseAdapter)this.getListAdapter();
                     if (baseAdapter2 != null) {
                         baseAdapter2.notifyDataSetChanged();
@@ -825,8 +834,7 @@ public class Radio22134 extends SherlockListActivity implements android.view.Vie
                 }
             }
             else if (id == R.id.indicator_repeat_box) {
-                final RepeatMode off = RepeatMode.OFF;
-                switch (off) {
+                switch (this.playlist != null ? this.playlist.getRepeatMode() : RepeatMode.OFF) {
                     case OFF:
                         this.setRepeatMode(RepeatMode.ONE_TRACK, this.getString(R.string.repeating_current_song));
                         break;
@@ -870,7 +878,7 @@ public class Radio22134 extends SherlockListActivity implements android.view.Vie
                     if (this.playlist != null) {
                         final AudioItem infoItem = this.playlist.getItem(position);
                         if (infoItem != null) {
-                            infoItem.getType().isLiveStream();
+                            infoItem.getTrackType().isLiveStream();
                             this.pendingTrackInfoItem = infoItem;
                             // Dialog 3 is the progress dialog; the lookup itself starts in
                             // onPrepareDialog, which reads pendingTrackInfoItem.
@@ -885,7 +893,7 @@ public class Radio22134 extends SherlockListActivity implements android.view.Vie
                 case 11:
                     if (this.playlist != null) {
                         final AudioItem nowItem = this.playlist.getItem(position);
-                        if (nowItem != null && nowItem.isDownloadable() && !nowItem.getType().isLiveStream()) {
+                        if (nowItem != null && nowItem.isDownloadable() && !nowItem.getTrackType().isLiveStream()) {
                             // When the cache service is bound it is called directly; otherwise the
                             // same request is sent as a DOWNLOAD intent.
                             if (this.audioCacheService != null) {
@@ -905,7 +913,7 @@ public class Radio22134 extends SherlockListActivity implements android.view.Vie
                 case 12:
                     if (this.playlist != null) {
                         final AudioItem laterItem = this.playlist.getItem(position);
-                        if (laterItem != null && laterItem.isDownloadable() && !laterItem.getType().isLiveStream()) {
+                        if (laterItem != null && laterItem.isDownloadable() && !laterItem.getTrackType().isLiveStream()) {
                             if (this.audioCacheService != null) {
                                 this.audioCacheService.download(laterItem.getUri(), false, false);
                             }
@@ -959,7 +967,7 @@ public class Radio22134 extends SherlockListActivity implements android.view.Vie
                     // the service is playing. A stale menu on another row does nothing.
                     if (this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position)) {
                         this.audioService.setPlayerType(3);
-                        this.audioService.setAutoResume(false);
+                        this.audioService.setAutoPlay(false);
                         this.startService(new Intent(this.audioService.getPauseAction(), null, (Context)this, this.audioService.getClass()));
                     }
                     handled = true;
@@ -968,7 +976,7 @@ public class Radio22134 extends SherlockListActivity implements android.view.Vie
                 case 17:
                     if (this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position)) {
                         this.audioService.setPlayerType(3);
-                        this.audioService.setAutoResume(false);
+                        this.audioService.setAutoPlay(false);
                         this.startService(new Intent(this.audioService.getStopAction(), null, (Context)this, this.audioService.getClass()));
                     }
                     handled = true;
@@ -982,16 +990,16 @@ public class Radio22134 extends SherlockListActivity implements android.view.Vie
                         // the cache service.
                         if (this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position)) {
                             this.audioService.setPlayerType(3);
-                            this.audioService.setAutoResume(false);
+                            this.audioService.setAutoPlay(false);
                             this.audioService.seekTo(0);
                             if (this.audioCacheService != null) {
-                                this.audioCacheService.setProgress(this.playlist.getUriAt(position), 0);
+                                this.audioCacheService.setProgress(this.playlist.getUri(position), 0);
                             }
                             changed = true;
                         }
                         else {
                             if (this.audioCacheService != null) {
-                                this.audioCacheService.setProgress(this.playlist.getUriAt(position), 0);
+                                this.audioCacheService.setProgress(this.playlist.getUri(position), 0);
                                 changed = true;
                             }
                             else {
@@ -1021,7 +1029,7 @@ public class Radio22134 extends SherlockListActivity implements android.view.Vie
                                 final String buildNowPlayingText = this.buildNowPlayingText(shareItem);
                                 String s;
                                 if (buildNowPlayingText.length() == 0) {
-                                    s = this.getString(R.string.listening_to, new Object[] { AppUtils.getAppTitle((Context)this, this.themeId) });
+                                    s = this.getString(R.string.listening_to, new Object[] { ActionBarHelper.getTitle((Context)this, this.themeId) });
                                 }
                                 else {
                                     s = buildNowPlayingText;
@@ -1133,13 +1141,13 @@ public class Radio22134 extends SherlockListActivity implements android.view.Vie
         // The theme is resolved only once per instance; the constructor sets -1 to mean
         // unresolved.
         if(themeId == -1) {
-            themeId = AppUtils.getThemeId((Context)this);
+            themeId = ActionBarHelper.getThemeId(this);
         }
 
         final ActionBar supportActionBar = this.getSupportActionBar();
         if(supportActionBar != null) {
-            AppUtils.setupActionBar(supportActionBar, false, Radio22134.sThemeHelper.resolve((Context)this, "button_grid"));
-            AppUtils.applyTheme((Context)this, supportActionBar, this.themeId);
+            ActionBarHelper.configure(supportActionBar, false, Radio22134.sThemeHelper.getDrawableId((Context)this, "button_grid"));
+            ActionBarHelper.applyTheme(this, supportActionBar, this.themeId);
         }
 
         final ListView listView = this.getListView();
@@ -1180,7 +1188,7 @@ public class Radio22134 extends SherlockListActivity implements android.view.Vie
 
         // When the manager is already loading, for example across a rotation, no second load is
         // started.
-        if (!Radio22134_PlaylistManager.isLoading((Context)this)) {
+        if (!Radio22134_PlaylistManager.isLoading(this)) {
             playlistExpandable = Playlist.isExpandable((Context)this, R.array.Radio22134_track_types, R.array.Radio22134_track_files);
             if (playlistExpandable) {
                 needRefreshAction = true;
@@ -1190,8 +1198,8 @@ public class Radio22134 extends SherlockListActivity implements android.view.Vie
             }
             else {
                 playlist = new PlaylistBuilder((Context)this)
-                        .setName("Radio22134/radio_playlist_163243_130378_22134")
-                        .loadTracks(this,
+                        .setId("Radio22134/radio_playlist_163243_130378_22134")
+                        .setTracks(this,
                                 R.array.Radio22134_track_files,
                                 R.array.Radio22134_track_titles,
                                 R.array.Radio22134_track_descriptions,
@@ -1202,7 +1210,7 @@ public class Radio22134 extends SherlockListActivity implements android.view.Vie
                             .setPlaylistMode(this.getShuffleMode())
                             // Set the initial repeat mode
                             .setRepeatMode(RepeatMode.OFF)
-                            .setActivityName(this.getClass().getName())
+                            .setOwnerClass(this.getClass().getName())
                             .build();
                 refreshList(listView);
             }
@@ -1215,7 +1223,7 @@ public class Radio22134 extends SherlockListActivity implements android.view.Vie
                 this.needRefreshAction = playlistExpandable;
             }
 
-            if(Radio22134_PlaylistManager.isExpanding((Context)this)) {
+            if(Radio22134_PlaylistManager.isExpanding(this)) {
                 this.showRefreshProgress();
             }
         }
@@ -1293,7 +1301,7 @@ public class Radio22134 extends SherlockListActivity implements android.view.Vie
             }
 
             case 0: {
-                onCreateDialog = DialogFactory.create((Context)this);
+                onCreateDialog = DialogFactory.create(this);
                 break;
             }
 
@@ -1319,8 +1327,8 @@ public class Radio22134 extends SherlockListActivity implements android.view.Vie
             final MenuItem item = menu.findItem(R.id.share);
             if (item != null) {
                 final ShareActionProvider shareActionProvider = (ShareActionProvider)item.getActionProvider();
-                shareActionProvider.a("share_history.xml");
-                shareActionProvider.a(this.createShareIntent());
+                shareActionProvider.setShareHistoryFileName("share_history.xml");
+                shareActionProvider.setShareIntent(this.createShareIntent());
             }
         }
         else {
@@ -1400,7 +1408,7 @@ public class Radio22134 extends SherlockListActivity implements android.view.Vie
                 handled = true;
                 break;
             }
-            // handled stays false, so AppUtils and super also get the shuffle items.
+            // handled stays false, so ActionBarHelper and super also get the shuffle items.
             case R.id.shuffle_mode_on: {
                 this.setShuffleMode(PlaylistMode.SHUFFLE, null);
                 handled = false;
@@ -1413,7 +1421,7 @@ public class Radio22134 extends SherlockListActivity implements android.view.Vie
             }
             case R.id.repeat_mode_off: {
                 // The repeat items count as handled only when a playlist exists; otherwise they
-                // fall through to AppUtils and super.
+                // fall through to ActionBarHelper and super.
                 if (this.playlist != null) {
                     this.setRepeatMode(RepeatMode.OFF, null);
                     handled = true;
@@ -1457,9 +1465,9 @@ public class Radio22134 extends SherlockListActivity implements android.view.Vie
             }
         }
 
-        // The item reaches AppUtils only when this switch did not handle it, and super only when
-        // AppUtils did not handle it either.
-        return handled || AppUtils.handleOptionsItem(this, menuItem) || super.onOptionsItemSelected(menuItem);
+        // The item reaches ActionBarHelper only when this switch did not handle it, and super only
+        // when ActionBarHelper did not handle it either.
+        return handled || ActionBarHelper.handleOptionsItem(this, menuItem) || super.onOptionsItemSelected(menuItem);
     }
 
     @Override
@@ -1641,7 +1649,7 @@ public class Radio22134 extends SherlockListActivity implements android.view.Vie
             if (pendingTrackInfoItem != null) {
                 // Live streams are queried remotely by URI. Assets are read from an asset file
                 // descriptor. Anything else goes to RemoteInfoTask.
-                if (pendingTrackInfoItem.getType().isLiveStream()) {
+                if (pendingTrackInfoItem.getTrackType().isLiveStream()) {
                     this.pendingTrackInfoItem = pendingTrackInfoItem;
                     final StreamInfoCallback streamInfoCallback = new StreamInfoCallback(this, pendingTrackInfoItem);
                     final RemoteFetchTask remoteFetchTask = new RemoteFetchTask(streamInfoCallback);
@@ -1702,7 +1710,7 @@ public class Radio22134 extends SherlockListActivity implements android.view.Vie
         // SAVED one is reloaded with the 24-hour limit.
         if (this.playlistExpandable) {
             ActivityLifecycleHelper.onRestart();
-            final PlaylistStatus status = Radio22134_PlaylistManager.getStatus((Context)this);
+            final PlaylistStatus status = Radio22134_PlaylistManager.getStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 this.expandPlaylist();
             }
@@ -1773,7 +1781,7 @@ public class Radio22134 extends SherlockListActivity implements android.view.Vie
     protected void onStart() {
         super.onStart();
         ActivityLifecycleHelper.onStart(this);
-        AppUtils.updateActionBar(this.getSupportActionBar(), themeId);
+        ActionBarHelper.updateActionBar(this.getSupportActionBar(), themeId);
         this.playerType = PodcastPreferences.getPlayerType((Context)this);
         // bindRequested stops a second bind while the first is still pending; onStop clears both
         // flags so the next start binds again.
@@ -1782,6 +1790,9 @@ public class Radio22134 extends SherlockListActivity implements android.view.Vie
             final Intent intent = new Intent("com.mivorio.dev130378.app163243.audio.action.START", null, (Context)this, AudioService.class);
             intent.putExtra("com.mivorio.dev130378.app163243.extra.PLAYER_TYPE", 3);
             this.bindService(intent, this.audioServiceConnection, 1);
+        }
+        if (!this.playerReady) {
+            this.bindService(new Intent("com.mivorio.dev130378.app163243.AudioCache.action.START", null, this, AudioCacheService.class), this.audioCacheConnection, 1);
         }
         // Each receiver is registered once and reset to null in onStop, so these checks keep
         // registration and unregistration paired.
@@ -1826,7 +1837,7 @@ public class Radio22134 extends SherlockListActivity implements android.view.Vie
     protected void onStop() {
         super.onStop();
         // An expandable playlist is saved on stop unless a save is already running.
-        if (this.playlistExpandable && !Radio22134_PlaylistManager.isSaving((Context)this)) {
+        if (this.playlistExpandable && !Radio22134_PlaylistManager.isSaving(this)) {
             this.savePlaylist();
         }
         if (this.infoLoadTask != null) {
@@ -1838,6 +1849,10 @@ public class Radio22134 extends SherlockListActivity implements android.view.Vie
             // Both flags are reset so the next onStart binds again.
             this.serviceBound = false;
             this.bindRequested = false;
+        }
+        if (this.playerReady) {
+            this.unbindService(this.audioCacheConnection);
+            this.playerReady = false;
         }
         if (this.audioServiceReceiver != null) {
             this.unregisterReceiver(this.audioServiceReceiver);
@@ -1862,5 +1877,70 @@ public class Radio22134 extends SherlockListActivity implements android.view.Vie
     @Override
     protected void onUserLeaveHint() {
         final AudioService audioService = this.audioService;
+    }
+
+    /** The link of the item whose track info is shown. */
+    String trackInfoLink;
+
+    /** Kept for the helpers that call it; the service's state needs no refresh of its own. */
+    static void refreshServiceState() {
+    }
+
+    /** The playlist mode a screen starts from. */
+    static PlaylistMode getDefaultShuffleMode() {
+        return PlaylistMode.SEQUENTIAL;
+    }
+
+    static String formatTime(final int millis) {
+        return TimeFormatter.format(millis);
+    }
+
+    static void showTimeText(final Radio22134 radio, final String text) {
+        radio.setTimeText(text);
+    }
+
+    /** A paused session blinks its time, as a Paused broadcast does. */
+    static void resumePausedDisplay(final Radio22134 radio) {
+        radio.updatePlayButtons(false);
+        radio.progressUpdater.start();
+    }
+
+    static void applyPendingListRestore(final Radio22134 radio) {
+        radio.refreshList(radio.getListView());
+    }
+
+    static void scrollToSavedPosition(final Radio22134 radio) {
+        radio.updatePlaybackUi();
+    }
+
+    static boolean isItemInUse(final Radio22134 radio, final String uri) {
+        return radio.isTrackCached(uri);
+    }
+
+    static void releaseCacheState(final Radio22134 radio) {
+        radio.audioCacheService = null;
+    }
+
+    static void clearTrackInfo(final Radio22134 radio) {
+        radio.trackInfoTitle = "";
+        radio.trackInfoArtist = "";
+        radio.trackInfoAlbum = "";
+        radio.trackInfoYear = "";
+        radio.trackInfoShoutcast = "";
+        radio.trackInfoDescription = "";
+        radio.trackInfoLink = "";
+        radio.trackInfoScrollY = 0;
+    }
+
+    /** The lookup is over: its task and item are let go. */
+    static void saveTrackInfoState(final Radio22134 radio) {
+        radio.trackInfoTask = null;
+        radio.pendingTrackInfoItem = null;
+    }
+
+    /** The track's description goes with the info read for it. */
+    static void applyTrackInfoFields(final Radio22134 radio) {
+        if (radio.pendingTrackInfoItem != null)
+            radio.trackInfoDescription = radio.pendingTrackInfoItem.getDescription();
     }
 }

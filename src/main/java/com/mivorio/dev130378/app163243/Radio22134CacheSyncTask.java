@@ -25,9 +25,9 @@ final class Radio22134CacheSyncTask extends AsyncTask {
                 // The screen's playlist counts as current only when it contains the service's
                 // playlist. Otherwise each item is compared against an empty item instead of the
                 // service's current item.
-                boolean isCurrentPlaylist = radio.playlist.contains(radio.audioService.getPlaylist());
+                boolean isCurrentPlaylist = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
                 if(!isCurrentPlaylist)
-                    currentItem = AudioItem.createEmpty();
+                    currentItem = AudioItem.empty();
                 else
                     currentItem = radio.audioService.getCurrentItem();
                 int size = radio.playlist.size();
@@ -38,10 +38,10 @@ final class Radio22134CacheSyncTask extends AsyncTask {
                     if(isCancelled()) {
                         break;
                     } else {
-                        AudioItem audioItem = radio.playlist.get(i);
+                        AudioItem audioItem = radio.playlist.getItem(i);
                         if(audioItem != null) {
                             String key = audioItem.getKey();
-                            boolean isCurrent = audioItem.isSameTrack(currentItem);
+                            boolean isCurrent = audioItem.isSameItem(currentItem);
                             if(radio.audioCacheService.containsItem(key)) {
                                 CacheItem cacheItem = radio.audioCacheService.getItem(key);
                                 if(cacheItem.isAvailable()) {
@@ -63,7 +63,7 @@ final class Radio22134CacheSyncTask extends AsyncTask {
                                 // A queued item on unwritable storage falls through and is left
                                 // unchanged.
                                 if(storageWritable && cacheItemState == CacheItemState.QUEUED) {
-                                    if(audioItem.isCacheable() && !audioItem.getCachePolicy().isEnabled())
+                                    if(audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream())
                                         radio.audioCacheService.download(audioItem.getKey(), false, false);
                                 } else {
                                     // A playing or streaming state left on any item other than the
@@ -102,7 +102,7 @@ final class Radio22134CacheSyncTask extends AsyncTask {
                     if(isCancelled()) {
                         break;
                     }
-                    AudioItem audioItem1 = radio.playlist.get(i);
+                    AudioItem audioItem1 = radio.playlist.getItem(i);
                     if(audioItem1 != null) {
                         String key = audioItem1.getKey();
                         if(radio.audioCacheService.containsItem(key) && radio.audioCacheService.getItem(key).isAvailable()) {
