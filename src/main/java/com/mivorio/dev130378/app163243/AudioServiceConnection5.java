@@ -20,26 +20,26 @@ final class AudioServiceConnection5 implements ServiceConnection {
 
     @Override
     public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
-        this.radio.audioService = (AudioService) ((ServiceBinder) iBinder).getService();
+        this.radio.audioService = (AudioService) ((LocalBinder) iBinder).getService();
         this.radio.serviceBound = true;
         Radio5546.refreshServiceState();
         this.radio.updateNowPlaying();
-        if (this.radio.audioService != null && this.radio.isPlayingThisPlaylist() && this.radio.audioService.getState() == PlaybackState.Paused) {
+        if (this.radio.audioService != null && this.radio.isPlayingThisPlaylist() && this.radio.audioService.getState() == PlayerState.Paused) {
             Radio5546.resumeFromPause(this.radio);
         }
         if (!(this.radio.playlist == null || this.radio.audioService == null)) {
             Playlist servicePlaylist = this.radio.audioService.getPlaylist();
-            // An empty service takes this screen's playlist. A matching service playlist is
+            // An empty service takes this screen's playlist. A service playlist of this screen is
             // adopted instead, so the adapter and the service share one instance. Otherwise both
             // are left as they are.
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 this.radio.audioService.setPlaylist(this.radio.playlist);
-                this.radio.audioService.setMode(3);
-                this.radio.audioService.setStateFileName(Radio5546.getStateFileName());
-            } else if (this.radio.playlist.matches(servicePlaylist)) {
+                this.radio.audioService.setPlayerType(3);
+                this.radio.audioService.setPlaylistMode(this.radio.getPlaylistMode());
+            } else if (this.radio.playlist.isSamePlaylist(servicePlaylist)) {
                 this.radio.playlist = servicePlaylist;
-                this.radio.audioService.setMode(3);
-                this.radio.audioService.setStateFileName(Radio5546.getStateFileName());
+                this.radio.audioService.setPlayerType(3);
+                this.radio.audioService.setPlaylistMode(this.radio.getPlaylistMode());
                 Radio5546.getStateFileName();
                 PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.radio.getListAdapter();
                 if (playlistAdapter != null) {

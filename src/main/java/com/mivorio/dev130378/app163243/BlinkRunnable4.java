@@ -14,15 +14,15 @@ final class BlinkRunnable4 implements Runnable {
         // layout space. Does nothing without currentTimeView.
         boolean nextState = false;
         if (this.radio.currentTimeView != null) {
-            if (this.radio.wasPaused) {
+            if (this.radio.pendingRefresh) {
                 this.radio.currentTimeView.setVisibility(0);
             } else {
                 this.radio.currentTimeView.setVisibility(4);
             }
-            if (!this.radio.wasPaused) {
+            if (!this.radio.pendingRefresh) {
                 nextState = true;
             }
-            this.radio.wasPaused = nextState;
+            this.radio.pendingRefresh = nextState;
         }
     }
 }

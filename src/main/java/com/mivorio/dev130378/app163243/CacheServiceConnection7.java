@@ -14,15 +14,15 @@ final class CacheServiceConnection7 implements ServiceConnection {
 
     @Override
     public final void onServiceDisconnected(ComponentName componentName) {
-        this.radio.serviceFlag = false;
+        this.radio.cacheServiceBound = false;
         Radio5546.releaseCacheState(this.radio);
         Radio5546.getStateFileName();
     }
 
     @Override
     public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
-        this.radio.audioCacheService = (AudioCacheService) ((ServiceBinder) iBinder).getService();
-        this.radio.serviceFlag = true;
+        this.radio.audioCacheService = (AudioCacheService) ((LocalBinder) iBinder).getService();
+        this.radio.cacheServiceBound = true;
         // The cache file is selected on every bind, so a reconnect after onServiceDisconnected
         // uses the same file again.
         this.radio.audioCacheService.switchCache("Radio5546_cache.dat");

@@ -34,6 +34,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -41,23 +42,23 @@ import java.io.IOException;
 public class Radio5546 extends SherlockListActivity implements android.view.View.OnClickListener {
 
     /**
-     * Builds the share text for one item, wrapped in the listening_to format. Example: name
-     * "Jazz", title "Blue", no album, artist "Trio" gives "Jazz (Blue, Trio)". A visible URI is
+     * Builds the share text for one item, wrapped in the listening_to format. Example: title
+     * "Jazz", year "1959", no album, artist "Trio" gives "Jazz (1959, Trio)". A visible URI is
      * appended after a space.
      */
     private String buildNowPlayingText(AudioItem item) {
         String nowPlayingText = "";
         if (item != null) {
-            nowPlayingText = item.getName();
+            nowPlayingText = item.getTitle();
             if (nowPlayingText != null && nowPlayingText.length() > 0) {
-                String title = item.getTitle();
+                String title = item.getYear();
                 String album = item.getAlbum();
                 String artist = item.getArtist();
                 boolean hasTitle = title != null && title.length() > 0;
                 boolean hasAlbum = album != null && album.length() > 0;
                 boolean hasArtist = artist != null && artist.length() > 0;
                 // Only the non-empty tags go in the parentheses, joined by ", " in the order
-                // title, album, artist. With no tags, no parentheses are added.
+                // year, album, artist. With no tags, no parentheses are added.
                 if (hasTitle || hasAlbum || hasArtist) {
                     nowPlayingText += " (";
                     if (hasTitle) {
@@ -74,7 +75,7 @@ public class Radio5546 extends SherlockListActivity implements android.view.View
                         nowPlayingText += artist;
                     nowPlayingText += ")";
                 }
-                if (item.hasVisibleUri()) {
+                if (item.hasShareableUri()) {
                     if (nowPlayingText.length() > 0)
                         nowPlayingText += " ";
                     nowPlayingText += item.getUri();
@@ -185,6 +186,13 @@ public class Radio5546 extends SherlockListActivity implements android.view.View
                 adapter = (PlaylistAdapter) getListAdapter();
                 if (adapter != null)
                     adapter.setPlaylist(playlist);
+            }
+            if (audioCacheService != null) {
+                if (loadTask != null)
+                    loadTask.cancel(true);
+                loadTask = new CacheStateRefreshTaskAlt();
+                loadTask.radio = this;
+                loadTask.execute();
             }
             // Restores the scroll position that savePlayerState stored: the first visible row and
             // its pixel offset. Both default to 0 at the top of the list.
@@ -302,7 +310,7 @@ public class Radio5546 extends SherlockListActivity implements android.view.View
      */
     boolean isCached(String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCachePath(uri)).exists();
+                && new File(audioCacheService.getFilePath(uri)).exists();
     }
 
     /**
@@ -311,14 +319,14 @@ public class Radio5546 extends SherlockListActivity implements android.view.View
      */
     void playTrack(int position) {
         if (playlist != null)
-            playlist.setCurrentTrack(position);
+            playlist.setCurrentIndex(position);
         AudioItem trackInfo = (AudioItem) getListAdapter()
                 .getItem(position);
         if (trackInfo != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService
                     .setPlayerType(3);
-            audioService.setContinuePlayback(false);
+            audioService.setAutoPlay(false);
             Intent intent = new Intent(
                     audioService.getPlayAction(), null, this,
                     audioService.getClass());
@@ -347,19 +355,19 @@ public class Radio5546 extends SherlockListActivity implements android.view.View
         if (audioService != null && newPlaylist != null) {
             Playlist serviceList = audioService.getPlaylist();
             if (serviceList != null) {
-                Playlist.ensureInitialized();
+                Playlist.checkState();
                 // When the service's playlist differs from the current one but describes the same
                 // playlist, the playing track is carried over into newPlaylist. A different
                 // playlist returns early, leaving the service untouched.
-                if (!serviceList.contentEquals(playlist)) {
+                if (!serviceList.matches(playlist)) {
                     if (!serviceList.isSamePlaylist(newPlaylist))
                         return;
-                    int serviceTrack = serviceList.getCurrentTrackIndex();
+                    int serviceTrack = serviceList.getCurrentIndex();
                     // The service's index is trusted only if it still points at the item actually
                     // playing. Otherwise the item is looked up in newPlaylist by item, then by
                     // URI. -1 means not found.
                     if (serviceTrack == -1
-                            || !AudioItem.isSame(serviceList.getItem(serviceTrack),
+                            || !AudioItem.isSameItem(serviceList.getItem(serviceTrack),
                             audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
@@ -372,7 +380,7 @@ public class Radio5546 extends SherlockListActivity implements android.view.View
                     // An index of -1, or one beyond the new list, leaves newPlaylist's current
                     // track unchanged.
                     if (newPlaylist.isValidIndex(serviceTrack))
-                        newPlaylist.setCurrentTrack(serviceTrack);
+                        newPlaylist.setCurrentIndex(serviceTrack);
                 }
                 // Copies the service's player state so rows of the new playlist show the right
                 // playing or paused marker.
@@ -434,11 +442,11 @@ public class Radio5546 extends SherlockListActivity implements android.view.View
                 null, getApplicationContext(),
                 Radio5546_PlaylistManager.class);
         Playlist newPlaylist = new PlaylistBuilder(this)
-                .setFolder("Radio5546/radio_playlist_163243_130378_5546")
+                .setId("Radio5546/radio_playlist_163243_130378_5546")
                 .setExpandMode(ExpandMode.AUTOMATIC)
                 .setPlaylistMode(getPlaylistMode())
                 .setRepeatMode(RepeatMode.OFF)
-                .setOwnerClassName(getClass().getName())
+                .setOwnerClass(getClass().getName())
                 .build();
         if (newPlaylist != null) {
             Radio5546_PlaylistManager.setCurrentPlaylist(newPlaylist);
@@ -475,7 +483,7 @@ public class Radio5546 extends SherlockListActivity implements android.view.View
      * Never returns null; callers pass the result straight to builders and setters.
      */
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode mode = null;
         if (mode == null)
             if (playlist != null)
                 mode = playlist.getPlaylistMode();
@@ -504,7 +512,7 @@ public class Radio5546 extends SherlockListActivity implements android.view.View
                 if (playlist != null) {
                     editor.putString("playerState", playlist.getPlayerState()
                             .name());
-                    editor.putInt("currentTrack", playlist.getCurrentTrackIndex());
+                    editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 editor.commit();
             }
@@ -549,12 +557,12 @@ public class Radio5546 extends SherlockListActivity implements android.view.View
                     && !trackTitle.equals(getString(R.string.no_track)))
                 nowPlayingText = getString(R.string.listening_to, new Object[] { trackTitle });
             AudioItem item = audioService.getCurrentItem();
-            if (item != null && item.hasVisibleUri()) {
+            if (item != null && item.hasShareableUri()) {
                 if (nowPlayingText.length() > 0)
                     nowPlayingText += " ";
                 nowPlayingText += item.getUri();
             }
-        } else if (playlist != null && playlist.getCurrentTrackIndex() != -1) {
+        } else if (playlist != null && playlist.getCurrentIndex() != -1) {
             nowPlayingText = buildNowPlayingText(playlist.getCurrentItem());
         }
         if (nowPlayingText.length() == 0)
@@ -662,7 +670,7 @@ public class Radio5546 extends SherlockListActivity implements android.view.View
                             audioService.getPlayAction(), null, this,
                             audioService.getClass());
                     int trackIndex = playlist != null ? playlist
-                            .getCurrentTrackIndex(): 0;
+                            .getCurrentIndex(): 0;
                     intent.putExtra("com.mivorio.dev130378.app163243.extra.TRACK_INDEX", trackIndex);
                     intent.putExtra("com.mivorio.dev130378.app163243.extra.PLAYER_TYPE", 3);
                     startService(intent);
@@ -686,7 +694,7 @@ public class Radio5546 extends SherlockListActivity implements android.view.View
                             audioService.getPreviousAction(), null, this,
                             audioService.getClass()));
                 else if (playlist != null) {
-                    playlist.moveToPrevious();
+                    playlist.previous();
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null)
                         adapter.notifyDataSetChanged();
@@ -698,7 +706,7 @@ public class Radio5546 extends SherlockListActivity implements android.view.View
                             audioService.getNextAction(), null, this,
                             audioService.getClass()));
                 else if (playlist != null) {
-                    playlist.moveToNext(AdvanceMode.MANUAL);
+                    playlist.next(ExpandMode.MANUAL);
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null)
                         adapter.notifyDataSetChanged();
@@ -710,7 +718,7 @@ public class Radio5546 extends SherlockListActivity implements android.view.View
                 else
                     setPlaylistMode(PlaylistMode.SEQUENTIAL, "Shuffle is off.");
             } else if (id == R.id.indicator_repeat_box) {
-                RepeatMode currentMode = RepeatMode.OFF;
+                RepeatMode currentMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
                 switch (currentMode) {
                     case OFF:
                         setRepeatMode(
@@ -886,12 +894,12 @@ public class Radio5546 extends SherlockListActivity implements android.view.View
                     if (audioService != null && playlist != null) {
                         boolean pause = playlist
                                 .isSamePlaylist(audioService.getPlaylist())
-                                && playlist.isCurrentTrack(adjustedPos);
+                                && playlist.isCurrentIndex(adjustedPos);
                         if (pause) {
                             audioService
                                     .setPlayerType(3);
                             audioService
-                                    .setContinuePlayback(false);
+                                    .setAutoPlay(false);
                             startService(new Intent(
                                     audioService.getPauseAction(), null, this,
                                     audioService.getClass()));
@@ -903,12 +911,12 @@ public class Radio5546 extends SherlockListActivity implements android.view.View
                     if (audioService != null && playlist != null) {
                         boolean stop = playlist
                                 .isSamePlaylist(audioService.getPlaylist())
-                                && playlist.isCurrentTrack(adjustedPos);
+                                && playlist.isCurrentIndex(adjustedPos);
                         if (stop) {
                             audioService
                                     .setPlayerType(3);
                             audioService
-                                    .setContinuePlayback(false);
+                                    .setAutoPlay(false);
                             startService(new Intent(
                                     audioService.getStopAction(), null, this,
                                     audioService.getClass()));
@@ -924,22 +932,22 @@ public class Radio5546 extends SherlockListActivity implements android.view.View
                         boolean updateRows;
                         boolean restart = playlist
                                 .isSamePlaylist(audioService.getPlaylist())
-                                && playlist.isCurrentTrack(adjustedPos);
+                                && playlist.isCurrentIndex(adjustedPos);
                         if (restart) {
                             audioService
                                     .setPlayerType(3);
                             audioService
-                                    .setContinuePlayback(false);
+                                    .setAutoPlay(false);
                             audioService
                                     .seekTo(0);
                             if (audioCacheService != null)
                                 audioCacheService.setProgress(
-                                        playlist.getTrackId(adjustedPos),
+                                        playlist.getCacheKey(adjustedPos),
                                         0);
                             updateRows = true;
                         } else if (audioCacheService != null) {
                             audioCacheService.setProgress(
-                                    playlist.getTrackId(adjustedPos),
+                                    playlist.getCacheKey(adjustedPos),
                                     0);
                             updateRows = true;
                         } else {
@@ -960,7 +968,7 @@ public class Radio5546 extends SherlockListActivity implements android.view.View
                         AudioItem item1 = playlist.getItem(adjustedPos);
                         if (item1 != null)
                             if (audioCacheService != null)
-                                audioCacheService.deleteFromCache(item1.getUri());
+                                audioCacheService.deleteCachedFile(item1.getUri());
                             else {
                                 Intent intent = new Intent(
                                         "com.mivorio.dev130378.app163243.AudioCache.action.DELETE",
@@ -1004,7 +1012,7 @@ public class Radio5546 extends SherlockListActivity implements android.view.View
                 if (titleText != null)
                     try {
                         // If the colour string is rejected, the layout's default colour stays.
-                        titleText.setTextColor(ColorParser.parseColor("#bebebe"));
+                        titleText.setTextColor(ColorParser.parse("#bebebe"));
                     } catch (IllegalArgumentException iae) {
                         // keep the default text color
                     }
@@ -1028,7 +1036,7 @@ public class Radio5546 extends SherlockListActivity implements android.view.View
             themeId = ActionBarHelper.getThemeId(this);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.setupActionBar(actionBar, false, styleHelper.getResourceId(this, "button_grid"));
+            ActionBarHelper.configure(actionBar, false, styleHelper.getDrawableId(this, "button_grid"));
             ActionBarHelper.applyTheme(this, actionBar, themeId);
         }
         ListView listView = getListView();
@@ -1064,7 +1072,7 @@ public class Radio5546 extends SherlockListActivity implements android.view.View
         // A new load or expansion starts only when the manager is idle. Otherwise the running
         // job's broadcast delivers the playlist.
         if (!Radio5546_PlaylistManager.isLoadingOrExpanding(this)) {
-            playlistExpandable = Playlist.hasExpandableTracks(
+            playlistExpandable = Playlist.isExpandable(
                     this,
                     R.array.Radio5546_track_types,
                     R.array.Radio5546_track_files);
@@ -1080,7 +1088,7 @@ public class Radio5546 extends SherlockListActivity implements android.view.View
                 // A playlist without expandable tracks is built straight from the resource arrays
                 // and shown at once, with no service round trip.
                 playlist = new PlaylistBuilder(this)
-                        .setFolder("Radio5546/radio_playlist_163243_130378_5546")
+                        .setId("Radio5546/radio_playlist_163243_130378_5546")
                         .setTracks(this,
                                 R.array.Radio5546_track_files,
                                 R.array.Radio5546_track_titles,
@@ -1089,7 +1097,7 @@ public class Radio5546 extends SherlockListActivity implements android.view.View
                         .setExpandMode(ExpandMode.AUTOMATIC)
                         .setPlaylistMode(getPlaylistMode())
                         .setRepeatMode(RepeatMode.OFF)
-                        .setOwnerClassName(getClass().getName())
+                        .setOwnerClass(getClass().getName())
                         .build();
                 updateListAdapter(listView);
             }
@@ -1097,7 +1105,7 @@ public class Radio5546 extends SherlockListActivity implements android.view.View
             // While the manager is busy, the expandable flags are recomputed only on a fresh
             // start; after rotation they come from savedInstanceState.
             if (savedInstanceState == null) {
-                playlistExpandable = Playlist.hasExpandableTracks(
+                playlistExpandable = Playlist.isExpandable(
                         this,
                         R.array.Radio5546_track_types,
                         R.array.Radio5546_track_files);
@@ -1110,7 +1118,7 @@ public class Radio5546 extends SherlockListActivity implements android.view.View
         // screen.
         setVolumeControlStream(3);
         ActivityLifecycleHelper.onCreate(this);
-        ActivityTracker.register(this);
+        ActivityTracker.track(this);
         WindowManager wm = (WindowManager) getSystemService("window");
         android.view.Display display = wm.getDefaultDisplay();
         if (display != null)
@@ -1134,7 +1142,7 @@ public class Radio5546 extends SherlockListActivity implements android.view.View
         if (playlist != null && playlist.isValidIndex(position)) {
             AudioItem item = playlist.getItem(position);
             if (item != null) {
-                menu.setHeaderTitle(item.getName());
+                menu.setHeaderTitle(item.getTitle());
                 menu.add(
                         6,
                         info.position,
@@ -1224,9 +1232,9 @@ public class Radio5546 extends SherlockListActivity implements android.view.View
             MenuItem shareMenu = menu.findItem(R.id.share);
             if (shareMenu != null) {
                 ShareActionProvider provider = (ShareActionProvider) shareMenu.getActionProvider();
-                provider.a("share_history.xml");
+                provider.setShareHistoryFileName("share_history.xml");
                 Intent intent = createShareIntent();
-                provider.a(intent);
+                provider.setShareIntent(intent);
             }
         } else {
             menu.removeItem(R.id.share);
@@ -1638,6 +1646,9 @@ public class Radio5546 extends SherlockListActivity implements android.view.View
             intent.putExtra("com.mivorio.dev130378.app163243.extra.PLAYER_TYPE", 3);
             bindService(intent, serviceConnection, 1);
         }
+        if (!cacheServiceBound)
+            bindService(new Intent("com.mivorio.dev130378.app163243.AudioCache.action.START", null, this,
+                    AudioCacheService.class), cacheServiceConnection, 1);
         if (audioServiceReceiver == null) {
             IntentFilter filter = new IntentFilter(
                     "com.mivorio.dev130378.app163243.broadcast.STATE_CHANGED");
@@ -1707,6 +1718,10 @@ public class Radio5546 extends SherlockListActivity implements android.view.View
             serviceBound = false;
             serviceBinding = false;
         }
+        if (cacheServiceBound) {
+            unbindService(cacheServiceConnection);
+            cacheServiceBound = false;
+        }
         if (audioServiceReceiver != null) {
             unregisterReceiver(audioServiceReceiver);
             audioServiceReceiver = null;
@@ -1731,7 +1746,7 @@ public class Radio5546 extends SherlockListActivity implements android.view.View
     }
 
     private static boolean featureEnabled = true;
-    private static ThemeHelper styleHelper = new ThemeHelper();
+    private static ResourceLookup styleHelper = new ResourceLookup();
     private Radio5546$PlaylistManagerReceiver playlistManagerReceiver;
     private CacheStateRefreshTaskAlt loadTask;
     private View trackInfoView;
@@ -1758,7 +1773,7 @@ public class Radio5546 extends SherlockListActivity implements android.view.View
      */
     private int listOffset;
     Playlist playlist;
-    PlaylistTask playlistTask;
+    PendingTask playlistTask;
     SeekBar seekBar;
     TextView currentTimeView;
     private TextView trackTitleView;
@@ -1791,9 +1806,73 @@ public class Radio5546 extends SherlockListActivity implements android.view.View
      * -1 until onCreate reads the display rotation.
      */
     private int displayRotation = -1;
-    private ServiceConnection serviceConnection = new AudioServiceConnection(this);
-    private ServiceConnection cacheServiceConnection = new CacheServiceConnection(this);
+    private ServiceConnection serviceConnection = new AudioServiceConnection5(this);
+    private ServiceConnection cacheServiceConnection = new CacheServiceConnection7(this);
     ProgressTimer progressTicker = new ProgressTimer(new BlinkRunnable4(this));
-    Runnable progressUpdater = new ProgressUpdateRunnable(this);
+    Runnable progressUpdater = new ProgressUpdateRunnable5(this);
 
+    /** The URI of the item whose track info is shown. */
+    String trackInfoUrl;
+
+    /** Kept for the helpers that call it; the service's state needs no refresh of its own. */
+    static void refreshServiceState() {
+    }
+
+    /** The file this screen's playlist is saved in. */
+    static String getStateFileName() {
+        return "Radio5546_playlist.json";
+    }
+
+    static String formatTime(int millis) {
+        return TimeFormatter.format(millis);
+    }
+
+    static void setCurrentTimeText(Radio5546 radio, String time) {
+        radio.setCurrentTimeText(time);
+    }
+
+    /** A paused session blinks its time, as a Paused broadcast does. */
+    static void resumeFromPause(Radio5546 radio) {
+        radio.updatePlayPauseButtons(false);
+        radio.progressTicker.start();
+    }
+
+    static void prepareAutoPlay(Radio5546 radio) {
+        radio.updateListAdapter(radio.getListView());
+    }
+
+    static void startAutoPlay(Radio5546 radio) {
+        radio.updateNowPlaying();
+    }
+
+    static boolean hasCacheReference(Radio5546 radio, String uri) {
+        return radio.isCached(uri);
+    }
+
+    static void releaseCacheState(Radio5546 radio) {
+        radio.audioCacheService = null;
+    }
+
+    static void clearTrackInfo(Radio5546 radio) {
+        radio.trackInfoTitle = "";
+        radio.trackInfoArtist = "";
+        radio.trackInfoAlbum = "";
+        radio.trackInfoYear = "";
+        radio.trackInfoShoutcast = "";
+        radio.trackInfoDescription = "";
+        radio.trackInfoUrl = "";
+        radio.trackInfoScrollY = 0;
+    }
+
+    /** The lookup is over: its task and item are let go. */
+    static void prepareTrackInfoDialog(Radio5546 radio) {
+        radio.trackInfoTask = null;
+        radio.pendingTrackItem = null;
+    }
+
+    /** The track's description goes with the info read for it. */
+    static void updateTrackInfoViews(Radio5546 radio) {
+        if (radio.pendingTrackItem != null)
+            radio.trackInfoDescription = radio.pendingTrackItem.getDescription();
+    }
 }

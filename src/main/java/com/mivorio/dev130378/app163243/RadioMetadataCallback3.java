@@ -1,6 +1,6 @@
 package com.mivorio.dev130378.app163243;
 
-final class RadioMetadataCallback3 implements LoadResultCallback {
+final class RadioMetadataCallback3 implements MetadataListener2 {
 
     final Radio5546 radio;
 
@@ -12,20 +12,20 @@ final class RadioMetadataCallback3 implements LoadResultCallback {
     }
 
     @Override
-    public final void onMetadataReceived(LoadResult loadResult) {
+    public final void onMetadataLoaded(StreamMetadata loadResult) {
         this.radio.removeDialog(3);
         Radio5546.clearTrackInfo(this.radio);
-        // Compared by reference, so only the object LoadResult.empty() returns counts as empty. In
+        // Compared by reference, so only the object StreamMetadata.empty() returns counts as empty. In
         // that case only the item title is shown.
-        if (loadResult == null || loadResult == LoadResult.empty()) {
+        if (loadResult == null || loadResult == StreamMetadata.empty()) {
             this.radio.trackInfoTitle = this.item.getTitle();
             this.radio.trackInfoShoutcast = "";
         } else {
             String property = System.getProperty("line.separator");
-            if (loadResult.getCurrentSong().length() > 0) {
+            if (loadResult.getSongTitle().length() > 0) {
                 // The song goes after a blank line. For example, title "Radio A" and song "Tune B"
                 // give "Radio A", an empty line, then "Tune B".
-                this.radio.trackInfoTitle = this.item.getTitle() + property + property + loadResult.getCurrentSong();
+                this.radio.trackInfoTitle = this.item.getTitle() + property + property + loadResult.getSongTitle();
             } else {
                 this.radio.trackInfoTitle = this.item.getTitle();
             }
@@ -47,7 +47,7 @@ final class RadioMetadataCallback3 implements LoadResultCallback {
         this.radio.trackInfoArtist = "";
         this.radio.trackInfoAlbum = "";
         this.radio.trackInfoYear = "";
-        this.radio.trackInfoUrl = this.item.getUrl();
+        this.radio.trackInfoUrl = this.item.getUri();
         Radio5546.updateTrackInfoViews(this.radio);
         this.radio.showingTrackInfo = true;
         Radio5546.prepareTrackInfoDialog(this.radio);

@@ -1,6 +1,6 @@
 package com.mivorio.dev130378.app163243;
 
-final class RadioTrackInfoCallbackAlt implements MetadataCallback {
+final class RadioTrackInfoCallbackAlt implements TrackInfoListener {
 
     final Radio5546 radio;
 
@@ -16,7 +16,7 @@ final class RadioTrackInfoCallbackAlt implements MetadataCallback {
      * metadata leaves artist, album and year as empty strings, never null.
      */
     @Override
-    public final void onTrackInfo(Metadata metadata) {
+    public final void onTrackInfoLoaded(TrackInfo metadata) {
         this.radio.removeDialog(3);
         Radio5546.clearTrackInfo(this.radio);
         this.radio.trackInfoTitle = this.item.getTitle();
@@ -30,7 +30,7 @@ final class RadioTrackInfoCallbackAlt implements MetadataCallback {
             this.radio.trackInfoYear = "";
         }
         this.radio.trackInfoShoutcast = "";
-        this.radio.trackInfoUrl = this.item.getUrl();
+        this.radio.trackInfoUrl = this.item.getUri();
         Radio5546.updateTrackInfoViews(this.radio);
         this.radio.showingTrackInfo = true;
         Radio5546.prepareTrackInfoDialog(this.radio);
