@@ -14,12 +14,12 @@ final class BlinkRunnable5 implements Runnable {
         // Flips the current-time view once per run and never reposts itself. With no view, the
         // blink phase stays unchanged.
         if (radio.timeCurrentView != null) {
-            if (radio.blinkVisible) {
+            if (radio.pendingStart) {
                 radio.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
                 radio.timeCurrentView.setVisibility(View.INVISIBLE);
             }
-            radio.blinkVisible = !radio.blinkVisible;
+            radio.pendingStart = !radio.pendingStart;
         }
     }
 

@@ -19,14 +19,14 @@ final class CacheServiceConnection8 implements ServiceConnection {
         radio.cacheServiceBound = true;
         // Every connect selects this screen's cache file by name.
         radio.audioCacheService.switchCache("Radio5547_cache.dat");
-        Radio5547.access$4400();
+        Radio5547.getDefaultSoundType();
     }
 
     @Override
     public void onServiceDisconnected(ComponentName arg0) {
         // Only the flag is cleared here. The audioCacheService reference keeps its old value.
         radio.cacheServiceBound = false;
-        Radio5547.access$7100(radio);
-        Radio5547.access$4400();
+        Radio5547.clearCacheState(radio);
+        Radio5547.getDefaultSoundType();
     }
 }

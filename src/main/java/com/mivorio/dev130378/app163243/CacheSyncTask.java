@@ -27,7 +27,7 @@ final class CacheSyncTask
         if (this.radio.audioService != null) {
             // The current item counts only when this same playlist is loaded in the player.
             // Otherwise the empty item is used, so no item matches.
-            currentlyPlaying = this.radio.playlist.isSameAs(this.radio.audioService.getPlaylist());
+            currentlyPlaying = this.radio.playlist.isSamePlaylist(this.radio.audioService.getPlaylist());
             AudioItem playingItem;
             if (currentlyPlaying) {
                 playingItem = this.radio.audioService.getCurrentItem();
@@ -40,16 +40,16 @@ final class CacheSyncTask
                 // onPostExecute ignores.
                 if (isCancelled())
                     break;
-                AudioItem item = this.radio.playlist.get(i);
+                AudioItem item = this.radio.playlist.getItem(i);
                 if (item != null) {
-                    String id = item.getId();
-                    boolean matchesPlaying = item.matches(playingItem);
+                    String id = item.getKey();
+                    boolean matchesPlaying = item.isSameItem(playingItem);
                     if (this.radio.audioCacheService.containsItem(id)) {
                         CacheItem cacheItem = this.radio.audioCacheService.getItem(id);
                         // A cached item whose file cannot be confirmed is marked unavailable.
-                        if (cacheItem.isCached()) {
+                        if (cacheItem.isAvailable()) {
                             boolean fileOk = false;
-                            if ((r) && (Radio5547.access$3100(this.radio, id))) {
+                            if ((r) && (Radio5547.isItemPlaying(this.radio, id))) {
                                 fileOk = true;
                             }
                             if (!fileOk) {
@@ -57,12 +57,12 @@ final class CacheSyncTask
                                 changed = true;
                             }
                         }
-                        CacheItemState status = cacheItem.getStatus();
+                        CacheItemState status = cacheItem.getState();
                         // A queued item starts downloading only when storage is writable, the item
                         // is cacheable and its location is not local.
                         if ((w) && (status == CacheItemState.QUEUED)) {
-                            if ((item.isCacheable()) && (!item.getLocation().isLocal())) {
-                                this.radio.audioCacheService.download(item.getId(), false, false);
+                            if ((item.isDownloadable()) && (!item.isAsset())) {
+                                this.radio.audioCacheService.download(item.getKey(), false, false);
                             }
                         } else if ((status == CacheItemState.PLAYING) || (status == CacheItemState.STREAMING)) {
                             // PLAYING or STREAMING left on any item other than the current one is
@@ -98,13 +98,13 @@ final class CacheSyncTask
             for (int i = 0; i < numItems; i++) {
                 if (isCancelled())
                     break;
-                AudioItem localAudioItem = this.radio.playlist.get(i);
+                AudioItem localAudioItem = this.radio.playlist.getItem(i);
                 if (localAudioItem != null) {
-                    String id = localAudioItem.getId();
+                    String id = localAudioItem.getKey();
                     if (this.radio.audioCacheService.containsItem(id)) {
-                        if (this.radio.audioCacheService.getItem(id).isCached()) {
+                        if (this.radio.audioCacheService.getItem(id).isAvailable()) {
                             boolean valid = false;
-                            if ((r) && (Radio5547.access$3100(this.radio, id))) {
+                            if ((r) && (Radio5547.isItemPlaying(this.radio, id))) {
                                 valid = true;
                             }
                             if (!valid) {

@@ -13,10 +13,10 @@ final class CancelTaskListener3 implements DialogInterface.OnCancelListener {
     public void onCancel(DialogInterface paramDialogInterface) {
         // Does nothing without a task. cancel(true) may interrupt the worker thread, and dialog 3
         // is removed afterwards.
-        if (radio.syncTask != null) {
-            radio.syncTask.cancel(true);
-            Radio5547.access$5000(radio);
-            Radio5547.access$4200(radio);
+        if (radio.loadTask != null) {
+            radio.loadTask.cancel(true);
+            Radio5547.prepareTrackInfo(radio);
+            Radio5547.clearTrackInfo(radio);
             radio.removeDialog(3);
         }
     }

@@ -23,12 +23,12 @@ final class PlayerServiceConnection2 implements ServiceConnection {
         // Stays true until onServiceDisconnected clears it.
         radio.serviceBound = true;
 
-        Radio5547.access$3700();
+        Radio5547.refreshServiceState();
         radio.updateNowPlaying();
 
         if (radio.audioService != null) {
             if (radio.isPlayingThisPlaylist() && radio.audioService.getState() == PlayerState.Paused) {
-                Radio5547.access$6300(radio);
+                Radio5547.restorePausedState(radio);
             }
         }
 
@@ -38,27 +38,27 @@ final class PlayerServiceConnection2 implements ServiceConnection {
             // one is left untouched.
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.setMode(3);
-                radio.audioService.setClient(Radio5547.access$4400());
-            } else if (radio.playlist.isEquivalentTo(servicePlaylist)) {
-                // An equivalent playlist already held by the service replaces ours. The activity
+                radio.audioService.setPlayerType(3);
+                radio.audioService.setPlaylistMode(radio.currentRepeatOrShuffleMode());
+            } else if (radio.playlist.isSamePlaylist(servicePlaylist)) {
+                // This screen's playlist already held by the service replaces ours. The activity
                 // and the adapter then share the service's object.
                 radio.playlist = servicePlaylist;
-                radio.audioService.setMode(3);
-                radio.audioService.setClient(Radio5547.access$4400());
-                Radio5547.access$4400();
+                radio.audioService.setPlayerType(3);
+                radio.audioService.setPlaylistMode(radio.currentRepeatOrShuffleMode());
+                Radio5547.getDefaultSoundType();
                 PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(servicePlaylist);
                 }
             }
 
-            Radio5547.access$4400();
+            Radio5547.getDefaultSoundType();
 
             // Resuming happens only when both a playlist and the service are present.
-            if (radio.resumeOnConnect) {
-                Radio5547.access$6900(radio);
-                Radio5547.access$7000(radio);
+            if (radio.needsResync) {
+                Radio5547.loadPendingPlaylist(radio);
+                Radio5547.updatePlaybackControls(radio);
             }
         }
     }

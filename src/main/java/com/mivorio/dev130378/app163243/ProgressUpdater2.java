@@ -16,27 +16,27 @@ final class ProgressUpdater2 implements Runnable {
                 // "0:00".
                 if (pos != -1) {
                     radio.seekBar.setProgress(pos);
-                    Radio5547.access$5600(radio, Radio5547.access$2800(pos));
+                    Radio5547.setCurrentTimeText(radio, Radio5547.formatTime(pos));
                 } else {
                     radio.seekBar.setProgress(pos);
-                    Radio5547.access$5600(radio, "0:00");
+                    Radio5547.setCurrentTimeText(radio, "0:00");
                 }
                 // Reposts progressRunnable once a second, and only while playing. Once playback
                 // stops, the loop ends until something posts it again.
                 if (radio.audioService.isPlaying()) {
-                    radio.seekBar.postDelayed(radio.progressRunnable, 1000);
+                    radio.seekBar.postDelayed(radio.progressUpdater, 1000);
                 }
             } else {
                 // Without a seek bar, the time view carries the one-second repost.
-                Radio5547.access$3700();
+                Radio5547.refreshServiceState();
                 int pos = radio.audioService.getPosition();
                 if (pos != -1) {
-                    Radio5547.access$5600(radio, Radio5547.access$2800(pos));
+                    Radio5547.setCurrentTimeText(radio, Radio5547.formatTime(pos));
                 } else {
-                    Radio5547.access$5600(radio, "0:00");
+                    Radio5547.setCurrentTimeText(radio, "0:00");
                 }
                 if (radio.audioService.isPlaying()) {
-                    radio.timeCurrentView.postDelayed(radio.progressRunnable, 1000);
+                    radio.timeCurrentView.postDelayed(radio.progressUpdater, 1000);
                 }
             }
         }

@@ -68,7 +68,7 @@ public class Radio5547$PlaylistManagerReceiver extends BroadcastReceiver
 
               activity.updateNowPlaying();
 
-              // If this playlist is paused, the timer is paused too, so it does not advance.
+              // If this playlist is paused, its time blinks, as on a Paused broadcast.
               if (activity.audioService != null && activity.isPlayingThisPlaylist()
                   && activity.audioService.getState() == PlayerState.Paused)
                 activity.pauseProgressTimer();

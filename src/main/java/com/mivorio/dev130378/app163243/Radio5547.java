@@ -37,6 +37,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -53,7 +54,7 @@ public class Radio5547 extends SherlockListActivity implements View.OnClickListe
    */
 
   private static boolean enabled = true;
-  private static ThemeHelper themeHelper = new ThemeHelper();
+  private static ResourceLookup themeHelper = new ResourceLookup();
 
   /**
    * Non-null exactly while registered, from onStart to onStop; the null check in onStart keeps it
@@ -61,7 +62,7 @@ public class Radio5547 extends SherlockListActivity implements View.OnClickListe
    */
   private Radio5547$PlaylistManagerReceiver playlistManagerReceiver;
 
-  private TrackInfoLoader trackInfoLoader;
+  private CacheSyncTask trackInfoLoader;
 
   private View trackInfoView;
   int trackInfoScrollY;
@@ -72,7 +73,7 @@ public class Radio5547 extends SherlockListActivity implements View.OnClickListe
   String trackInfoShoutcast;
   String trackInfoDescription;
   AudioItem trackInfoItem;
-  InfoTask loadTask;
+  TrackInfoTask loadTask;
 
   private boolean playlistExpandable;
   boolean needsResync;
@@ -158,11 +159,11 @@ public class Radio5547 extends SherlockListActivity implements View.OnClickListe
    * Connection objects are created once per activity, so the same instance is passed to
    * bindService and unbindService.
    */
-  private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
-  private ServiceConnection cacheServiceConnection = new CacheServiceConnection(this);
+  private ServiceConnection audioServiceConnection = new PlayerServiceConnection2(this);
+  private ServiceConnection cacheServiceConnection = new CacheServiceConnection8(this);
 
-  ProgressTimer progressTimer = new ProgressTimer(new ProgressTimerListener(this));
-  Runnable progressUpdater = new ProgressUpdater(this);
+  ProgressTimer progressTimer = new ProgressTimer(new BlinkRunnable5(this));
+  Runnable progressUpdater = new ProgressUpdater2(this);
 
   /*
    * Method Overrides
@@ -229,7 +230,7 @@ public class Radio5547 extends SherlockListActivity implements View.OnClickListe
 
               else if (playlist != null)
                 {
-                  playlist.movePrevious();
+                  playlist.previous();
                   BaseAdapter adapter = (BaseAdapter)getListAdapter();
                   if (adapter != null)
                     adapter.notifyDataSetChanged();
@@ -247,7 +248,7 @@ public class Radio5547 extends SherlockListActivity implements View.OnClickListe
 
               else if (playlist != null)
                 {
-                  playlist.moveNext(AdvanceMode.MANUAL);
+                  playlist.next(ExpandMode.MANUAL);
                   BaseAdapter adapter = (BaseAdapter)getListAdapter();
                   if (adapter != null)
                     adapter.notifyDataSetChanged();
@@ -268,7 +269,7 @@ public class Radio5547 extends SherlockListActivity implements View.OnClickListe
 
           else if (id == R.id.indicator_repeat_box)
             {
-              RepeatMode mode = RepeatMode.OFF;
+              RepeatMode mode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 
               switch (mode)
                 {
@@ -366,7 +367,7 @@ public class Radio5547 extends SherlockListActivity implements View.OnClickListe
                   AudioItem selectedItem = playlist.getItem(position);
                   if (selectedItem != null)
                     {
-                      selectedItem.getType().isLiveStream();
+                      selectedItem.getTrackType().isLiveStream();
                       trackInfoItem = selectedItem;
                       // Dialog 3 is the progress dialog. Its onPrepareDialog starts the lookup
                       // from trackInfoItem, so the item must be set before this call.
@@ -382,7 +383,7 @@ public class Radio5547 extends SherlockListActivity implements View.OnClickListe
                   AudioItem item2 = playlist.getItem(position);
                   // Live streams and items that cannot be downloaded are skipped without a
                   // message.
-                  if (item2 != null && item2.isDownloadable() && !item2.getType().isLiveStream())
+                  if (item2 != null && item2.isDownloadable() && !item2.getTrackType().isLiveStream())
                     {
                       // A bound cache service is called directly, and break skips the intent.
                       // Otherwise a DOWNLOAD intent with AUTOPLAY true goes through startService.
@@ -406,7 +407,7 @@ public class Radio5547 extends SherlockListActivity implements View.OnClickListe
               if (playlist != null)
                 {
                   AudioItem item2 = playlist.getItem(position);
-                  if (item2 != null && item2.isDownloadable() && !item2.getType().isLiveStream())
+                  if (item2 != null && item2.isDownloadable() && !item2.getTrackType().isLiveStream())
                     {
                       // Same as download-and-play, except AUTOPLAY is false, so the file is only
                       // cached.
@@ -452,7 +453,7 @@ public class Radio5547 extends SherlockListActivity implements View.OnClickListe
                   && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position))
                 {
                   audioService.setPlayerType(3);
-                  audioService.setStartPaused(false);
+                  audioService.setAutoPlay(false);
 
                   startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                 }
@@ -464,7 +465,7 @@ public class Radio5547 extends SherlockListActivity implements View.OnClickListe
                   && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position))
                 {
                   audioService.setPlayerType(3);
-                  audioService.setStartPaused(false);
+                  audioService.setAutoPlay(false);
 
                   startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                 }
@@ -482,17 +483,17 @@ public class Radio5547 extends SherlockListActivity implements View.OnClickListe
                   if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position))
                     {
                       audioService.setPlayerType(3);
-                      audioService.setStartPaused(false);
+                      audioService.setAutoPlay(false);
 
                       audioService.seekTo(0);
 
                       if (audioCacheService != null)
-                        audioCacheService.setProgress(playlist.getEntry(position), 0);
+                        audioCacheService.setProgress(playlist.getCacheKey(position), 0);
                       change = true;
                     }
                   else if (audioCacheService != null)
                     {
-                      audioCacheService.setProgress(playlist.getEntry(position), 0);
+                      audioCacheService.setProgress(playlist.getCacheKey(position), 0);
                       change = true;
                     }
                   else
@@ -518,7 +519,7 @@ public class Radio5547 extends SherlockListActivity implements View.OnClickListe
                       // DELETE intent that names the item's URI.
                       if (audioCacheService != null)
                         {
-                          audioCacheService.deleteFile(item2.getUri());
+                          audioCacheService.deleteCachedFile(item2.getUri());
                           break;
                         }
 
@@ -575,7 +576,7 @@ public class Radio5547 extends SherlockListActivity implements View.OnClickListe
                   // An unparseable colour leaves the title at its layout colour.
                   try
                     {
-                      text.setTextColor(ColorParser.parseColor("#bebebe"));
+                      text.setTextColor(ColorParser.parse("#bebebe"));
                     }
                   catch (IllegalArgumentException ex)
                     {
@@ -608,7 +609,7 @@ public class Radio5547 extends SherlockListActivity implements View.OnClickListe
       ActionBar actionBar = getSupportActionBar();
       if (actionBar != null)
         {
-          ActionBarHelper.configure(actionBar, false, themeHelper.getThemeResource(this, "button_grid"));
+          ActionBarHelper.configure(actionBar, false, themeHelper.getDrawableId(this, "button_grid"));
           ActionBarHelper.applyTheme(this, actionBar, actionBarTheme);
         }
 
@@ -676,8 +677,8 @@ public class Radio5547 extends SherlockListActivity implements View.OnClickListe
               // Uses the same state path, expand mode and repeat mode as expandPlaylist, so both
               // kinds of playlist persist alike.
               playlist = new PlaylistBuilder(this)
-                           .setStatePath("Radio5547/radio_playlist_163243_130378_5547")
-                           .fromResources(this, R.array.Radio5547_track_files,
+                           .setId("Radio5547/radio_playlist_163243_130378_5547")
+                           .setTracks(this, R.array.Radio5547_track_files,
                                                 R.array.Radio5547_track_titles,
                                                 R.array.Radio5547_track_descriptions,
                                                 R.array.Radio5547_track_types)
@@ -793,7 +794,7 @@ public class Radio5547 extends SherlockListActivity implements View.OnClickListe
             dialog = progressDialog;
             progressDialog.setMessage(getString(R.string.getting_track_info));
             progressDialog.setIndeterminate(true);
-            progressDialog.setOnCancelListener(new CancelTaskListener(this));
+            progressDialog.setOnCancelListener(new CancelTaskListener3(this));
             break;
           }
 
@@ -963,7 +964,7 @@ public class Radio5547 extends SherlockListActivity implements View.OnClickListe
         }
 
       // A handled item stops here; otherwise ActionBarHelper gets it, then super.
-      return handled || ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
+      return handled || ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
     }
 
   @Override
@@ -1117,7 +1118,7 @@ public class Radio5547 extends SherlockListActivity implements View.OnClickListe
                         // Restore the scroll position once laid out
                       ScrollView scroller = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
                       if (scroller != null)
-                        scroller.post(new ScrollRestoreRunnable(this, scroller));
+                        scroller.post(new ScrollRunnable2(this, scroller));
                     }
                 }
               else
@@ -1140,10 +1141,10 @@ public class Radio5547 extends SherlockListActivity implements View.OnClickListe
           AudioItem item = trackInfoItem;
           if (item != null)
             {
-              if (item.getType().isLiveStream())
+              if (item.getTrackType().isLiveStream())
                 {
                   trackInfoItem = item;
-                  StreamInfoCallback callback = new StreamInfoCallback(this, item);
+                  StreamInfoCallback2 callback = new StreamInfoCallback2(this, item);
                   RemoteFetchTask loader = new RemoteFetchTask(callback);
                   loadTask = loader;
                   loader.execute(item.getUri());
@@ -1189,7 +1190,7 @@ public class Radio5547 extends SherlockListActivity implements View.OnClickListe
             }
 
           else if (handler != null)
-            handler.post(new TrackInfoErrorRunnable(this));
+            handler.post(new TrackInfoErrorRunnable5(this));
         }
     }
 
@@ -1294,7 +1295,7 @@ public class Radio5547 extends SherlockListActivity implements View.OnClickListe
 
       ActivityLifecycleHelper.onStart(this);
 
-      ActionBarHelper.updateTheme(getSupportActionBar(), actionBarTheme);
+      ActionBarHelper.updateActionBar(getSupportActionBar(), actionBarTheme);
 
       playerType = PodcastPreferences.getPlayerType(this);
 
@@ -1308,6 +1309,10 @@ public class Radio5547 extends SherlockListActivity implements View.OnClickListe
           // BIND_AUTO_CREATE creates the service if it is not running.
           bindService(intent, audioServiceConnection, Context.BIND_AUTO_CREATE);
         }
+
+      if (!cacheServiceBound)
+        bindService(new Intent("com.mivorio.dev130378.app163243.AudioCache.action.START", null, this,
+                               AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
 
       if (audioServiceReceiver == null)
         {
@@ -1376,6 +1381,12 @@ public class Radio5547 extends SherlockListActivity implements View.OnClickListe
           bindRequested = false;
         }
 
+      if (cacheServiceBound)
+        {
+          unbindService(cacheServiceConnection);
+          cacheServiceBound = false;
+        }
+
       if (audioServiceReceiver != null)
         {
           unregisterReceiver(audioServiceReceiver);
@@ -1415,9 +1426,8 @@ public class Radio5547 extends SherlockListActivity implements View.OnClickListe
 
   private String buildTitleText(AudioItem item)
     {
-      // Builds "title (category, singer, performer)", skipping empty parts, with the URI added
-      // when it is visible. For example, title "T", category "C" and performer "P" give "T (C,
-      // P)". With no title, the URI alone or "" is used. The result is always wrapped in
+      // Builds "title (album, artist, year)", skipping empty parts, with the URI added when it
+      // is visible. For example, title "T", album "C" and year "P" give "T (C, P)". With no title, the URI alone or "" is used. The result is always wrapped in
       // listening_to.
       String title;
 
@@ -1427,9 +1437,9 @@ public class Radio5547 extends SherlockListActivity implements View.OnClickListe
 
           if (title != null && title.length() > 0)
             {
-              String category = item.getCategory();
-              String singer = item.getSinger();
-              String performer = item.getPerformer();
+              String category = item.getAlbum();
+              String singer = item.getArtist();
+              String performer = item.getYear();
 
               boolean hasCategory = category != null && category.length() > 0;
               boolean hasSinger = singer != null && singer.length() > 0;
@@ -1463,7 +1473,7 @@ public class Radio5547 extends SherlockListActivity implements View.OnClickListe
                   title += ")";
                 }
 
-              if (item.isUriVisible())
+              if (item.hasShareableUri())
                 {
                   if (title.length() > 0)
                     title += " ";
@@ -1501,7 +1511,7 @@ public class Radio5547 extends SherlockListActivity implements View.OnClickListe
                 {
                   // Live streams cannot be set, and neither can a ringtone on a device without
                   // telephony; both cases show a toast instead.
-                  if (item.getType().isLiveStream())
+                  if (item.getTrackType().isLiveStream())
                     Toast.makeText(this, getString(R.string.unable_to_set_live_stream,
                                                    ringtoneTypeName(type)),
                                    Toast.LENGTH_LONG).show();
@@ -1557,6 +1567,15 @@ public class Radio5547 extends SherlockListActivity implements View.OnClickListe
               PlaylistAdapter adapter = (PlaylistAdapter)getListAdapter();
               if (adapter != null)
                 adapter.setPlaylist(playlist);
+            }
+
+          if (audioCacheService != null)
+            {
+              if (trackInfoLoader != null)
+                trackInfoLoader.cancel(true);
+              trackInfoLoader = new CacheSyncTask();
+              trackInfoLoader.radio = this;
+              trackInfoLoader.execute();
             }
 
           SharedPreferences prefs = getPreferences(MODE_PRIVATE);
@@ -1678,7 +1697,7 @@ public class Radio5547 extends SherlockListActivity implements View.OnClickListe
       // True only when the cache service is bound, the URI is non-empty and the cache file exists
       // on disk.
       return audioCacheService != null && uri != null && uri.length() > 0
-             && new File(audioCacheService.getCacheFilePath(uri)).exists();
+             && new File(audioCacheService.getFilePath(uri)).exists();
     }
 
   void playTrack(int trackIndex)
@@ -1693,7 +1712,7 @@ public class Radio5547 extends SherlockListActivity implements View.OnClickListe
         {
           audioService.setPlaylist(playlist);
           audioService.setPlayerType(3);
-          audioService.setStartPaused(false);
+          audioService.setAutoPlay(false);
 
           Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
           intent.putExtra("com.mivorio.dev130378.app163243.extra.TRACK_INDEX", trackIndex);
@@ -1728,9 +1747,9 @@ public class Radio5547 extends SherlockListActivity implements View.OnClickListe
           Playlist servicePlaylist = audioService.getPlaylist();
           if (servicePlaylist != null)
             {
-              Playlist.isAutoExpandEnabled();
+              Playlist.checkState();
 
-              if (!servicePlaylist.isIdentical(playlist))
+              if (!servicePlaylist.matches(playlist))
                 {
                   // Different playlist instance; keep the service's playing item current
                   if (!servicePlaylist.isSamePlaylist(newPlaylist))
@@ -1747,7 +1766,7 @@ public class Radio5547 extends SherlockListActivity implements View.OnClickListe
                         {
                           servicePosition = newPlaylist.indexOf(servicePlaying);
                           if (servicePosition == -1)
-                            servicePosition = newPlaylist.indexOfUri(servicePlaying.getUri());
+                            servicePosition = newPlaylist.indexOf(servicePlaying.getUri());
                         }
                       else
                         servicePosition = -1;
@@ -1820,7 +1839,7 @@ public class Radio5547 extends SherlockListActivity implements View.OnClickListe
                                  getApplicationContext(), Radio5547_PlaylistManager.class);
 
       Playlist newPlaylist = new PlaylistBuilder(this)
-          .setStatePath("Radio5547/radio_playlist_163243_130378_5547")
+          .setId("Radio5547/radio_playlist_163243_130378_5547")
           .setExpandMode(ExpandMode.AUTOMATIC)
           .setPlaylistMode(currentRepeatOrShuffleMode())
           .setRepeatMode(RepeatMode.OFF)
@@ -1856,7 +1875,7 @@ public class Radio5547 extends SherlockListActivity implements View.OnClickListe
 
   final PlaylistMode currentRepeatOrShuffleMode()
     {
-      PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+      PlaylistMode mode = null;
 
       if (mode == null)
         {
@@ -1908,10 +1927,10 @@ public class Radio5547 extends SherlockListActivity implements View.OnClickListe
 
   void restartProgressTimer()
     {
-      // The timer restarts only when the time view exists to show it.
+      // Blinking stops, and the time shows, only when the time view exists.
       if (progressTimer != null && timeCurrentView != null)
         {
-          progressTimer.restart();
+          progressTimer.stop();
           timeCurrentView.setVisibility(View.VISIBLE);
         }
     }
@@ -1930,7 +1949,7 @@ public class Radio5547 extends SherlockListActivity implements View.OnClickListe
       // the URI when visible. Next comes the current playlist item, and last the app title.
       String text = "";
 
-      if (audioService != null && audioService.hasTrack())
+      if (audioService != null && audioService.hasCurrentTrack())
         {
           String title = audioService.getNowPlayingText();
           if (title != null && title.length() > 0 &&
@@ -1938,7 +1957,7 @@ public class Radio5547 extends SherlockListActivity implements View.OnClickListe
             text = getString(R.string.listening_to, title);
 
           AudioItem item = audioService.getCurrentItem();
-          if (item != null && item.isUriVisible())
+          if (item != null && item.hasShareableUri())
             {
               if (text.length() > 0)
                 text += " ";
@@ -1994,7 +2013,7 @@ public class Radio5547 extends SherlockListActivity implements View.OnClickListe
       // they are.
       if (audioService != null && isPlayingThisPlaylist())
         {
-          if (audioService.hasTrack())
+          if (audioService.hasCurrentTrack())
             {
               if (trackTitleView == null)
                 setTrackTitle(audioService.getNowPlayingText());
@@ -2033,6 +2052,83 @@ public class Radio5547 extends SherlockListActivity implements View.OnClickListe
   void pauseProgressTimer()
     {
       if (progressTimer != null)
-        progressTimer.pause();
+        progressTimer.start();
+    }
+
+  /** The image of the item whose track info is shown. */
+  String trackInfoImage;
+
+  /** Kept for the helpers that call it; the service's state needs no refresh of its own. */
+  static void refreshServiceState()
+    {
+    }
+
+  /** The playlist mode a screen starts from. */
+  static PlaylistMode getDefaultSoundType()
+    {
+      return PlaylistMode.SEQUENTIAL;
+    }
+
+  static String formatTime(int millis)
+    {
+      return TimeFormatter.format(millis);
+    }
+
+  static void setCurrentTimeText(Radio5547 radio, String time)
+    {
+      radio.setTimeText(time);
+    }
+
+  /** A paused session blinks its time, as a Paused broadcast does. */
+  static void restorePausedState(Radio5547 radio)
+    {
+      radio.updatePlayPauseButtons(false);
+      radio.pauseProgressTimer();
+    }
+
+  static void loadPendingPlaylist(Radio5547 radio)
+    {
+      radio.refreshList(radio.getListView());
+    }
+
+  static void updatePlaybackControls(Radio5547 radio)
+    {
+      radio.updateNowPlaying();
+    }
+
+  static boolean isItemPlaying(Radio5547 radio, String uri)
+    {
+      return radio.isCachedFile(uri);
+    }
+
+  static void clearCacheState(Radio5547 radio)
+    {
+      radio.audioCacheService = null;
+    }
+
+  static void clearTrackInfo(Radio5547 radio)
+    {
+      radio.trackInfoTitle = "";
+      radio.trackInfoArtist = "";
+      radio.trackInfoAlbum = "";
+      radio.trackInfoYear = "";
+      radio.trackInfoShoutcast = "";
+      radio.trackInfoDescription = "";
+      radio.trackInfoImage = "";
+      radio.trackInfoScrollY = 0;
+    }
+
+  /** The lookup is over: its task and item are let go. */
+  static void prepareTrackInfo(Radio5547 radio)
+    {
+      radio.loadTask = null;
+      radio.trackInfoItem = null;
+    }
+
+  /** The track's description goes with the info read for it. */
+  static void applyTrackInfo(Radio5547 radio)
+    {
+      if (radio.trackInfoItem != null)
+        radio.trackInfoDescription = radio.trackInfoItem.getDescription();
     }
 }

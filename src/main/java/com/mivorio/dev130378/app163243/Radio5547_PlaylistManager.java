@@ -26,7 +26,7 @@ public class Radio5547_PlaylistManager extends IntentService {
      * reads these fields on the worker thread.
      */
     private volatile boolean cancelled;
-    private volatile PlaylistFile playlistFile;
+    private volatile PlaylistFileStore playlistFile;
     private volatile PlaylistBuilder expander;
 
     private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
@@ -46,13 +46,13 @@ public class Radio5547_PlaylistManager extends IntentService {
      */
     private Playlist loadPlaylist(String filename, long timeStaleMillisecs) {
         Playlist playlist = null;
-        playlistFile = new PlaylistFile();
+        playlistFile = new PlaylistFileStore();
         if (playlistFile != null) {
             try {
                 // Taken before loading, so the time spent reading the file does not count toward
                 // its age.
                 long now = System.currentTimeMillis();
-                playlistFile.load(this, filename);
+                playlistFile.open(this, filename);
 
                 if (! playlistFile.isCancelled() && ! playlistFile.hasFailed()) {
                     long objectAge = (now - playlistFile.timestamp);
@@ -63,7 +63,7 @@ public class Radio5547_PlaylistManager extends IntentService {
                     if (timeStaleMillisecs > 0 && (objectAge < 0 || objectAge > timeStaleMillisecs)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist = playlistFile.getPlaylist(this);
+                        playlist = playlistFile.readPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }
@@ -111,7 +111,7 @@ public class Radio5547_PlaylistManager extends IntentService {
             broadcastError(filename, null);
         } else {
             setStatus(PlaylistStatus.SAVING);
-            playlistFile = new PlaylistFile(playlist);
+            playlistFile = new PlaylistFileStore(playlist);
             if (playlistFile != null) {
                 try {
                     playlistFile.save(this, filename);
@@ -296,11 +296,11 @@ public class Radio5547_PlaylistManager extends IntentService {
                                     final String[] descriptions = resources.getStringArray(descriptionsResourceId);
                                     final String[] trackTypes = resources.getStringArray(trackTypesResourceId);
                                     playlist = expander
-                                            .setStartTime(playlistTemplate.getStartTime())
+                                            .setTimestamp(playlistTemplate.getTimestamp())
                                             .setDescription(playlistTemplate.getDescription())
                                             .setChannel(playlistTemplate.getChannel())
-                                            .setImage(playlistTemplate.getImage())
-                                            .addTracks(files, titles, descriptions, trackTypes)
+                                            .setImageUrl(playlistTemplate.getImageUrl())
+                                            .tracks(files, titles, descriptions, trackTypes)
                                             .build();
                                 }
                             }

@@ -14,6 +14,6 @@ final class ScrollRunnable2 implements Runnable {
 
     public final void run() {
         // Restores only the vertical offset. x is always 0.
-        this.scrollView.scrollTo(0, this.radio.scrollPosition);
+        this.scrollView.scrollTo(0, this.radio.trackInfoScrollY);
     }
 }

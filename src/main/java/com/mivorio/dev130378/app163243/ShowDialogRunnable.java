@@ -12,16 +12,16 @@ final class ShowDialogRunnable implements Runnable {
 
     public final void run() {
         radio.removeDialog(3);
-        Radio5547.access$4200(radio);
-        Radio5547.access$5000(radio);
+        Radio5547.clearTrackInfo(radio);
+        Radio5547.prepareTrackInfo(radio);
         // Shows the dialog with only the item title and art. Every other text field is cleared.
-        radio.titleText = item.getTitle();
-        radio.artistText = "";
-        radio.albumText = "";
-        radio.genreText = "";
-        radio.listenerInfo = "";
-        radio.artUrl = item.getArtUrl();
-        Radio5547.access$4600(radio);
+        radio.trackInfoTitle = item.getTitle();
+        radio.trackInfoArtist = "";
+        radio.trackInfoAlbum = "";
+        radio.trackInfoYear = "";
+        radio.trackInfoShoutcast = "";
+        radio.trackInfoImage = item.getImageUrl();
+        Radio5547.applyTrackInfo(radio);
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

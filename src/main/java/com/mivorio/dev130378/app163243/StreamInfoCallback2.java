@@ -15,15 +15,15 @@ final class StreamInfoCallback2 implements MetadataListener2 {
     }
 
     @Override
-    public final void onStreamInfo(StreamMetadata paramStreamMetadata) {
+    public final void onMetadataLoaded(StreamMetadata paramStreamMetadata) {
         this.radio.removeDialog(3);
-        Radio5547.access$4200(this.radio);
+        Radio5547.clearTrackInfo(this.radio);
         // A null result and the instance returned by empty() both give the item title alone with
         // no listener lines. The empty() check compares references, not contents.
         if((paramStreamMetadata == null) || (paramStreamMetadata == StreamMetadata.empty()))
         {
-            this.radio.titleText = this.item.getTitle();
-            this.radio.listenerInfo = "";
+            this.radio.trackInfoTitle = this.item.getTitle();
+            this.radio.trackInfoShoutcast = "";
         }
         else
         {
@@ -38,15 +38,15 @@ final class StreamInfoCallback2 implements MetadataListener2 {
                 localStringBuffer.append(str);
                 localStringBuffer.append(str);
                 localStringBuffer.append(paramStreamMetadata.getSongTitle());
-                this.radio.titleText = localStringBuffer.toString();
+                this.radio.trackInfoTitle = localStringBuffer.toString();
             }
             else
             {
-                this.radio.titleText = this.item.getTitle();
+                this.radio.trackInfoTitle = this.item.getTitle();
             }
             localStringBuffer = new StringBuffer();
             // Any nonzero status counts as online.
-            if(paramStreamMetadata.getStreamStatus() != 0)
+            if(paramStreamMetadata.getStatus() != 0)
                 localStringBuffer.append(this.radio.getString(R.string.metadata_status_online));
             else
                 localStringBuffer.append(this.radio.getString(R.string.metadata_status_offline));
@@ -59,18 +59,18 @@ final class StreamInfoCallback2 implements MetadataListener2 {
             localStringBuffer.append(this.radio.getString(R.string.metadata_max_listeners, new Object[] { Integer.valueOf(paramStreamMetadata.getMaxListeners()) }));
             localStringBuffer.append(str);
             localStringBuffer.append(this.radio.getString(R.string.metadata_bitrate, new Object[] { Integer.valueOf(paramStreamMetadata.getBitrate()) }));
-            this.radio.listenerInfo = localStringBuffer.toString();
+            this.radio.trackInfoShoutcast = localStringBuffer.toString();
         }
-        // Stream metadata fills no artist, album or genre, so these are cleared on both paths.
-        this.radio.artistText = "";
-        this.radio.albumText = "";
-        this.radio.genreText = "";
-        this.radio.artUrl = this.item.getArtUrl();
-        Radio5547.access$4600(this.radio);
+        // Stream metadata fills no artist, album or year, so these are cleared on both paths.
+        this.radio.trackInfoArtist = "";
+        this.radio.trackInfoAlbum = "";
+        this.radio.trackInfoYear = "";
+        this.radio.trackInfoImage = this.item.getImageUrl();
+        Radio5547.applyTrackInfo(this.radio);
         // This flag is set before dialog 2 is shown. The cancel and click listeners clear it
         // again.
         this.radio.showingTrackInfo = true;
-        Radio5547.access$5000(this.radio);
+        Radio5547.prepareTrackInfo(this.radio);
         this.radio.showDialog(2);
     }
 }

@@ -14,26 +14,26 @@ final class TrackMetadataCallback implements TrackInfoListener {
     }
 
     @Override
-    public final void onTrackMetadata(TrackInfo paramTrackInfo) {
+    public final void onTrackInfoLoaded(TrackInfo paramTrackInfo) {
         this.radio.removeDialog(3);
-        Radio5547.access$4200(this.radio);
-        this.radio.titleText = this.item.getTitle();
-        // A null result still shows the dialog, with empty artist, album and genre.
+        Radio5547.clearTrackInfo(this.radio);
+        this.radio.trackInfoTitle = this.item.getTitle();
+        // A null result still shows the dialog, with empty artist, album and year.
         if (paramTrackInfo != null) {
-            this.radio.artistText = paramTrackInfo.getArtist();
-            this.radio.albumText = paramTrackInfo.getAlbum();
-            this.radio.genreText = paramTrackInfo.getGenre();
+            this.radio.trackInfoArtist = paramTrackInfo.getArtist();
+            this.radio.trackInfoAlbum = paramTrackInfo.getAlbum();
+            this.radio.trackInfoYear = paramTrackInfo.getYear();
         } else {
-            this.radio.artistText = "";
-            this.radio.albumText = "";
-            this.radio.genreText = "";
+            this.radio.trackInfoArtist = "";
+            this.radio.trackInfoAlbum = "";
+            this.radio.trackInfoYear = "";
         }
         // Only the stream callback fills listener lines, so they are cleared here.
-        this.radio.listenerInfo = "";
-        this.radio.artUrl = this.item.getArtUrl();
-        Radio5547.access$4600(this.radio);
+        this.radio.trackInfoShoutcast = "";
+        this.radio.trackInfoImage = this.item.getImageUrl();
+        Radio5547.applyTrackInfo(this.radio);
         this.radio.showingTrackInfo = true;
-        Radio5547.access$5000(this.radio);
+        Radio5547.prepareTrackInfo(this.radio);
         this.radio.showDialog(2);
     }
 
