@@ -27,27 +27,27 @@ final class CacheRefreshTask2 extends AsyncTask {
 				// The loop checks for cancellation on each pass, so it can stop early; changes
 				// made before then stay applied.
 				for(int i = 0; i < count && !isCancelled(); i++) {
-					AudioItem audioitem = radio.playlist.get(i);
+					AudioItem audioitem = radio.playlist.getItem(i);
 					if(audioitem != null) {
-						String s = audioitem.getUrl();
+						String s = audioitem.getUri();
 						boolean isCurrent = audioitem.isSameItem(currentItem);
-						if(radio.audioCacheService.contains(s)) {
+						if(radio.audioCacheService.containsItem(s)) {
 							CacheItem cacheitem = radio.audioCacheService.getItem(s);
 							// A cached item loses its flag when storage is unreadable or the item
 							// is not protected.
-							if(cacheitem.isCached() && !(readable && Radio22133.isItemProtected(radio, s))) {
-								radio.audioCacheService.setCached(s, false);
+							if(cacheitem.isAvailable() && !(readable && Radio22133.isItemProtected(radio, s))) {
+								radio.audioCacheService.setAvailable(s, false);
 								changed = true;
 							}
 							CacheItemState cacheitemstate = cacheitem.getState();
 							// Queued items are downloaded only when storage is writable and the
 							// item is cacheable and not a live stream.
 							if(writable && cacheitemstate == CacheItemState.QUEUED) {
-								if(audioitem.isCacheable() && !audioitem.getMediaInfo().isLiveStream()) {
-									radio.audioCacheService.download(audioitem.getUrl(), false, false);
+								if(audioitem.isDownloadable() && !audioitem.getTrackType().isLiveStream()) {
+									radio.audioCacheService.download(audioitem.getUri(), false, false);
 								}
 							} else if((cacheitemstate == CacheItemState.PLAYING || cacheitemstate == CacheItemState.STREAMING) && (!samePlaylist || !isCurrent)) {
-								radio.audioCacheService.setState(s, CacheItemState.STOPPED);
+								radio.audioCacheService.setStatus(s, CacheItemState.STOPPED);
 								changed = true;
 							}
 						}
@@ -56,14 +56,14 @@ final class CacheRefreshTask2 extends AsyncTask {
 						if(samePlaylist && isCurrent) {
 							if(radio.audioService.isPlaying()) {
 								if(radio.audioService.isStreaming()) {
-									radio.audioCacheService.setState(s, CacheItemState.STREAMING);
+									radio.audioCacheService.setStatus(s, CacheItemState.STREAMING);
 									changed = true;
 								} else {
-									radio.audioCacheService.setState(s, CacheItemState.PLAYING);
+									radio.audioCacheService.setStatus(s, CacheItemState.PLAYING);
 									changed = true;
 								}
 							} else if(radio.audioService.isPaused()) {
-								radio.audioCacheService.setState(s, CacheItemState.PAUSED);
+								radio.audioCacheService.setStatus(s, CacheItemState.PAUSED);
 								changed = true;
 							}
 						}
@@ -75,11 +75,11 @@ final class CacheRefreshTask2 extends AsyncTask {
 				int count = radio.playlist.size();
 				changed = false;
 				for(int i = 0; i < count && !isCancelled(); i++) {
-					AudioItem audioitem = radio.playlist.get(i);
+					AudioItem audioitem = radio.playlist.getItem(i);
 					if(audioitem != null) {
-						String s = audioitem.getUrl();
-						if(radio.audioCacheService.contains(s) && radio.audioCacheService.getItem(s).isCached() && !(readable && Radio22133.isItemProtected(radio, s))) {
-							radio.audioCacheService.setCached(s, false);
+						String s = audioitem.getUri();
+						if(radio.audioCacheService.containsItem(s) && radio.audioCacheService.getItem(s).isAvailable() && !(readable && Radio22133.isItemProtected(radio, s))) {
+							radio.audioCacheService.setAvailable(s, false);
 							changed = true;
 						}
 					}

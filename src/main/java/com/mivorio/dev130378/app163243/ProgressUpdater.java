@@ -14,7 +14,7 @@ final class ProgressUpdater implements Runnable {
 	public final void run() {
 		if(radio.audioService != null) {
 			if(radio.seekBar != null) {
-				int i = radio.audioService.getCurrentPosition();
+				int i = radio.audioService.getPosition();
 				// -1 means there is no position, so the label shows "0:00" instead of a formatted
 				// time.
 				if(i != -1) {
@@ -33,7 +33,7 @@ final class ProgressUpdater implements Runnable {
 				// Without a seek bar, only the time label is updated and the next run is posted
 				// through timeCurrentView.
 				Radio22133.refreshServiceState();
-				int i = radio.audioService.getCurrentPosition();
+				int i = radio.audioService.getPosition();
 				if(i != -1) {
 					Radio22133.showTimeText(radio, Radio22133.formatTime(i));
 				} else {

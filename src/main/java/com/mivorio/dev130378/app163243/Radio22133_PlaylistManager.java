@@ -22,9 +22,9 @@ public class Radio22133_PlaylistManager extends IntentService {
 	 * Volatile because the worker thread in onHandleIntent writes these, and the main thread reads
 	 * or cancels them in onStartCommand and onDestroy.
 	 */
-	private volatile PlaylistLoader loader;
+	private volatile PlaylistFileStore loader;
 
-	private volatile PlaylistExpander expander;
+	private volatile PlaylistBuilder expander;
 
 	/**
 	 * Static so the playlist outlives this service instance and getCurrentPlaylist still returns
@@ -51,7 +51,7 @@ public class Radio22133_PlaylistManager extends IntentService {
 		Playlist playlist = null;
 
 		// try to load the playlist
-		loader = new PlaylistLoader();
+		loader = new PlaylistFileStore();
 		if (loader != null) {
 			try {
 				// Taken before opening, so the age counts from when the load began.
@@ -59,7 +59,7 @@ public class Radio22133_PlaylistManager extends IntentService {
 				loader.open(this, filename);
 				// If the loader is cancelled or has an error without throwing, nothing is read and
 				// the status stays LOADING.
-				if (!loader.isCancelled() && !loader.hasError()) {
+				if (!loader.isCancelled() && !loader.hasFailed()) {
 					// a stored playlist older than maxAge is not read
 					long age = now - loader.timestamp;
 					// A maxAge of zero or less turns off the age check. A future timestamp gives a
@@ -112,7 +112,7 @@ public class Radio22133_PlaylistManager extends IntentService {
 			setStatus(PlaylistStatus.SAVING);
 
 			// create the loader
-			loader = new PlaylistLoader(playlist);
+			loader = new PlaylistFileStore(playlist);
 			if (loader == null) {
 				return;
 			}
@@ -207,12 +207,12 @@ public class Radio22133_PlaylistManager extends IntentService {
 		if (status != PlaylistStatus.SAVING && loader != null) {
 			// A loader is left running while the status is SAVING, so stopping the service does
 			// not cut off the write.
-			if (loader.isLoading() || loader.isSaving()) loader.state = TaskState.CANCELLED;
+			if (loader.isRunning()) loader.state = TaskState.CANCELLED;
 		}
 		
 		// possibly cancel expanding
 		if (expander != null) {
-			if (expander.isRunning() || expander.isQueued()) expander.cancel();
+			if (expander.isRunning() || expander.isPending()) expander.cancel();
 		}
 
 		
@@ -307,7 +307,7 @@ public class Radio22133_PlaylistManager extends IntentService {
 					} else if (playlist != null) {
 						Resources resources = this.getResources();
 						if (resources != null) {
-							expander = new PlaylistExpander(playlist.getId(), playlist.getName());
+							expander = new PlaylistBuilder(playlist.getId(), playlist.getName());
 							if (expander != null) {
 								// load the arrays from resources
 								String[] files = resources.getStringArray(filesID);
@@ -317,7 +317,7 @@ public class Radio22133_PlaylistManager extends IntentService {
 								
 								// Keeps the current playlist's id, name, description, artwork,
 								// settings and tracks, and appends the tracks read from resources.
-								playlist = expander.setDescription(playlist.getDescription()).setArtwork(playlist.getArtwork()).setTracks(playlist.getTracks()).setSettings(playlist.getSettings()).addTracks(files, titles, descriptions, trackTypes).build();
+								playlist = expander.setDescription(playlist.getDescription()).setImageUrl(playlist.getImageUrl()).setItems(playlist.getItems()).setSettings(playlist.getSettings()).tracks(files, titles, descriptions, trackTypes).build();
 							} else {
 								playlist = null;
 							}
