@@ -112,6 +112,8 @@ public class Radio22127$AudioServiceReceiver
                 }
             }
             else if ("com.mivorio.dev130378.app163243.broadcast.POSITION_CHANGED".equals(intentAction)) {
+                if (activity.seekBar == null)
+                    activity.seekBar = (SeekBar) activity.findViewById(R.id.seekbar);
                 if (activity.seekBar != null) {
                     // An absent extra reads as position 0. The time text is updated even when
                     // there is no seek bar.

@@ -843,6 +843,8 @@ public class Radio22129 extends SherlockListActivity implements View.OnClickList
 						listAdapter.notifyDataSetChanged();
 					}
 				} else if ( "com.mivorio.dev130378.app163243.broadcast.POSITION_CHANGED".equals(action) ) {
+					if (activity.seekBar == null)
+					    activity.seekBar = (SeekBar) activity.findViewById(R.id.seekbar);
 					if ( activity.seekBar != null ) {
 						int position = intent.getIntExtra("com.mivorio.dev130378.app163243.extra.SEEK_POSITION", 0);
 						activity.seekBar.setProgress(position);

@@ -2032,6 +2032,8 @@ public class Radio22133 extends SherlockListActivity implements android.view.Vie
                     }
                 }
                 else if ("com.mivorio.dev130378.app163243.broadcast.POSITION_CHANGED".equals(action)) {
+                    if (this.radio.seekBar == null)
+                        this.radio.seekBar = (SeekBar) this.radio.findViewById(R.id.seekbar);
                     if (this.radio.seekBar != null) {
                         // A missing position defaults to 0. The time text updates even when the seek
                         // bar is absent.

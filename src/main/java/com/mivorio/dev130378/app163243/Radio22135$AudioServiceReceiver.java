@@ -107,6 +107,8 @@ public class Radio22135$AudioServiceReceiver extends BroadcastReceiver {
         }
         else if ("com.mivorio.dev130378.app163243.broadcast.POSITION_CHANGED".equals(action)) {
           // A missing position extra counts as 0. The time text updates even without a seek bar.
+          if (activity.seekBar == null)
+              activity.seekBar = (SeekBar) activity.findViewById(R.id.seekbar);
           if (activity.seekBar != null) {
             final int seekPosition = intent.getIntExtra("com.mivorio.dev130378.app163243.extra.SEEK_POSITION", 0);
             activity.seekBar.setProgress(seekPosition);

@@ -83,6 +83,8 @@ public class Radio5546$AudioServiceReceiver extends BroadcastReceiver {
                 if (adapter != null) adapter.notifyDataSetChanged();
             } else if ("com.mivorio.dev130378.app163243.broadcast.POSITION_CHANGED"
                     .equals(action)) {
+                if (activity.seekBar == null)
+                    activity.seekBar = (SeekBar) activity.findViewById(R.id.seekbar);
                 if (activity.seekBar != null) {
                     // A missing position extra counts as 0, which shows 0:00.
                     int seekPosition = intent.getIntExtra("com.mivorio.dev130378.app163243.extra.SEEK_POSITION", 0);

@@ -3,6 +3,7 @@ package com.mivorio.dev130378.app163243;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.SeekBar;
 import android.widget.BaseAdapter;
 
 /**
@@ -92,6 +93,8 @@ public class Radio5547$AudioServiceReceiver extends BroadcastReceiver
           else if ("com.mivorio.dev130378.app163243.broadcast.POSITION_CHANGED".equals(action))
             {
               // Without a seek bar, only the time text is updated.
+              if (activity.seekBar == null)
+                  activity.seekBar = (SeekBar) activity.findViewById(R.id.seekbar);
               if (activity.seekBar != null)
                 {
                   int position = intent.getIntExtra("com.mivorio.dev130378.app163243.extra.SEEK_POSITION", 0);
