@@ -13,12 +13,12 @@ final class AudioCacheServiceConnection implements ServiceConnection {
 
     @Override
     public void onServiceConnected(ComponentName name, IBinder service) {
-        radio.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
+        radio.cacheService = (AudioCacheService) ((LocalBinder) service).getService();
         radio.playerReady = true;
 
         // The service switches to this screen's own cache file before the mode is applied.
         String saveFile = "Radio22128_cache.dat";
-        radio.audioCacheService.switchCache(saveFile);
+        radio.cacheService.switchCache(saveFile);
         Radio22128.applyPlaybackMode();
     }
 

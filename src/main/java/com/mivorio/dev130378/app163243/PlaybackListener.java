@@ -12,14 +12,14 @@ final class PlaybackListener implements Runnable {
     @Override
     public void run() {
         if (radio.timeCurrentView != null) {
-            if (radio.mediaPending) {
+            if (radio.locked) {
                 radio.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
                 radio.timeCurrentView.setVisibility(View.INVISIBLE);
             }
-            // Each run flips mediaPending, so successive runs alternate the time view between
+            // Each run flips locked, so successive runs alternate the time view between
             // visible and invisible.
-            radio.mediaPending = !radio.mediaPending;
+            radio.locked = !radio.locked;
         }
     }
 }

@@ -32,7 +32,7 @@ public class Radio22128$AudioServiceReceiver extends BroadcastReceiver {
                 // Preparing already shows the pause button and resets progress and time to 0:00.
                 case Preparing:
                     if (radio.audioService != null) {
-                        String title = radio.audioService.getTrackTitle();
+                        String title = radio.audioService.getNowPlayingText();
                         radio.setTrackTitle(title);
                     }
                     radio.updatePlayPauseButtons(true);
@@ -93,7 +93,9 @@ public class Radio22128$AudioServiceReceiver extends BroadcastReceiver {
                     adapter.notifyDataSetChanged();
                 }
             } else if ("com.mivorio.dev130378.app163243.broadcast.POSITION_CHANGED".equals(action)) {
-                // The time text is updated even when there is no seek bar.
+                // The seek bar is looked up again after onStop dropped it, as on Stopped.
+                if (radio.seekBar == null)
+                    radio.seekBar = (SeekBar) radio.findViewById(R.id.seekbar);
                 if (radio.seekBar != null) {
                     int position = intent.getIntExtra("com.mivorio.dev130378.app163243.extra.SEEK_POSITION", 0);
                     radio.seekBar.setProgress(position);

@@ -26,7 +26,7 @@ public class Radio22128$PlaylistManagerReceiver extends BroadcastReceiver {
             boolean needsSync = false;
             if (radio.audioService != null) {
                 Playlist p = radio.audioService.getPlaylist();
-                if (p != null && !p.isSameAs(radio.playlist)) {
+                if (p != null && !p.isSamePlaylist(radio.playlist)) {
                 } else {
                     needsSync = true;
                 }
@@ -38,16 +38,16 @@ public class Radio22128$PlaylistManagerReceiver extends BroadcastReceiver {
             if (localPlaylist != null) {
                 radio.playlist = localPlaylist;
                 radio.playlist.setRepeatMode(repeatMode);
-                radio.playlist.setMode(playlistMode);
+                radio.playlist.setPlaylistMode(playlistMode);
                 // Carry the service's current track and state over to the new playlist before handing it over.
                 if (radio.audioService != null && radio.playlist != null) {
                     Playlist newPlaylist = radio.playlist;
                     Playlist p = radio.audioService.getPlaylist();
                     boolean sync = true;
                     if (p != null) {
-                        Playlist.prepare();
-                        if (!p.contains(radio.playlist)) {
-                            boolean isSame = p.isSameAs(newPlaylist);
+                        Playlist.checkState();
+                        if (!p.matches(radio.playlist)) {
+                            boolean isSame = p.isSamePlaylist(newPlaylist);
                             // A service playing some other playlist is left alone.
                             if (!isSame) {
                                 sync = false;
@@ -70,7 +70,7 @@ public class Radio22128$PlaylistManagerReceiver extends BroadcastReceiver {
                                     if (item != null) {
                                         index = newPlaylist.indexOf(item);
                                         if (index == -1) {
-                                            String name = item.getName();
+                                            String name = item.getUri();
                                             index = newPlaylist.indexOf(name);
                                         }
                                     }
@@ -82,7 +82,7 @@ public class Radio22128$PlaylistManagerReceiver extends BroadcastReceiver {
                         }
                         if (sync) {
                             PlayerState state = radio.audioService.getState();
-                            newPlaylist.setState(state);
+                            newPlaylist.setPlayerState(state);
                         }
                     }
                     if (sync) {
@@ -119,7 +119,7 @@ public class Radio22128$PlaylistManagerReceiver extends BroadcastReceiver {
             boolean needsSync = false;
             if (radio.audioService != null) {
                 Playlist p = radio.audioService.getPlaylist();
-                if (p != null && !p.isSameAs(radio.playlist)) {
+                if (p != null && !p.isSamePlaylist(radio.playlist)) {
                 } else {
                     needsSync = true;
                 }
@@ -130,16 +130,16 @@ public class Radio22128$PlaylistManagerReceiver extends BroadcastReceiver {
             if (newest != null) {
                 radio.playlist = newest;
                 radio.playlist.setRepeatMode(repeatMode);
-                radio.playlist.setMode(playlistMode);
+                radio.playlist.setPlaylistMode(playlistMode);
                 // Carry the service's current track and state over to the new playlist before handing it over.
                 if (radio.audioService != null && radio.playlist != null) {
                     Playlist newPlaylist = radio.playlist;
                     Playlist p = radio.audioService.getPlaylist();
                     boolean sync = true;
                     if (p != null) {
-                        Playlist.prepare();
-                        if (!p.contains(radio.playlist)) {
-                            boolean isSame = p.isSameAs(newPlaylist);
+                        Playlist.checkState();
+                        if (!p.matches(radio.playlist)) {
+                            boolean isSame = p.isSamePlaylist(newPlaylist);
                             if (!isSame) {
                                 sync = false;
                             } else {
@@ -158,7 +158,7 @@ public class Radio22128$PlaylistManagerReceiver extends BroadcastReceiver {
                                     if (item != null) {
                                         index = newPlaylist.indexOf(item);
                                         if (index == -1) {
-                                            String name = item.getName();
+                                            String name = item.getUri();
                                             index = newPlaylist.indexOf(name);
                                         }
                                     }
@@ -170,7 +170,7 @@ public class Radio22128$PlaylistManagerReceiver extends BroadcastReceiver {
                         }
                         if (sync) {
                             PlayerState state = radio.audioService.getState();
-                            newPlaylist.setState(state);
+                            newPlaylist.setPlayerState(state);
                         }
                     }
                     if (sync) {

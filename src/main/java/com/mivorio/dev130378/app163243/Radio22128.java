@@ -35,6 +35,7 @@ import com.actionbarsherlock.view.ActionProvider;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -48,7 +49,7 @@ public class Radio22128 extends SherlockListActivity implements View.OnClickList
     private static final String GETTING_TRACK_INFO_TAG = "GettingTrackInfo";
     private static boolean sEnabled = true;
     private static final String PLAYLIST_FILENAME = "Radio22128_playlist.json";
-    private static ThemeHelper themeHelper = new ThemeHelper();
+    private static ResourceLookup themeHelper = new ResourceLookup();
     Runnable positionUpdater;
     private TextView trackTitleView;
     private ImageButton playButton;
@@ -124,9 +125,9 @@ public class Radio22128 extends SherlockListActivity implements View.OnClickList
         // Both connections are created once per activity instance, so the same object is passed to
         // bindService and unbindService.
         audioConnection = new PlaybackServiceConnection2(this);
-        cacheConnection = new CacheServiceConnection3(this);
-        positionTimer = new ProgressTimer(new BlinkIndicatorRunnable(this));
-        positionUpdater = new ProgressUpdateRunnable3(this);
+        cacheConnection = new AudioCacheServiceConnection(this);
+        positionTimer = new ProgressTimer(new PlaybackListener(this));
+        positionUpdater = new PositionUpdaterRunnable(this);
         toast = null;
     }
 
@@ -182,14 +183,14 @@ public class Radio22128 extends SherlockListActivity implements View.OnClickList
      */
     private void setPlaylistMode(PlaylistMode mode, String message) {
         if (playlist != null) {
-            playlist.setMode(mode);
+            playlist.setPlaylistMode(mode);
         }
         Playlist p = null;
         if (audioService != null) {
             p = audioService.getPlaylist();
         }
         if (p != null) {
-            p.setMode(mode);
+            p.setPlaylistMode(mode);
         }
         SharedPreferences prefs = getSharedPreferences("com.mivorio.dev130378.app163243.AudioActivity", 0);
         if (prefs != null) {
@@ -247,7 +248,7 @@ public class Radio22128 extends SherlockListActivity implements View.OnClickList
                 item = playlist.getItem(position);
             }
             if (item != null) {
-                if (item.getSource().isLiveStream()) {
+                if (item.getTrackType().isLiveStream()) {
                     Object[] args = new Object[] { getTypeName(soundKind) };
                     Toast.makeText(this, getString(R.string.unable_to_set_live_stream, args), 1).show();
                 } else if ((!isPhoneCapable()) && soundKind == 1) {
@@ -331,6 +332,13 @@ public class Radio22128 extends SherlockListActivity implements View.OnClickList
                     adapter.setPlaylist(playlist);
                 }
             }
+            if (cacheService != null) {
+                if (loader != null)
+                    loader.cancel(true);
+                loader = new AsyncLoader();
+                loader.radio = this;
+                loader.execute();
+            }
             SharedPreferences settings = getPreferences(0);
             if (settings != null) {
                 int index = settings.getInt("listIndex", 0);
@@ -341,11 +349,11 @@ public class Radio22128 extends SherlockListActivity implements View.OnClickList
             // needsSync is a one-shot request and is cleared after the check.
             if (needsSync && playlist != null && audioService != null) {
                 Playlist p = audioService.getPlaylist();
-                boolean isSame = playlist.isSameAs(p);
-                // Parsed as isLoading() || (isStarted() && !isSame): a service that is loading
+                boolean isSame = playlist.isSamePlaylist(p);
+                // Parsed as preparing || (isActive() && !isSame): a service that is loading
                 // always restarts at track 0. A started service restarts only when it holds a
                 // different playlist.
-                if (audioService.isLoading() || audioService.isStarted() && !isSame) {
+                if (audioService.getState() == PlayerState.Preparing || audioService.isActive() && !isSame) {
                     playItem(0);
                 }
                 needsSync = false;
@@ -374,11 +382,11 @@ public class Radio22128 extends SherlockListActivity implements View.OnClickList
         Intent expandIntent = new Intent("com.mivorio.dev130378.app163243.Radio22128.PlaylistManager.action.EXPAND", null,
                 getApplicationContext(), Radio22128_PlaylistManager.class);
         Playlist newPlaylist = new PlaylistBuilder(this)
-            .setPath("Radio22128/radio_playlist_163243_130378_22128")
+            .setId("Radio22128/radio_playlist_163243_130378_22128")
             .setExpandMode(ExpandMode.AUTOMATIC)
-            .setMode(getPlaylistMode())
+            .setPlaylistMode(getPlaylistMode())
             .setRepeatMode(RepeatMode.OFF)
-            .setClassName(this.getClass().getName())
+            .setOwnerClass(this.getClass().getName())
             .build();
         if (newPlaylist != null) {
             Radio22128_PlaylistManager.setCurrentPlaylist(newPlaylist);
@@ -415,7 +423,7 @@ public class Radio22128 extends SherlockListActivity implements View.OnClickList
                 editor.putInt("listIndex", index);
                 editor.putInt("listTop", top);
                 if (playlist != null) {
-                    PlayerState state = playlist.getState();
+                    PlayerState state = playlist.getPlayerState();
                     editor.putString("playerState", state.name());
                     index = playlist.getCurrentIndex();
                     editor.putInt("currentTrack", index);
@@ -449,11 +457,10 @@ public class Radio22128 extends SherlockListActivity implements View.OnClickList
     }
 
     final PlaylistMode getPlaylistMode() {
-        // The configured default is sequential, so the fallbacks below are not reached.
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode mode = null;
         if (mode == null) {
             if (playlist != null) {
-                mode = playlist.getMode();
+                mode = playlist.getPlaylistMode();
             } else {
                 mode = PlaylistMode.SEQUENTIAL;
                 if (audioService != null) {
@@ -473,7 +480,7 @@ public class Radio22128 extends SherlockListActivity implements View.OnClickList
         if (audioService != null) {
             if (playlist != null) {
                 Playlist p = audioService.getPlaylist();
-                active = playlist.isSameAs(p);
+                active = playlist.isSamePlaylist(p);
             }
         }
         return active;
@@ -502,7 +509,7 @@ public class Radio22128 extends SherlockListActivity implements View.OnClickList
                 boolean active = audioService.isActive();
                 if (active) {
                     if (trackTitleView == null) {
-                        String trackTitle = audioService.getTrackTitle();
+                        String trackTitle = audioService.getNowPlayingText();
                         setTrackTitle(trackTitle);
                     }
                     int position = audioService.getPosition();
@@ -557,7 +564,7 @@ public class Radio22128 extends SherlockListActivity implements View.OnClickList
     // True when the cache service holds a downloaded file for the given URI.
     boolean isCached(String uri) {
         return cacheService != null && uri != null && uri.length() > 0
-                && new File(cacheService.getCachedFilePath(uri)).exists();
+                && new File(cacheService.getFilePath(uri)).exists();
     }
 
     /**
@@ -571,11 +578,11 @@ public class Radio22128 extends SherlockListActivity implements View.OnClickList
         if (item != null) {
             trackTitle = item.getTitle();
             if (trackTitle == null || trackTitle.length() <= 0) {
-                String title = item.getName();
+                String title = item.getUri();
                 if (title == null || title.length() <= 0) {
                     trackTitle = "";
                 } else {
-                    trackTitle = item.getName();
+                    trackTitle = item.getUri();
                 }
             } else {
                 String album = item.getAlbum();
@@ -604,11 +611,11 @@ public class Radio22128 extends SherlockListActivity implements View.OnClickList
                     }
                     trackTitle = trackTitle + ")";
                 }
-                if (item.hasName()) {
+                if (item.hasShareableUri()) {
                     if (trackTitle.length() > 0) {
                         trackTitle = trackTitle + " ";
                     }
-                    trackTitle = trackTitle + item.getName();
+                    trackTitle = trackTitle + item.getUri();
                 }
             }
         }
@@ -624,7 +631,7 @@ public class Radio22128 extends SherlockListActivity implements View.OnClickList
     private Intent createShareIntent() {
         String text = "";
         if (audioService != null && audioService.isActive()) {
-            String trackTitle = audioService.getTrackTitle();
+            String trackTitle = audioService.getNowPlayingText();
             if (trackTitle != null && trackTitle.length() > 0) {
                 String noTrack = getString(R.string.no_track);
                 if (!trackTitle.equals(noTrack)) {
@@ -633,11 +640,11 @@ public class Radio22128 extends SherlockListActivity implements View.OnClickList
                 }
             }
             AudioItem item = audioService.getCurrentItem();
-            if (item != null && item.hasName()) {
+            if (item != null && item.hasShareableUri()) {
                 if (text.length() > 0) {
                     text = text + " ";
                 }
-                text = text + item.getName();
+                text = text + item.getUri();
             }
         } else {
             if (playlist != null) {
@@ -649,7 +656,7 @@ public class Radio22128 extends SherlockListActivity implements View.OnClickList
             }
         }
         if (text.length() == 0) {
-            String applicationTitle = ActionBarHelper.getAppTitle(this, themeId);
+            String applicationTitle = ActionBarHelper.getTitle(this, themeId);
             Object[] arguments = new Object[] { applicationTitle };
             text = getString(R.string.listening_to, arguments);
         }
@@ -740,7 +747,7 @@ public class Radio22128 extends SherlockListActivity implements View.OnClickList
                     // otherwise only the local selection moves and the list is redrawn.
                     if (isAudioActive()) {
                         Class cls = audioService.getClass();
-                        Intent intent = new Intent(audioService.getPrevAction(), null, this, cls);
+                        Intent intent = new Intent(audioService.getPreviousAction(), null, this, cls);
                         startService(intent);
                     } else {
                         if (playlist != null) {
@@ -762,7 +769,7 @@ public class Radio22128 extends SherlockListActivity implements View.OnClickList
                         startService(intent);
                     } else {
                         if (playlist != null) {
-                            playlist.advance(AdvanceMode.MANUAL);
+                            playlist.next(ExpandMode.MANUAL);
                             BaseAdapter adapter = (BaseAdapter)getListAdapter();
                             if (adapter != null) {
                                 adapter.notifyDataSetChanged();
@@ -774,8 +781,6 @@ public class Radio22128 extends SherlockListActivity implements View.OnClickList
 
             } else if (id == R.id.indicator_shuffle_box) {
 
-                    // getPlaylistMode reports sequential, so this toggle takes the branch that
-                    // turns shuffle on.
                     PlaylistMode mode = getPlaylistMode();
                     if (mode == PlaylistMode.SEQUENTIAL) {
                         setPlaylistMode(PlaylistMode.SHUFFLE, "Shuffle is on.");
@@ -785,8 +790,7 @@ public class Radio22128 extends SherlockListActivity implements View.OnClickList
 
             } else if (id == R.id.indicator_repeat_box) {
 
-                    // The configured repeat mode is off, so the next mode is always "one track".
-                    RepeatMode mode = RepeatMode.OFF;
+                    RepeatMode mode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
                     switch(mode) {
                     case ALL_TRACKS:
                         setRepeatMode(RepeatMode.OFF, getString(R.string.repeat_is_off));
@@ -842,7 +846,7 @@ public class Radio22128 extends SherlockListActivity implements View.OnClickList
                         if (selected != null) {
                             String trackTitle = nowPlayingText(selected);
                             if (trackTitle.length() == 0) {
-                                String applicationTitle = ActionBarHelper.getAppTitle(this, themeId);
+                                String applicationTitle = ActionBarHelper.getTitle(this, themeId);
                                 Object[] arguments = new Object[] { applicationTitle };
                                 trackTitle = getString(R.string.listening_to, arguments);
                             }
@@ -866,7 +870,7 @@ public class Radio22128 extends SherlockListActivity implements View.OnClickList
                 if (playlist != null) {
                     AudioItem selected = playlist.getItem(position);
                     if (selected != null) {
-                        boolean stream = selected.getSource().isLiveStream();
+                        boolean stream = selected.getTrackType().isLiveStream();
                         pendingItem = selected;
                         showDialog(3);
                     }
@@ -878,16 +882,16 @@ public class Radio22128 extends SherlockListActivity implements View.OnClickList
             case 11:
                 if (playlist != null) {
                     AudioItem selected = playlist.getItem(position);
-                    if (selected != null && selected.isCacheable()) {
-                        if (!selected.getSource().isLiveStream()) {
+                    if (selected != null && selected.isDownloadable()) {
+                        if (!selected.getTrackType().isLiveStream()) {
                             if (cacheService != null) {
                                 AudioCacheService acs = cacheService;
-                                String uri = selected.getName();
+                                String uri = selected.getUri();
                                 acs.download(uri, false, true);
                             } else {
                                 Intent svc = new Intent("com.mivorio.dev130378.app163243.AudioCache.action.DOWNLOAD", null,
                                         this.getApplicationContext(), AudioCacheService.class);
-                                String uri = selected.getName();
+                                String uri = selected.getUri();
                                 svc.putExtra("com.mivorio.dev130378.app163243.extra.FROM_URI", uri);
                                 svc.putExtra("com.mivorio.dev130378.app163243.extra.AUTOPLAY", true);
                                 startService(svc);
@@ -900,17 +904,17 @@ public class Radio22128 extends SherlockListActivity implements View.OnClickList
                 if (playlist != null) {
                     AudioItem selected = playlist.getItem(position);
                     if (selected != null) {
-                        boolean cacheable = selected.isCacheable();
+                        boolean cacheable = selected.isDownloadable();
                         if (cacheable) {
-                            boolean stream = selected.getSource().isLiveStream();
+                            boolean stream = selected.getTrackType().isLiveStream();
                             if (!stream) {
                                 if (cacheService != null) {
-                                    String uri = selected.getName();
+                                    String uri = selected.getUri();
                                     cacheService.download(uri, false, false);
                                 } else {
                                     Intent svc = new Intent("com.mivorio.dev130378.app163243.AudioCache.action.DOWNLOAD", null,
                                             this.getApplicationContext(), AudioCacheService.class);
-                                    String uri = selected.getName();
+                                    String uri = selected.getUri();
                                     svc.putExtra("com.mivorio.dev130378.app163243.extra.FROM_URI", uri);
                                     svc.putExtra("com.mivorio.dev130378.app163243.extra.AUTOPLAY", false);
                                     startService(svc);
@@ -926,7 +930,7 @@ public class Radio22128 extends SherlockListActivity implements View.OnClickList
                     if (cacheService != null) {
                         AudioItem selected = playlist.getItem(position);
                         if (selected != null) {
-                            String uri = selected.getName();
+                            String uri = selected.getUri();
                             cacheService.cancelDownload(uri);
                         }
                     }
@@ -944,8 +948,8 @@ public class Radio22128 extends SherlockListActivity implements View.OnClickList
             case 16:
                 if (audioService != null && playlist != null) {
                     Playlist p = audioService.getPlaylist();
-                    if (playlist.isSameAs(p)) {
-                        boolean playstream = playlist.canPlay(position);
+                    if (playlist.isSamePlaylist(p)) {
+                        boolean playstream = playlist.isCurrentIndex(position);
                         if (playstream) {
                             audioService.setPlayerType(3);
                             audioService.setAutoPlay(false);
@@ -959,8 +963,8 @@ public class Radio22128 extends SherlockListActivity implements View.OnClickList
             case 17:
                 if (audioService != null && playlist != null) {
                     Playlist p = audioService.getPlaylist();
-                    if (playlist.isSameAs(p)) {
-                        boolean playstream = playlist.canPlay(position);
+                    if (playlist.isSamePlaylist(p)) {
+                        boolean playstream = playlist.isCurrentIndex(position);
                         if (playstream) {
                             audioService.setPlayerType(3);
                             audioService.setAutoPlay(false);
@@ -978,16 +982,16 @@ public class Radio22128 extends SherlockListActivity implements View.OnClickList
                 if (audioService != null && playlist != null) {
                     boolean updateAdapter = false;
                     Playlist p = audioService.getPlaylist();
-                    if (playlist.isSameAs(p) && playlist.canPlay(position)) {
+                    if (playlist.isSamePlaylist(p) && playlist.isCurrentIndex(position)) {
                         audioService.setPlayerType(3);
                         audioService.setAutoPlay(false);
                         audioService.seekTo(0);
                         if (cacheService != null) {
-                            cacheService.setProgress(playlist.getUriAt(position), 0);
+                            cacheService.setProgress(playlist.getUri(position), 0);
                         }
                         updateAdapter = true;
                     } else if (cacheService != null) {
-                        cacheService.setProgress(playlist.getUriAt(position), 0);
+                        cacheService.setProgress(playlist.getUri(position), 0);
                         updateAdapter = true;
                     }
                     if (updateAdapter) {
@@ -1005,12 +1009,12 @@ public class Radio22128 extends SherlockListActivity implements View.OnClickList
                     AudioItem selected = playlist.getItem(position);
                     if (selected != null) {
                         if (cacheService != null) {
-                            String uri = selected.getName();
-                            cacheService.deleteFile(uri);
+                            String uri = selected.getUri();
+                            cacheService.deleteCachedFile(uri);
                         } else {
                             Intent svc = new Intent("com.mivorio.dev130378.app163243.AudioCache.action.DELETE", null,
                                     this.getApplicationContext(), AudioCacheService.class);
-                            String uri = selected.getName();
+                            String uri = selected.getUri();
                             svc.putExtra("com.mivorio.dev130378.app163243.extra.FROM_URI", uri);
                             startService(svc);
                         }
@@ -1080,8 +1084,8 @@ public class Radio22128 extends SherlockListActivity implements View.OnClickList
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            int homeButton = themeHelper.getResourceId(this, "button_grid");
-            ActionBarHelper.applyActionBar(actionBar, false, homeButton);
+            int homeButton = themeHelper.getDrawableId(this, "button_grid");
+            ActionBarHelper.configure(actionBar, false, homeButton);
             ActionBarHelper.applyTheme(this, actionBar, themeId);
         }
         ListView lv = getListView();
@@ -1124,7 +1128,7 @@ public class Radio22128 extends SherlockListActivity implements View.OnClickList
             // Playlists backed by track resources are loaded from the stored file and refreshed by
             // expanding. Other playlists are built directly from the resource arrays, with no
             // service round trip.
-            playlistExpandable = Playlist.hasTrackResources(this, R.array.Radio22128_track_types, R.array.Radio22128_track_files);
+            playlistExpandable = Playlist.isExpandable(this, R.array.Radio22128_track_types, R.array.Radio22128_track_files);
             if (playlistExpandable) {
                 needRefreshAction = true;
                 // While track info is shown or being fetched, reload regardless of the stored playlist's age.
@@ -1136,12 +1140,12 @@ public class Radio22128 extends SherlockListActivity implements View.OnClickList
                 loadPlaylist(maxAge);
             } else {
                 Playlist p = new PlaylistBuilder(this)
-                    .setPath("Radio22128/radio_playlist_163243_130378_22128")
-                    .setResources(this, R.array.Radio22128_track_files, R.array.Radio22128_track_titles, R.array.Radio22128_track_descriptions, R.array.Radio22128_track_types)
+                    .setId("Radio22128/radio_playlist_163243_130378_22128")
+                    .setTracks(this, R.array.Radio22128_track_files, R.array.Radio22128_track_titles, R.array.Radio22128_track_descriptions, R.array.Radio22128_track_types)
                     .setExpandMode(ExpandMode.AUTOMATIC)
-                    .setMode(getPlaylistMode())
+                    .setPlaylistMode(getPlaylistMode())
                     .setRepeatMode(RepeatMode.OFF)
-                    .setClassName(this.getClass().getName())
+                    .setOwnerClass(this.getClass().getName())
                     .build();
                 playlist = p;
                 updateList(lv);
@@ -1150,7 +1154,7 @@ public class Radio22128 extends SherlockListActivity implements View.OnClickList
             if (savedInstanceState == null) {
                 // After a rotation these flags come from the saved bundle, so they are recomputed
                 // only on a fresh start.
-                playlistExpandable = Playlist.hasTrackResources(this, R.array.Radio22128_track_types, R.array.Radio22128_track_files);
+                playlistExpandable = Playlist.isExpandable(this, R.array.Radio22128_track_types, R.array.Radio22128_track_files);
                 needRefreshAction = playlistExpandable;
             }
             boolean expanding = Radio22128_PlaylistManager.isExpanding(this);
@@ -1161,7 +1165,7 @@ public class Radio22128 extends SherlockListActivity implements View.OnClickList
         // 3 is AudioManager.STREAM_MUSIC, so the volume keys control media volume on this screen.
         setVolumeControlStream(3);
         ActivityLifecycleHelper.onCreate(this);
-        AppStartupHelper.initialize(this);
+        ActivityTracker.track(this);
         WindowManager wm = (WindowManager)getSystemService("window");
         Display d = wm.getDefaultDisplay();
         if (d != null) {
@@ -1230,8 +1234,8 @@ public class Radio22128 extends SherlockListActivity implements View.OnClickList
             dialog = new AlertDialog.Builder(this)
                 .setTitle(R.string.track_info_dialog_title)
                 .setView(trackInfoView)
-                .setPositiveButton(android.R.string.ok, new ClickDismissListenerAlt(this))
-                .setOnCancelListener(new CancelDismissListenerAlt(this))
+                .setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
+                .setOnCancelListener(new TrackInfoCancelListener(this))
                 .create();
             break;
         case 3:
@@ -1615,7 +1619,7 @@ public class Radio22128 extends SherlockListActivity implements View.OnClickList
                             if (sv != null) {
                                 // Scrolling is posted so it runs after layout, when the scroll
                                 // view can reach the saved scrollY.
-                                sv.post(new ScrollToPositionRunnableAlt(this, sv));
+                                sv.post(new ScrollToBottomRunnable(this, sv));
                             }
                         }
                     } else {
@@ -1647,24 +1651,24 @@ public class Radio22128 extends SherlockListActivity implements View.OnClickList
                 // Live streams are fetched with RemoteFetchTask and packaged local files are read
                 // with MetadataTask from an asset descriptor. Anything else goes through
                 // RemoteInfoTask. Each task's result reaches the UI through its callback.
-                boolean stream = selected.getSource().isLiveStream();
+                boolean stream = selected.getTrackType().isLiveStream();
                 if (stream) {
                     pendingItem = selected;
-                    StreamMetadataCallback callback = new StreamMetadataCallback(this, selected);
+                    TrackInfoFetchCallback callback = new TrackInfoFetchCallback(this, selected);
                     RemoteFetchTask task = new RemoteFetchTask(callback);
                     loadTask = task;
-                    String uri = selected.getName();
+                    String uri = selected.getUri();
                     task.execute(new String[] { uri });
                 } else {
                     pendingItem = selected;
                     Handler h = handler;
-                    StationTrackInfoCallbackAlt callback = new StationTrackInfoCallbackAlt(this, selected);
-                    boolean local = selected.isLocalFile();
+                    TrackInfoLoadCallback callback = new TrackInfoLoadCallback(this, selected);
+                    boolean local = selected.isAsset();
                     if (local) {
                         MetadataTask task = new MetadataTask(callback);
                         loadTask = task;
                         try {
-                            String uri = selected.getName();
+                            String uri = selected.getUri();
                             String path = playlist.getFolder();
                             // Assets are opened relative to the playlist folder when one is set,
                             // for example folder "a" and name "b.mp3" give "a/b.mp3".
@@ -1685,7 +1689,7 @@ public class Radio22128 extends SherlockListActivity implements View.OnClickList
                     } else {
                         RemoteInfoTask task = new RemoteInfoTask(callback);
                         loadTask = task;
-                        String uri = selected.getName();
+                        String uri = selected.getUri();
                         task.execute(new String[] { uri });
                     }
                 }
@@ -1693,7 +1697,7 @@ public class Radio22128 extends SherlockListActivity implements View.OnClickList
                 // Dialog 3 with no pending item shows an error toast instead of fetching.
                 Handler h = handler;
                 if (h != null) {
-                    Runnable item = new TrackInfoErrorToastAlt(this);
+                    Runnable item = new NoItemRunnable(this);
                     h.post(item);
                 }
             }
@@ -1800,7 +1804,7 @@ public class Radio22128 extends SherlockListActivity implements View.OnClickList
     protected void onStart() {
         super.onStart();
         ActivityLifecycleHelper.onStart(this);
-        ActionBarHelper.applyTheme(getSupportActionBar(), themeId);
+        ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
         PlayerType pt = PodcastPreferences.getPlayerType(this);
         playerType = pt;
         if (!serviceBound) {
@@ -1812,6 +1816,9 @@ public class Radio22128 extends SherlockListActivity implements View.OnClickList
                 bindService(intent, audioConnection, 1);
             }
         }
+        if (!playerReady)
+            bindService(new Intent("com.mivorio.dev130378.app163243.AudioCache.action.START", null, this,
+                    AudioCacheService.class), cacheConnection, 1);
         if (audioReceiver == null) {
             IntentFilter filter = new IntentFilter("com.mivorio.dev130378.app163243.broadcast.STATE_CHANGED");
             filter.addAction("com.mivorio.dev130378.app163243.broadcast.NOW_PLAYING_TEXT_CHANGED");
@@ -1874,6 +1881,10 @@ public class Radio22128 extends SherlockListActivity implements View.OnClickList
             serviceBound = false;
             serviceBinding = false;
         }
+        if (playerReady) {
+            unbindService(cacheConnection);
+            playerReady = false;
+        }
         if (audioReceiver != null) {
             unregisterReceiver(audioReceiver);
             audioReceiver = null;
@@ -1896,5 +1907,68 @@ public class Radio22128 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onUserLeaveHint() {
         AudioService service = audioService;
+    }
+
+    /** Set while the cache service is bound. */
+    boolean playerReady;
+    /** The link of the item whose track info is shown. */
+    String trackInfoLink;
+
+    /** Kept for the helpers that call it; the service's state needs no refresh of its own. */
+    static void syncPlayerState() {
+    }
+
+    /** The playlist mode a screen starts from. */
+    static PlaylistMode applyPlaybackMode() {
+        return PlaylistMode.SEQUENTIAL;
+    }
+
+    static String formatTime(int millis) {
+        return TimeFormatter.format(millis);
+    }
+
+    static void setTimeText(Radio22128 radio, String time) {
+        radio.setTimeText(time);
+    }
+
+    /** A paused session blinks its time, as a Paused broadcast does. */
+    static void showPausedState(Radio22128 radio) {
+        radio.updatePlayPauseButtons(false);
+        radio.positionTimer.start();
+    }
+
+    static void reloadPlaylistState(Radio22128 radio) {
+        radio.updateList(radio.getListView());
+    }
+
+    static void restorePlaybackPosition(Radio22128 radio) {
+        radio.refreshPlaybackState();
+    }
+
+    static void resetCacheState(Radio22128 radio) {
+        radio.cacheService = null;
+    }
+
+    static void resetTrackInfo(Radio22128 radio) {
+        radio.trackTitle = "";
+        radio.trackArtist = "";
+        radio.trackAlbum = "";
+        radio.trackYear = "";
+        radio.trackShoutcast = "";
+        radio.trackDescription = "";
+        radio.trackInfoLink = "";
+        radio.scrollY = 0;
+    }
+
+    /** The lookup is over: its task and item are let go. */
+    static void prepareTrackInfoDialog(Radio22128 radio) {
+        radio.loadTask = null;
+        radio.pendingItem = null;
+    }
+
+    /** The track's description goes with the info read for it. */
+    static void refreshTrackInfoViews(Radio22128 radio) {
+        if (radio.pendingItem != null)
+            radio.trackDescription = radio.pendingItem.getDescription();
     }
 }

@@ -77,7 +77,7 @@ public class Radio22128_PlaylistManager extends IntentService {
 
 				storage.open(this, filename);
 
-				if (!storage.isLocked() && !storage.isFailed()) {
+				if (!storage.isCancelled() && !storage.hasFailed()) {
 					final long playlistAge = now - storage.timestamp;
 					// A maxAgeMillis of zero or less turns the age check off. A negative age, from
 					// a timestamp in the future, counts as stale. With the default 86,400,000 ms,
@@ -86,7 +86,7 @@ public class Radio22128_PlaylistManager extends IntentService {
 						// playlist is stale:
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						newPlaylist = storage.read(this);
+						newPlaylist = storage.readPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}
@@ -129,7 +129,7 @@ public class Radio22128_PlaylistManager extends IntentService {
 			if (storage == null)
 				return;
 			try {
-				storage.write(this, filename);
+				storage.save(this, filename);
 				setStatus(PlaylistStatus.SAVED);
 				final Intent bi = new Intent();
 				bi.setAction(ACTION_PLAYLIST_SAVED);
@@ -200,10 +200,10 @@ public class Radio22128_PlaylistManager extends IntentService {
 	@Override
 	public void onDestroy() {
 		// a save in progress is left to finish
-		if (status != PlaylistStatus.SAVING && storage != null && (storage.isRunning() || storage.isFinished())) {
+		if (status != PlaylistStatus.SAVING && storage != null && (storage.isRunning() || storage.isPending())) {
 			storage.state = TaskState.CANCELLED;
 		}
-		if (expander != null && (expander.isRunning() || expander.isPaused())) {
+		if (expander != null && (expander.isRunning() || expander.isPending())) {
 			expander.cancel();
 		}
 		super.onDestroy();
@@ -226,7 +226,7 @@ public class Radio22128_PlaylistManager extends IntentService {
 
 					// Checked after loading, so a cancel during the load or a locked store
 					// discards any playlist read.
-					if (cancelled || (storage != null && storage.isLocked())
+					if (cancelled || (storage != null && storage.isCancelled())
 							|| (expander != null && expander.isCancelled())) {
 						setStatus(PlaylistStatus.CANCELLED_LOADING);
 						broadcastError(filename, null);
@@ -293,7 +293,7 @@ public class Radio22128_PlaylistManager extends IntentService {
 										.setImageUrl(cp.getImageUrl())
 										.setLink(cp.getLink())
 										.setItems(cp.getItems())
-										.withTracks(tracks, titles, descs, types)
+										.tracks(tracks, titles, descs, types)
 										.build();
 							} else {
 								expandedPlaylist = null;

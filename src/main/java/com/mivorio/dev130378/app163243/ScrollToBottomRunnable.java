@@ -14,6 +14,6 @@ final class ScrollToBottomRunnable implements Runnable {
     @Override
     public void run() {
         // Scrolls to the saved offset trackInfoScrollY, not to the end of the content.
-        scrollView.scrollTo(0, radio.trackInfoScrollY);
+        scrollView.scrollTo(0, radio.scrollY);
     }
 }

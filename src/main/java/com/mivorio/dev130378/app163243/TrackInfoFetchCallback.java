@@ -1,6 +1,6 @@
 package com.mivorio.dev130378.app163243;
 
-final class TrackInfoFetchCallback implements LoadResultCallback {
+final class TrackInfoFetchCallback implements MetadataListener2 {
     private final Radio22128 radio;
     private final AudioItem item;
 
@@ -10,23 +10,23 @@ final class TrackInfoFetchCallback implements LoadResultCallback {
     }
 
     @Override
-    public void onLoadResult(LoadResult result) {
+    public void onMetadataLoaded(StreamMetadata result) {
         radio.removeDialog(3);
         Radio22128.resetTrackInfo(radio);
 
         // A null or empty result shows only the item title and leaves the details empty.
-        if (result == null || result == LoadResult.empty()) {
-            radio.trackInfoTitle = item.getTitle();
-            radio.trackInfoShoutcast = "";
+        if (result == null || result == StreamMetadata.empty()) {
+            radio.trackTitle = item.getTitle();
+            radio.trackShoutcast = "";
         } else {
             // Lines use the platform separator; a non-empty song title goes below the item title
             // after one blank line.
             String newline = System.getProperty("line.separator");
 
             if (result.getSongTitle().length() > 0) {
-                radio.trackInfoTitle = item.getTitle() + newline + newline + result.getSongTitle();
+                radio.trackTitle = item.getTitle() + newline + newline + result.getSongTitle();
             } else {
-                radio.trackInfoTitle = item.getTitle();
+                radio.trackTitle = item.getTitle();
             }
 
             StringBuilder details = new StringBuilder();
@@ -45,14 +45,14 @@ final class TrackInfoFetchCallback implements LoadResultCallback {
             details.append(newline);
 
             details.append(radio.getString(R.string.metadata_bitrate, Integer.valueOf(result.getBitrate())));
-            radio.trackInfoShoutcast = details.toString();
+            radio.trackShoutcast = details.toString();
         }
 
         // Artist, album and year are always cleared on this path; only title and details are
         // filled.
-        radio.trackInfoArtist = "";
-        radio.trackInfoAlbum = "";
-        radio.trackInfoYear = "";
+        radio.trackArtist = "";
+        radio.trackAlbum = "";
+        radio.trackYear = "";
         radio.trackInfoLink = item.getLink();
         Radio22128.refreshTrackInfoViews(radio);
         radio.showingTrackInfo = true;

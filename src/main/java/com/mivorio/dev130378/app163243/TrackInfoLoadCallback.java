@@ -10,25 +10,25 @@ final class TrackInfoLoadCallback implements TrackInfoListener {
     }
 
     @Override
-    public void onTrackInfo(TrackInfo trackInfo) {
+    public void onTrackInfoLoaded(TrackInfo trackInfo) {
         // Dialog 3 is removed and every field is set before dialog 2 is shown, so dialog 2 is
         // built from this item's values.
         radio.removeDialog(3);
         Radio22128.resetTrackInfo(radio);
-        radio.trackInfoTitle = item.getTitle();
+        radio.trackTitle = item.getTitle();
 
         // A null result still opens dialog 2, with only title and link filled.
         if (trackInfo != null) {
-            radio.trackInfoArtist = trackInfo.getArtist();
-            radio.trackInfoAlbum = trackInfo.getAlbum();
-            radio.trackInfoYear = trackInfo.getYear();
+            radio.trackArtist = trackInfo.getArtist();
+            radio.trackAlbum = trackInfo.getAlbum();
+            radio.trackYear = trackInfo.getYear();
         } else {
-            radio.trackInfoArtist = "";
-            radio.trackInfoAlbum = "";
-            radio.trackInfoYear = "";
+            radio.trackArtist = "";
+            radio.trackAlbum = "";
+            radio.trackYear = "";
         }
 
-        radio.trackInfoShoutcast = "";
+        radio.trackShoutcast = "";
         radio.trackInfoLink = item.getLink();
         Radio22128.refreshTrackInfoViews(radio);
         radio.showingTrackInfo = true;

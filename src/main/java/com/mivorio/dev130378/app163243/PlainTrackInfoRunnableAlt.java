@@ -1,10 +1,10 @@
 package com.mivorio.dev130378.app163243;
 
-final class TrackInfoErrorRunnable implements Runnable {
+final class PlainTrackInfoRunnableAlt implements Runnable {
     private final Radio22128 radio;
     private final AudioItem item;
 
-    TrackInfoErrorRunnable(Radio22128 radio, AudioItem item) {
+    PlainTrackInfoRunnableAlt(Radio22128 radio, AudioItem item) {
         this.radio = radio;
         this.item = item;
     }
@@ -16,11 +16,11 @@ final class TrackInfoErrorRunnable implements Runnable {
         radio.removeDialog(3);
         Radio22128.resetTrackInfo(radio);
         Radio22128.prepareTrackInfoDialog(radio);
-        radio.trackInfoTitle = item.getTitle();
-        radio.trackInfoArtist = "";
-        radio.trackInfoAlbum = "";
-        radio.trackInfoYear = "";
-        radio.trackInfoShoutcast = "";
+        radio.trackTitle = item.getTitle();
+        radio.trackArtist = "";
+        radio.trackAlbum = "";
+        radio.trackYear = "";
+        radio.trackShoutcast = "";
         radio.trackInfoLink = item.getLink();
         Radio22128.refreshTrackInfoViews(radio);
         radio.showingTrackInfo = true;

@@ -4,26 +4,26 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-final class AudioServiceConnection implements ServiceConnection {
+final class PlaybackServiceConnection2 implements ServiceConnection {
     private final Radio22128 radio;
 
-    AudioServiceConnection(Radio22128 radio) {
+    PlaybackServiceConnection2(Radio22128 radio) {
         this.radio = radio;
     }
 
     @Override
     public void onServiceConnected(ComponentName name, IBinder service) {
-        // The binder must be a ServiceBinder holding an AudioService, or the casts throw
+        // The binder must be a LocalBinder holding an AudioService, or the casts throw
         // ClassCastException.
-        radio.audioService = (AudioService) ((ServiceBinder) service).getService();
+        radio.audioService = (AudioService) ((LocalBinder) service).getService();
         radio.serviceBound = true;
         Radio22128.syncPlayerState();
-        radio.refreshNowPlayingUi();
+        radio.refreshPlaybackState();
 
         // The paused view is shown only when the service is paused on this playlist.
-        if (radio.audioService != null && radio.isPlayingThisPlaylist()) {
-            PlaybackState currentState = radio.audioService.getState();
-            if (currentState == PlaybackState.Paused) {
+        if (radio.audioService != null && radio.isAudioActive()) {
+            PlayerState currentState = radio.audioService.getState();
+            if (currentState == PlayerState.Paused) {
                 Radio22128.showPausedState(radio);
             }
         }
@@ -35,12 +35,12 @@ final class AudioServiceConnection implements ServiceConnection {
             // playlist stays in the service.
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.setPlaylistSource(3);
-                radio.audioService.setPlaybackMode(Radio22128.applyPlaybackMode());
-            } else if (radio.playlist.matches(servicePlaylist)) {
+                radio.audioService.setPlayerType(3);
+                radio.audioService.setPlaylistMode(radio.getPlaylistMode());
+            } else if (radio.playlist.isSamePlaylist(servicePlaylist)) {
                 radio.playlist = servicePlaylist;
-                radio.audioService.setPlaylistSource(3);
-                radio.audioService.setPlaybackMode(Radio22128.applyPlaybackMode());
+                radio.audioService.setPlayerType(3);
+                radio.audioService.setPlaylistMode(radio.getPlaylistMode());
                 Radio22128.applyPlaybackMode();
                 PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
                 if (adapter != null) {
@@ -50,8 +50,8 @@ final class AudioServiceConnection implements ServiceConnection {
 
             Radio22128.applyPlaybackMode();
 
-            // With needsReload, playlist state is restored before the playback position.
-            if (radio.needsReload) {
+            // With needsSync, playlist state is restored before the playback position.
+            if (radio.needsSync) {
                 Radio22128.reloadPlaylistState(radio);
                 Radio22128.restorePlaybackPosition(radio);
             }
