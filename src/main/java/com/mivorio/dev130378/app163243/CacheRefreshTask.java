@@ -27,10 +27,10 @@ final class CacheRefreshTask extends AsyncTask<Void, Integer, Boolean> {
         final boolean externalWritable = FileUtils.isExternalStorageWritable();
         boolean changed = false;
         if (radio.audioService != null) {
-            final boolean isPlaylistActive = radio.playlist.isSameAs(radio.audioService.getPlaylist());
+            final boolean isPlaylistActive = radio.playlist.matches(radio.audioService.getPlaylist());
             // When the player holds another playlist, an empty item stands in as current.
             AudioItem current = isPlaylistActive ? radio.audioService.getCurrentItem() : AudioItem.empty();
-            final int totalTracks = radio.playlist.getCount();
+            final int totalTracks = radio.playlist.size();
             int idx = 0;
             while (idx < totalTracks) {
                 // Cancellation is checked per track; an early stop still returns the changes made
@@ -41,15 +41,15 @@ final class CacheRefreshTask extends AsyncTask<Void, Integer, Boolean> {
                 AudioItem track = radio.playlist.getItem(idx);
                 if (track != null) {
                     final String key = track.getKey();
-                    final boolean isCurrent = track.matches(current);
-                    if (radio.audioCacheService.contains(key)) {
+                    final boolean isCurrent = track.isSameItem(current);
+                    if (radio.audioCacheService.containsItem(key)) {
                         CacheItem cacheItem = radio.audioCacheService.getItem(key);
-                        if (cacheItem.isCached()) {
+                        if (cacheItem.isAvailable()) {
                             // An entry marked cached is unmarked when external storage is
                             // unreadable or the track is no longer active.
-                            boolean active = externalReadable && radio.isTrackActive(key);
+                            boolean active = externalReadable && radio.isCached(key);
                             if (!active) {
-                                radio.audioCacheService.setCached(key, false);
+                                radio.audioCacheService.setAvailable(key, false);
                                 changed = true;
                             }
                         }
@@ -57,14 +57,14 @@ final class CacheRefreshTask extends AsyncTask<Void, Integer, Boolean> {
                         // Queued tracks start downloading only if storage is writable and no
                         // download for them is active.
                         if (externalWritable && state == CacheItemState.QUEUED) {
-                            if (track.isCacheable() && !track.getDownloadStatus().isActive()) {
-                                radio.audioCacheService.startDownload(track.getKey(), false, false);
+                            if (track.isDownloadable() && !track.getTrackType().isLiveStream()) {
+                                radio.audioCacheService.download(track.getKey(), false, false);
                             }
                         } else if (state == CacheItemState.PLAYING || state == CacheItemState.STREAMING) {
                             // Playing or streaming marks left on tracks that are not current are
                             // reset to STOPPED.
                             if (!isPlaylistActive || !isCurrent) {
-                                radio.audioCacheService.setState(key, CacheItemState.STOPPED);
+                                radio.audioCacheService.setStatus(key, CacheItemState.STOPPED);
                                 changed = true;
                             }
                         }
@@ -74,13 +74,13 @@ final class CacheRefreshTask extends AsyncTask<Void, Integer, Boolean> {
                     if (isPlaylistActive && isCurrent) {
                         if (radio.audioService.isPlaying()) {
                             if (radio.audioService.isStreaming()) {
-                                radio.audioCacheService.setState(key, CacheItemState.STREAMING);
+                                radio.audioCacheService.setStatus(key, CacheItemState.STREAMING);
                             } else {
-                                radio.audioCacheService.setState(key, CacheItemState.PLAYING);
+                                radio.audioCacheService.setStatus(key, CacheItemState.PLAYING);
                             }
                             changed = true;
                         } else if (radio.audioService.isPaused()) {
-                            radio.audioCacheService.setState(key, CacheItemState.PAUSED);
+                            radio.audioCacheService.setStatus(key, CacheItemState.PAUSED);
                             changed = true;
                         }
                     }
@@ -91,7 +91,7 @@ final class CacheRefreshTask extends AsyncTask<Void, Integer, Boolean> {
         }
         // Without an audio service only the cached flags are checked; play states stay as they
         // are.
-        final int totalTracks = radio.playlist.getCount();
+        final int totalTracks = radio.playlist.size();
         int idx = 0;
         while (idx < totalTracks) {
             if (isCancelled()) {
@@ -100,12 +100,12 @@ final class CacheRefreshTask extends AsyncTask<Void, Integer, Boolean> {
             AudioItem track = radio.playlist.getItem(idx);
             if (track != null) {
                 String key = track.getKey();
-                if (radio.audioCacheService.contains(key)) {
+                if (radio.audioCacheService.containsItem(key)) {
                     CacheItem cacheItem = radio.audioCacheService.getItem(key);
-                    if (cacheItem.isCached()) {
-                        boolean active = externalReadable && radio.isTrackActive(key);
+                    if (cacheItem.isAvailable()) {
+                        boolean active = externalReadable && radio.isCached(key);
                         if (!active) {
-                            radio.audioCacheService.setCached(key, false);
+                            radio.audioCacheService.setAvailable(key, false);
                             changed = true;
                         }
                     }

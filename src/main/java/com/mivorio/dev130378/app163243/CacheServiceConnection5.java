@@ -5,7 +5,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 /**
- * Keeps Radio22130's cache-service reference and its pendingBind flag in step with the binding.
+ * Keeps Radio22130's cache-service reference and its cacheServiceBound flag in step with the binding.
  */
 final class CacheServiceConnection5 implements ServiceConnection {
     final Radio22130 radio;
@@ -17,7 +17,7 @@ final class CacheServiceConnection5 implements ServiceConnection {
     @Override
     public void onServiceConnected(ComponentName name, IBinder service) {
         radio.audioCacheService = (AudioCacheService) ((LocalBinder) service).getService();
-        radio.pendingBind = true;
+        radio.cacheServiceBound = true;
         // Each screen switches to its own cache file, so Radio22130 and Radio22131 keep separate
         // entries.
         radio.audioCacheService.switchCache("Radio22130_cache.dat");
@@ -26,7 +26,7 @@ final class CacheServiceConnection5 implements ServiceConnection {
 
     @Override
     public void onServiceDisconnected(ComponentName name) {
-        radio.pendingBind = false;
+        radio.cacheServiceBound = false;
         radio.clearCacheState();
         radio.getPlaybackSettings();
     }

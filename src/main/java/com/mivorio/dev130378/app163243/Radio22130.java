@@ -38,6 +38,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -100,10 +101,10 @@ public class Radio22130 extends SherlockListActivity implements View.OnClickList
     String trackInfoYear;
     String trackInfoShoutcast;
     String trackInfoDescription;
-    ProgressTimer positionUpdater = new ProgressTimer(new PositionTickListener(this));    // Update position bar
-    Runnable positionRunnable = new PositionUpdateRunnable(this);                         // Update position text
+    ProgressTimer positionUpdater = new ProgressTimer(new VisibilityToggleRunnable(this));    // Update position bar
+    Runnable positionRunnable = new ProgressUpdateRunnable4(this);                         // Update position text
     private int displayRotation = -1;
-    private static ThemeHelper sThemeHelper = new ThemeHelper();
+    private static ResourceLookup sThemeHelper = new ResourceLookup();
     int themeStyle = -1;
     boolean forceRefresh = false;
     boolean pendingSelectionSync;         // If we haven't synced player selection
@@ -216,14 +217,14 @@ public class Radio22130 extends SherlockListActivity implements View.OnClickList
         }
 
         if (themeStyle == -1) {
-            themeStyle = ActionBarHelper.getThemeStyle(this);
+            themeStyle = ActionBarHelper.getThemeId(this);
         }
 
         ActionBar ab = getSupportActionBar();
 
         if (ab != null) {
-            ActionBarHelper.setupActionBar(ab, false, sThemeHelper.getResourceId(this, "button_grid"));
-            ActionBarHelper.applyThemeStyle(this, ab, themeStyle);
+            ActionBarHelper.configure(ab, false, sThemeHelper.getDrawableId(this, "button_grid"));
+            ActionBarHelper.applyTheme(this, ab, themeStyle);
         }
 
         // Set up registration so context menu will show for items
@@ -281,15 +282,15 @@ public class Radio22130 extends SherlockListActivity implements View.OnClickList
             } else {
                 // A playlist that needs no expansion is built straight from the resource arrays
                 // and shown at once.
-                playlist = new PlaylistBuilder(this).setName(PLAYLIST_NAME)
-                        .fromResources(this,
+                playlist = new PlaylistBuilder(this).setId(PLAYLIST_NAME)
+                        .setTracks(this,
                                 R.array.Radio22130_track_files,
                                 R.array.Radio22130_track_titles,
                                 R.array.Radio22130_track_descriptions,
                                 R.array.Radio22130_track_types)
-                        .setExpandMode(ExpandMode.AUTOMATIC).setMode(getPlaylistMode())
+                        .setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(getPlaylistMode())
                         .setRepeatMode(RepeatMode.OFF)
-                        .setClassName(getClass().getName())
+                        .setOwnerClass(getClass().getName())
                         .build();
                 updateListView(lv);
             }
@@ -309,9 +310,9 @@ public class Radio22130 extends SherlockListActivity implements View.OnClickList
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        ActivityCounter.track(this);
+        ActivityLifecycleHelper.onCreate(this);
 
-        ActivityHelper.onActivityCreated(this);
+        ActivityTracker.track(this);
 
         WindowManager wm = (WindowManager)getSystemService(WINDOW_SERVICE);
         Display d = wm.getDefaultDisplay();
@@ -343,7 +344,7 @@ public class Radio22130 extends SherlockListActivity implements View.OnClickList
 
             if (item != null) {
                 // Live streams are refused as tones.
-                if (item.getSource().isStream()) { // is it a remote stream?
+                if (item.getTrackType().isLiveStream()) { // is it a remote stream?
                     String s = getString(
                             R.string.unable_to_set_live_stream, getTypeLabel(ringtoneType));
 
@@ -384,7 +385,7 @@ public class Radio22130 extends SherlockListActivity implements View.OnClickList
         startService(i);
     }
 
-    private void updateListView(ListView lv) {
+    void updateListView(ListView lv) {
         if (lv != null) {
             // The adapter is created once. Later calls only swap in the new playlist, so the list
             // view keeps its adapter.
@@ -400,6 +401,15 @@ public class Radio22130 extends SherlockListActivity implements View.OnClickList
                 }
             }
 
+            if (audioCacheService != null) {
+                if (metadataTask != null) {
+                    metadataTask.cancel(true);
+                }
+                metadataTask = new CacheRefreshTask();
+                metadataTask.radio = this;
+                metadataTask.execute();
+            }
+
             // Restores the scroll position written by savePlaybackState, falling back to row 0 at
             // offset 0 when none was saved.
             SharedPreferences sp = getPreferences(Context.MODE_PRIVATE);
@@ -413,9 +423,9 @@ public class Radio22130 extends SherlockListActivity implements View.OnClickList
             // Acts once per request: plays the first track when the service was started, or when
             // it is active on a different list, then clears the flag.
             if (pendingSelectionSync && playlist != null && audioService != null) {
-                boolean matches = playlist.matches(audioService.getPlaylist());
+                boolean matches = playlist.isSamePlaylist(audioService.getPlaylist());
 
-                if (audioService.isStarted() || (audioService.isActive() && !matches)) {
+                if (audioService.isActive() || (audioService.isActive() && !matches)) {
                     playTrack(0);
                 }
 
@@ -434,10 +444,10 @@ public class Radio22130 extends SherlockListActivity implements View.OnClickList
             // content. A list that is neither is left in the service untouched, because of the
             // early return.
             if (serviceList != null) {
-                Playlist.reset();
+                Playlist.checkState();
 
-                if (!serviceList.isSameAs(playlist)) {
-                    if (!serviceList.matches(newList)) {
+                if (!serviceList.matches(playlist)) {
+                    if (!serviceList.isSamePlaylist(newList)) {
                         return;
                     }
 
@@ -469,7 +479,7 @@ public class Radio22130 extends SherlockListActivity implements View.OnClickList
 
                 // Runs for both the same-object case and the matching-content case, so the new
                 // list reports the service's player state either way.
-                newList.setPlayerState(audioService.getPlayerState());
+                newList.setPlayerState(audioService.getState());
             }
 
             audioService.setPlaylist(newList);
@@ -479,7 +489,7 @@ public class Radio22130 extends SherlockListActivity implements View.OnClickList
 
     private void setPlaylistMode(PlaylistMode mode, String toastString) {
         if (playlist != null) {
-            playlist.setMode(mode);
+            playlist.setPlaylistMode(mode);
         }
 
         // The mode is set on both the activity's list and the service's list, which may be
@@ -488,7 +498,7 @@ public class Radio22130 extends SherlockListActivity implements View.OnClickList
                 audioService.getPlaylist() : null;
 
         if (currentPlaylist != null) {
-            currentPlaylist.setMode(mode);
+            currentPlaylist.setPlaylistMode(mode);
         }
 
         SharedPreferences prefs = getSharedPreferences(
@@ -551,7 +561,7 @@ public class Radio22130 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-    private void updatePlayPauseButtons(boolean playing) {
+    void updatePlayPauseButtons(boolean playing) {
         // A playing service counts only when it is playing this activity's list. Otherwise the
         // play button stays visible and pause stays hidden.
         playing = playing && isPlaylistActive();
@@ -580,7 +590,7 @@ public class Radio22130 extends SherlockListActivity implements View.OnClickList
         // False when the cache service is not bound or the URI is null or empty. Otherwise the
         // cache file for the URI must exist on disk.
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCachedFilePath(uri)).exists();
+                && new File(audioCacheService.getFilePath(uri)).exists();
     }
 
     private void playTrack(int index) {
@@ -595,7 +605,7 @@ public class Radio22130 extends SherlockListActivity implements View.OnClickList
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.setPlayerType(3);
-            audioService.setAutoStart(false);
+            audioService.setAutoPlay(false);
 
             Intent i = new Intent(audioService.getPlayAction(),  null,
                     this, audioService.getClass());
@@ -669,10 +679,10 @@ public class Radio22130 extends SherlockListActivity implements View.OnClickList
         // Built with the same name and modes as in onCreate, but without fromResources. The
         // manager gets it through setCurrentPlaylist before the service starts, and the resource
         // array ids travel in the intent.
-        Playlist pl = new PlaylistBuilder(this).setName(PLAYLIST_NAME)
-                .setExpandMode(ExpandMode.AUTOMATIC).setMode(getPlaylistMode())
+        Playlist pl = new PlaylistBuilder(this).setId(PLAYLIST_NAME)
+                .setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(getPlaylistMode())
                 .setRepeatMode(RepeatMode.OFF)
-                .setClassName(getClass().getName())
+                .setOwnerClass(getClass().getName())
                 .build();
 
         if (pl != null) {
@@ -700,11 +710,11 @@ public class Radio22130 extends SherlockListActivity implements View.OnClickList
 
     // Current shuffle mode.
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode pm = PlaylistMode.SEQUENTIAL;
+        PlaylistMode pm = null;
 
         if (pm == null) {
             if (playlist != null) {
-                pm = playlist.getMode();
+                pm = playlist.getPlaylistMode();
             } else if (audioService != null) {
                 pm = audioService.getPlaylistMode();
             } else {
@@ -745,7 +755,7 @@ public class Radio22130 extends SherlockListActivity implements View.OnClickList
     // Is our playlist currently active?
     final boolean isPlaylistActive() {
         return audioService != null && playlist != null &&
-                playlist.matches(audioService.getPlaylist());
+                playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     // True unless the device reports that it has no phone radio.
@@ -762,14 +772,14 @@ public class Radio22130 extends SherlockListActivity implements View.OnClickList
         // The service's current track takes priority over the activity's list. For a local item,
         // its URI is appended after the title.
         if (audioService != null && audioService.hasCurrentTrack()) {
-            String title = audioService.getTrackTitle();
+            String title = audioService.getNowPlayingText();
             // The no_track placeholder is never shared as a title.
             if (title != null && title.length() > 0 &&
                     !title.equals(getString(R.string.no_track))) {
                 s = getString(R.string.listening_to, title);
             }
             item = audioService.getCurrentItem();
-            if (item != null && item.isLocal()) {
+            if (item != null && item.hasShareableUri()) {
                 if (s.length() > 0) {
                     s += " ";
                 }
@@ -782,7 +792,7 @@ public class Radio22130 extends SherlockListActivity implements View.OnClickList
         // When nothing could be built, the share text falls back to the theme name.
         if (s.length() == 0) {
             s = getString(R.string.listening_to,
-                    ActionBarHelper.getThemeName(this, themeStyle));
+                    ActionBarHelper.getTitle(this, themeStyle));
         }
 
         Intent i = new Intent(Intent.ACTION_SEND);
@@ -839,7 +849,7 @@ public class Radio22130 extends SherlockListActivity implements View.OnClickList
                 }
 
                 // Local items also get their URI appended after a space.
-                if (item.isLocal()) {
+                if (item.hasShareableUri()) {
                     if (s.length() > 0) {
                         s += " ";
                     }
@@ -894,7 +904,7 @@ public class Radio22130 extends SherlockListActivity implements View.OnClickList
                 // When the service is playing this list, previous and next are sent to it.
                 // Otherwise only the activity's list cursor moves, and the rows are redrawn.
                 if (isPlaylistActive()) {
-                    startService(new Intent(audioService.getPrevAction(),
+                    startService(new Intent(audioService.getPreviousAction(),
                             null, this, audioService.getClass()));
                 } else if (playlist != null) {
                     playlist.previous();
@@ -911,7 +921,7 @@ public class Radio22130 extends SherlockListActivity implements View.OnClickList
                     startService(new Intent(audioService.getNextAction(),
                             null, this, audioService.getClass()));
                 } else if (playlist != null) {
-                    playlist.next(TrackAdvanceMode.MANUAL);
+                    playlist.next(ExpandMode.MANUAL);
 
                     BaseAdapter adapter = (BaseAdapter)getListAdapter();
                     if (adapter != null) {
@@ -928,7 +938,7 @@ public class Radio22130 extends SherlockListActivity implements View.OnClickList
                     setPlaylistMode(PlaylistMode.SEQUENTIAL, "Shuffle is off.");
                 }
             } else if (id == R.id.indicator_repeat_box) {
-                RepeatMode repeatMode = RepeatMode.OFF;
+                RepeatMode repeatMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 
                 switch (repeatMode) {
                     case OFF:
@@ -987,7 +997,7 @@ public class Radio22130 extends SherlockListActivity implements View.OnClickList
 
                                 if (s.length() == 0) {
                                     s = getString(R.string.listening_to,
-                                            ActionBarHelper.getThemeName(this, themeStyle));
+                                            ActionBarHelper.getTitle(this, themeStyle));
                                 }
 
                                 i = new Intent(Intent.ACTION_SEND);
@@ -1013,7 +1023,7 @@ public class Radio22130 extends SherlockListActivity implements View.OnClickList
                         AudioItem item = playlist.getItem(index);
 
                         if (item != null) {
-                            item.getSource().isStream();
+                            item.getTrackType().isLiveStream();
                             // pendingTrackItem holds one item at a time. Showing dialog 3 starts
                             // the lookup for it in onPrepareDialog.
                             pendingTrackItem = item;
@@ -1029,7 +1039,7 @@ public class Radio22130 extends SherlockListActivity implements View.OnClickList
                         // cache service is called directly; otherwise the download goes through an
                         // intent with the same autoplay choice. Group 11 autoplays, group 12 does
                         // not.
-                        if (item != null && item.isCacheable() && !item.getSource().isStream()) {
+                        if (item != null && item.isDownloadable() && !item.getTrackType().isLiveStream()) {
                             if (audioCacheService != null) {
                                 audioCacheService.download(item.getUri(), false, true);
                             } else {
@@ -1046,7 +1056,7 @@ public class Radio22130 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem item = playlist.getItem(index);
 
-                        if (item != null && item.isCacheable() && !item.getSource().isStream()) {
+                        if (item != null && item.isDownloadable() && !item.getTrackType().isLiveStream()) {
                             if (audioCacheService != null) {
                                 audioCacheService.download(item.getUri(), false, false);
                             } else {
@@ -1079,18 +1089,18 @@ public class Radio22130 extends SherlockListActivity implements View.OnClickList
                     // Pause and stop apply only when the chosen row is the current track of the
                     // list the service is playing.
                     if (audioService != null && playlist != null
-                            && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                            && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
                         audioService.setPlayerType(3);
-                        audioService.setAutoStart(false);
+                        audioService.setAutoPlay(false);
                         startService(new Intent(audioService.getPauseAction(),
                                 null, this, audioService.getClass()));
                     }
                     break;
                 case 17:
                     if (audioService != null && playlist != null
-                            && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                            && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
                         audioService.setPlayerType(3);
-                        audioService.setAutoStart(false);
+                        audioService.setAutoPlay(false);
                         startService(new Intent(audioService.getStopAction(),
                                 null, this, audioService.getClass()));
                     }
@@ -1102,18 +1112,18 @@ public class Radio22130 extends SherlockListActivity implements View.OnClickList
                         // For the track now playing, the service position is also set to 0. For
                         // any other track, only the saved position is cleared, and that needs the
                         // cache service. The list is redrawn only if something was reset.
-                        if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
                             audioService.setPlayerType(3);
-                            audioService.setAutoStart(false);
-                            audioService.setPosition(0);
+                            audioService.setAutoPlay(false);
+                            audioService.seekTo(0);
 
                             if (audioCacheService != null) {
-                                audioCacheService.setSavedPosition(playlist.trackAt(index), 0);
+                                audioCacheService.setProgress(playlist.getCacheKey(index), 0);
                             }
 
                             changed = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.setSavedPosition(playlist.trackAt(index), 0);
+                            audioCacheService.setProgress(playlist.getCacheKey(index), 0);
                             changed = true;
                         } else {
                             changed = false;
@@ -1135,7 +1145,7 @@ public class Radio22130 extends SherlockListActivity implements View.OnClickList
                             if (audioCacheService != null) {
                                 // A bound cache service deletes directly; otherwise the delete is
                                 // sent to AudioCacheService as an intent.
-                                audioCacheService.deleteFile(item.getUri());
+                                audioCacheService.deleteCachedFile(item.getUri());
                             } else {
                                 Intent i = new Intent("com.mivorio.dev130378.app163243.AudioCache.action.DELETE",
                                         null, getApplicationContext(), AudioCacheService.class);
@@ -1215,8 +1225,8 @@ public class Radio22130 extends SherlockListActivity implements View.OnClickList
                 dialog = new AlertDialog.Builder(this)
                         .setTitle(R.string.track_info_dialog_title)
                         .setView(trackInfoView)
-                        .setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-                        .setOnCancelListener(new TrackInfoCancelListener(this))
+                        .setPositiveButton(android.R.string.ok, new ResetFlagOnClickListener(this))
+                        .setOnCancelListener(new ResetFlagOnCancelListener(this))
                         .create();
                 break;
             case 3: {
@@ -1224,7 +1234,7 @@ public class Radio22130 extends SherlockListActivity implements View.OnClickList
                 dialog = pd;
                 pd.setMessage(getString(R.string.getting_track_info));
                 pd.setIndeterminate(true);
-                pd.setOnCancelListener(new TrackInfoProgressCancelListener(this));
+                pd.setOnCancelListener(new CancelTaskOnCancelListener(this));
                 break;
             }
             default:
@@ -1380,7 +1390,7 @@ public class Radio22130 extends SherlockListActivity implements View.OnClickList
                         if (scrollView != null) {
                             // Posted rather than scrolled directly, so the saved offset is applied
                             // on a later pass, after the description text is in place.
-                            scrollView.post(new TrackInfoScrollRestorer(this, scrollView));
+                            scrollView.post(new ScrollToPositionRunnable3(this, scrollView));
                         }
                     }
                 } else {
@@ -1404,18 +1414,18 @@ public class Radio22130 extends SherlockListActivity implements View.OnClickList
             if (item != null) {
                 // Live streams, assets and other files each use their own task. All of them report
                 // through a listener bound to this item.
-                if (item.getSource().isStream()) {
+                if (item.getTrackType().isLiveStream()) {
                     pendingTrackItem = item;
                     StreamMetadataListener listener = new StreamMetadataListener(this, item);
-                    StreamMetadataTask task = new StreamMetadataTask(listener);
+                    StreamMetadataTask task = new StreamMetadataTask(listener, StreamTitleReceiver.INTERVAL);
                     trackInfoTask = task;
                     task.execute(new String[]{item.getUri()});
                 } else {
                     pendingTrackItem = item;
-                    TrackMetadataListener listener = new TrackMetadataListener(this, item);
+                    TrackInfoCallback2 listener = new TrackInfoCallback2(this, item);
 
                     if (item.isAsset()) {
-                        AssetMetadataTask task = new AssetMetadataTask(listener);
+                        MetadataTask task = new MetadataTask(listener);
                         trackInfoTask = task;
 
                         try {
@@ -1435,11 +1445,11 @@ public class Radio22130 extends SherlockListActivity implements View.OnClickList
                             pendingTrackItem = null;
 
                             if (handler != null) {
-                                handler.post(new TrackInfoErrorRunnable(this, item));
+                                handler.post(new ShowTrackRunnable(this, item));
                             }
                         }
                     } else {
-                        FileMetadataTask task = new FileMetadataTask(listener);
+                        RemoteInfoTask task = new RemoteInfoTask(listener);
                         trackInfoTask = task;
                         task.execute(new String[]{item.getUri()});
                     }
@@ -1447,7 +1457,7 @@ public class Radio22130 extends SherlockListActivity implements View.OnClickList
             } else if (handler != null) {
                 // With no pending item, the unavailable message is posted instead of starting a
                 // lookup.
-                handler.post(new TrackInfoUnavailableRunnable(this));
+                handler.post(new TrackInfoErrorRunnable2(this));
             }
         }
     }
@@ -1465,7 +1475,7 @@ public class Radio22130 extends SherlockListActivity implements View.OnClickList
             MenuItem item = menu.findItem(R.id.share);
             if (item != null) {
                 ShareActionProvider sap = (ShareActionProvider)item.getActionProvider();
-                sap.setHistoryFileName("share_history.xml");
+                sap.setShareHistoryFileName("share_history.xml");
                 sap.setShareIntent(createShareIntent());
             }
         } else {
@@ -1504,7 +1514,7 @@ public class Radio22130 extends SherlockListActivity implements View.OnClickList
 
     @Override
     public void onBackPressed() {
-        ActivityCounter.onBackPressed(this);
+        ActivityLifecycleHelper.onBackPressed(this);
 
         super.onBackPressed();
     }
@@ -1536,7 +1546,7 @@ public class Radio22130 extends SherlockListActivity implements View.OnClickList
                 // The title is written only when the view field is null, which playTrack and
                 // onStop arrange. Otherwise the broadcast receivers keep the title current.
                 if (trackTitleView == null) {
-                    setTrackTitle(audioService.getTrackTitle());
+                    setTrackTitle(audioService.getNowPlayingText());
                 }
 
                 int position = audioService.getPosition();
@@ -1575,7 +1585,7 @@ public class Radio22130 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onDestroy() {
-        ActivityCounter.onActivityDestroyed(this);
+        ActivityLifecycleHelper.onDestroy(this);
 
         super.onDestroy();
 
@@ -1679,7 +1689,7 @@ public class Radio22130 extends SherlockListActivity implements View.OnClickList
         }
 
         if (!b) {
-            b |= ActionBarHelper.handleHomeItem(this, mi);
+            b |= ActionBarHelper.handleOptionsItem(this, mi);
             if (!b) {
                 b = super.onOptionsItemSelected(mi);
             }
@@ -1691,7 +1701,7 @@ public class Radio22130 extends SherlockListActivity implements View.OnClickList
     // Save list position and playback state.
     @Override
     protected void onPause() {
-        ActivityCounter.onActivityPaused(this);
+        ActivityLifecycleHelper.onPause(this);
 
         super.onPause();
 
@@ -1706,7 +1716,7 @@ public class Radio22130 extends SherlockListActivity implements View.OnClickList
         // Only an expandable list is refreshed. An EXPANDED status expands again, and SAVED
         // reloads the file with the 24-hour limit. Any other status leaves the list as it is.
         if (playlistExpandable) {
-            ActivityCounter.restart();
+            ActivityLifecycleHelper.onRestart();
 
             PlaylistStatus status = Radio22130_PlaylistManager.getStatus(this);
 
@@ -1729,7 +1739,7 @@ public class Radio22130 extends SherlockListActivity implements View.OnClickList
             listState = null;
         }
 
-        ActivityCounter.onActivityResumed(this);
+        ActivityLifecycleHelper.onResume(this);
     }
 
     @Override
@@ -1742,9 +1752,9 @@ public class Radio22130 extends SherlockListActivity implements View.OnClickList
     protected void onStart() {
         super.onStart();
 
-        ActivityCounter.onActivityStarted(this);
+        ActivityLifecycleHelper.onStart(this);
 
-        ActionBarHelper.applyActionBarStyle(getSupportActionBar(), themeStyle);
+        ActionBarHelper.updateActionBar(getSupportActionBar(), themeStyle);
 
         playerMode = PodcastPreferences.getPlayerType(this);
 
@@ -1756,6 +1766,11 @@ public class Radio22130 extends SherlockListActivity implements View.OnClickList
                     AudioService.class);
             i.putExtra("com.mivorio.dev130378.app163243.extra.PLAYER_TYPE", 3);
             bindService(i, playerConnection, Context.BIND_AUTO_CREATE);
+        }
+
+        if (!cacheServiceBound) {
+            bindService(new Intent("com.mivorio.dev130378.app163243.AudioCache.action.START", null, this,
+                    AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
         }
 
         // Receivers are registered in onStart and unregistered in onStop. A null field means not
@@ -1835,6 +1850,11 @@ public class Radio22130 extends SherlockListActivity implements View.OnClickList
             bindRequested = false;
         }
 
+        if (cacheServiceBound) {
+            unbindService(cacheConnection);
+            cacheServiceBound = false;
+        }
+
         if (audioServiceReceiver != null) {
             unregisterReceiver(audioServiceReceiver);
             audioServiceReceiver = null;
@@ -1857,12 +1877,59 @@ public class Radio22130 extends SherlockListActivity implements View.OnClickList
 
         hideRefreshProgress();
 
-        ActivityCounter.onActivityStopped(this);
+        ActivityLifecycleHelper.onStop(this);
     }
 
     @Override
     protected void onUserLeaveHint() {
         AudioService as = audioService;
+    }
+
+    String trackInfoUrl;    // URI of the item whose track info is shown
+
+    // Kept for the helpers that call it; the service's state needs no refresh of its own.
+    void syncPlaybackState() {
+    }
+
+    // The playlist mode a screen starts from.
+    PlaylistMode getPlaybackSettings() {
+        return PlaylistMode.SEQUENTIAL;
+    }
+
+    String formatTime(int millis) {
+        return TimeFormatter.format(millis);
+    }
+
+    void setCurrentTimeLabel(String t) {
+        setCurrentTimeText(t);
+    }
+
+    void clearCacheState() {
+        audioCacheService = null;
+    }
+
+    void clearTrackInfo() {
+        trackInfoTitle = "";
+        trackInfoArtist = "";
+        trackInfoAlbum = "";
+        trackInfoYear = "";
+        trackInfoShoutcast = "";
+        trackInfoDescription = "";
+        trackInfoUrl = "";
+        trackInfoScrollY = 0;
+    }
+
+    // The lookup is over: its task and item are let go.
+    void resetTrackInfoFields() {
+        trackInfoTask = null;
+        pendingTrackItem = null;
+    }
+
+    // The track's description goes with the info read for it.
+    void prepareTrackInfo() {
+        if (pendingTrackItem != null) {
+            trackInfoDescription = pendingTrackItem.getDescription();
+        }
     }
 
     class AudioServiceReceiver extends BroadcastReceiver {
@@ -1891,7 +1958,7 @@ public class Radio22130 extends SherlockListActivity implements View.OnClickList
                     switch (ps) {
                         case Preparing:
                             if (activity.audioService != null) {
-                                activity.setTrackTitle(activity.audioService.getTrackTitle());
+                                activity.setTrackTitle(activity.audioService.getNowPlayingText());
                             }
 
                             activity.updatePlayPauseButtons(true);
@@ -1961,8 +2028,10 @@ public class Radio22130 extends SherlockListActivity implements View.OnClickList
                 } else if ("com.mivorio.dev130378.app163243.broadcast.POSITION_CHANGED".equals(action)) {
                     int seekPosition;
 
-                    // The seek bar is moved only if it is held; the time text is updated either
-                    // way.
+                    // The seek bar is looked up again after onStop dropped it, as on Stopped.
+                    if (activity.seekBar == null) {
+                        activity.seekBar = (SeekBar) activity.findViewById(R.id.seekbar);
+                    }
                     if (activity.seekBar != null) {
                         seekPosition = intent.getIntExtra("com.mivorio.dev130378.app163243.extra.SEEK_POSITION", 0);
                         activity.seekBar.setProgress(seekPosition);
@@ -1979,7 +2048,7 @@ public class Radio22130 extends SherlockListActivity implements View.OnClickList
                     if (s == null || s.length() == 0) {
                         s = activity.getString(R.string.no_track);
                     } else if (activity.audioService != null &&
-                            (activity.audioService.getPlayerState() ==
+                            (activity.audioService.getState() ==
                                     PlayerState.Stopped) &&
                             (activity.statusText != null &&
                                     !activity.statusText.equals(activity.getString(R.string.no_track)))
@@ -2035,7 +2104,7 @@ public class Radio22130 extends SherlockListActivity implements View.OnClickList
                 // if it had no list or was playing that earlier one.
                 boolean allowSync = (activity.audioService != null &&
                         (activity.audioService.getPlaylist() == null ||
-                                activity.audioService.getPlaylist().matches(activity.playlist)));
+                                activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)));
                 RepeatMode repeatMode = RepeatMode.OFF;
                 PlaylistMode playlistMode = activity.getPlaylistMode();
                 Playlist pl = Radio22130_PlaylistManager.getCurrentPlaylist();
@@ -2044,7 +2113,7 @@ public class Radio22130 extends SherlockListActivity implements View.OnClickList
                 if (pl != null) {
                     activity.playlist = pl;
                     activity.playlist.setRepeatMode(repeatMode);
-                    activity.playlist.setMode(playlistMode);
+                    activity.playlist.setPlaylistMode(playlistMode);
 
                     activity.syncServicePlaylist(activity.playlist);
 
@@ -2061,7 +2130,7 @@ public class Radio22130 extends SherlockListActivity implements View.OnClickList
                     activity.updateNowPlayingUi();
 
                     if (activity.audioService != null && activity.isPlaylistActive() &&
-                            activity.audioService.getPlayerState() == PlayerState.Paused) {
+                            activity.audioService.getState() == PlayerState.Paused) {
                         if (activity.positionUpdater != null) {
                             activity.positionUpdater.stop();
                         }
@@ -2076,7 +2145,7 @@ public class Radio22130 extends SherlockListActivity implements View.OnClickList
                     .equals(action)) {
                 boolean allowSync = (activity.audioService != null &&
                         (activity.audioService.getPlaylist() == null ||
-                                activity.audioService.getPlaylist().matches(activity.playlist)));
+                                activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)));
                 RepeatMode repeatMode = RepeatMode.OFF;
                 PlaylistMode playlistMode = activity.getPlaylistMode();
                 Playlist pl = Radio22130_PlaylistManager.getCurrentPlaylist();
@@ -2084,7 +2153,7 @@ public class Radio22130 extends SherlockListActivity implements View.OnClickList
                 if (pl != null) {
                     activity.playlist = pl;
                     activity.playlist.setRepeatMode(repeatMode);
-                    activity.playlist.setMode(playlistMode);
+                    activity.playlist.setPlaylistMode(playlistMode);
 
                     activity.syncServicePlaylist(activity.playlist);
 

@@ -60,8 +60,8 @@ public class Radio22130_PlaylistManager extends IntentService {
 		 */
 		private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 		private volatile boolean cancelled;
-		private volatile PlaylistStore store;
-		private volatile PlaylistExpander expander;
+		private volatile PlaylistFileStore store;
+		private volatile PlaylistBuilder expander;
 		
     public Radio22130_PlaylistManager() {
         super(Radio22130_PlaylistManager.class.getSimpleName());
@@ -161,13 +161,13 @@ public class Radio22130_PlaylistManager extends IntentService {
 												if (res != null) {
 														// Kept in the field so onStartCommand and onDestroy
 														// can cancel the build from the main thread.
-														expander = new PlaylistExpander(source.getId(), source.getName());
+														expander = new PlaylistBuilder(source.getId(), source.getName());
 														if (expander != null) {
 																String[] f = res.getStringArray(filesResId);
 																String[] t = res.getStringArray(titlesResId);
 																String[] d = res.getStringArray(descriptionsResId);
 																String[] tt = res.getStringArray(trackTypesResId);
-																p = expander.withHeader(source.getHeader()).with(source.getSettings()).with(source.getOptions()).with(source.getExtras()).withTracks(f, t, d, tt)
+																p = expander.setHeader(source.getHeader()).setSettings(source.getSettings()).setOptions(source.getOptions()).setExtras(source.getExtras()).tracks(f, t, d, tt)
 																			 .build();
 														}
 												}
@@ -255,11 +255,11 @@ public class Radio22130_PlaylistManager extends IntentService {
 		private Playlist loadPlaylist(String filename, long maxAgeMs) {
 				Playlist p = null;
 				// Kept in the field so a cancel can mark this store while load runs.
-				store = new PlaylistStore();
+				store = new PlaylistFileStore();
 				if (store != null) {
 						try {
 								long timestamp = System.currentTimeMillis();
-								store.load(this, filename);
+								store.open(this, filename);
 								if (store.isCancelled() || store.hasFailed()) {
 										// operation cancelled or an error occurred
 								} else {
@@ -272,7 +272,7 @@ public class Radio22130_PlaylistManager extends IntentService {
 										if ((maxAgeMs > 0) && ((age < 0) || (age > maxAgeMs))) {
 												setStatus(PlaylistStatus.STALE);
 										} else {
-												p = store.getPlaylist(this);
+												p = store.readPlaylist(this);
 												setStatus(PlaylistStatus.FRESH);
 										}
 								}
@@ -296,7 +296,7 @@ public class Radio22130_PlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.SAVING);
 						// Replaces any earlier load store; status is already SAVING, so onDestroy
 						// leaves this save running.
-						store = new PlaylistStore(playlist);
+						store = new PlaylistFileStore(playlist);
 						if (store != null) {
 								try {
 										store.save(this, filename);
