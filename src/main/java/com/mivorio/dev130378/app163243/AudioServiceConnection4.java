@@ -17,7 +17,7 @@ final class AudioServiceConnection4 implements ServiceConnection {
     @Override
     public void onServiceConnected(ComponentName name, IBinder service) {
         radio.audioService = (AudioService) ((LocalBinder) service).getService();
-        radio.serviceConnected = true;
+        radio.audioServiceBound = true;
         radio.syncPlaybackState();
         radio.updatePlaybackUi();
         // A paused player is resumed only when it is playing from this screen's playlist.
@@ -31,11 +31,11 @@ final class AudioServiceConnection4 implements ServiceConnection {
         Playlist playlist = radio.audioService.getPlaylist();
         // A non-empty player playlist that matches ours replaces the local copy; one that does not
         // match is left alone.
-        if (playlist != null && playlist.getCount() != 0) {
-            if (radio.playlist.matches(playlist)) {
+        if (playlist != null && playlist.size() != 0) {
+            if (radio.playlist.isSamePlaylist(playlist)) {
                 radio.playlist = playlist;
-                radio.audioService.setMode(3);
-                radio.audioService.setPlaybackSettings(radio.getPlaybackSettings());
+                radio.audioService.setPlayerType(3);
+                radio.audioService.setPlaylistMode(radio.getPlaylistMode());
                 radio.getPlaybackSettings();
                 PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
                 if (adapter != null) {
@@ -45,12 +45,12 @@ final class AudioServiceConnection4 implements ServiceConnection {
         } else {
             // An empty or missing player playlist is seeded with ours.
             radio.audioService.setPlaylist(radio.playlist);
-            radio.audioService.setMode(3);
-            radio.audioService.setPlaybackSettings(radio.getPlaybackSettings());
+            radio.audioService.setPlayerType(3);
+            radio.audioService.setPlaylistMode(radio.getPlaylistMode());
         }
         radio.getPlaybackSettings();
         // Restore runs last, after the playlist and settings are in place.
-        if (radio.needsPlaylistRestore) {
+        if (radio.autoPlayPending) {
             radio.restorePlaylistState();
             radio.applyPendingRefresh();
         }
@@ -58,6 +58,6 @@ final class AudioServiceConnection4 implements ServiceConnection {
 
     @Override
     public void onServiceDisconnected(ComponentName name) {
-        radio.serviceConnected = false;
+        radio.audioServiceBound = false;
     }
 }

@@ -14,7 +14,7 @@ final class MetadataCallback2 implements MetadataListener2 {
     }
 
     @Override
-    public void onMetadata(StreamMetadata metadata) {
+    public void onMetadataLoaded(StreamMetadata metadata) {
         radio.removeDialog(3);
         radio.clearTrackInfo();
         // StreamMetadata.empty() is compared by reference, so only that exact instance counts as
@@ -54,7 +54,7 @@ final class MetadataCallback2 implements MetadataListener2 {
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
-        radio.trackInfoUrl = item.getUrl();
+        radio.trackInfoUrl = item.getUri();
         radio.prepareTrackInfo();
         radio.showingTrackInfo = true;
         radio.resetTrackInfoFields();

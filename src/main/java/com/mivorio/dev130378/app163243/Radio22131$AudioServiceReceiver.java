@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.BaseAdapter;
+import android.widget.SeekBar;
 
 /**
  * Turns AudioService broadcasts into UI updates. It ignores all of them unless the service is
@@ -69,6 +70,10 @@ public class Radio22131$AudioServiceReceiver extends BroadcastReceiver
                 }
 
             } else if ("com.mivorio.dev130378.app163243.broadcast.POSITION_CHANGED".equals(str)) {
+                // The seek bar is looked up again after onStop dropped it, as on Stopped.
+                if (activity.seekBar == null) {
+                    activity.seekBar = (SeekBar) activity.findViewById(R.id.seekbar);
+                }
                 if (activity.seekBar != null) {
                     int i = paramIntent.getIntExtra("com.mivorio.dev130378.app163243.extra.SEEK_POSITION", 0);
                     activity.seekBar.setProgress(i);
@@ -82,7 +87,7 @@ public class Radio22131$AudioServiceReceiver extends BroadcastReceiver
                 // Empty text becomes the no-track placeholder. While stopped, new text is blanked
                 // unless the title already shows that placeholder.
                 if ((str1 != null) && (str1.length() != 0)) {
-                    if ((activity.audioService != null) && (activity.audioService.getPlayerState() == PlayerState.Stopped) && (activity.statusText != null) && (!activity.statusText.equals(activity.getString(R.string.no_track))))
+                    if ((activity.audioService != null) && (activity.audioService.getState() == PlayerState.Stopped) && (activity.statusText != null) && (!activity.statusText.equals(activity.getString(R.string.no_track))))
                         str1 = "";
                 } else {
                     str1 = activity.getString(R.string.no_track);

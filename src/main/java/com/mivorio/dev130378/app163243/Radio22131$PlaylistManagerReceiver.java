@@ -27,7 +27,7 @@ public class Radio22131$PlaylistManagerReceiver extends BroadcastReceiver
             // This is computed before activity.playlist is replaced, because it compares the
             // service's playlist with the old one. A service with no playlist counts as playing
             // from this one.
-            boolean isPlaying = (activity.audioService != null) && ((activity.audioService.getPlaylist() == null) || (activity.audioService.getPlaylist().hasSameSource(activity.playlist)));
+            boolean isPlaying = (activity.audioService != null) && ((activity.audioService.getPlaylist() == null) || (activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)));
             repeatMode = Radio22131.getRepeatMode();
             playlistMode = activity.getPlaylistMode();
             playlist = Radio22131_PlaylistManager.getPlaylist();
@@ -48,14 +48,14 @@ public class Radio22131$PlaylistManagerReceiver extends BroadcastReceiver
                 }
 
                 activity.updatePlaybackUi();
-                if (activity.audioService != null && activity.isPlayingFromPlaylist() && activity.audioService.getPlayerState() == PlayerState.Paused) {
+                if (activity.audioService != null && activity.isPlayingFromPlaylist() && activity.audioService.getState() == PlayerState.Paused) {
                     activity.startTimeBlink();
                 }
             }
         } else if ("com.mivorio.dev130378.app163243.Radio22131.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
             activity.expandPlaylist();
         } else if ("com.mivorio.dev130378.app163243.Radio22131.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-            boolean isPlaying = (activity.audioService != null) && ((activity.audioService.getPlaylist() == null) || (activity.audioService.getPlaylist().hasSameSource(activity.playlist)));
+            boolean isPlaying = (activity.audioService != null) && ((activity.audioService.getPlaylist() == null) || (activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)));
             repeatMode = Radio22131.getRepeatMode();
             playlistMode = activity.getPlaylistMode();
             playlist = Radio22131_PlaylistManager.getPlaylist();

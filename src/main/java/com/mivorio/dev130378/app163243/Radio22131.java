@@ -35,6 +35,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -61,7 +62,7 @@ public class Radio22131 extends SherlockListActivity implements View.OnClickList
      */
     private static boolean sFirstRun = true;
 
-    private static ThemeHelper themeHelper = new ThemeHelper();
+    private static ResourceLookup themeHelper = new ResourceLookup();
 
     private Radio22131$PlaylistManagerReceiver playlistManagerReceiver;
 
@@ -123,7 +124,7 @@ public class Radio22131 extends SherlockListActivity implements View.OnClickList
 
     Playlist playlist;
 
-    BackgroundTask backgroundTask;
+    PendingTask backgroundTask;
 
     SeekBar seekBar;
 
@@ -190,20 +191,20 @@ public class Radio22131 extends SherlockListActivity implements View.OnClickList
 
     private int rotation = -1;
 
-    private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
+    private ServiceConnection audioServiceConnection = new AudioServiceConnection4(this);
 
-    private ServiceConnection audioCacheServiceConnection = new AudioCacheServiceConnection(this);
+    private ServiceConnection audioCacheServiceConnection = new SecondCacheServiceConnection(this);
 
     /**
      * The timer makes the current-time view blink while paused. startTimeBlink and stopTimeBlink
      * drive it.
      */
-    ProgressTimer progressTimer = new ProgressTimer(new ProgressTimerCallback(this));
+    ProgressTimer progressTimer = new ProgressTimer(new SecondVisibilityToggleRunnable(this));
 
     /**
      * updatePlaybackUi posts this with a one-second delay while the service is playing.
      */
-    Runnable positionUpdater = new PositionUpdater(this);
+    Runnable positionUpdater = new SecondProgressUpdateRunnable(this);
 
     /**
      * Builds the share text for one item. For example, title "Song", artist "A", no album and year
@@ -361,12 +362,20 @@ public class Radio22131 extends SherlockListActivity implements View.OnClickList
                 int j = localSharedPreferences.getInt("listTop", 0);
                 getListView().setSelectionFromTop(i, j);
             }
+            if (audioCacheService != null) {
+                if (refreshTask != null) {
+                    refreshTask.cancel(true);
+                }
+                refreshTask = new RefreshTask();
+                refreshTask.radio = this;
+                refreshTask.execute();
+            }
             // Auto-play starts track 0 only on the service's first start, or when it is idle on a
             // different source. The flag is cleared either way, so this happens at most once per
             // request.
             if ((autoPlayPending) && (playlist != null) && (audioService != null)) {
-                boolean bool = playlist.hasSameSource(audioService.getPlaylist());
-                if ((audioService.isFirstStart()) || ((audioService.isIdle()) && (!bool))) {
+                boolean bool = playlist.isSamePlaylist(audioService.getPlaylist());
+                if ((audioService.isIdle()) || ((audioService.isIdle()) && (!bool))) {
                     playTrack(0);
                 }
                 autoPlayPending = false;
@@ -486,7 +495,7 @@ public class Radio22131 extends SherlockListActivity implements View.OnClickList
     boolean isCached(String uri)
     {
         return (audioCacheService != null) && (uri != null) && (uri.length() > 0)
-                && new File(audioCacheService.getLocalPath(uri)).exists();
+                && new File(audioCacheService.getFilePath(uri)).exists();
     }
 
     /**
@@ -504,7 +513,7 @@ public class Radio22131 extends SherlockListActivity implements View.OnClickList
         if ((audioItem != null) && (audioService != null)) {
             audioService.setPlaylist(playlist);
             audioService.setPlayerType(3);
-            audioService.setContinuous(false);
+            audioService.setAutoPlay(false);
             Intent i = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             i.putExtra("com.mivorio.dev130378.app163243.extra.TRACK_INDEX", paramInt);
             startService(i);
@@ -535,12 +544,12 @@ public class Radio22131 extends SherlockListActivity implements View.OnClickList
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null)
             {
-                Playlist.logDebugInfo();
+                Playlist.checkState();
                 // When the service still holds this activity's own playlist object, index syncing
                 // is skipped and only the player state is copied.
-                if (!servicePlaylist.isSameAs((Object) playlist))
+                if (!servicePlaylist.matches(playlist))
                 {
-                    if (!servicePlaylist.hasSameSource(newPlaylist))
+                    if (!servicePlaylist.isSamePlaylist(newPlaylist))
                     {
                         return;
                     }
@@ -548,7 +557,7 @@ public class Radio22131 extends SherlockListActivity implements View.OnClickList
                     // The service index is trusted only if it points at the service's current
                     // item. Otherwise the item is looked up in newPlaylist first by object, then
                     // by URI. -1 leaves newPlaylist's index unchanged.
-                    if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index), audioService.getCurrentItem()))
+                    if (index == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(index), audioService.getCurrentItem()))
                     {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null)
@@ -569,7 +578,7 @@ public class Radio22131 extends SherlockListActivity implements View.OnClickList
                         newPlaylist.setCurrentIndex(index);
                     }
                 }
-                newPlaylist.setPlayerState(audioService.getPlayerState());
+                newPlaylist.setPlayerState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
             audioService.setPlayerType(3);
@@ -667,7 +676,7 @@ public class Radio22131 extends SherlockListActivity implements View.OnClickList
                 .setExpandMode(ExpandMode.AUTOMATIC)
                 .setPlaylistMode(getPlaylistMode())
                 .setRepeatMode(RepeatMode.OFF)
-                .setActivityClassName(getClass().getName())
+                .setOwnerClass(getClass().getName())
                 .build();
         if (localPlaylist != null) {
             Radio22131_PlaylistManager.setPlaylist(localPlaylist);
@@ -687,7 +696,7 @@ public class Radio22131 extends SherlockListActivity implements View.OnClickList
 
     final PlaylistMode getPlaylistMode()
     {
-        PlaylistMode localPlaylistMode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode localPlaylistMode = null;
         if (localPlaylistMode == null) {
             if (playlist != null) {
                 localPlaylistMode = playlist.getPlaylistMode();
@@ -734,7 +743,7 @@ public class Radio22131 extends SherlockListActivity implements View.OnClickList
      */
     final boolean isPlayingFromPlaylist()
     {
-        return (audioService != null) && (playlist != null) && (playlist.hasSameSource(audioService.getPlaylist()));
+        return (audioService != null) && (playlist != null) && (playlist.isSamePlaylist(audioService.getPlaylist()));
     }
 
     /**
@@ -917,7 +926,7 @@ public class Radio22131 extends SherlockListActivity implements View.OnClickList
                         startService(i1);
                     }
                     else if (playlist != null) {
-                        playlist.next(AdvanceMode.MANUAL);
+                        playlist.next(ExpandMode.MANUAL);
                         BaseAdapter localBaseAdapter2 = (BaseAdapter)getListAdapter();
                         if (localBaseAdapter2 != null) {
                             localBaseAdapter2.notifyDataSetChanged();
@@ -936,7 +945,7 @@ public class Radio22131 extends SherlockListActivity implements View.OnClickList
                     }
                 }
                 else if (i == R.id.indicator_repeat_box)
-                    switch (RepeatMode.OFF)
+                    switch (playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF)
                     {
                         case OFF:
                             setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1031,7 +1040,7 @@ public class Radio22131 extends SherlockListActivity implements View.OnClickList
                             // Only cacheable items that are not live streams are downloaded. A
                             // bound cache service is called directly. Otherwise an intent starts
                             // it. Group 11 asks for auto-play and group 12 does not.
-                            if (audioItem.isCacheable()) {
+                            if (audioItem.isDownloadable()) {
                                 if (!audioItem.getTrackType().isLiveStream()) {
                                     if (audioCacheService != null) {
                                         audioCacheService.download(audioItem.getUri(), false, true);
@@ -1050,7 +1059,7 @@ public class Radio22131 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(j);
                         if (audioItem != null) {
-                            if (audioItem.isCacheable()) {
+                            if (audioItem.isDownloadable()) {
                                 if (!audioItem.getTrackType().isLiveStream()) {
                                     if (audioCacheService != null) {
                                         audioCacheService.download(audioItem.getUri(), false, false);
@@ -1080,17 +1089,17 @@ public class Radio22131 extends SherlockListActivity implements View.OnClickList
                 case 16:
                     // Pause and stop act only when the chosen row is the current track of the
                     // playlist the service is playing.
-                    if ((audioService != null) && (playlist != null) && (playlist.hasSameSource(audioService.getPlaylist())) && (playlist.isCurrentIndex(j))) {
+                    if ((audioService != null) && (playlist != null) && (playlist.isSamePlaylist(audioService.getPlaylist())) && (playlist.isCurrentIndex(j))) {
                         audioService.setPlayerType(3);
-                        audioService.setContinuous(false);
+                        audioService.setAutoPlay(false);
                         localIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                         startService(localIntent);
                     }
                     break;
                 case 17:
-                    if ((audioService != null) && (playlist != null) && (playlist.hasSameSource(audioService.getPlaylist())) && (playlist.isCurrentIndex(j))) {
+                    if ((audioService != null) && (playlist != null) && (playlist.isSamePlaylist(audioService.getPlaylist())) && (playlist.isCurrentIndex(j))) {
                         audioService.setPlayerType(3);
-                        audioService.setContinuous(false);
+                        audioService.setAutoPlay(false);
                         localIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                         startService(localIntent);
                     }
@@ -1099,10 +1108,10 @@ public class Radio22131 extends SherlockListActivity implements View.OnClickList
                     // Resets saved progress to 0. The service also seeks to 0 when the row is its
                     // current track. The list is redrawn only if the progress actually changed.
                     if ((audioService != null) && (playlist != null)) {
-                        boolean bool4 = (playlist.hasSameSource(audioService.getPlaylist())) && (playlist.isCurrentIndex(j));
+                        boolean bool4 = (playlist.isSamePlaylist(audioService.getPlaylist())) && (playlist.isCurrentIndex(j));
                         if (bool4) {
                             audioService.setPlayerType(3);
-                            audioService.setContinuous(false);
+                            audioService.setAutoPlay(false);
                             audioService.seekTo(0);
                             if (audioCacheService != null) audioCacheService.setProgress(playlist.getUri(j), 0);
                             bool4 = true;
@@ -1166,7 +1175,7 @@ public class Radio22131 extends SherlockListActivity implements View.OnClickList
             } else {
                 TextView titleView = (TextView)localView.findViewById(R.id.track_title);
                 if (titleView != null) try {
-                    titleView.setTextColor(ColorParser.parseColor("#bebebe"));
+                    titleView.setTextColor(ColorParser.parse("#bebebe"));
                 } catch (IllegalArgumentException localIllegalArgumentException1) {
                     // an unparsable colour leaves the default text colour
                 }
@@ -1190,12 +1199,12 @@ public class Radio22131 extends SherlockListActivity implements View.OnClickList
         if (stopButton != null)
             stopButton.setOnClickListener(this);
         if (activityId == -1)
-            activityId = ActionBarHelper.getActivityId(this);
+            activityId = ActionBarHelper.getThemeId(this);
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.setHomeIcon(actionBar, false, themeHelper.getResourceId(this, "button_grid"));
-            ActionBarHelper.applyStyle(this, actionBar, activityId);
+            ActionBarHelper.configure(actionBar, false, themeHelper.getDrawableId(this, "button_grid"));
+            ActionBarHelper.applyTheme(this, actionBar, activityId);
         }
         ListView listView = getListView();
         registerForContextMenu(listView);
@@ -1245,7 +1254,7 @@ public class Radio22131 extends SherlockListActivity implements View.OnClickList
                         .setExpandMode(ExpandMode.AUTOMATIC)
                         .setPlaylistMode(getPlaylistMode())
                         .setRepeatMode(RepeatMode.OFF)
-                        .setActivityClassName(getClass().getName())
+                        .setOwnerClass(getClass().getName())
                         .build();
                 updateList(listView);
             }
@@ -1310,7 +1319,7 @@ public class Radio22131 extends SherlockListActivity implements View.OnClickList
         Object dialog;
         switch (id) {
             case 0:
-                dialog = DialogFactory.createDialog(this);
+                dialog = DialogFactory.create(this);
                 break;
 
             case 2:
@@ -1319,8 +1328,8 @@ public class Radio22131 extends SherlockListActivity implements View.OnClickList
                 dialog = new AlertDialog.Builder(this)
                         .setTitle(R.string.track_info_dialog_title)
                         .setView(trackInfoView)
-                        .setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-                        .setOnCancelListener(new TrackInfoCancelListener(this))
+                        .setPositiveButton(android.R.string.ok, new SecondResetFlagOnClickListener(this))
+                        .setOnCancelListener(new SecondResetFlagOnCancelListener(this))
                         .create();
                 break;
 
@@ -1328,7 +1337,7 @@ public class Radio22131 extends SherlockListActivity implements View.OnClickList
                 dialog = new ProgressDialog(this);
                 ((ProgressDialog)dialog).setMessage(getString(R.string.getting_track_info));
                 ((ProgressDialog)dialog).setIndeterminate(true);
-                ((ProgressDialog)dialog).setOnCancelListener(new TrackInfoProgressCancelListener(this));
+                ((ProgressDialog)dialog).setOnCancelListener(new SecondCancelTaskOnCancelListener(this));
                 break;
 
             default:
@@ -1582,7 +1591,7 @@ public class Radio22131 extends SherlockListActivity implements View.OnClickList
                         if (scrollView != null) {
                             // Posted so the saved scroll offset is applied after the layout has
                             // measured the description text.
-                            scrollView.post(new ScrollRestoreRunnable(this, scrollView));
+                            scrollView.post(new SecondScrollToPositionRunnable(this, scrollView));
                         }
                     }
                 } else {
@@ -1602,15 +1611,15 @@ public class Radio22131 extends SherlockListActivity implements View.OnClickList
                 boolean isStream = mItem.getTrackType().isLiveStream();
                 if (isStream) {
                     gettingTrackInfoItem = mItem;
-                    StreamInfoCallback itc = new StreamInfoCallback(this, mItem);
-                    StreamInfoTask fetchTask = new StreamInfoTask(itc);
+                    MetadataCallback2 itc = new MetadataCallback2(this, mItem);
+                    RemoteFetchTask fetchTask = new RemoteFetchTask(itc);
                     trackInfoTask = fetchTask;
                     fetchTask.execute(new String[] { mItem.getUri() });
                 } else {
                     gettingTrackInfoItem = mItem;
-                    TrackInfoCallback itc = new TrackInfoCallback(this, mItem);
+                    SecondTrackInfoCallback itc = new SecondTrackInfoCallback(this, mItem);
                     if (mItem.isAsset()) {
-                        AssetMetadataTask infoTask = new AssetMetadataTask(itc);
+                        MetadataTask infoTask = new MetadataTask(itc);
                         trackInfoTask = infoTask;
 
                         try {
@@ -1632,19 +1641,19 @@ public class Radio22131 extends SherlockListActivity implements View.OnClickList
                             trackInfoTask = null;
                             gettingTrackInfoItem = null;
                             if (handler != null) {
-                                handler.post(new TrackInfoErrorRunnable(this, mItem));
+                                handler.post(new SecondShowTrackRunnable(this, mItem));
                             }
                         }
                     }
                     else {
-                        RemoteFileInfoTask remoteTask = new RemoteFileInfoTask(itc);
+                        RemoteInfoTask remoteTask = new RemoteInfoTask(itc);
                         trackInfoTask = remoteTask;
                         remoteTask.execute(new String[] { mItem.getUri() });
                     }
                 }
             } else {
                 if (handler != null)
-                    handler.post(new NoTrackInfoRunnable(this));
+                    handler.post(new SecondTrackInfoErrorRunnable(this));
             }
         }
     }
@@ -1748,7 +1757,7 @@ public class Radio22131 extends SherlockListActivity implements View.OnClickList
         super.onStart();
 
         ActivityLifecycleHelper.onStart(this);
-        ActionBarHelper.refreshActionBar(getSupportActionBar(), activityId);
+        ActionBarHelper.updateActionBar(getSupportActionBar(), activityId);
         playerType = PodcastPreferences.getPlayerType(this);
         if ((!audioServiceBound) && (!bindingAudioService)) {
             bindingAudioService = true;
@@ -1757,6 +1766,10 @@ public class Radio22131 extends SherlockListActivity implements View.OnClickList
             Intent startIntent = new Intent("com.mivorio.dev130378.app163243.audio.action.START", null, this, AudioService.class);
             startIntent.putExtra("com.mivorio.dev130378.app163243.extra.PLAYER_TYPE", 3);
             bindService(startIntent, audioServiceConnection, BIND_AUTO_CREATE);
+        }
+        if (!cacheServiceBound) {
+            bindService(new Intent("com.mivorio.dev130378.app163243.AudioCache.action.START", null, this,
+                    AudioCacheService.class), audioCacheServiceConnection, BIND_AUTO_CREATE);
         }
         if (audioServiceReceiver == null) {
             IntentFilter filter = new IntentFilter("com.mivorio.dev130378.app163243.broadcast.STATE_CHANGED");
@@ -1811,6 +1824,10 @@ public class Radio22131 extends SherlockListActivity implements View.OnClickList
             audioServiceBound = false;
             bindingAudioService = false;
         }
+        if (cacheServiceBound) {
+            unbindService(audioCacheServiceConnection);
+            cacheServiceBound = false;
+        }
         if (audioServiceReceiver != null) {
             unregisterReceiver(audioServiceReceiver);
             audioServiceReceiver = null;
@@ -1834,6 +1851,86 @@ public class Radio22131 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onUserLeaveHint() {
         AudioService service = audioService;
+    }
+
+    /**
+     * The URI of the item whose track info is shown.
+     */
+    String trackInfoUrl;
+
+    /**
+     * Kept for the helpers that call it; the service's state needs no refresh of its own.
+     */
+    void syncPlaybackState()
+    {
+    }
+
+    /**
+     * The playlist mode a screen starts from.
+     */
+    PlaylistMode getPlaybackSettings()
+    {
+        return PlaylistMode.SEQUENTIAL;
+    }
+
+    String formatTime(int millis)
+    {
+        return TimeFormatter.format(millis);
+    }
+
+    /**
+     * A paused session blinks its time, as a Paused broadcast does.
+     */
+    void resumeFromPause()
+    {
+        updatePlayPauseButtons(false);
+        startTimeBlink();
+    }
+
+    void restorePlaylistState()
+    {
+        updateList(getListView());
+    }
+
+    void applyPendingRefresh()
+    {
+        updatePlaybackUi();
+    }
+
+    void clearCacheState()
+    {
+        audioCacheService = null;
+    }
+
+    void clearTrackInfo()
+    {
+        trackInfoTitle = "";
+        trackInfoArtist = "";
+        trackInfoAlbum = "";
+        trackInfoYear = "";
+        trackInfoShoutcast = "";
+        trackInfoDescription = "";
+        trackInfoUrl = "";
+        trackInfoScrollY = 0;
+    }
+
+    /**
+     * The lookup is over: its task and item are let go.
+     */
+    void resetTrackInfoFields()
+    {
+        trackInfoTask = null;
+        gettingTrackInfoItem = null;
+    }
+
+    /**
+     * The track's description goes with the info read for it.
+     */
+    void prepareTrackInfo()
+    {
+        if (gettingTrackInfoItem != null) {
+            trackInfoDescription = gettingTrackInfoItem.getDescription();
+        }
     }
 
 }

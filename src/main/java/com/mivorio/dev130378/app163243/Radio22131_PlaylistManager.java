@@ -285,9 +285,9 @@ public class Radio22131_PlaylistManager extends IntentService {
                 // The time is taken before reading, so the age is measured from when the load
                 // started, not when it ended.
                 long now = System.currentTimeMillis();
-                loader.load(this, filename);
+                loader.open(this, filename);
 
-                if (loader.isCancelled() || loader.isStopped()) {
+                if (loader.isCancelled() || loader.hasFailed()) {
                     // nothing was read, so no playlist is returned
                 } else {
                     long age = now - loader.timestamp;
@@ -298,7 +298,7 @@ public class Radio22131_PlaylistManager extends IntentService {
                     if ((maximumAgeMillis > 0) && ((age < 0) || (age > maximumAgeMillis))) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        result = loader.toPlaylist(this);
+                        result = loader.readPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }
@@ -537,7 +537,7 @@ public class Radio22131_PlaylistManager extends IntentService {
                         if(resources != null) {
                             // The builder reuses the source playlist's ID and title, so the
                             // expanded playlist replaces it under the same ID.
-                            expander = new PlaylistBuilder(playlist.getId(), playlist.getTitle());
+                            expander = new PlaylistBuilder(playlist.getId(), playlist.getName());
                             if(expander != null) {
                                 String[] files = resources.getStringArray(filesResId);
                                 String[] titles = resources.getStringArray(titlesResId);
@@ -545,11 +545,11 @@ public class Radio22131_PlaylistManager extends IntentService {
                                 String[] trackTypes = resources.getStringArray(trackTypesResId);
 
                                 expandedPlaylist = expander
-                                        .withDescription(playlist.getDescription())
-                                        .withImageUrl(playlist.getImageUrl())
-                                        .withLink(playlist.getLink())
-                                        .withLanguage(playlist.getLanguage())
-                                        .withTracks(files, titles, descriptions, trackTypes)
+                                        .setDescription(playlist.getDescription())
+                                        .setImageUrl(playlist.getImageUrl())
+                                        .setLink(playlist.getLink())
+                                        .setLanguage(playlist.getLanguage())
+                                        .tracks(files, titles, descriptions, trackTypes)
                                         .build();
                             }
                         }

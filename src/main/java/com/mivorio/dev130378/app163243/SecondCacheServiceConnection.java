@@ -17,7 +17,7 @@ final class SecondCacheServiceConnection implements ServiceConnection {
     @Override
     public void onServiceConnected(ComponentName name, IBinder service) {
         radio.audioCacheService = (AudioCacheService) ((LocalBinder) service).getService();
-        radio.wantsRefresh = true;
+        radio.cacheServiceBound = true;
         // Each screen switches to its own cache file, so Radio22131 and Radio22130 keep separate
         // entries.
         radio.audioCacheService.switchCache("Radio22131_cache.dat");
@@ -26,7 +26,7 @@ final class SecondCacheServiceConnection implements ServiceConnection {
 
     @Override
     public void onServiceDisconnected(ComponentName name) {
-        radio.wantsRefresh = false;
+        radio.cacheServiceBound = false;
         radio.clearCacheState();
         radio.getPlaybackSettings();
     }

@@ -21,10 +21,10 @@ final class SecondProgressUpdateRunnable implements Runnable {
             // A position of -1 counts as none, so the label falls back to 0:00.
             if (currentPos != -1) {
                 radio.seekBar.setProgress(currentPos);
-                radio.setCurrentTimeLabel(radio.formatTime(currentPos));
+                radio.setCurrentTime(radio.formatTime(currentPos));
             } else {
                 radio.seekBar.setProgress(currentPos);
-                radio.setCurrentTimeLabel("0:00");
+                radio.setCurrentTime("0:00");
             }
             if (radio.audioService.isPlaying()) {
                 radio.seekBar
@@ -36,12 +36,12 @@ final class SecondProgressUpdateRunnable implements Runnable {
             radio.syncPlaybackState();
             int currentPos = radio.audioService.getPosition();
             if (currentPos != -1) {
-                radio.setCurrentTimeLabel(radio.formatTime(currentPos));
+                radio.setCurrentTime(radio.formatTime(currentPos));
             } else {
-                radio.setCurrentTimeLabel("0:00");
+                radio.setCurrentTime("0:00");
             }
             if (radio.audioService.isPlaying()) {
-                radio.currentTimeView.postDelayed(radio.positionUpdater, 1000);
+                radio.timeCurrentView.postDelayed(radio.positionUpdater, 1000);
             }
         }
     }

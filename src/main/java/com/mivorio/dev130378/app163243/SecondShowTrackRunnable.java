@@ -23,7 +23,7 @@ final class SecondShowTrackRunnable implements Runnable {
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoUrl = item.getUrl();
+        radio.trackInfoUrl = item.getUri();
         radio.prepareTrackInfo();
         radio.showingTrackInfo = true;
         radio.showDialog(2);

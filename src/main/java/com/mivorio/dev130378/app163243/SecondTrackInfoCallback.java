@@ -13,7 +13,7 @@ final class SecondTrackInfoCallback implements TrackInfoListener {
     }
 
     @Override
-    public void onTrackInfo(TrackInfo info) {
+    public void onTrackInfoLoaded(TrackInfo info) {
         radio.removeDialog(3);
         radio.clearTrackInfo();
         radio.trackInfoTitle = item.getTitle();
@@ -28,7 +28,7 @@ final class SecondTrackInfoCallback implements TrackInfoListener {
             radio.trackInfoYear = "";
         }
         radio.trackInfoShoutcast = "";
-        radio.trackInfoUrl = item.getUrl();
+        radio.trackInfoUrl = item.getUri();
         radio.prepareTrackInfo();
         // The flag is set before the dialog opens; the dialog's cancel and click listeners clear
         // it.

@@ -15,13 +15,13 @@ final class SecondVisibilityToggleRunnable implements Runnable {
 
     @Override
     public void run() {
-        if (radio.currentTimeView != null) {
-            if (radio.pendingRefresh) {
-                radio.currentTimeView.setVisibility(View.VISIBLE);
+        if (radio.timeCurrentView != null) {
+            if (radio.resumePending) {
+                radio.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
-                radio.currentTimeView.setVisibility(View.INVISIBLE);
+                radio.timeCurrentView.setVisibility(View.INVISIBLE);
             }
-            radio.pendingRefresh = !radio.pendingRefresh;
+            radio.resumePending = !radio.resumePending;
         }
     }
 }
