@@ -23,11 +23,11 @@ final class CacheStateRefreshTask extends AsyncTask<Object, Void, Object> {
         boolean changed;
         // Without a playlist or a cache service there is nothing to sync. The result is false, so
         // the list is not refreshed.
-        if (this.radio.playlist != null && this.radio.audioCacheService != null) {
-            boolean isExternalStorageReadable = NetworkState.isExternalStorageReadable();
-            boolean isExternalStorageWritable = NetworkState.isExternalStorageWritable();
+        if (this.radio.playlist != null && this.radio.radioService != null) {
+            boolean isExternalStorageReadable = FileUtils.isExternalStorageReadable();
+            boolean isExternalStorageWritable = FileUtils.isExternalStorageWritable();
             if (this.radio.audioService != null) {
-                boolean isCurrentPlaylist = this.radio.playlist.isSameAs(this.radio.audioService.getPlaylist());
+                boolean isCurrentPlaylist = this.radio.playlist.isSamePlaylist(this.radio.audioService.getPlaylist());
                 // When the service holds another playlist, AudioItem.empty() stands in for the
                 // current item. Every use of isCurrent below is also gated by isCurrentPlaylist.
                 AudioItem currentItem = isCurrentPlaylist ? this.radio.audioService.getCurrentItem() : AudioItem.empty();
@@ -36,27 +36,27 @@ final class CacheStateRefreshTask extends AsyncTask<Object, Void, Object> {
                 // isCancelled() is checked per item, so a cancel stops the loop early; changes
                 // already made stay.
                 for (int i = 0; i < count && !isCancelled(); i++) {
-                    AudioItem item = this.radio.playlist.get(i);
+                    AudioItem item = this.radio.playlist.getItem(i);
                     if (item != null) {
-                        String id = item.getId();
-                        boolean isCurrent = item.isSameAs(currentItem);
-                        if (this.radio.audioCacheService.containsItem(id)) {
-                            CacheItem cacheItem = this.radio.audioCacheService.getItem(id);
+                        String id = item.getKey();
+                        boolean isCurrent = item.isSameItem(currentItem);
+                        if (this.radio.radioService.containsItem(id)) {
+                            CacheItem cacheItem = this.radio.radioService.getItem(id);
                             // An available item is demoted when storage is unreadable or when it
                             // has no cache reference.
                             if (cacheItem.isAvailable() && (!isExternalStorageReadable || !Radio22136.hasCacheReference(this.radio, id))) {
-                                this.radio.audioCacheService.setAvailable(id, false);
+                                this.radio.radioService.setAvailable(id, false);
                                 changed = true;
                             }
-                            CacheResult status = cacheItem.getStatus();
+                            CacheItemState status = cacheItem.getState();
                             // Queued items resume downloading only while storage is writable, and
-                            // only if downloadable and not local. This does not set changed.
-                            if (isExternalStorageWritable && status == CacheResult.QUEUED) {
-                                if (item.isDownloadable() && !item.getLocation().isLocal()) {
-                                    this.radio.audioCacheService.download(item.getId(), false, false);
+                            // only if downloadable and not a live stream. This does not set changed.
+                            if (isExternalStorageWritable && status == CacheItemState.QUEUED) {
+                                if (item.isDownloadable() && !item.getTrackType().isLiveStream()) {
+                                    this.radio.radioService.download(item.getKey(), false, false);
                                 }
-                            } else if ((status == CacheResult.PLAYING || status == CacheResult.STREAMING) && (!isCurrentPlaylist || !isCurrent)) {
-                                this.radio.audioCacheService.setStatus(id, CacheResult.STOPPED);
+                            } else if ((status == CacheItemState.PLAYING || status == CacheItemState.STREAMING) && (!isCurrentPlaylist || !isCurrent)) {
+                                this.radio.radioService.setStatus(id, CacheItemState.STOPPED);
                                 changed = true;
                             }
                         }
@@ -66,14 +66,14 @@ final class CacheStateRefreshTask extends AsyncTask<Object, Void, Object> {
                         if (isCurrentPlaylist && isCurrent) {
                             if (this.radio.audioService.isPlaying()) {
                                 if (this.radio.audioService.isStreaming()) {
-                                    this.radio.audioCacheService.setStatus(id, CacheResult.STREAMING);
+                                    this.radio.radioService.setStatus(id, CacheItemState.STREAMING);
                                     changed = true;
                                 } else {
-                                    this.radio.audioCacheService.setStatus(id, CacheResult.PLAYING);
+                                    this.radio.radioService.setStatus(id, CacheItemState.PLAYING);
                                     changed = true;
                                 }
                             } else if (this.radio.audioService.isPaused()) {
-                                this.radio.audioCacheService.setStatus(id, CacheResult.PAUSED);
+                                this.radio.radioService.setStatus(id, CacheItemState.PAUSED);
                                 changed = true;
                             }
                         }
@@ -84,11 +84,11 @@ final class CacheStateRefreshTask extends AsyncTask<Object, Void, Object> {
                 int count = this.radio.playlist.size();
                 changed = false;
                 for (int i = 0; i < count && !isCancelled(); i++) {
-                    AudioItem item = this.radio.playlist.get(i);
+                    AudioItem item = this.radio.playlist.getItem(i);
                     if (item != null) {
-                        String id = item.getId();
-                        if (this.radio.audioCacheService.containsItem(id) && this.radio.audioCacheService.getItem(id).isAvailable() && (!isExternalStorageReadable || !Radio22136.hasCacheReference(this.radio, id))) {
-                            this.radio.audioCacheService.setAvailable(id, false);
+                        String id = item.getKey();
+                        if (this.radio.radioService.containsItem(id) && this.radio.radioService.getItem(id).isAvailable() && (!isExternalStorageReadable || !Radio22136.hasCacheReference(this.radio, id))) {
+                            this.radio.radioService.setAvailable(id, false);
                             changed = true;
                         }
                     }
@@ -96,7 +96,7 @@ final class CacheStateRefreshTask extends AsyncTask<Object, Void, Object> {
             }
         } else {
             if (this.radio.playlist != null) {
-                AudioCacheService service = this.radio.audioCacheService;
+                AudioCacheService service = this.radio.radioService;
             }
             changed = false;
         }

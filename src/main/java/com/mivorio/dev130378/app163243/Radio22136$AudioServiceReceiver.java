@@ -109,8 +109,11 @@ public class Radio22136$AudioServiceReceiver extends BroadcastReceiver {
                 }
             } else if ("com.mivorio.dev130378.app163243.broadcast.POSITION_CHANGED".equals(action)) {
                 final int seekPosition = intent.getIntExtra("com.mivorio.dev130378.app163243.extra.SEEK_POSITION", 0);
-                // If there is no seek bar, only the time text shows the position. Both read the
-                // same SEEK_POSITION extra, which defaults to 0.
+                // The seek bar is looked up again after onStop dropped it, as on Stopped. Both read
+                // the same SEEK_POSITION extra, which defaults to 0.
+                if (activity.seekBar == null) {
+                    activity.seekBar = (SeekBar) activity.findViewById(R.id.seekbar);
+                }
                 if (activity.seekBar != null) {
                     // Show the position in the seek bar and the time text
                     activity.seekBar.setProgress(seekPosition);
@@ -132,7 +135,7 @@ public class Radio22136$AudioServiceReceiver extends BroadcastReceiver {
                          * Clear the text while stopped unless the status
                          * already shows that there is no track
                          */
-                        if (activity.audioService.getPlayerState() == PlayerState.Stopped && activity.statusText != null) {
+                        if (activity.audioService.getState() == PlayerState.Stopped && activity.statusText != null) {
                             if (!activity.statusText.equals(activity.getString(R.string.no_track))) {
                                 nowPlaying = "";
                             }

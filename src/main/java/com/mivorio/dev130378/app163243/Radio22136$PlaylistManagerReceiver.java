@@ -22,12 +22,12 @@ public class Radio22136$PlaylistManagerReceiver extends BroadcastReceiver {
         if ("com.mivorio.dev130378.app163243.Radio22136.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)){
             // Loaded a saved playlist, does not need to be expanded.
             boolean wasPlaying = activity.audioService != null && (activity.audioService.getPlaylist() == null ||
-                    (activity.audioService.getPlaylist().isSame(activity.playlist)));
+                    (activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)));
             // The repeat mode is always reset to OFF, and the playlist mode is taken from the
             // activity.
             RepeatMode repeatMode = RepeatMode.OFF;
             PlaylistMode playlistMode = activity.getPlaylistMode();
-            Playlist radioPlaylist = Radio22136_PlaylistManager.getPlaylist();
+            Playlist radioPlaylist = Radio22136_PlaylistManager.getCurrentPlaylist();
             if (radioPlaylist != null){
                 // Playlist manager's playlist is now shared with this activity.
                 activity.playlist = radioPlaylist;
@@ -50,7 +50,7 @@ public class Radio22136$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 activity.updateNowPlaying();
                 // A paused service restarts the display timer for the new playlist.
-                if (activity.audioService != null && activity.isPlayingThisPlaylist() && activity.audioService.getPlayerState() == PlayerState.Paused) {
+                if (activity.audioService != null && activity.isPlayingThisPlaylist() && activity.audioService.getState() == PlayerState.Paused) {
                     if (activity.displayTimer != null){
                         activity.displayTimer.start();
                     }
@@ -62,10 +62,10 @@ public class Radio22136$PlaylistManagerReceiver extends BroadcastReceiver {
         } else if ("com.mivorio.dev130378.app163243.Radio22136.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)){
             // Expanded the playlist.
             boolean wasPlaying = activity.audioService != null && (activity.audioService.getPlaylist() == null ||
-                    (activity.audioService.getPlaylist().isSame(activity.playlist)));
+                    (activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)));
             RepeatMode repeatMode = RepeatMode.OFF;
             PlaylistMode playlistMode = activity.getPlaylistMode();
-            Playlist radioPlaylist = Radio22136_PlaylistManager.getPlaylist();
+            Playlist radioPlaylist = Radio22136_PlaylistManager.getCurrentPlaylist();
             if (radioPlaylist != null){
                 // Playlist manager's playlist is now shared with this activity.
                 activity.playlist = radioPlaylist;

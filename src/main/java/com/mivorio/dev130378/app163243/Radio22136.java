@@ -37,6 +37,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -50,7 +51,7 @@ public class Radio22136 extends SherlockListActivity implements View.OnClickList
 	 * Shared by every instance of this activity; it resolves the "button_grid" resource passed to
 	 * the action bar setup in onCreate.
 	 */
-	private static ThemeHelper themeHelper = new ThemeHelper();
+	private static ResourceLookup themeHelper = new ResourceLookup();
 	
     private static boolean DEBUG = true;
 
@@ -171,10 +172,10 @@ public class Radio22136 extends SherlockListActivity implements View.OnClickList
      * Runs only while playback is paused. The Stopped, Playing and Preparing states stop it and
      * make the time text visible again.
      */
-    Radio22136$ProgressTimer displayTimer = new Radio22136$ProgressTimer(new Radio22136BlinkRunnable(this));
+    ProgressTimer displayTimer = new ProgressTimer(new Radio22136BlinkRunnable(this));
 
     /** Periodically refreshes the current time text. */
-    Runnable progressUpdater = new Radio22136ProgressUpdater(this);
+    Runnable progressUpdater = new Radio22136ProgressRunnable(this);
 
     /** Current theme ID */
     int themeId = -1;
@@ -362,7 +363,7 @@ public class Radio22136 extends SherlockListActivity implements View.OnClickList
         // Apply the theme to the action bar.
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-        	ActionBarHelper.configure(actionBar, false, themeHelper.lookup(this, "button_grid"));
+        	ActionBarHelper.configure(actionBar, false, themeHelper.getDrawableId(this, "button_grid"));
         	
             ActionBarHelper.applyTheme(this, actionBar, themeId);
         }
@@ -415,7 +416,7 @@ public class Radio22136 extends SherlockListActivity implements View.OnClickList
         needsReload = false;
 
         // The manager is idle, so this activity must start the load or build the playlist itself.
-        if (!Radio22136_PlaylistManager.isWorking(this)) {
+        if (!Radio22136_PlaylistManager.isLoadingOrExpanding(this)) {
             // Initialize playlist expandable flag if necessary
             playlistExpandable = Playlist.isExpandable(this,
                     R.array.Radio22136_track_types,
@@ -431,7 +432,7 @@ public class Radio22136 extends SherlockListActivity implements View.OnClickList
             } else {
                 // Generate the playlist synchronously
                 playlist = new PlaylistBuilder(this)
-                        .setName("Radio22136/radio_playlist_163243_130378_22136")
+                        .setId("Radio22136/radio_playlist_163243_130378_22136")
                         .setTracks(this,
                                 R.array.Radio22136_track_files,
                                 R.array.Radio22136_track_titles,
@@ -440,7 +441,7 @@ public class Radio22136 extends SherlockListActivity implements View.OnClickList
                         .setExpandMode(ExpandMode.AUTOMATIC)
                         .setPlaylistMode(getPlaylistMode())
                         .setRepeatMode(RepeatMode.OFF)
-                        .setOwner(getClass().getName())
+                        .setOwnerClass(getClass().getName())
                         .build();
 
                 // The service is not connected yet at this point, so this call only sets up the
@@ -477,7 +478,7 @@ public class Radio22136 extends SherlockListActivity implements View.OnClickList
      * @return The current {@link PlaylistMode}.
      */
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode playlistMode = null;
         if (playlistMode == null) {
             if (playlist != null) {
                 playlistMode = playlist.getPlaylistMode();
@@ -667,7 +668,7 @@ public class Radio22136 extends SherlockListActivity implements View.OnClickList
                 if (playlist != null) {
                     final AudioItem trackInfoItem = playlist.getItem(actualIndex);
                     if (trackInfoItem != null) {
-                        trackInfoItem.getSourceType().isLiveStream();
+                        trackInfoItem.getTrackType().isLiveStream();
 
                         // Show the progress dialog while the track info loads.
                         pendingTrackItem = trackInfoItem;
@@ -683,7 +684,7 @@ public class Radio22136 extends SherlockListActivity implements View.OnClickList
                 if (playlist != null) {
                     final AudioItem streamItem = playlist.getItem(actualIndex);
                     // Only cacheable items that are not live streams are downloaded.
-                    if (streamItem != null && streamItem.isCacheable() && !streamItem.getSourceType().isLiveStream()) {
+                    if (streamItem != null && streamItem.isDownloadable() && !streamItem.getTrackType().isLiveStream()) {
                         // If the cache service is connected it is called directly. Otherwise an
                         // intent starts it, with the URI and an AUTOPLAY extra equal to the direct
                         // call's last argument.
@@ -707,7 +708,7 @@ public class Radio22136 extends SherlockListActivity implements View.OnClickList
                 // Download the track into the cache without playing it.
                 if (playlist != null) {
                     final AudioItem streamItem = playlist.getItem(actualIndex);
-                    if (streamItem != null && streamItem.isCacheable() && !streamItem.getSourceType().isLiveStream()) {
+                    if (streamItem != null && streamItem.isDownloadable() && !streamItem.getTrackType().isLiveStream()) {
                         if (radioService != null) {
                             radioService.download(streamItem.getUri(), false, false);
                         } else {
@@ -741,7 +742,7 @@ public class Radio22136 extends SherlockListActivity implements View.OnClickList
             case GROUP_CACHED_PAUSE:
                 // Pause the track if it is the current one of this playlist.
                 if (audioService != null && playlist != null
-                        && playlist.isSame(audioService.getPlaylist()) && playlist.isCurrentIndex(actualIndex)) {
+                        && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(actualIndex)) {
                     audioService.setPlayerType(3);
                     audioService.setAutoPlay(false);
                     final Intent pauseIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
@@ -751,7 +752,7 @@ public class Radio22136 extends SherlockListActivity implements View.OnClickList
             case GROUP_CACHED_STOP:
                 // Stop the track if it is the current one of this playlist.
                 if (audioService != null && playlist != null
-                        && playlist.isSame(audioService.getPlaylist()) && playlist.isCurrentIndex(actualIndex)) {
+                        && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(actualIndex)) {
                     audioService.setPlayerType(3);
                     audioService.setAutoPlay(false);
                     final Intent stopIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
@@ -763,17 +764,17 @@ public class Radio22136 extends SherlockListActivity implements View.OnClickList
                     boolean adapterChanged;
 
                     // If the item is the current one, seek to the beginning.
-                    if (playlist.isSame(audioService.getPlaylist()) && playlist.isCurrentIndex(actualIndex)) {
+                    if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(actualIndex)) {
                         audioService.setPlayerType(3);
                         audioService.setAutoPlay(false);
                         audioService.seekTo(0);
                         if (radioService != null) {
-                            radioService.setSavedPosition(playlist.getTrackUri(actualIndex), 0);
+                            radioService.setProgress(playlist.getUri(actualIndex), 0);
                         }
                         adapterChanged = true;
                     } else if (radioService != null) {
                         // Otherwise just reset the item's saved position.
-                        radioService.setSavedPosition(playlist.getTrackUri(actualIndex), 0);
+                        radioService.setProgress(playlist.getUri(actualIndex), 0);
                         adapterChanged = true;
                     } else {
                         adapterChanged = false;
@@ -795,7 +796,7 @@ public class Radio22136 extends SherlockListActivity implements View.OnClickList
                     final AudioItem cacheItem = playlist.getItem(actualIndex);
                     if (cacheItem != null) {
                         if (radioService != null) {
-                            radioService.delete(cacheItem.getUri());
+                            radioService.deleteCachedFile(cacheItem.getUri());
                         } else {
                             final Intent intent = new Intent("com.mivorio.dev130378.app163243.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
                             intent.putExtra("com.mivorio.dev130378.app163243.extra.FROM_URI", cacheItem.getUri());
@@ -864,7 +865,7 @@ public class Radio22136 extends SherlockListActivity implements View.OnClickList
                 }
 
                 // Append the item's URI for link items
-                if (item.isLink()) {
+                if (item.hasShareableUri()) {
                     if (track.length() > 0) {
                         track += " ";
                     }
@@ -909,7 +910,7 @@ public class Radio22136 extends SherlockListActivity implements View.OnClickList
 
                 if (ringItem != null) {
                     // Live streams cannot become ringtones, notification sounds or alarm sounds.
-                    if (ringItem.getSourceType().isLiveStream()) {
+                    if (ringItem.getTrackType().isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
                     } else {
                         // Don't let user set phoneless device ringtone
@@ -987,16 +988,16 @@ public class Radio22136 extends SherlockListActivity implements View.OnClickList
         final Intent intent = new Intent("com.mivorio.dev130378.app163243.Radio22136.PlaylistManager.action.EXPAND", null,
                 getApplicationContext(), Radio22136_PlaylistManager.class);
         final Playlist expandable = new PlaylistBuilder(this)
-                .setName("Radio22136/radio_playlist_163243_130378_22136")
+                .setId("Radio22136/radio_playlist_163243_130378_22136")
                 .setExpandMode(ExpandMode.AUTOMATIC)
                 .setPlaylistMode(getPlaylistMode())
                 .setRepeatMode(RepeatMode.OFF)
-                .setOwner(getClass().getName())
+                .setOwnerClass(getClass().getName())
                 .build();
         if (expandable != null) {
             // The playlist is handed over through a static field before startService, so the
             // manager has it by the time it handles the intent.
-            Radio22136_PlaylistManager.setPlaylist(expandable);
+            Radio22136_PlaylistManager.setCurrentPlaylist(expandable);
             intent.putExtra("com.mivorio.dev130378.app163243.PlaylistManager.extra.FILES_RES_ID",
                     R.array.Radio22136_track_files);
             intent.putExtra("com.mivorio.dev130378.app163243.PlaylistManager.extra.TITLES_RES_ID",
@@ -1027,7 +1028,7 @@ public class Radio22136 extends SherlockListActivity implements View.OnClickList
         intent.putExtra("com.mivorio.dev130378.app163243.PlaylistManager.extra.FILENAME", "Radio22136_playlist.json");
         // The playlist is passed to the manager through a static field. The intent carries only
         // the file name.
-        Radio22136_PlaylistManager.setPlaylist(playlist);
+        Radio22136_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
@@ -1042,9 +1043,9 @@ public class Radio22136 extends SherlockListActivity implements View.OnClickList
         // own state.
         if (view != null) {
             if (getListAdapter() == null) {
-                setListAdapter(new AudioListAdapter(this, playlist, R.layout.audio_list_row_radio22136));
+                setListAdapter(new PlaylistAdapter(this, playlist, R.layout.audio_list_row_radio22136));
             } else {
-                final AudioListAdapter listAdapter = (AudioListAdapter) getListAdapter();
+                final PlaylistAdapter listAdapter = (PlaylistAdapter) getListAdapter();
                 if (listAdapter != null) {
                     listAdapter.setPlaylist(playlist);
                 }
@@ -1057,12 +1058,20 @@ public class Radio22136 extends SherlockListActivity implements View.OnClickList
                 final int listTop = preferences.getInt("listTop", 0);
                 getListView().setSelectionFromTop(listIndex, listTop);
             }
+            if (radioService != null) {
+                if (playlistTask != null) {
+                    playlistTask.cancel(true);
+                }
+                playlistTask = new CacheStateRefreshTask();
+                playlistTask.radio = this;
+                playlistTask.execute();
+            }
             // On a reload request, the first track starts if the service is idle, or if it is
             // stopped on another playlist. Java precedence reads the condition as isIdle() ||
             // (isStopped() && !playingThis). The flag stays set until both the playlist and the
             // service are present.
             if (needsReload && playlist != null && audioService != null) {
-                final boolean playingThis = playlist.isSame(audioService.getPlaylist());
+                final boolean playingThis = playlist.isSamePlaylist(audioService.getPlaylist());
                 if (audioService.isIdle() || audioService.isStopped() && !playingThis) {
                     playTrack(0);
                 }
@@ -1144,20 +1153,20 @@ public class Radio22136 extends SherlockListActivity implements View.OnClickList
         if (activity.audioService != null && playlist != null) {
             final Playlist currentPlaylist = activity.audioService.getPlaylist();
             if (currentPlaylist != null) {
-                Playlist.isDebugEnabled();
+                Playlist.checkState();
                 if (!currentPlaylist.matches(activity.playlist)) {
-                    if (!currentPlaylist.isSame(playlist)) {
+                    if (!currentPlaylist.isSamePlaylist(playlist)) {
                         return;
                     }
                     int index = currentPlaylist.getCurrentIndex();
                     // The service playlist's own index is trusted only while it still points at
                     // the item the service is playing.
-                    if (index == -1 || !AudioItem.isSame(currentPlaylist.getItem(index), activity.audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.isSameItem(currentPlaylist.getItem(index), activity.audioService.getCurrentItem())) {
                         final AudioItem currentItem = activity.audioService.getCurrentItem();
                         if (currentItem != null) {
                             index = playlist.indexOf(currentItem);
                             if (index == -1) {
-                                index = playlist.indexOfUri(currentItem.getUri());
+                                index = playlist.indexOf(currentItem.getUri());
                             }
                         } else {
                             index = -1;
@@ -1171,7 +1180,7 @@ public class Radio22136 extends SherlockListActivity implements View.OnClickList
                 }
                 // The player state is copied whenever the service has a playlist, and the new
                 // playlist is then handed to the service.
-                playlist.setPlayerState(activity.audioService.getPlayerState());
+                playlist.setPlayerState(activity.audioService.getState());
             }
             activity.audioService.setPlaylist(playlist);
             activity.audioService.setPlayerType(3);
@@ -1185,7 +1194,7 @@ public class Radio22136 extends SherlockListActivity implements View.OnClickList
     boolean isCached(final String uri) {
         // Returns false when the cache service is not connected or the URI is null or empty.
         return radioService != null && uri != null && uri.length() > 0
-                && new File(radioService.getCacheFilePath(uri)).exists();
+                && new File(radioService.getFilePath(uri)).exists();
     }
 
     /**
@@ -1243,6 +1252,10 @@ public class Radio22136 extends SherlockListActivity implements View.OnClickList
                     this, AudioService.class);
             intent.putExtra("com.mivorio.dev130378.app163243.extra.PLAYER_TYPE", 3);
             bindService(intent, audioServiceConnection, Context.BIND_AUTO_CREATE);
+        }
+        if (!playing) {
+            bindService(new Intent("com.mivorio.dev130378.app163243.AudioCache.action.START", null, this,
+                    AudioCacheService.class), radioServiceConnection, Context.BIND_AUTO_CREATE);
         }
 
         if (audioServiceReceiver == null) {
@@ -1324,7 +1337,7 @@ public class Radio22136 extends SherlockListActivity implements View.OnClickList
         // nothing.
         if (playlistExpandable) {
             ActivityLifecycleHelper.onRestart();
-            final PlaylistStatus playlistStatus = Radio22136_PlaylistManager.getStatus(this);
+            final PlaylistStatus playlistStatus = Radio22136_PlaylistManager.getStoredStatus(this);
             if (playlistStatus == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (playlistStatus == PlaylistStatus.SAVED) {
@@ -1421,7 +1434,7 @@ public class Radio22136 extends SherlockListActivity implements View.OnClickList
         super.onStop();
 
         // Save the playlist unless the playlist manager is busy saving.
-        if (playlistExpandable && !Radio22136_PlaylistManager.isSaving(this)) {
+        if (playlistExpandable && !Radio22136_PlaylistManager.isSavingOrExpanding(this)) {
             // The playlist is saved before the receivers are unregistered. The PLAYLIST_SAVED
             // reply needs no handling anyway.
             savePlaylist();
@@ -1437,6 +1450,10 @@ public class Radio22136 extends SherlockListActivity implements View.OnClickList
             unbindService(audioServiceConnection);
             serviceBound = false;
             serviceConnecting = false;
+        }
+        if (playing) {
+            unbindService(radioServiceConnection);
+            playing = false;
         }
 
         // ...and everything else
@@ -1491,15 +1508,15 @@ public class Radio22136 extends SherlockListActivity implements View.OnClickList
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
                 dialog = new AlertDialog.Builder(this)
                         .setTitle(R.string.track_info_dialog_title).setView(trackInfoView)
-                        .setPositiveButton(android.R.string.ok, new Radio22136TrackInfoOkListener(this))
-                        .setOnCancelListener(new Radio22136TrackInfoCancelListener(this)).create();
+                        .setPositiveButton(android.R.string.ok, new DialogClickListener2(this))
+                        .setOnCancelListener(new DialogCancelListener2(this)).create();
                 break;
             case DIALOG_GETTING_TRACK_INFO: {
                 final ProgressDialog progressDialog = new ProgressDialog(this);
                 dialog = progressDialog;
                 progressDialog.setMessage(getString(R.string.getting_track_info));
                 progressDialog.setIndeterminate(true);
-                progressDialog.setOnCancelListener(new Radio22136TrackInfoLoadCancelListener(this));
+                progressDialog.setOnCancelListener(new CancelTaskListener2(this));
                 break;
             }
             default:
@@ -1655,7 +1672,7 @@ public class Radio22136 extends SherlockListActivity implements View.OnClickList
                         if (scrollView != null) {
                             // Restoring the scroll offset is posted, so it runs after the new text
                             // is in place rather than during prepare.
-                            scrollView.post(new Radio22136ScrollRestorer(this, scrollView));
+                            scrollView.post(new ScrollToPositionRunnable5(this, scrollView));
                         }
                     }
                 } else {
@@ -1676,17 +1693,17 @@ public class Radio22136 extends SherlockListActivity implements View.OnClickList
             // UrlTrackInfoTask.
             final AudioItem item = pendingTrackItem;
             if (item != null) {
-                if (item.getSourceType().isLiveStream()) {
+                if (item.getTrackType().isLiveStream()) {
                     pendingTrackItem = item;
-                    final Radio22136StreamInfoListener streamListener = new Radio22136StreamInfoListener(this, item);
-                    final StreamInfoTask streamTask = new StreamInfoTask(streamListener);
+                    final Radio22136MetadataCallback streamListener = new Radio22136MetadataCallback(this, item);
+                    final RemoteFetchTask streamTask = new RemoteFetchTask(streamListener);
                     fetchTask = streamTask;
                     streamTask.execute(new String[] { item.getUri() });
                 } else {
                     pendingTrackItem = item;
-                    final Radio22136TrackInfoListener trackListener = new Radio22136TrackInfoListener(this, item);
+                    final RadioTrackInfoCallback trackListener = new RadioTrackInfoCallback(this, item);
                     if (item.isAsset()) {
-                        final AssetTrackInfoTask assetTask = new AssetTrackInfoTask(trackListener);
+                        final MetadataTask assetTask = new MetadataTask(trackListener);
                         fetchTask = assetTask;
                         try {
                             final String fileName = item.getUri();
@@ -1700,11 +1717,11 @@ public class Radio22136 extends SherlockListActivity implements View.OnClickList
                             fetchTask = null;
                             pendingTrackItem = null;
                             if (handler != null) {
-                                handler.post(new Radio22136TrackInfoErrorRunnable(this, item));
+                                handler.post(new TrackInfoRunnable(this, item));
                             }
                         }
                     } else {
-                        final UrlTrackInfoTask urlTask = new UrlTrackInfoTask(trackListener);
+                        final RemoteInfoTask urlTask = new RemoteInfoTask(trackListener);
                         fetchTask = urlTask;
                         urlTask.execute(new String[] { item.getUri() });
                     }
@@ -1712,7 +1729,7 @@ public class Radio22136 extends SherlockListActivity implements View.OnClickList
             } else if (handler != null) {
                 // With no pending item, for example after recreation lost it, a posted runnable
                 // handles the missing track.
-                handler.post(new Radio22136MissingTrackRunnable(this));
+                handler.post(new TrackInfoErrorRunnable4(this));
             }
         }
     }
@@ -1848,7 +1865,7 @@ public class Radio22136 extends SherlockListActivity implements View.OnClickList
         String itemDescr = "";
         // While the service has a track, its now-playing text is shared unless it is the no_track
         // placeholder, and a link item's URI is appended.
-        if (audioService != null && audioService.hasTrack()) {
+        if (audioService != null && audioService.hasCurrentTrack()) {
             String title = audioService.getNowPlayingText();
             if (title != null && title.length() > 0) {
                 if (!title.equals(getString(R.string.no_track))) {
@@ -1857,7 +1874,7 @@ public class Radio22136 extends SherlockListActivity implements View.OnClickList
             }
 
             AudioItem shareItem = audioService.getCurrentItem();
-            if (shareItem != null && shareItem.isLink()) {
+            if (shareItem != null && shareItem.hasShareableUri()) {
                 if (itemDescr.length() > 0) {
                     itemDescr += " ";
                 }
@@ -1978,7 +1995,7 @@ public class Radio22136 extends SherlockListActivity implements View.OnClickList
         // The controls are touched only while the service plays this activity's playlist.
         if (audioService != null) {
             if (isPlayingThisPlaylist()) {
-                if (audioService.hasTrack()) {
+                if (audioService.hasCurrentTrack()) {
                     // Update the track title text field.
                     if (trackTitleText == null) {
                         setTrackTitle(audioService.getNowPlayingText());
@@ -2071,7 +2088,7 @@ public class Radio22136 extends SherlockListActivity implements View.OnClickList
      *         {@code false}.
      */
     final boolean isPlayingThisPlaylist() {
-        return audioService != null && playlist != null && playlist.isSame(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     /**
@@ -2133,7 +2150,7 @@ public class Radio22136 extends SherlockListActivity implements View.OnClickList
                 // the list redraws. No playback starts.
                 if (isPlayingThisPlaylist()) {
                     // Attempt to start playback of the preceding media item, if available
-                    final Intent prevIntent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+                    final Intent prevIntent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
                     startService(prevIntent);
                 } else if (playlist != null) {
                 	playlist.previous();
@@ -2150,7 +2167,7 @@ public class Radio22136 extends SherlockListActivity implements View.OnClickList
                     final Intent nextIntent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
                     startService(nextIntent);
                 } else if (playlist != null) {
-                    playlist.next(AdvanceMode.MANUAL);
+                    playlist.next(ExpandMode.MANUAL);
                     final BaseAdapter listAdapter = (BaseAdapter) getListAdapter();
                     if (listAdapter != null) {
                         listAdapter.notifyDataSetChanged();
@@ -2167,7 +2184,7 @@ public class Radio22136 extends SherlockListActivity implements View.OnClickList
                     setPlaylistMode(PlaylistMode.SEQUENTIAL, "Shuffle is off.");
                 }
             } else if (id == R.id.indicator_repeat_box) {
-                final RepeatMode playlistMode = RepeatMode.OFF;
+                final RepeatMode playlistMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
                 switch (playlistMode) {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -2195,5 +2212,73 @@ public class Radio22136 extends SherlockListActivity implements View.OnClickList
         // The lifecycle helper sees the back press before the base class finishes the activity.
         ActivityLifecycleHelper.onBackPressed(this);
         super.onBackPressed();
+    }
+
+    /** The image and the URI of the item whose track info is shown. */
+    String trackInfoImageUrl;
+    String trackInfoUrl;
+
+    /** Kept for the helpers that call it; the service's state needs no refresh of its own. */
+    static void resetTrackInfo() {
+    }
+
+    /** The playlist mode a screen starts from. */
+    static PlaylistMode getPlaylistKey() {
+        return PlaylistMode.SEQUENTIAL;
+    }
+
+    static String formatTime(final int millis) {
+        return TimeFormatter.format(millis);
+    }
+
+    static void showTime(final Radio22136 radio, final String time) {
+        radio.setTimeText(time);
+    }
+
+    /** A paused session blinks its time, as a Paused broadcast does. */
+    static void resumePlayback(final Radio22136 radio) {
+        radio.updatePlayPauseButtons(false);
+        radio.displayTimer.start();
+    }
+
+    static void restorePendingList(final Radio22136 radio) {
+        radio.populateList(radio.getListView());
+    }
+
+    static void restorePendingState(final Radio22136 radio) {
+        radio.updateNowPlaying();
+    }
+
+    static boolean hasCacheReference(final Radio22136 radio, final String uri) {
+        return radio.isCached(uri);
+    }
+
+    static void onCacheDisconnected(final Radio22136 radio) {
+        radio.radioService = null;
+    }
+
+    static void clearTrackInfo(final Radio22136 radio) {
+        radio.trackInfoTitle = "";
+        radio.trackInfoArtist = "";
+        radio.trackInfoAlbum = "";
+        radio.trackInfoYear = "";
+        radio.trackInfoShoutcast = "";
+        radio.trackInfoDescription = "";
+        radio.trackInfoImageUrl = "";
+        radio.trackInfoUrl = "";
+        radio.trackInfoScrollY = 0;
+    }
+
+    /** The lookup is over: its task and item are let go. */
+    static void prepareTrackInfoDialog(final Radio22136 radio) {
+        radio.fetchTask = null;
+        radio.pendingTrackItem = null;
+    }
+
+    /** The track's description goes with the info read for it. */
+    static void updateTrackInfoViews(final Radio22136 radio) {
+        if (radio.pendingTrackItem != null) {
+            radio.trackInfoDescription = radio.pendingTrackItem.getDescription();
+        }
     }
 }

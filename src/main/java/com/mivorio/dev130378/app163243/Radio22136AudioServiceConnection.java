@@ -23,14 +23,14 @@ final class Radio22136AudioServiceConnection implements ServiceConnection {
             Radio22136.resumePlayback(radio);
         if(radio.playlist != null && radio.audioService != null){
             Playlist list = radio.audioService.getPlaylist();
-            // A differing non-empty service playlist is adopted and given to the adapter, and an
-            // equal one is left alone. With none or an empty one, the screen's playlist is handed
+            // A non-empty service playlist of this screen is adopted and given to the adapter, and
+            // another one is left alone. With none or an empty one, the screen's playlist is handed
             // to the service.
             if(list != null && list.size() != 0){
-                if(radio.playlist.differsFrom(list)){
+                if(radio.playlist.isSamePlaylist(list)){
                     radio.playlist = list;
-                    radio.audioService.setPlayMode(3);
-                    radio.audioService.playFrom(Radio22136.getPlaylistKey());
+                    radio.audioService.setPlayerType(3);
+                    radio.audioService.setPlaylistMode(radio.getPlaylistMode());
                     Radio22136.getPlaylistKey();
                     final PlaylistAdapter adapter = (PlaylistAdapter)radio.getListAdapter();
                     if(adapter != null) {
@@ -39,8 +39,8 @@ final class Radio22136AudioServiceConnection implements ServiceConnection {
                 }
             } else {
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.setPlayMode(3);
-                radio.audioService.playFrom(Radio22136.getPlaylistKey());
+                radio.audioService.setPlayerType(3);
+                radio.audioService.setPlaylistMode(radio.getPlaylistMode());
             }
             Radio22136.getPlaylistKey();
             // Pending list and state are restored only after the playlists have been reconciled.

@@ -16,9 +16,9 @@ final class Radio22136CacheServiceConnection implements ServiceConnection {
      * cache file name.
      */
     public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
-        radio.audioCacheService = (AudioCacheService)((LocalBinder)iBinder).getService();
+        radio.radioService = (AudioCacheService)((LocalBinder)iBinder).getService();
         radio.playing = true;
-        radio.audioCacheService.switchCache("Radio22136_cache.dat");
+        radio.radioService.switchCache("Radio22136_cache.dat");
         Radio22136.getPlaylistKey();
     }
 

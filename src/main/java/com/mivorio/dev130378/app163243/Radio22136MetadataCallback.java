@@ -11,19 +11,19 @@ final class Radio22136MetadataCallback implements MetadataListener2 {
 
     /**
      * Fills the track info fields from stream metadata and shows dialog 2. Dialog 3 is removed and
-     * progress hidden first, whatever the outcome.
+     * the track info cleared first, whatever the outcome.
      */
-    public final void onMetadataReceived(StreamMetadata metaData) {
+    public final void onMetadataLoaded(StreamMetadata metaData) {
         radio.removeDialog(3);
-        Radio22136.hideProgress(radio);
+        Radio22136.clearTrackInfo(radio);
         // The check compares by reference, so only the shared StreamMetadata.empty() instance is
         // treated as missing.
         if(metaData != null && metaData != StreamMetadata.empty()) {
             String lineSeparator = System.getProperty("line.separator");
             // getStreamTitle() must not be null. A non-empty one goes below the item title after a
             // blank line, e.g. "Title", "", "Now playing".
-            if(metaData.getStreamTitle().length() > 0)
-                radio.trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + metaData.getStreamTitle();
+            if(metaData.getSongTitle().length() > 0)
+                radio.trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + metaData.getSongTitle();
             else
                 radio.trackInfoTitle = item.getTitle();
             // A nonzero status reads as online, zero as offline.
@@ -48,9 +48,9 @@ final class Radio22136MetadataCallback implements MetadataListener2 {
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoImageUrl = item.getImageUrl();
-        Radio22136.refreshInfoFields(radio);
+        Radio22136.updateTrackInfoViews(radio);
         radio.showingTrackInfo = true;
-        Radio22136.prepareInfoDialog(radio);
+        Radio22136.prepareTrackInfoDialog(radio);
         radio.showDialog(2);
     }
 }

@@ -56,13 +56,12 @@ public class Radio22136_PlaylistManager extends IntentService {
                 // The time is taken before loading so the load's own duration does not count
                 // toward the file's age.
                 final long now = System.currentTimeMillis();
-                fileStore.load(this, filename);
-                // A busy or failed store leaves status unchanged and returns null. The caller
-                // treats a store that is still busy as cancelled.
-                if (fileStore.isBusy() || fileStore.isFailed()) {
+                fileStore.open(this, filename);
+                // A cancelled or failed store leaves status unchanged and returns null.
+                if (fileStore.isCancelled() || fileStore.hasFailed()) {
                     // The error will be retrieved and reported by caller...
                 } else {
-                    final long timeSinceLastModified = now - fileStore.lastModified;
+                    final long timeSinceLastModified = now - fileStore.timestamp;
                     // A maxAgeMillis of zero or less turns the age check off, and a modification
                     // time in the future also counts as stale. With the default 86400000 ms (24
                     // hours), a file modified 25 hours ago is STALE and is not read.
@@ -70,7 +69,7 @@ public class Radio22136_PlaylistManager extends IntentService {
                             && (timeSinceLastModified < 0 || timeSinceLastModified > maxAgeMillis)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist = fileStore.read(this);
+                        playlist = fileStore.readPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }
@@ -198,7 +197,7 @@ public class Radio22136_PlaylistManager extends IntentService {
         // writing.
         if (PlaylistStatus.SAVING != status) {
             if (null != fileStore) {
-                if (fileStore.isLoading() || fileStore.isSaving())
+                if (fileStore.isRunning())
                     fileStore.state = TaskState.CANCELLED;
             }
         }
@@ -223,12 +222,12 @@ public class Radio22136_PlaylistManager extends IntentService {
                         86400000L);
 
                 if (null != filename && !"".equals(filename)) {
-                    // After this call, a set cancel flag, a store that is still busy or a
-                    // cancelled expander discards the result as CANCELLED_LOADING.
+                    // After this call, a set cancel flag, a cancelled store or a cancelled expander
+                    // discards the result as CANCELLED_LOADING.
                     loadedPlaylist = loadPlaylist(filename, maxAgeMillis);
                     // At this point, this.status reflects the result of loading the file...
                     if (cancelled
-                            || (null != fileStore && fileStore.isBusy())
+                            || (null != fileStore && fileStore.isCancelled())
                             || (null != expander && expander.isCancelled())) {
                         // this thread has been cancelled, so throw away any loaded playlist...
                         setStatus(PlaylistStatus.CANCELLED_LOADING);
@@ -292,7 +291,7 @@ public class Radio22136_PlaylistManager extends IntentService {
                     } else if (null != playlist) {
                         Resources resources = getResources();
                         if (null != resources) {
-                            expander = new PlaylistBuilder(playlist.getId(), playlist.getFileName());
+                            expander = new PlaylistBuilder(playlist.getId(), playlist.getName());
                             if (null != expander) {
                                 String[] tempFiles = resources.getStringArray(filesResId);
                                 String[] tempTitles = resources.getStringArray(titlesResId);
@@ -303,7 +302,7 @@ public class Radio22136_PlaylistManager extends IntentService {
                                         .setLink(playlist.getLink())
                                         .setDescription(playlist.getDescription())
                                         .setImageUrl(playlist.getImageUrl())
-                                        .setTracks(tempFiles, tempTitles, tempDescrs, tempTypes)
+                                        .tracks(tempFiles, tempTitles, tempDescrs, tempTypes)
                                         .build();
                             } else {
                                 expandedPlaylist = null;

@@ -1,6 +1,6 @@
 package com.mivorio.dev130378.app163243;
 
-final class RadioTrackInfoCallback implements MetadataCallback {
+final class RadioTrackInfoCallback implements TrackInfoListener {
 
     final Radio22136 radio;
 
@@ -16,7 +16,7 @@ final class RadioTrackInfoCallback implements MetadataCallback {
      * metadata leaves artist, album and year as empty strings, never null.
      */
     @Override
-    public final void onTrackInfo(Metadata metadata) {
+    public final void onTrackInfoLoaded(TrackInfo metadata) {
         this.radio.removeDialog(3);
         Radio22136.clearTrackInfo(this.radio);
         this.radio.trackInfoTitle = this.item.getTitle();
@@ -30,7 +30,7 @@ final class RadioTrackInfoCallback implements MetadataCallback {
             this.radio.trackInfoYear = "";
         }
         this.radio.trackInfoShoutcast = "";
-        this.radio.trackInfoUrl = this.item.getUrl();
+        this.radio.trackInfoUrl = this.item.getUri();
         Radio22136.updateTrackInfoViews(this.radio);
         this.radio.showingTrackInfo = true;
         Radio22136.prepareTrackInfoDialog(this.radio);

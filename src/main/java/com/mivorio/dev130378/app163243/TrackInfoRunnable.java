@@ -25,7 +25,7 @@ final class TrackInfoRunnable implements Runnable {
         this.radio.trackInfoAlbum = "";
         this.radio.trackInfoYear = "";
         this.radio.trackInfoShoutcast = "";
-        this.radio.trackInfoUrl = this.item.getUrl();
+        this.radio.trackInfoUrl = this.item.getUri();
         Radio22136.updateTrackInfoViews(this.radio);
         this.radio.showingTrackInfo = true;
         this.radio.showDialog(2);
