@@ -47,6 +47,8 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     final Handler handler = new Handler();
     Runnable retryRunnable;
     private Runnable pendingLoad;
+    /** The lookup the current item started; a newer item cancels it, so it reports nothing late. */
+    private TrackInfoTask itemTask;
     private final Runnable timeoutRunnable = new TimeoutRunnable(this);
     private final Runnable streamTitleReceiver = new StreamTitleReceiver(this);
     ProgressTimer progressTimer;
@@ -240,14 +242,22 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         playbackFailed = false;
         resetRetryState();
         cancelPendingLoads();
+        if (itemTask != null)
+            itemTask.cancel(true);
+        itemTask = null;
         updateItem(createItem());
         notifyChanged();
-        if (currentItem.getTrackType().isLiveStream())
-            new RemoteFetchTask(new StreamLoadCallback(this)).execute(currentItem.getUri());
-        else if (!currentItem.isAsset())
-            new RemoteInfoTask(new TrackInfoReceiver(this)).execute(currentItem.getUri());
-        else
+        if (currentItem.getTrackType().isLiveStream()) {
+            RemoteFetchTask task = new RemoteFetchTask(new StreamLoadCallback(this));
+            itemTask = task;
+            task.execute(currentItem.getUri());
+        } else if (!currentItem.isAsset()) {
+            RemoteInfoTask task = new RemoteInfoTask(new TrackInfoReceiver(this));
+            itemTask = task;
+            task.execute(currentItem.getUri());
+        } else {
             startPlayback();
+        }
     }
 
     /** Plays the URL an intent carries, in place of the current track. */
@@ -270,6 +280,8 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 
     void processStop() {
         handler.removeCallbacksAndMessages(null);
+        if (itemTask != null)
+            itemTask.cancel(true);
         progressTimer.stop();
         mPlayer.reset();
         setState(PlayerState.Stopped);

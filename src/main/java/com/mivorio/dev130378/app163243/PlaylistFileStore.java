@@ -37,7 +37,13 @@ public final class PlaylistFileStore {
     public void open(Context context, String filename) throws FileNotFoundException, IOException {
         state = TaskState.RUNNING;
         File file = context.getFileStreamPath(filename);
-        FileInputStream in = context.openFileInput(filename);
+        FileInputStream in;
+        try {
+            in = context.openFileInput(filename);
+        } catch (FileNotFoundException e) {
+            state = TaskState.FAILED;
+            throw e;
+        }
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[4096];
