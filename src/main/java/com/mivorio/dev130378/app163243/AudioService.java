@@ -17,8 +17,9 @@ import android.os.IBinder;
  * actions it hands out (play with TRACK_INDEX, pause, stop, next, previous) and follow its
  * broadcasts: STATE_CHANGED, POSITION_CHANGED, NOW_PLAYING_TEXT_CHANGED, TRACK_CHANGED and ERROR.
  * A live stream's server is asked for its statistics before the stream is opened, and again when
- * the stream fails; a file at a URL has its tags read first. A track that does not start in time
- * ends in an error.
+ * the stream fails, and while it plays its StreamTitle is the now-playing text; a file at a URL has
+ * its tags read first, and is played from the audio cache when the cache holds it. A track that does
+ * not start in time ends in an error.
  */
 public class AudioService extends Service implements MediaPlayer.OnPreparedListener,
         MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, AudioFocusListener {
