@@ -219,14 +219,14 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     }
 
     /**
-     * A chosen track starts from its beginning; the current track resumes when paused and goes on
-     * when already playing.
+     * A chosen track starts from its beginning; the track the player holds resumes when paused and
+     * goes on when already playing.
      */
     void handlePlay(Intent intent) {
         if (playlist == null)
             return;
         int index = intent.getIntExtra(EXTRA + "TRACK_INDEX", playlist.getCurrentIndex());
-        if (playlist.isCurrentIndex(index) && mPlayerState != PlayerState.Stopped) {
+        if (AudioItem.isSameItem(playlist.getItem(index), currentItem) && mPlayerState != PlayerState.Stopped) {
             if (mPlayerState == PlayerState.Paused)
                 startPlayer();
             return;
@@ -261,10 +261,9 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         }
     }
 
-    /** Plays the URL an intent carries, in place of the current track. */
+    /** Plays the URL an intent carries as a URL, in place of the current track. */
     void processUrl(Intent intent) {
-        if (currentItem == null)
-            currentItem = AudioItem.empty();
+        currentItem = AudioItem.empty();
         new MetadataReceiver(this).onMetadata(intent.getDataString(), null);
     }
 

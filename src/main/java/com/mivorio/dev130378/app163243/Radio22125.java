@@ -1590,6 +1590,8 @@ public class Radio22125 extends SherlockListActivity implements View.OnClickList
             case DIALOG_TRACK_INFO_PENDING:
                 AudioItem item = pendingTrackInfoItem;
                 if (item != null) {
+                    // The track's description goes with the info looked up for it.
+                    trackInfoDescription = item.getDescription();
                     if (!item.getTrackType().isLiveStream()) {
                         pendingTrackInfoItem = item;
                         ItemMetadataCallback cb = new ItemMetadataCallback(this, item);

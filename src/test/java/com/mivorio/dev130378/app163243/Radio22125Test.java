@@ -10,6 +10,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandInServer;
 
@@ -30,5 +32,12 @@ public class Radio22125Test {
         assertTrue(host.await(() -> service.isPlaying()));
         assertEquals("Last Call", service.getCurrentItem().getTitle());
         assertEquals("Last Call", ((TextView) screen.findViewById(R.id.track_title)).getText().toString());
+
+        RoboMenuItem info = new RoboMenuItem(2);
+        info.setGroupId(6);
+        assertTrue(screen.onContextItemSelected(info));
+        assertTrue(host.await(() -> screen.showingTrackInfo));
+        TextView description = ShadowDialog.getLatestDialog().findViewById(R.id.description_text);
+        assertEquals("A file on the server", description.getText().toString());
     }
 }

@@ -81,6 +81,18 @@ public class Radio22126Test {
     }
 
     @Test
+    public void aTappedRowPlaysWhileAnotherPlaysOrIsPaused() throws Exception {
+        tap(0);
+        assertTrue(host.await(() -> service.isPlaying()));
+        tap(1);
+        assertTrue(host.await(() -> service.isPlaying() && "Evening Tune".equals(service.getCurrentItem().getTitle())));
+        click(R.id.pause);
+        tap(0);
+        assertTrue(host.await(() -> service.isPlaying() && "Morning Tune".equals(service.getCurrentItem().getTitle())));
+        assertEquals("Morning Tune", text(R.id.track_title));
+    }
+
+    @Test
     public void theButtonsPauseResumeStopAndStep() throws Exception {
         tap(0);
         assertTrue(host.await(() -> service.isPlaying()));

@@ -3,6 +3,7 @@ package com.mivorio.dev130378.app163243;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.net.Uri;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -11,11 +12,13 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
 
+import standin.StandInServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class SoundboardServiceTest {
 
     @Test
-    public void playPauseAndStopItsClip() {
+    public void playPauseAndStopItsClipThenPlayAUrl() {
         SoundboardService service = new Host().service(SoundboardService.class);
         AudioItemBuilder clip = new AudioItemBuilder();
         clip.title = "Clip";
@@ -33,5 +36,13 @@ public class SoundboardServiceTest {
 
         service.onStartCommand(new Intent(service.getStopAction()), 0, 3);
         assertEquals(PlayerState.Stopped, service.getState());
+
+        service.onStartCommand(new Intent(service.getPlayAction()), 0, 4);
+        ShadowLooper.idleMainLooper();
+        String url = StandInServer.BASE + "/audio/remote1.wav";
+        service.onStartCommand(new Intent("com.mivorio.dev130378.app163243.soundboard.action.URL", Uri.parse(url)), 0, 5);
+        ShadowLooper.idleMainLooper();
+        assertEquals(PlayerState.Playing, service.getState());
+        assertEquals(url, service.getCurrentItem().getUri());
     }
 }
