@@ -6,6 +6,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.actionbarsherlock.app.SherlockActivity;
+import com.actionbarsherlock.view.MenuItem;
 
 /**
  * Shows the web page at R.string.Facebook25454_url in a WebView with JavaScript, Web SQL storage
@@ -31,7 +32,16 @@ public class Facebook25454 extends SherlockActivity {
     webView.setWebChromeClient(new AppWebChromeClient(this, (byte) 0));
     webView.loadUrl(getString(R.string.Facebook25454_url));
 
+    ActionBarHelper.applyTheme(this, getSupportActionBar(), ActionBarHelper.getThemeId(this));
+    if (new ResourceLookup().getBoolean(this, "button_grid"))
+      ActionBarHelper.configure(getSupportActionBar(), false, new ResourceLookup().getDrawableId(this, "button_grid"));
     ActivityLifecycleHelper.onCreate(this);
+  }
+
+  /** Home goes back to the dashboard. */
+  @Override
+  public boolean onOptionsItemSelected(MenuItem item) {
+    return ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
   }
 
   @Override
