@@ -2,6 +2,7 @@ package com.mivorio.dev130378.app163243;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.util.Log;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -45,6 +46,7 @@ public final class ActivityLauncher {
                         try {
                             method.invoke(targetObject, sourceActivity);
                         } catch (InvocationTargetException e) {
+                            Log.e("ActivityLauncher", "runIntent failed in '" + fullClassName + "' for '" + activityNameForErrorReporting + "' activity.", e.getCause());
                         }
                     }
                 }
