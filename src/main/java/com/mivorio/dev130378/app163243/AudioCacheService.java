@@ -245,7 +245,7 @@ public class AudioCacheService extends Service implements PendingTask {
                 intent.putExtra("com.mivorio.dev130378.app163243.extra.TO_PATH", cacheMap.getFilePath(fromUri));
                 intent.putExtra("com.mivorio.dev130378.app163243.extra.ACCEPT_HEADER", "audio/*");
                 intent.putExtra("com.mivorio.dev130378.app163243.extra.AUTOPLAY", autoplay);
-                intent.putExtra("com.mivorio.dev130378.app163243.extra.OVERWRITE", false);
+                intent.putExtra("com.mivorio.dev130378.app163243.extra.OVERWRITE", allowOverwrite);
                 ArrayList<String> unacceptableMimeTypes = new ArrayList<>();
                 unacceptableMimeTypes.add("text/html");
                 intent.putStringArrayListExtra("com.mivorio.dev130378.app163243.extra.UNACCEPTABLE_MIME_TYPES", unacceptableMimeTypes);
