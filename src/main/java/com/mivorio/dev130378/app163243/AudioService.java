@@ -321,8 +321,11 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         try {
             if (currentItem.isAsset()) {
                 AssetFileDescriptor afd = getAssets().openFd(playlist.getFolder() + "/" + uri);
-                mPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
-                afd.close();
+                try {
+                    mPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                } finally {
+                    afd.close();
+                }
             } else {
                 // A file in the audio cache is played from there.
                 mPlayer.setDataSource(cacheBound && cacheService.isCached(uri) ? cacheService.getFilePath(uri) : uri);
