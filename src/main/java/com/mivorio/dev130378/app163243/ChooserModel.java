@@ -215,6 +215,8 @@ class ChooserModel extends DataSetObservable {
 						activities.add(new ActivityEntry(this, resolveInfo));
 					}
 					sortActivities();
+					if (activities.isEmpty())
+						notifyChanged();
 				}
 				else {
 					notifyChanged();
