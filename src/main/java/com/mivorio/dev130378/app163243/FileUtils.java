@@ -18,7 +18,13 @@ public final class FileUtils {
 		try {
 			ByteArrayInputStream result = null;
 			if(path != null) {
-				result = new ByteArrayInputStream(FileUtils.readStreamLimited(new FileInputStream(path), limit));
+				FileInputStream stream = new FileInputStream(path);
+				try {
+					result = new ByteArrayInputStream(FileUtils.readStreamLimited(stream, limit));
+				}
+				finally {
+					stream.close();
+				}
 			}
 
 			return result;
