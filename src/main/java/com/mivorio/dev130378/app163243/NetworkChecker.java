@@ -54,11 +54,13 @@ public final class NetworkChecker {
 			!activeNetworkInfo.isRoaming() &&
 			((activeNetworkInfo.getType() == ConnectivityManager.TYPE_ETHERNET) ||
 			(activeNetworkInfo.getType() == ConnectivityManager.TYPE_WIFI));
-		//only true when connected through a network other than non-roaming wifi or ethernet
+		//true when the active network, of any type, is connected
 		if (!onWifiOrEthernet) {
 			activeNetworkInfo = activeNetworkInfo(context);
 			result = (activeNetworkInfo != null) &&
 				activeNetworkInfo.isConnected();
+		} else {
+			result = activeNetworkInfo.isConnected();
 		}
 
 		return result;
