@@ -90,6 +90,9 @@ public final class PlayerController {
 		// With the source cleared, isStreamingUrl stays false until a new path is set.
 		sourceType = DataSourceType.NONE;
 		dataSource = "";
+		isStreaming = false;
+		playStartMillis = 0;
+		accumulatedMillis = 0;
 
 		//we need to restore listeners set from the specific player
 		player.setOnPreparedListener(internalPreparedListener);
