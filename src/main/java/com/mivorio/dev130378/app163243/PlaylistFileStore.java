@@ -117,6 +117,9 @@ public final class PlaylistFileStore {
                 out.close();
             }
             state = TaskState.FINISHED;
+        } catch (IOException e) {
+            state = TaskState.FAILED;
+            throw e;
         } catch (JSONException e) {
             state = TaskState.FAILED;
             throw new IOException(e);
