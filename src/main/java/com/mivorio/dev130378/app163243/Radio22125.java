@@ -191,9 +191,9 @@ public class Radio22125 extends SherlockListActivity implements View.OnClickList
             }
         }
 
-        // Always formatted through R.string.listening_to. A null track, or one with neither title
-        // nor URI, passes an empty string as the argument.
-        return getString(R.string.listening_to, nowPlaying);
+        // Formatted through R.string.listening_to. A null track, or one with neither title nor
+        // URI, gives an empty string so callers can fall back.
+        return nowPlaying.length() > 0 ? getString(R.string.listening_to, nowPlaying) : "";
     }
 
     /**
@@ -1601,6 +1601,8 @@ public class Radio22125 extends SherlockListActivity implements View.OnClickList
 
                             try {
                                 String filename = item.getUri();
+                                if (playlist == null)
+                                    throw new IOException("No playlist");
                                 String folder = playlist.getFolder();
                                 // A null or empty folder leaves the bare URI. For example, folder
                                 // "audio" and URI "a.mp3" give "audio/a.mp3".
