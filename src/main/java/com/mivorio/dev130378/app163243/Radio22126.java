@@ -59,7 +59,7 @@ public class Radio22126 extends SherlockListActivity implements View.OnClickList
     AudioService audioService;
     /**
      * serviceConnected and serviceBinding together stop a second bindService while one is in
-     * flight. onStop clears both, but only after unbinding a connected service.
+     * flight. onStop clears both after unbinding a connected or pending service.
      */
     boolean serviceConnected = false;
     private boolean serviceBinding = false;
@@ -190,9 +190,9 @@ public class Radio22126 extends SherlockListActivity implements View.OnClickList
             }
         }
 
-        // Always formatted through R.string.listening_to. A null track, or one with neither title
-        // nor URI, passes an empty string as the argument.
-        return getString(R.string.listening_to, nowPlaying);
+        // Formatted through R.string.listening_to. A null track, or one with neither title nor
+        // URI, gives an empty string so callers can fall back to the app name.
+        return nowPlaying.length() > 0 ? getString(R.string.listening_to, nowPlaying) : "";
     }
 
     /**
@@ -1806,9 +1806,9 @@ public class Radio22126 extends SherlockListActivity implements View.OnClickList
             trackInfoTask = null;
         }
 
-        // Unbinds only if the bind completed. serviceBinding is reset together with
+        // Unbinds a completed or pending bind. serviceBinding is reset together with
         // serviceConnected.
-        if (serviceConnected) {
+        if (serviceConnected || serviceBinding) {
             unbindService(audioServiceConnection);
             serviceConnected = false;
             serviceBinding = false;
