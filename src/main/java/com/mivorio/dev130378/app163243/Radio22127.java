@@ -146,7 +146,7 @@ public class Radio22127 extends SherlockListActivity
      * Builds the share text for one item. Example: title "Song", artist "A", no album and year
      * "1999" give "Song (A, 1999)", followed by a space and the URI when URI sharing is on for the
      * item. With no title the URI alone is used. A null item or an empty URI gives an empty
-     * string. The result always goes through the listening_to format.
+     * string. A non-empty result goes through the listening_to format.
      */
     private String describeNowPlaying(AudioItem item) {
         String details;
@@ -200,7 +200,9 @@ public class Radio22127 extends SherlockListActivity
         } else {
             details = "";
         }
-        details = getString(R.string.listening_to, details);
+        if (details.length() > 0) {
+            details = getString(R.string.listening_to, details);
+        }
         return details;
     }
 
@@ -1094,7 +1096,7 @@ public class Radio22127 extends SherlockListActivity
                         trackInfoLoader = task;
                         try {
                             String uri = item.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : null;
                             // Assets sit under the playlist folder when one is set; for example,
                             // folder "a" and URI "b.mp3" open "a/b.mp3".
                             if (folder != null && !"".equals(folder)) {
