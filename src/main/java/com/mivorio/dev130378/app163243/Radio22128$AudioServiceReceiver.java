@@ -56,7 +56,7 @@ public class Radio22128$AudioServiceReceiver extends BroadcastReceiver {
                     radio.setTimeText("0:00");
                     radio.updatePlayPauseButtons(false);
                     if (radio.positionTimer != null && radio.timeCurrentView != null) {
-                        radio.positionTimer.start();
+                        radio.positionTimer.stop();
                         radio.timeCurrentView.setVisibility(0);
                     }
                     // On stop a real track title is blanked, while a null title or the no_track
