@@ -1669,7 +1669,7 @@ public class Radio22128 extends SherlockListActivity implements View.OnClickList
                         loadTask = task;
                         try {
                             String uri = selected.getUri();
-                            String path = playlist.getFolder();
+                            String path = playlist != null ? playlist.getFolder() : null;
                             // Assets are opened relative to the playlist folder when one is set,
                             // for example folder "a" and name "b.mp3" give "a/b.mp3".
                             if (path != null && !"".equals(path)) {
@@ -1876,7 +1876,7 @@ public class Radio22128 extends SherlockListActivity implements View.OnClickList
             loader.cancel(true);
             loader = null;
         }
-        if (serviceBound) {
+        if (serviceBound || serviceBinding) {
             unbindService(audioConnection);
             serviceBound = false;
             serviceBinding = false;
