@@ -173,7 +173,9 @@ public class Radio22130_PlaylistManager extends IntentService {
 												}
 										}
 										// Cancellation and failure are not necessarily the same
-										if ((expander != null) && expander.isCancelled()) {
+										if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+												// already reported as CANCELLED_EXPANDING above
+										} else if ((expander != null) && expander.isCancelled()) {
 												setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 												broadcastError(null, sourceId);
 										} else if (p != null) {
