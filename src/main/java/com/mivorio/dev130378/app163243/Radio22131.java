@@ -370,12 +370,12 @@ public class Radio22131 extends SherlockListActivity implements View.OnClickList
                 refreshTask.radio = this;
                 refreshTask.execute();
             }
-            // Auto-play starts track 0 only on the service's first start, or when it is idle on a
+            // Auto-play starts track 0 when the service is idle, or when it is active on a
             // different source. The flag is cleared either way, so this happens at most once per
             // request.
             if ((autoPlayPending) && (playlist != null) && (audioService != null)) {
                 boolean bool = playlist.isSamePlaylist(audioService.getPlaylist());
-                if ((audioService.isIdle()) || ((audioService.isIdle()) && (!bool))) {
+                if ((audioService.isIdle()) || ((audioService.isActive()) && (!bool))) {
                     playTrack(0);
                 }
                 autoPlayPending = false;
