@@ -372,8 +372,8 @@ public class Radio22132 extends SherlockListActivity implements View.OnClickList
      * Builds the listening_to text for one item. With a title, whichever of artist, album and year
      * are present follow in parentheses, comma-separated. For example, title "Song", artist
      * "Band", no album and year "1999" give "Song (Band, 1999)". A shareable URI is then appended
-     * after a space. Without a title only the URI is used, or an empty string. Even a null item
-     * yields the listening_to text with an empty argument.
+     * after a space. Without a title only the URI is used. A null item, or one with neither title
+     * nor URI, yields an empty string.
      */
     private String buildNowPlayingText(AudioItem item) {
         String nowPlaying = "";
@@ -421,7 +421,7 @@ public class Radio22132 extends SherlockListActivity implements View.OnClickList
                 }
             }
         }
-        return getString(R.string.listening_to, nowPlaying);
+        return nowPlaying.length() > 0 ? getString(R.string.listening_to, nowPlaying) : "";
     }
 
     /**
@@ -1851,7 +1851,7 @@ public class Radio22132 extends SherlockListActivity implements View.OnClickList
                             itemLoadTask = loader;
                             try {
                                 String pathname = pendingItem.getUri();
-                                String sourceFolder = playlist.getFolder();
+                                String sourceFolder = (playlist != null) ? playlist.getFolder() : null;
                                 // Asset paths are relative to the playlist folder when one is set;
                                 // for example, folder "F" and URI "a.mp3" open "F/a.mp3".
                                 if (sourceFolder != null && !"".equals(sourceFolder)) {
@@ -1996,7 +1996,7 @@ public class Radio22132 extends SherlockListActivity implements View.OnClickList
             }
         }
         if (!cacheServiceBound) {
-            bindService(new Intent("com.mivorio.dev130378.app163243.AudioCache.action.START", null, this,
+            cacheServiceBound = bindService(new Intent("com.mivorio.dev130378.app163243.AudioCache.action.START", null, this,
                     AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
         }
         // Each receiver is created and registered only when null; onStop unregisters it and sets
@@ -2055,7 +2055,7 @@ public class Radio22132 extends SherlockListActivity implements View.OnClickList
             trackInfoTask = null;
         }
 
-        if (serviceBound) {
+        if (serviceBound || serviceBinding) {
             unbindService(playerConnection);
             serviceBound = false;
             serviceBinding = false;
