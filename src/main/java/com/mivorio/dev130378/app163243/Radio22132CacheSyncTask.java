@@ -39,7 +39,8 @@ final class Radio22132CacheSyncTask extends AsyncTask<Object, Object, Boolean> {
                 if (service != null && writable && state == CacheItemState.QUEUED) {
                     if (item.isDownloadable() && !item.getTrackType().isLiveStream())
                         radio.audioCacheService.download(key, false, false);
-                } else if (service != null && !isCurrent && (state == CacheItemState.PLAYING || state == CacheItemState.STREAMING)) {
+                } else if (service != null && !isCurrent && (state == CacheItemState.PLAYING || state == CacheItemState.STREAMING
+                        || state == CacheItemState.PAUSED)) {
                     radio.audioCacheService.setStatus(key, CacheItemState.STOPPED);
                     changed = true;
                 }
