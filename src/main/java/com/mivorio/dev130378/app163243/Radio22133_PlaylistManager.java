@@ -355,7 +355,7 @@ public class Radio22133_PlaylistManager extends IntentService {
 							// moves to SAVING and then SAVED or ERROR_SAVING.
 							savePlaylist(playlist, filename);
 						}
-					} else {
+					} else if (status != PlaylistStatus.CANCELLED_EXPANDING) {
 						setStatus(PlaylistStatus.ERROR_EXPANDING);
 						broadcastError(null, playlistId);
 					}
