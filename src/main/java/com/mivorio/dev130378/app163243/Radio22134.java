@@ -1666,7 +1666,7 @@ public class Radio22134 extends SherlockListActivity implements android.view.Vie
                             String path = pendingTrackInfoItem.getUri();
                             // Relative asset paths are joined with the playlist folder; example:
                             // folder "music" and URI "a.mp3" give "music/a.mp3".
-                            final String folder = this.playlist.getFolder();
+                            final String folder = this.playlist != null ? this.playlist.getFolder() : null;
                             if (folder != null && !"".equals(folder)) {
                                 path = folder + "/" + path;
                             }
