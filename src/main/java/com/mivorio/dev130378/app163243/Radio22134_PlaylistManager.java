@@ -328,7 +328,7 @@ public class Radio22134_PlaylistManager extends IntentService {
 					
 					// Checked after build because a CANCEL handled on the main thread can stop the
 					// expander mid-run.
-					if (expander != null && expander.isCancelled()) {
+					if (status != PlaylistStatus.CANCELLED_EXPANDING && expander != null && expander.isCancelled()) {
 						playlist = null;
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistId);
@@ -355,7 +355,7 @@ public class Radio22134_PlaylistManager extends IntentService {
 							// moves to SAVING and then SAVED or ERROR_SAVING.
 							savePlaylist(playlist, filename);
 						}
-					} else {
+					} else if (status != PlaylistStatus.CANCELLED_EXPANDING) {
 						setStatus(PlaylistStatus.ERROR_EXPANDING);
 						broadcastError(null, playlistId);
 					}
