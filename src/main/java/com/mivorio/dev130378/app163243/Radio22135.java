@@ -1302,7 +1302,7 @@ public class Radio22135 extends SherlockListActivity implements View.OnClickList
       backgroundTask = null;
     }
 
-    if (serviceBound) {
+    if (serviceBound || serviceStarted) {
       unbindService(playerConnection);
       serviceBound = false;
       serviceStarted = false;
@@ -1923,7 +1923,7 @@ public class Radio22135 extends SherlockListActivity implements View.OnClickList
       }
     }
 
-    return getString(R.string.listening_to, nowPlayingText);
+    return nowPlayingText.length() > 0 ? getString(R.string.listening_to, nowPlayingText) : "";
   }
 
   /**
