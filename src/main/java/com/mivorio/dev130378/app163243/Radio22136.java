@@ -213,7 +213,7 @@ public class Radio22136 extends SherlockListActivity implements View.OnClickList
     boolean serviceBound = false;
     /**
      * Set while a bind is pending so onStart and playTrack do not bind twice. onStop resets it
-     * together with serviceBound, but only when the service is bound.
+     * together with serviceBound, whether the service is bound or the bind is still pending.
      */
     private boolean serviceConnecting = false;
 
@@ -1256,6 +1256,7 @@ public class Radio22136 extends SherlockListActivity implements View.OnClickList
         if (!playing) {
             bindService(new Intent("com.mivorio.dev130378.app163243.AudioCache.action.START", null, this,
                     AudioCacheService.class), radioServiceConnection, Context.BIND_AUTO_CREATE);
+            playing = true;
         }
 
         if (audioServiceReceiver == null) {
@@ -1446,7 +1447,7 @@ public class Radio22136 extends SherlockListActivity implements View.OnClickList
             playlistTask = null;
         }
         // Unbinding clears both flags, so the next onStart binds again.
-        if (serviceBound) {
+        if (serviceBound || serviceConnecting) {
             unbindService(audioServiceConnection);
             serviceBound = false;
             serviceConnecting = false;
