@@ -1713,7 +1713,7 @@ public class Radio5546 extends SherlockListActivity implements android.view.View
             loadTask.cancel(true);
             loadTask = null;
         }
-        if (serviceBound) {
+        if (serviceBound || serviceBinding) {
             unbindService(serviceConnection);
             serviceBound = false;
             serviceBinding = false;
