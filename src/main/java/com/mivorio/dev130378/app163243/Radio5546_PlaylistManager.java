@@ -281,7 +281,8 @@ public class Radio5546_PlaylistManager extends IntentService {
                     // A null filename passes this test; savePlaylist then rejects it with
                     // ERROR_SAVING.
                     final boolean saveAfterExpanding = (! "".equals(saveFilename) && intent.getBooleanExtra("com.mivorio.dev130378.app163243.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false));
-                    if (cancelled) {
+                    final boolean cancelledBeforeExpanding = cancelled;
+                    if (cancelledBeforeExpanding) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistTemplate.getId());
                     } else {
@@ -308,7 +309,9 @@ public class Radio5546_PlaylistManager extends IntentService {
                     }
                     // The expander field survives from earlier EXPAND requests in this instance,
                     // so this can be true even when the build above was skipped.
-                    if (expander != null && expander.isCancelled()) {
+                    if (cancelledBeforeExpanding) {
+                        // Already reported as cancelled above
+                    } else if (expander != null && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, templatePlaylistId);
                     } else {
