@@ -1162,7 +1162,7 @@ public class Radio5547 extends SherlockListActivity implements View.OnClickListe
                       try
                         {
                           String uri = item.getUri();
-                          String folderName = playlist.getFolder();
+                          String folderName = playlist != null ? playlist.getFolder() : null;
                           // The folder is prepended only when it is non-empty, e.g. folder "music"
                           // and uri "a.mp3" give "music/a.mp3".
                           String path = folderName != null && !"".equals(folderName) ? folderName + "/" + uri : uri;
@@ -1427,8 +1427,8 @@ public class Radio5547 extends SherlockListActivity implements View.OnClickListe
   private String buildTitleText(AudioItem item)
     {
       // Builds "title (album, artist, year)", skipping empty parts, with the URI added when it
-      // is visible. For example, title "T", album "C" and year "P" give "T (C, P)". With no title, the URI alone or "" is used. The result is always wrapped in
-      // listening_to.
+      // is visible. For example, title "T", album "C" and year "P" give "T (C, P)". With no title, the URI alone or "" is used. A non-empty result is wrapped in
+      // listening_to; an empty one is returned as "".
       String title;
 
       if (item != null)
@@ -1495,7 +1495,7 @@ public class Radio5547 extends SherlockListActivity implements View.OnClickListe
           title = "";
         }
 
-      return getString(R.string.listening_to, title);
+      return title.length() > 0 ? getString(R.string.listening_to, title) : "";
     }
 
   private void setAsSound(int position, int type)
