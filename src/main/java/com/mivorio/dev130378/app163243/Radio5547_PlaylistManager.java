@@ -308,7 +308,9 @@ public class Radio5547_PlaylistManager extends IntentService {
                     }
                     // The expander field survives from earlier EXPAND requests in this instance,
                     // so this can be true even when the build above was skipped.
-                    if (expander != null && expander.isCancelled()) {
+                    if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+                        // Already reported as cancelled above
+                    } else if (expander != null && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, templatePlaylistId);
                     } else {
