@@ -41,6 +41,7 @@ public class RssService extends IntentService {
   private String mUrl = "";
 
   private WeakReference mHandlerRef = null;
+  private Handler mHandler = null;
 
   /**
    * The handler is created in onCreate, so the toast runs on the main thread. If the handler has
@@ -69,7 +70,8 @@ public class RssService extends IntentService {
   public void onCreate()
   {
     super.onCreate();
-    mHandlerRef = new WeakReference(new Handler());
+    mHandler = new Handler();
+    mHandlerRef = new WeakReference(mHandler);
   }
 
   @Override
@@ -139,6 +141,7 @@ public class RssService extends IntentService {
         }
       }
 
+      boolean bRefreshed = false;
       if (!bFlickrFeed) {
         boolean bPinterestFeed = mUrl != null && !mUrl.equals("") && mUrl.contains("www.pinterest.com");
         mChannelWriter = new RssEntry(getContentResolver(), mChannelId, bMediaSupport || bYouTubeFeed, bPinterestFeed);
@@ -218,15 +221,17 @@ public class RssService extends IntentService {
             a_2 oldParser = mActiveParser;
             mActiveParser = newParser;
             newParser.a(in, mChannelWriter);
+            bRefreshed = true;
           }
           catch (com.a.a.d sxe) {
-            // Only this exception type is reported to the user. Any other exception thrown during
-            // parsing is swallowed.
+            // This exception type is reported with a parse error message. Any other exception
+            // thrown during parsing is reported with its own message.
             postMessage(getString(R.string.error_parsing_xml));
             String errorMessage = sxe.getMessage();
           }
           catch (Exception e) {
-            // other errors while parsing are ignored
+            // other errors while parsing are reported
+            postMessage(e.getMessage());
           }
           finally {
             // Both the wrapping stream and the raw stream are closed, even if parsing failed.
@@ -283,6 +288,7 @@ public class RssService extends IntentService {
 
             mActiveParser = new a_2(ruleArray);
             mActiveParser.a(in, mChannelWriter);
+            bRefreshed = true;
           }
           catch (com.a.a.d sxe) {
             postMessage(getString(R.string.error_parsing_xml));
@@ -317,7 +323,7 @@ public class RssService extends IntentService {
       mServiceCount--;
 
       // Delete Orphaned items from this channel, not refreshed since the start of the RssService...
-      if (extras.getBoolean("REMOVE_ITEMS_NOT_IN_FEED", false)) {
+      if (bRefreshed && extras.getBoolean("REMOVE_ITEMS_NOT_IN_FEED", false)) {
         ContentResolver resolver = getContentResolver();
 
         // This deletes this channel's rows whose last_update is older than the start of this
