@@ -50,12 +50,13 @@ public class SetRingtoneService extends IntentService {
                 : new URL(item.getUri()).openStream()) {
             Uri uri;
             OutputStream out;
+            File file = null;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 values.put(MediaStore.MediaColumns.RELATIVE_PATH, folder);
                 uri = getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
                 out = getContentResolver().openOutputStream(uri);
             } else {
-                File file = new File(Environment.getExternalStoragePublicDirectory(folder), name);
+                file = new File(Environment.getExternalStoragePublicDirectory(folder), name);
                 file.getParentFile().mkdirs();
                 out = new FileOutputStream(file);
                 values.put(MediaStore.MediaColumns.DATA, file.getPath());
@@ -66,6 +67,14 @@ public class SetRingtoneService extends IntentService {
                 for (int read; (read = in.read(buffer)) != -1; ) {
                     target.write(buffer, 0, read);
                 }
+            } catch (IOException e) {
+                if (uri != null) {
+                    getContentResolver().delete(uri, null, null);
+                }
+                if (file != null) {
+                    file.delete();
+                }
+                throw e;
             }
             RingtoneManager.setActualDefaultRingtoneUri(this, type, uri);
         } catch (IOException | SecurityException e) {
