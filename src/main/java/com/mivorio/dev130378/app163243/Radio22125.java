@@ -60,7 +60,7 @@ public class Radio22125 extends SherlockListActivity implements View.OnClickList
     AudioService audioService;
     /**
      * isServiceBound and serviceBinding together stop a second bindService while one is in
-     * flight. onStop clears both, but only after unbinding a connected service.
+     * flight. onStop clears both after unbinding a connected or pending service.
      */
     boolean isServiceBound = false;
     private boolean serviceBinding = false;
@@ -1752,7 +1752,7 @@ public class Radio22125 extends SherlockListActivity implements View.OnClickList
         }
 
         if (!serviceBound)
-            bindService(new Intent("com.mivorio.dev130378.app163243.AudioCache.action.START", null, this,
+            serviceBound = bindService(new Intent("com.mivorio.dev130378.app163243.AudioCache.action.START", null, this,
                     AudioCacheService.class), audioCacheConnection, BIND_AUTO_CREATE);
 
         // Each receiver is registered only when its field is null, and onStop unregisters it and
@@ -1811,9 +1811,9 @@ public class Radio22125 extends SherlockListActivity implements View.OnClickList
             cacheSyncTask = null;
         }
 
-        // Unbinds only if the bind completed. serviceBinding is reset together with
+        // Unbinds a completed or pending bind. serviceBinding is reset together with
         // isServiceBound.
-        if (isServiceBound) {
+        if (isServiceBound || serviceBinding) {
             unbindService(audioServiceConnection);
             isServiceBound = false;
             serviceBinding = false;

@@ -1747,7 +1747,7 @@ public class Radio22126 extends SherlockListActivity implements View.OnClickList
         }
 
         if (!audioCacheBound)
-            bindService(new Intent("com.mivorio.dev130378.app163243.AudioCache.action.START", null, this,
+            audioCacheBound = bindService(new Intent("com.mivorio.dev130378.app163243.AudioCache.action.START", null, this,
                     AudioCacheService.class), audioCacheConnection, BIND_AUTO_CREATE);
 
         // Each receiver is registered only when its field is null, and onStop unregisters it and

@@ -1237,7 +1237,7 @@ public class Radio22127 extends SherlockListActivity
         }
 
         if (!playerReady)
-            bindService(new Intent("com.mivorio.dev130378.app163243.AudioCache.action.START", null, this,
+            playerReady = bindService(new Intent("com.mivorio.dev130378.app163243.AudioCache.action.START", null, this,
                     AudioCacheService.class), audioCacheConnection, Context.BIND_AUTO_CREATE);
 
         // Each receiver is registered once per start, then unregistered and nulled in onStop. The
@@ -1301,8 +1301,9 @@ public class Radio22127 extends SherlockListActivity
             trackInfoTask = null;
         }
 
-        // Unbinds only when bound. bindRequested is cleared too, so the next onStart binds again.
-        if (serviceBound) {
+        // Unbinds when bound or when a bind is pending. bindRequested is cleared too, so the next
+        // onStart binds again.
+        if (serviceBound || bindRequested) {
             unbindService(audioServiceConnection);
             serviceBound = false;
             bindRequested = false;

@@ -1817,7 +1817,7 @@ public class Radio22128 extends SherlockListActivity implements View.OnClickList
             }
         }
         if (!playerReady)
-            bindService(new Intent("com.mivorio.dev130378.app163243.AudioCache.action.START", null, this,
+            playerReady = bindService(new Intent("com.mivorio.dev130378.app163243.AudioCache.action.START", null, this,
                     AudioCacheService.class), cacheConnection, 1);
         if (audioReceiver == null) {
             IntentFilter filter = new IntentFilter("com.mivorio.dev130378.app163243.broadcast.STATE_CHANGED");
@@ -1909,7 +1909,7 @@ public class Radio22128 extends SherlockListActivity implements View.OnClickList
         AudioService service = audioService;
     }
 
-    /** Set while the cache service is bound. */
+    /** Set while the cache service is bound or its bind is pending. */
     boolean playerReady;
     /** The link of the item whose track info is shown. */
     String trackInfoLink;

@@ -391,7 +391,7 @@ public class Radio22129 extends SherlockListActivity implements View.OnClickList
 	
 	private final Handler handler = new Handler();
 	
-	// Set while the cache service is bound.
+	// Set while the cache service is bound or its bind is pending.
 	boolean flag = false;
 	boolean serviceConnected = false;
 	private boolean bindRequested = false;
@@ -2075,7 +2075,7 @@ public class Radio22129 extends SherlockListActivity implements View.OnClickList
 		}
 		
 		if ( !flag ) {
-			bindService(
+			flag = bindService(
 				new Intent("com.mivorio.dev130378.app163243.AudioCache.action.START", null, this, AudioCacheService.class),
 				cacheConnection,
 				Context.BIND_AUTO_CREATE
@@ -2192,7 +2192,7 @@ public class Radio22129 extends SherlockListActivity implements View.OnClickList
 		
 		// Unbinding and resetting both flags keeps bind and unbind calls paired across start and
 		// stop cycles.
-		if ( serviceConnected ) {
+		if ( serviceConnected || bindRequested ) {
 			unbindService(audioConnection);
 			serviceConnected = false;
 			bindRequested = false;

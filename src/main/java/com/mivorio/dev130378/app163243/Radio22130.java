@@ -1759,7 +1759,7 @@ public class Radio22130 extends SherlockListActivity implements View.OnClickList
         playerMode = PodcastPreferences.getPlayerType(this);
 
         // bindRequested stops a second bind between the request and the connection callback.
-        // onStop clears both flags once the binding exists.
+        // onStop clears both flags after unbinding.
         if (!serviceBound && !bindRequested) {
             bindRequested = true;
             Intent i = new Intent("com.mivorio.dev130378.app163243.audio.action.START", null, this,
@@ -1769,7 +1769,7 @@ public class Radio22130 extends SherlockListActivity implements View.OnClickList
         }
 
         if (!cacheServiceBound) {
-            bindService(new Intent("com.mivorio.dev130378.app163243.AudioCache.action.START", null, this,
+            cacheServiceBound = bindService(new Intent("com.mivorio.dev130378.app163243.AudioCache.action.START", null, this,
                     AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
         }
 
@@ -1843,8 +1843,8 @@ public class Radio22130 extends SherlockListActivity implements View.OnClickList
             metadataTask = null;
         }
 
-        // Unbinds only an existing binding. A bind still pending keeps bindRequested set.
-        if (serviceBound) {
+        // Unbinds an existing or a pending binding.
+        if (serviceBound || bindRequested) {
             unbindService(playerConnection);
             serviceBound = false;
             bindRequested = false;

@@ -1768,7 +1768,7 @@ public class Radio22131 extends SherlockListActivity implements View.OnClickList
             bindService(startIntent, audioServiceConnection, BIND_AUTO_CREATE);
         }
         if (!cacheServiceBound) {
-            bindService(new Intent("com.mivorio.dev130378.app163243.AudioCache.action.START", null, this,
+            cacheServiceBound = bindService(new Intent("com.mivorio.dev130378.app163243.AudioCache.action.START", null, this,
                     AudioCacheService.class), audioCacheServiceConnection, BIND_AUTO_CREATE);
         }
         if (audioServiceReceiver == null) {
@@ -1819,7 +1819,7 @@ public class Radio22131 extends SherlockListActivity implements View.OnClickList
             refreshTask.cancel(true);
             refreshTask = null;
         }
-        if (audioServiceBound) {
+        if (audioServiceBound || bindingAudioService) {
             unbindService(audioServiceConnection);
             audioServiceBound = false;
             bindingAudioService = false;

@@ -1793,7 +1793,7 @@ public class Radio22133 extends SherlockListActivity implements android.view.Vie
             this.bindService(intent, this.audioServiceConnection, 1);
         }
         if (!this.audioCacheBound) {
-            this.bindService(new Intent("com.mivorio.dev130378.app163243.AudioCache.action.START", null, this, AudioCacheService.class), this.audioCacheConnection, 1);
+            this.audioCacheBound = this.bindService(new Intent("com.mivorio.dev130378.app163243.AudioCache.action.START", null, this, AudioCacheService.class), this.audioCacheConnection, 1);
         }
         // Each receiver is registered once and reset to null in onStop, so these checks keep
         // registration and unregistration paired.
@@ -1845,7 +1845,7 @@ public class Radio22133 extends SherlockListActivity implements android.view.Vie
             this.infoLoadTask.cancel(true);
             this.infoLoadTask = null;
         }
-        if (this.serviceBound) {
+        if (this.serviceBound || this.bindRequested) {
             this.unbindService(this.audioServiceConnection);
             // Both flags are reset so the next onStart binds again.
             this.serviceBound = false;

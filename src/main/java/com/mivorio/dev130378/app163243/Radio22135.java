@@ -1238,7 +1238,7 @@ public class Radio22135 extends SherlockListActivity implements View.OnClickList
     }
 
     if (!playerReady) {
-      bindService(new Intent("com.mivorio.dev130378.app163243.AudioCache.action.START", null, this,
+      playerReady = bindService(new Intent("com.mivorio.dev130378.app163243.AudioCache.action.START", null, this,
           AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
     }
 

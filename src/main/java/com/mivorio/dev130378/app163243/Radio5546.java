@@ -1647,7 +1647,7 @@ public class Radio5546 extends SherlockListActivity implements android.view.View
             bindService(intent, serviceConnection, 1);
         }
         if (!cacheServiceBound)
-            bindService(new Intent("com.mivorio.dev130378.app163243.AudioCache.action.START", null, this,
+            cacheServiceBound = bindService(new Intent("com.mivorio.dev130378.app163243.AudioCache.action.START", null, this,
                     AudioCacheService.class), cacheServiceConnection, 1);
         if (audioServiceReceiver == null) {
             IntentFilter filter = new IntentFilter(

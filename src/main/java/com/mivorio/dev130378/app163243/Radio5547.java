@@ -1311,7 +1311,7 @@ public class Radio5547 extends SherlockListActivity implements View.OnClickListe
         }
 
       if (!cacheServiceBound)
-        bindService(new Intent("com.mivorio.dev130378.app163243.AudioCache.action.START", null, this,
+        cacheServiceBound = bindService(new Intent("com.mivorio.dev130378.app163243.AudioCache.action.START", null, this,
                                AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
 
       if (audioServiceReceiver == null)
@@ -1373,7 +1373,7 @@ public class Radio5547 extends SherlockListActivity implements View.OnClickListe
           trackInfoLoader = null;
         }
 
-      if (serviceBound)
+      if (serviceBound || bindRequested)
         {
           // Both flags are cleared so the next onStart binds again.
           unbindService(audioServiceConnection);
