@@ -1598,7 +1598,7 @@ public class Radio22126 extends SherlockListActivity implements View.OnClickList
 
                             try {
                                 String filename = item.getUri();
-                                String folder = playlist.getFolder();
+                                String folder = playlist != null ? playlist.getFolder() : null;
                                 // A null or empty folder leaves the bare URI. For example, folder
                                 // "audio" and URI "a.mp3" give "audio/a.mp3".
                                 if (folder != null && !"".equals(folder))

@@ -2550,7 +2550,7 @@ public class Radio22129 extends SherlockListActivity implements View.OnClickList
 							// Asset paths are relative to the playlist's contents folder. For
 							// example, folder "F" and URI "a.mp3" open "F/a.mp3"; an empty or null
 							// folder leaves the URI as it is.
-							String tracksFolder = playlist.getFolder();
+							String tracksFolder = playlist != null ? playlist.getFolder() : null;
 							if ( tracksFolder != null && !"".equals(tracksFolder) ) {
 								path = tracksFolder + "/" + path;
 							}

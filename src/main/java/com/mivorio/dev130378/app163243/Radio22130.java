@@ -1430,7 +1430,7 @@ public class Radio22130 extends SherlockListActivity implements View.OnClickList
 
                         try {
                             String uri = item.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : null;
                             // Assets are opened under the playlist folder. For example, folder
                             // "music" and URI "a.mp3" give "music/a.mp3". A null or empty folder
                             // leaves the URI alone.

@@ -1624,7 +1624,7 @@ public class Radio22131 extends SherlockListActivity implements View.OnClickList
 
                         try {
                             String file = mItem.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : null;
                             if (folder != null && !("".equals(folder))) {
                                 // A playlist folder is prefixed to the asset path. For example,
                                 // folder "audio" with URI "a.mp3" opens "audio/a.mp3". A null or

@@ -1083,8 +1083,7 @@ public class Radio22135 extends SherlockListActivity implements View.OnClickList
               try {
                 // Assets live under the playlist folder.
                 String fromAssetPath = item.getUri();
-                // The playlist must be non-null here, since an asset track came from it.
-                final String folder = playlist.getFolder();
+                final String folder = playlist != null ? playlist.getFolder() : null;
                 if (folder != null && folder.length() != 0) {
                   fromAssetPath = folder + "/" + fromAssetPath;
                 }

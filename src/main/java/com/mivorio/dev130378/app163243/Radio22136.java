@@ -1708,7 +1708,7 @@ public class Radio22136 extends SherlockListActivity implements View.OnClickList
                         fetchTask = assetTask;
                         try {
                             final String fileName = item.getUri();
-                            final String folder = playlist.getFolder();
+                            final String folder = playlist != null ? playlist.getFolder() : null;
                             // For example, folder "audio" and file "a.mp3" give "audio/a.mp3". A
                             // null or empty folder leaves just "a.mp3".
                             final String path = folder != null && !"".equals(folder) ? folder + "/" + fileName : fileName;

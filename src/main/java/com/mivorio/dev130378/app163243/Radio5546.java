@@ -1516,7 +1516,7 @@ public class Radio5546 extends SherlockListActivity implements android.view.View
                         trackInfoTask = metadataTask;
                         try {
                             String assetName = item.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : null;
                             // Asset names are relative to the playlist folder, so the folder is
                             // prefixed unless it is empty.
                             if (folder != null && !"".equals(folder))
