@@ -571,7 +571,7 @@ public class Radio22128 extends SherlockListActivity implements View.OnClickList
      * Builds the "listening to" text for an item. With a title it reads as title, an optional
      * bracket of album, artist and year, then the name if the item has one. For example, title
      * "Song", no album, artist "Band", year "1999" gives "Song (Band, 1999)". Without a title only
-     * the name is used, or an empty string.
+     * the name is used. A null item, or one with neither title nor URI, gives an empty string.
      */
     private String nowPlayingText(AudioItem item) {
         String trackTitle = "";
@@ -620,7 +620,7 @@ public class Radio22128 extends SherlockListActivity implements View.OnClickList
             }
         }
         Object[] args = new Object[] { trackTitle };
-        return getString(R.string.listening_to, args);
+        return trackTitle.length() > 0 ? getString(R.string.listening_to, args) : "";
     }
 
     /**

@@ -130,8 +130,8 @@ public class Radio22129 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Builds "title (album, artist, comment)" using only the non-empty parts. For example, title
 	 * "Song", album "A", artist "B" and no comment gives "Song (A, B)". The URI is appended after
-	 * a space when hasShareableUri is set. With no title, the URI alone is used. A null item yields
-	 * the listening_to text with an empty label.
+	 * a space when hasShareableUri is set. With no title, the URI alone is used. A null item, or one
+	 * with neither title nor URI, yields an empty string.
 	 */
 	private String buildTrackLabel(AudioItem p) {
 		String trackLabel = "";
@@ -202,10 +202,10 @@ public class Radio22129 extends SherlockListActivity implements View.OnClickList
 			}
 		}
 		
-		return getString(
+		return trackLabel.length() > 0 ? getString(
 				R.string.listening_to,
 				trackLabel
-		);
+		) : "";
 		
 	}
 	

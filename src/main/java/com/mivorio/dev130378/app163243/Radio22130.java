@@ -865,8 +865,8 @@ public class Radio22130 extends SherlockListActivity implements View.OnClickList
             }
         }
 
-        // Wrapped in listening_to in every case, including an item with neither title nor URI.
-        return getString(R.string.listening_to, s);
+        // Wrapped in listening_to; an item with neither title nor URI gives an empty string.
+        return s.length() > 0 ? getString(R.string.listening_to, s) : "";
     }
 
     @Override

@@ -209,7 +209,7 @@ public class Radio22131 extends SherlockListActivity implements View.OnClickList
     /**
      * Builds the share text for one item. For example, title "Song", artist "A", no album and year
      * "1999" give "Song (A, 1999)". If the item has a shareable URI, a space and that URI follow.
-     * A null item gives an empty string inside R.string.listening_to.
+     * A null item, or one with neither title nor URI, gives an empty string.
      */
     private String buildListeningToText(AudioItem paramAudioItem)
     {
@@ -284,7 +284,7 @@ public class Radio22131 extends SherlockListActivity implements View.OnClickList
                 }
             }
         }
-        return getString(R.string.listening_to, new Object[] { str3 });
+        return str3.length() > 0 ? getString(R.string.listening_to, new Object[] { str3 }) : "";
     }
 
     /**

@@ -174,9 +174,8 @@ public class Radio22133 extends SherlockListActivity implements android.view.Vie
                 }
             }
         }
-        // Even an empty value or a null item is wrapped in the listening_to format string, so the
-        // result is never the empty string.
-        return this.getString(R.string.listening_to, new Object[] { value });
+        // An empty value or a null item gives the empty string, so callers can fall back.
+        return value.length() > 0 ? this.getString(R.string.listening_to, new Object[] { value }) : "";
     }
 
     /**

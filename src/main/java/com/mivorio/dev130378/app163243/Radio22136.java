@@ -883,8 +883,8 @@ public class Radio22136 extends SherlockListActivity implements View.OnClickList
             }
         }
 
-        // The result is always wrapped in the listening_to string, even when the track is empty.
-        return getString(R.string.listening_to, track);
+        // A non-empty track is wrapped in the listening_to string; an empty one gives "".
+        return track.length() > 0 ? getString(R.string.listening_to, track) : "";
     }
 
     /**

@@ -42,7 +42,8 @@ import java.io.IOException;
 public class Radio5546 extends SherlockListActivity implements android.view.View.OnClickListener {
 
     /**
-     * Builds the share text for one item, wrapped in the listening_to format. Example: title
+     * Builds the share text for one item, wrapped in the listening_to format, or "" for an item
+     * with neither title nor URI. Example: title
      * "Jazz", year "1959", no album, artist "Trio" gives "Jazz (1959, Trio)". A visible URI is
      * appended after a space.
      */
@@ -88,9 +89,9 @@ public class Radio5546 extends SherlockListActivity implements android.view.View
                     nowPlayingText = item.getUri();
             }
         }
-        return getString(R.string.listening_to, new Object[] {
+        return nowPlayingText.length() > 0 ? getString(R.string.listening_to, new Object[] {
 				nowPlayingText
-        });
+        }) : "";
     }
 
     /**
