@@ -397,7 +397,7 @@ public class Radio22126_PlaylistManager extends IntentService {
            	    		// sees it.
            	    		ps = PlaylistStatus.EXPANDED;
            	    		setStatus(ps);
-        	        } else {
+        	        } else if (ps != PlaylistStatus.CANCELLED_EXPANDING) {
         	        	// No playlist and no cancel = Error expanding
         	        	ps = PlaylistStatus.ERROR_EXPANDING;
         	        	setStatus(ps);

@@ -305,7 +305,9 @@ public class Radio22127_PlaylistManager extends IntentService {
 
 					final Intent bi;
 					// A cancel during the build takes precedence over any result.
-					if (expander != null && expander.isCancelled()) {
+					if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+						// already reported when the cancel was seen before building
+					} else if (expander != null && expander.isCancelled()) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistId);
 					} else if (expandedPlaylist != null) {

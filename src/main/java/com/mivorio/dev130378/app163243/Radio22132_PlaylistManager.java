@@ -557,7 +557,9 @@ public class Radio22132_PlaylistManager extends IntentService {
 
                     // Cancellation is checked before the result, so a cancel during building
                     // reports CANCELLED_EXPANDING even if build returned a playlist.
-                    if ((expander != null) && expander.isCancelled()) {
+                    if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+                        // the cancellation has already been reported above
+                    } else if ((expander != null) && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);
 

@@ -315,7 +315,9 @@ public class Radio22136_PlaylistManager extends IntentService {
                     }
                     // The expander is checked after build because a cancel from onStartCommand can
                     // arrive on the main thread while build runs.
-                    if (null != expander && expander.isCancelled()) {
+                    if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+                        // the cancellation has already been reported above
+                    } else if (null != expander && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);
                     } else if (null != expandedPlaylist) {
