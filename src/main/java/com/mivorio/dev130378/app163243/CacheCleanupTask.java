@@ -51,10 +51,10 @@ final class CacheCleanupTask extends AsyncTask {
 
                         CacheItemState st = entry.getState();
                         // A queued entry is downloaded only when storage is writable; otherwise
-                        // PLAYING or STREAMING becomes STOPPED unless it is the current item of
-                        // the same playlist.
+                        // PLAYING, STREAMING or PAUSED becomes STOPPED unless it is the current item
+                        // of the same playlist.
                         if (!writable || st != CacheItemState.QUEUED) {
-                            if (st == CacheItemState.PLAYING || st == CacheItemState.STREAMING) {
+                            if (st == CacheItemState.PLAYING || st == CacheItemState.STREAMING || st == CacheItemState.PAUSED) {
                                 boolean keepState = samePlaylist && isCurrent;
                                 if (!keepState) {
                                     radio.audioCacheService.setStatus(id, CacheItemState.STOPPED);

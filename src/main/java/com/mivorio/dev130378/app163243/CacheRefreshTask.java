@@ -60,8 +60,9 @@ final class CacheRefreshTask extends AsyncTask<Void, Integer, Boolean> {
                             if (track.isDownloadable() && !track.getTrackType().isLiveStream()) {
                                 radio.audioCacheService.download(track.getKey(), false, false);
                             }
-                        } else if (state == CacheItemState.PLAYING || state == CacheItemState.STREAMING) {
-                            // Playing or streaming marks left on tracks that are not current are
+                        } else if (state == CacheItemState.PLAYING || state == CacheItemState.STREAMING
+                                || state == CacheItemState.PAUSED) {
+                            // Playing, streaming or paused marks left on tracks that are not current are
                             // reset to STOPPED.
                             if (!isPlaylistActive || !isCurrent) {
                                 radio.audioCacheService.setStatus(key, CacheItemState.STOPPED);

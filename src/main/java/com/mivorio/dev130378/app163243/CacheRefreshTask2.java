@@ -46,7 +46,7 @@ final class CacheRefreshTask2 extends AsyncTask {
 								if(audioitem.isDownloadable() && !audioitem.getTrackType().isLiveStream()) {
 									radio.audioCacheService.download(audioitem.getUri(), false, false);
 								}
-							} else if((cacheitemstate == CacheItemState.PLAYING || cacheitemstate == CacheItemState.STREAMING) && (!samePlaylist || !isCurrent)) {
+							} else if((cacheitemstate == CacheItemState.PLAYING || cacheitemstate == CacheItemState.STREAMING || cacheitemstate == CacheItemState.PAUSED) && (!samePlaylist || !isCurrent)) {
 								radio.audioCacheService.setStatus(s, CacheItemState.STOPPED);
 								changed = true;
 							}

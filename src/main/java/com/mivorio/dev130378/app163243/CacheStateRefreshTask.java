@@ -55,7 +55,7 @@ final class CacheStateRefreshTask extends AsyncTask<Object, Void, Object> {
                                 if (item.isDownloadable() && !item.getTrackType().isLiveStream()) {
                                     this.radio.radioService.download(item.getKey(), false, false);
                                 }
-                            } else if ((status == CacheItemState.PLAYING || status == CacheItemState.STREAMING) && (!isCurrentPlaylist || !isCurrent)) {
+                            } else if ((status == CacheItemState.PLAYING || status == CacheItemState.STREAMING || status == CacheItemState.PAUSED) && (!isCurrentPlaylist || !isCurrent)) {
                                 this.radio.radioService.setStatus(id, CacheItemState.STOPPED);
                                 changed = true;
                             }

@@ -55,7 +55,7 @@ final class CacheStateRefreshTaskAlt extends AsyncTask<Object, Void, Object> {
                                 if (item.isDownloadable() && !item.isAsset()) {
                                     this.radio.audioCacheService.download(item.getKey(), false, false);
                                 }
-                            } else if ((status == CacheItemState.PLAYING || status == CacheItemState.STREAMING) && (!isCurrentPlaylist || !isCurrent)) {
+                            } else if ((status == CacheItemState.PLAYING || status == CacheItemState.STREAMING || status == CacheItemState.PAUSED) && (!isCurrentPlaylist || !isCurrent)) {
                                 this.radio.audioCacheService.setStatus(id, CacheItemState.STOPPED);
                                 changed = true;
                             }

@@ -49,8 +49,8 @@ final class CacheStateSyncTask extends AsyncTask<Object, Object, Object> {
                 if (item.isDownloadable() && !item.getTrackType().isLiveStream()) {
                   this.radio.cacheService.download(item.getKey(), false, false);
                 }
-              } else if ((state == CacheItemState.PLAYING || state == CacheItemState.STREAMING) && (!samePlaylist || !isCurrent)) {
-                // Clears a playing or streaming mark from every entry except the service's current
+              } else if ((state == CacheItemState.PLAYING || state == CacheItemState.STREAMING || state == CacheItemState.PAUSED) && (!samePlaylist || !isCurrent)) {
+                // Clears a playing, streaming or paused mark from every entry except the service's current
                 // one.
                 this.radio.cacheService.setStatus(key, CacheItemState.STOPPED);
                 changed = true;

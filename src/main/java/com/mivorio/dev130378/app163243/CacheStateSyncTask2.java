@@ -59,9 +59,9 @@ final class CacheStateSyncTask2 extends AsyncTask<Object, Object, Object>
                                 if(item.isDownloadable() && !item.getTrackType().isLiveStream())
                                     radio.audioCacheService.download(item.getKey(), false, false);
                             } else
-                            if((state == CacheItemState.PLAYING || state == CacheItemState.STREAMING) && (!samePlaylist || !isCurrent))
+                            if((state == CacheItemState.PLAYING || state == CacheItemState.STREAMING || state == CacheItemState.PAUSED) && (!samePlaylist || !isCurrent))
                             {
-                                // Any playing or streaming mark on an entry other than the
+                                // Any playing, streaming or paused mark on an entry other than the
                                 // service's current one is reset to STOPPED.
                                 radio.audioCacheService.setStatus(key, CacheItemState.STOPPED);
                                 changed = true;

@@ -64,8 +64,9 @@ final class CacheSyncTask
                             if ((item.isDownloadable()) && (!item.isAsset())) {
                                 this.radio.audioCacheService.download(item.getKey(), false, false);
                             }
-                        } else if ((status == CacheItemState.PLAYING) || (status == CacheItemState.STREAMING)) {
-                            // PLAYING or STREAMING left on any item other than the current one is
+                        } else if ((status == CacheItemState.PLAYING) || (status == CacheItemState.STREAMING)
+                                || (status == CacheItemState.PAUSED)) {
+                            // PLAYING, STREAMING or PAUSED left on any item other than the current one is
                             // reset to STOPPED.
                             if ((!currentlyPlaying) || (!matchesPlaying)) {
                                 this.radio.audioCacheService.setStatus(id, CacheItemState.STOPPED);

@@ -66,9 +66,10 @@ final class Radio22134CacheSyncTask extends AsyncTask {
                                     if(audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream())
                                         radio.audioCacheService.download(audioItem.getKey(), false, false);
                                 } else {
-                                    // A playing or streaming state left on any item other than the
-                                    // current track is reset to STOPPED.
-                                    if(cacheItemState == CacheItemState.PLAYING || cacheItemState == CacheItemState.STREAMING)
+                                    // A playing, streaming or paused state left on any item other than
+                                    // the current track is reset to STOPPED.
+                                    if(cacheItemState == CacheItemState.PLAYING || cacheItemState == CacheItemState.STREAMING
+                                            || cacheItemState == CacheItemState.PAUSED)
                                         if(!isCurrentPlaylist || !isCurrent) {
                                             changed = true;
                                             radio.audioCacheService.setStatus(key, CacheItemState.STOPPED);

@@ -41,7 +41,7 @@ final class RefreshTask extends AsyncTask<Object, Object, Object>
                     if(item.isDownloadable() && !item.getTrackType().isLiveStream())
                         radio.audioCacheService.download(key, false, false);
                 } else
-                if((state == CacheItemState.PLAYING || state == CacheItemState.STREAMING) && (!samePlaylist || !isCurrent))
+                if((state == CacheItemState.PLAYING || state == CacheItemState.STREAMING || state == CacheItemState.PAUSED) && (!samePlaylist || !isCurrent))
                 {
                     radio.audioCacheService.setStatus(key, CacheItemState.STOPPED);
                     changed = true;
