@@ -43,8 +43,9 @@ public final class MetadataTask extends AsyncTask implements MetadataCallback {
                 e.printStackTrace();
             } finally {
                 // Runs on every path, including the successful return, so the retriever is always
-                // released.
+                // released and the asset's descriptor closed.
                 try { retriever.release(); } catch (java.io.IOException e) { }
+                try { assetFileDescs[0].close(); } catch (java.io.IOException e) { }
             }
         }
 
