@@ -294,7 +294,8 @@ public class RssService extends IntentService {
             postMessage(getString(R.string.error_parsing_xml));
           }
           catch (Exception e) {
-            // other errors while parsing are ignored
+            // other errors while parsing are reported
+            postMessage(e.getMessage());
           }
           finally {
             if (in != null) {
