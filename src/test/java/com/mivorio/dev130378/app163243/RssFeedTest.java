@@ -79,7 +79,8 @@ public class RssFeedTest {
     @Test
     public void refreshDeletesOnlyTheChannelsRowsThatTheFeedNoLongerHas() {
         long channel = "/feeds/rss20.xml".hashCode();
-        for (long channelId : new long[] { channel, 1 }) {
+        long broken = "/feeds/broken.xml".hashCode();
+        for (long channelId : new long[] { channel, 1, broken }) {
             ContentValues stale = new ContentValues();
             stale.put("channel_id", channelId);
             stale.put("guid", "gone");
@@ -91,6 +92,10 @@ public class RssFeedTest {
 
         assertEquals(Arrays.asList("news-1", "news-2", "news-3", "news-4"), rows(channel, "guid"));
         assertEquals(Arrays.asList("gone"), rows(1, "guid"));
+
+        // A feed that can't be parsed refreshes nothing, so nothing is deleted.
+        fetch("/feeds/broken.xml", true);
+        assertEquals(Arrays.asList("gone"), rows(broken, "guid"));
     }
 
     @Test
