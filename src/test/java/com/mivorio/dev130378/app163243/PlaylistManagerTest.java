@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.IntentServiceController;
 
 import java.util.List;
 
@@ -55,5 +56,20 @@ public class PlaylistManagerTest {
         Intent stale = load(86400000L);
         assertEquals(PREFIX + "Radio22126.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED", stale.getAction());
         assertEquals("STALE", stale.getStringExtra(PREFIX + "PlaylistManager.extra.STATUS"));
+    }
+
+    @Test
+    public void anExpandCancelledBeforeItBuildsIsReportedAsCancelledOnce() {
+        Radio22126_PlaylistManager.setCurrentPlaylist(new PlaylistBuilder(app)
+                .setId("Radio22126/radio_playlist_163243_130378_22126").build());
+        Intent expand = new Intent(PREFIX + "Radio22126.PlaylistManager.action.EXPAND");
+        IntentServiceController<Radio22126_PlaylistManager> manager =
+                Robolectric.buildIntentService(Radio22126_PlaylistManager.class, expand).create();
+        manager.get().onStartCommand(new Intent(PREFIX + "Radio22126.PlaylistManager.action.CANCEL"), 0, 1);
+        manager.handleIntent();
+
+        assertEquals(PlaylistStatus.CANCELLED_EXPANDING, Radio22126_PlaylistManager.getStatus(app));
+        assertEquals(1, shadowOf(app).getBroadcastIntents().stream()
+                .filter(i -> i.getAction().endsWith("Radio22126.PlaylistManager.broadcast.ERROR")).count());
     }
 }
