@@ -3,6 +3,7 @@ package com.mivorio.dev130378.app163243;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -11,6 +12,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 import standin.StandInServer;
 
@@ -47,5 +51,17 @@ public class Radio22128Test {
         assertTrue(host.await(() -> service.isPlaying()));
         assertEquals("Night Shift", service.getCurrentItem().getTitle());
         assertEquals("Night Shift", text(R.id.track_title));
+    }
+
+    @Test
+    public void theTimeStaysShownOnceStopped() throws Exception {
+        tap(0);
+        assertTrue(host.await(() -> service.isPlaying()));
+        screen.findViewById(R.id.stop).performClick();
+        assertTrue(host.await(() -> service.getState() == PlayerState.Stopped));
+        for (int tick = 0; tick < 2; tick++) {
+            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+            assertEquals(View.VISIBLE, screen.findViewById(R.id.time_current).getVisibility());
+        }
     }
 }
