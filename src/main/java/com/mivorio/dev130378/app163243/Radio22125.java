@@ -60,7 +60,7 @@ public class Radio22125 extends SherlockListActivity implements View.OnClickList
     AudioService audioService;
     /**
      * isServiceBound and serviceBinding together stop a second bindService while one is in
-     * flight. onStop clears both, but only after unbinding a connected service.
+     * flight. onStop clears both after unbinding a connected or pending service.
      */
     boolean isServiceBound = false;
     private boolean serviceBinding = false;
@@ -191,9 +191,9 @@ public class Radio22125 extends SherlockListActivity implements View.OnClickList
             }
         }
 
-        // Always formatted through R.string.listening_to. A null track, or one with neither title
-        // nor URI, passes an empty string as the argument.
-        return getString(R.string.listening_to, nowPlaying);
+        // Formatted through R.string.listening_to. A null track, or one with neither title nor
+        // URI, gives an empty string so callers can fall back.
+        return nowPlaying.length() > 0 ? getString(R.string.listening_to, nowPlaying) : "";
     }
 
     /**
@@ -1601,6 +1601,8 @@ public class Radio22125 extends SherlockListActivity implements View.OnClickList
 
                             try {
                                 String filename = item.getUri();
+                                if (playlist == null)
+                                    throw new IOException("No playlist");
                                 String folder = playlist.getFolder();
                                 // A null or empty folder leaves the bare URI. For example, folder
                                 // "audio" and URI "a.mp3" give "audio/a.mp3".
@@ -1750,7 +1752,7 @@ public class Radio22125 extends SherlockListActivity implements View.OnClickList
         }
 
         if (!serviceBound)
-            bindService(new Intent("com.mivorio.dev130378.app163243.AudioCache.action.START", null, this,
+            serviceBound = bindService(new Intent("com.mivorio.dev130378.app163243.AudioCache.action.START", null, this,
                     AudioCacheService.class), audioCacheConnection, BIND_AUTO_CREATE);
 
         // Each receiver is registered only when its field is null, and onStop unregisters it and
@@ -1809,9 +1811,9 @@ public class Radio22125 extends SherlockListActivity implements View.OnClickList
             cacheSyncTask = null;
         }
 
-        // Unbinds only if the bind completed. serviceBinding is reset together with
+        // Unbinds a completed or pending bind. serviceBinding is reset together with
         // isServiceBound.
-        if (isServiceBound) {
+        if (isServiceBound || serviceBinding) {
             unbindService(audioServiceConnection);
             isServiceBound = false;
             serviceBinding = false;

@@ -146,7 +146,7 @@ public class Radio22127 extends SherlockListActivity
      * Builds the share text for one item. Example: title "Song", artist "A", no album and year
      * "1999" give "Song (A, 1999)", followed by a space and the URI when URI sharing is on for the
      * item. With no title the URI alone is used. A null item or an empty URI gives an empty
-     * string. The result always goes through the listening_to format.
+     * string. A non-empty result goes through the listening_to format.
      */
     private String describeNowPlaying(AudioItem item) {
         String details;
@@ -200,7 +200,9 @@ public class Radio22127 extends SherlockListActivity
         } else {
             details = "";
         }
-        details = getString(R.string.listening_to, details);
+        if (details.length() > 0) {
+            details = getString(R.string.listening_to, details);
+        }
         return details;
     }
 
@@ -1094,7 +1096,7 @@ public class Radio22127 extends SherlockListActivity
                         trackInfoLoader = task;
                         try {
                             String uri = item.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : null;
                             // Assets sit under the playlist folder when one is set; for example,
                             // folder "a" and URI "b.mp3" open "a/b.mp3".
                             if (folder != null && !"".equals(folder)) {
@@ -1235,7 +1237,7 @@ public class Radio22127 extends SherlockListActivity
         }
 
         if (!playerReady)
-            bindService(new Intent("com.mivorio.dev130378.app163243.AudioCache.action.START", null, this,
+            playerReady = bindService(new Intent("com.mivorio.dev130378.app163243.AudioCache.action.START", null, this,
                     AudioCacheService.class), audioCacheConnection, Context.BIND_AUTO_CREATE);
 
         // Each receiver is registered once per start, then unregistered and nulled in onStop. The
@@ -1299,8 +1301,9 @@ public class Radio22127 extends SherlockListActivity
             trackInfoTask = null;
         }
 
-        // Unbinds only when bound. bindRequested is cleared too, so the next onStart binds again.
-        if (serviceBound) {
+        // Unbinds when bound or when a bind is pending. bindRequested is cleared too, so the next
+        // onStart binds again.
+        if (serviceBound || bindRequested) {
             unbindService(audioServiceConnection);
             serviceBound = false;
             bindRequested = false;

@@ -571,7 +571,7 @@ public class Radio22128 extends SherlockListActivity implements View.OnClickList
      * Builds the "listening to" text for an item. With a title it reads as title, an optional
      * bracket of album, artist and year, then the name if the item has one. For example, title
      * "Song", no album, artist "Band", year "1999" gives "Song (Band, 1999)". Without a title only
-     * the name is used, or an empty string.
+     * the name is used. A null item, or one with neither title nor URI, gives an empty string.
      */
     private String nowPlayingText(AudioItem item) {
         String trackTitle = "";
@@ -620,7 +620,7 @@ public class Radio22128 extends SherlockListActivity implements View.OnClickList
             }
         }
         Object[] args = new Object[] { trackTitle };
-        return getString(R.string.listening_to, args);
+        return trackTitle.length() > 0 ? getString(R.string.listening_to, args) : "";
     }
 
     /**
@@ -1669,7 +1669,7 @@ public class Radio22128 extends SherlockListActivity implements View.OnClickList
                         loadTask = task;
                         try {
                             String uri = selected.getUri();
-                            String path = playlist.getFolder();
+                            String path = playlist != null ? playlist.getFolder() : null;
                             // Assets are opened relative to the playlist folder when one is set,
                             // for example folder "a" and name "b.mp3" give "a/b.mp3".
                             if (path != null && !"".equals(path)) {
@@ -1817,7 +1817,7 @@ public class Radio22128 extends SherlockListActivity implements View.OnClickList
             }
         }
         if (!playerReady)
-            bindService(new Intent("com.mivorio.dev130378.app163243.AudioCache.action.START", null, this,
+            playerReady = bindService(new Intent("com.mivorio.dev130378.app163243.AudioCache.action.START", null, this,
                     AudioCacheService.class), cacheConnection, 1);
         if (audioReceiver == null) {
             IntentFilter filter = new IntentFilter("com.mivorio.dev130378.app163243.broadcast.STATE_CHANGED");
@@ -1876,7 +1876,7 @@ public class Radio22128 extends SherlockListActivity implements View.OnClickList
             loader.cancel(true);
             loader = null;
         }
-        if (serviceBound) {
+        if (serviceBound || serviceBinding) {
             unbindService(audioConnection);
             serviceBound = false;
             serviceBinding = false;
@@ -1909,7 +1909,7 @@ public class Radio22128 extends SherlockListActivity implements View.OnClickList
         AudioService service = audioService;
     }
 
-    /** Set while the cache service is bound. */
+    /** Set while the cache service is bound or its bind is pending. */
     boolean playerReady;
     /** The link of the item whose track info is shown. */
     String trackInfoLink;

@@ -130,8 +130,8 @@ public class Radio22129 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Builds "title (album, artist, comment)" using only the non-empty parts. For example, title
 	 * "Song", album "A", artist "B" and no comment gives "Song (A, B)". The URI is appended after
-	 * a space when hasShareableUri is set. With no title, the URI alone is used. A null item yields
-	 * the listening_to text with an empty label.
+	 * a space when hasShareableUri is set. With no title, the URI alone is used. A null item, or one
+	 * with neither title nor URI, yields an empty string.
 	 */
 	private String buildTrackLabel(AudioItem p) {
 		String trackLabel = "";
@@ -202,10 +202,10 @@ public class Radio22129 extends SherlockListActivity implements View.OnClickList
 			}
 		}
 		
-		return getString(
+		return trackLabel.length() > 0 ? getString(
 				R.string.listening_to,
 				trackLabel
-		);
+		) : "";
 		
 	}
 	
@@ -391,7 +391,7 @@ public class Radio22129 extends SherlockListActivity implements View.OnClickList
 	
 	private final Handler handler = new Handler();
 	
-	// Set while the cache service is bound.
+	// Set while the cache service is bound or its bind is pending.
 	boolean flag = false;
 	boolean serviceConnected = false;
 	private boolean bindRequested = false;
@@ -2075,7 +2075,7 @@ public class Radio22129 extends SherlockListActivity implements View.OnClickList
 		}
 		
 		if ( !flag ) {
-			bindService(
+			flag = bindService(
 				new Intent("com.mivorio.dev130378.app163243.AudioCache.action.START", null, this, AudioCacheService.class),
 				cacheConnection,
 				Context.BIND_AUTO_CREATE
@@ -2192,7 +2192,7 @@ public class Radio22129 extends SherlockListActivity implements View.OnClickList
 		
 		// Unbinding and resetting both flags keeps bind and unbind calls paired across start and
 		// stop cycles.
-		if ( serviceConnected ) {
+		if ( serviceConnected || bindRequested ) {
 			unbindService(audioConnection);
 			serviceConnected = false;
 			bindRequested = false;
@@ -2550,7 +2550,7 @@ public class Radio22129 extends SherlockListActivity implements View.OnClickList
 							// Asset paths are relative to the playlist's contents folder. For
 							// example, folder "F" and URI "a.mp3" open "F/a.mp3"; an empty or null
 							// folder leaves the URI as it is.
-							String tracksFolder = playlist.getFolder();
+							String tracksFolder = playlist != null ? playlist.getFolder() : null;
 							if ( tracksFolder != null && !"".equals(tracksFolder) ) {
 								path = tracksFolder + "/" + path;
 							}

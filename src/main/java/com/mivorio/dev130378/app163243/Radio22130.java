@@ -865,8 +865,8 @@ public class Radio22130 extends SherlockListActivity implements View.OnClickList
             }
         }
 
-        // Wrapped in listening_to in every case, including an item with neither title nor URI.
-        return getString(R.string.listening_to, s);
+        // Wrapped in listening_to; an item with neither title nor URI gives an empty string.
+        return s.length() > 0 ? getString(R.string.listening_to, s) : "";
     }
 
     @Override
@@ -1430,7 +1430,7 @@ public class Radio22130 extends SherlockListActivity implements View.OnClickList
 
                         try {
                             String uri = item.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : null;
                             // Assets are opened under the playlist folder. For example, folder
                             // "music" and URI "a.mp3" give "music/a.mp3". A null or empty folder
                             // leaves the URI alone.
@@ -1759,7 +1759,7 @@ public class Radio22130 extends SherlockListActivity implements View.OnClickList
         playerMode = PodcastPreferences.getPlayerType(this);
 
         // bindRequested stops a second bind between the request and the connection callback.
-        // onStop clears both flags once the binding exists.
+        // onStop clears both flags after unbinding.
         if (!serviceBound && !bindRequested) {
             bindRequested = true;
             Intent i = new Intent("com.mivorio.dev130378.app163243.audio.action.START", null, this,
@@ -1769,7 +1769,7 @@ public class Radio22130 extends SherlockListActivity implements View.OnClickList
         }
 
         if (!cacheServiceBound) {
-            bindService(new Intent("com.mivorio.dev130378.app163243.AudioCache.action.START", null, this,
+            cacheServiceBound = bindService(new Intent("com.mivorio.dev130378.app163243.AudioCache.action.START", null, this,
                     AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
         }
 
@@ -1843,8 +1843,8 @@ public class Radio22130 extends SherlockListActivity implements View.OnClickList
             metadataTask = null;
         }
 
-        // Unbinds only an existing binding. A bind still pending keeps bindRequested set.
-        if (serviceBound) {
+        // Unbinds an existing or a pending binding.
+        if (serviceBound || bindRequested) {
             unbindService(playerConnection);
             serviceBound = false;
             bindRequested = false;

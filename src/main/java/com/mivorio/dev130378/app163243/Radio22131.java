@@ -209,7 +209,7 @@ public class Radio22131 extends SherlockListActivity implements View.OnClickList
     /**
      * Builds the share text for one item. For example, title "Song", artist "A", no album and year
      * "1999" give "Song (A, 1999)". If the item has a shareable URI, a space and that URI follow.
-     * A null item gives an empty string inside R.string.listening_to.
+     * A null item, or one with neither title nor URI, gives an empty string.
      */
     private String buildListeningToText(AudioItem paramAudioItem)
     {
@@ -284,7 +284,7 @@ public class Radio22131 extends SherlockListActivity implements View.OnClickList
                 }
             }
         }
-        return getString(R.string.listening_to, new Object[] { str3 });
+        return str3.length() > 0 ? getString(R.string.listening_to, new Object[] { str3 }) : "";
     }
 
     /**
@@ -370,12 +370,12 @@ public class Radio22131 extends SherlockListActivity implements View.OnClickList
                 refreshTask.radio = this;
                 refreshTask.execute();
             }
-            // Auto-play starts track 0 only on the service's first start, or when it is idle on a
+            // Auto-play starts track 0 when the service is idle, or when it is active on a
             // different source. The flag is cleared either way, so this happens at most once per
             // request.
             if ((autoPlayPending) && (playlist != null) && (audioService != null)) {
                 boolean bool = playlist.isSamePlaylist(audioService.getPlaylist());
-                if ((audioService.isIdle()) || ((audioService.isIdle()) && (!bool))) {
+                if ((audioService.isIdle()) || ((audioService.isActive()) && (!bool))) {
                     playTrack(0);
                 }
                 autoPlayPending = false;
@@ -1624,7 +1624,7 @@ public class Radio22131 extends SherlockListActivity implements View.OnClickList
 
                         try {
                             String file = mItem.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : null;
                             if (folder != null && !("".equals(folder))) {
                                 // A playlist folder is prefixed to the asset path. For example,
                                 // folder "audio" with URI "a.mp3" opens "audio/a.mp3". A null or
@@ -1768,7 +1768,7 @@ public class Radio22131 extends SherlockListActivity implements View.OnClickList
             bindService(startIntent, audioServiceConnection, BIND_AUTO_CREATE);
         }
         if (!cacheServiceBound) {
-            bindService(new Intent("com.mivorio.dev130378.app163243.AudioCache.action.START", null, this,
+            cacheServiceBound = bindService(new Intent("com.mivorio.dev130378.app163243.AudioCache.action.START", null, this,
                     AudioCacheService.class), audioCacheServiceConnection, BIND_AUTO_CREATE);
         }
         if (audioServiceReceiver == null) {
@@ -1819,7 +1819,7 @@ public class Radio22131 extends SherlockListActivity implements View.OnClickList
             refreshTask.cancel(true);
             refreshTask = null;
         }
-        if (audioServiceBound) {
+        if (audioServiceBound || bindingAudioService) {
             unbindService(audioServiceConnection);
             audioServiceBound = false;
             bindingAudioService = false;

@@ -173,9 +173,8 @@ public class Radio22134 extends SherlockListActivity implements android.view.Vie
                 }
             }
         }
-        // Even an empty value or a null item is wrapped in the listening_to format string, so the
-        // result is never the empty string.
-        return this.getString(R.string.listening_to, new Object[] { value });
+        // An empty value or a null item gives the empty string, so callers can fall back.
+        return value.length() > 0 ? this.getString(R.string.listening_to, new Object[] { value }) : "";
     }
 
     /**
@@ -1666,7 +1665,7 @@ public class Radio22134 extends SherlockListActivity implements android.view.Vie
                             String path = pendingTrackInfoItem.getUri();
                             // Relative asset paths are joined with the playlist folder; example:
                             // folder "music" and URI "a.mp3" give "music/a.mp3".
-                            final String folder = this.playlist.getFolder();
+                            final String folder = this.playlist != null ? this.playlist.getFolder() : null;
                             if (folder != null && !"".equals(folder)) {
                                 path = folder + "/" + path;
                             }
@@ -1792,7 +1791,7 @@ public class Radio22134 extends SherlockListActivity implements android.view.Vie
             this.bindService(intent, this.audioServiceConnection, 1);
         }
         if (!this.playerReady) {
-            this.bindService(new Intent("com.mivorio.dev130378.app163243.AudioCache.action.START", null, this, AudioCacheService.class), this.audioCacheConnection, 1);
+            this.playerReady = this.bindService(new Intent("com.mivorio.dev130378.app163243.AudioCache.action.START", null, this, AudioCacheService.class), this.audioCacheConnection, 1);
         }
         // Each receiver is registered once and reset to null in onStop, so these checks keep
         // registration and unregistration paired.
@@ -1844,7 +1843,7 @@ public class Radio22134 extends SherlockListActivity implements android.view.Vie
             this.infoLoadTask.cancel(true);
             this.infoLoadTask = null;
         }
-        if (this.serviceBound) {
+        if (this.serviceBound || this.bindRequested) {
             this.unbindService(this.audioServiceConnection);
             // Both flags are reset so the next onStart binds again.
             this.serviceBound = false;

@@ -1083,8 +1083,7 @@ public class Radio22135 extends SherlockListActivity implements View.OnClickList
               try {
                 // Assets live under the playlist folder.
                 String fromAssetPath = item.getUri();
-                // The playlist must be non-null here, since an asset track came from it.
-                final String folder = playlist.getFolder();
+                final String folder = playlist != null ? playlist.getFolder() : null;
                 if (folder != null && folder.length() != 0) {
                   fromAssetPath = folder + "/" + fromAssetPath;
                 }
@@ -1238,7 +1237,7 @@ public class Radio22135 extends SherlockListActivity implements View.OnClickList
     }
 
     if (!playerReady) {
-      bindService(new Intent("com.mivorio.dev130378.app163243.AudioCache.action.START", null, this,
+      playerReady = bindService(new Intent("com.mivorio.dev130378.app163243.AudioCache.action.START", null, this,
           AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
     }
 
@@ -1302,7 +1301,7 @@ public class Radio22135 extends SherlockListActivity implements View.OnClickList
       backgroundTask = null;
     }
 
-    if (serviceBound) {
+    if (serviceBound || serviceStarted) {
       unbindService(playerConnection);
       serviceBound = false;
       serviceStarted = false;
@@ -1923,7 +1922,7 @@ public class Radio22135 extends SherlockListActivity implements View.OnClickList
       }
     }
 
-    return getString(R.string.listening_to, nowPlayingText);
+    return nowPlayingText.length() > 0 ? getString(R.string.listening_to, nowPlayingText) : "";
   }
 
   /**

@@ -42,7 +42,8 @@ import java.io.IOException;
 public class Radio5546 extends SherlockListActivity implements android.view.View.OnClickListener {
 
     /**
-     * Builds the share text for one item, wrapped in the listening_to format. Example: title
+     * Builds the share text for one item, wrapped in the listening_to format, or "" for an item
+     * with neither title nor URI. Example: title
      * "Jazz", year "1959", no album, artist "Trio" gives "Jazz (1959, Trio)". A visible URI is
      * appended after a space.
      */
@@ -88,9 +89,9 @@ public class Radio5546 extends SherlockListActivity implements android.view.View
                     nowPlayingText = item.getUri();
             }
         }
-        return getString(R.string.listening_to, new Object[] {
+        return nowPlayingText.length() > 0 ? getString(R.string.listening_to, new Object[] {
 				nowPlayingText
-        });
+        }) : "";
     }
 
     /**
@@ -1516,7 +1517,7 @@ public class Radio5546 extends SherlockListActivity implements android.view.View
                         trackInfoTask = metadataTask;
                         try {
                             String assetName = item.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : null;
                             // Asset names are relative to the playlist folder, so the folder is
                             // prefixed unless it is empty.
                             if (folder != null && !"".equals(folder))
@@ -1647,7 +1648,7 @@ public class Radio5546 extends SherlockListActivity implements android.view.View
             bindService(intent, serviceConnection, 1);
         }
         if (!cacheServiceBound)
-            bindService(new Intent("com.mivorio.dev130378.app163243.AudioCache.action.START", null, this,
+            cacheServiceBound = bindService(new Intent("com.mivorio.dev130378.app163243.AudioCache.action.START", null, this,
                     AudioCacheService.class), cacheServiceConnection, 1);
         if (audioServiceReceiver == null) {
             IntentFilter filter = new IntentFilter(
@@ -1713,7 +1714,7 @@ public class Radio5546 extends SherlockListActivity implements android.view.View
             loadTask.cancel(true);
             loadTask = null;
         }
-        if (serviceBound) {
+        if (serviceBound || serviceBinding) {
             unbindService(serviceConnection);
             serviceBound = false;
             serviceBinding = false;
