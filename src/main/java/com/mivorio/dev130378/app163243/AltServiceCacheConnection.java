@@ -6,7 +6,7 @@ import android.os.IBinder;
 
 /**
  * Same cache binding as ServiceCacheConnection, but for Radio22134, with the connection state
- * tracked in playerReady.
+ * tracked in cacheServiceBound.
  */
 final class AltServiceCacheConnection implements ServiceConnection {
 
@@ -17,7 +17,7 @@ final class AltServiceCacheConnection implements ServiceConnection {
 	@Override
 	public final void onServiceConnected(ComponentName className, IBinder service) {
 		radio.audioCacheService = (AudioCacheService) ((LocalBinder) service).getService();
-		radio.playerReady = true;
+		radio.cacheServiceBound = true;
 		// Uses its own cache file, separate from Radio22133's.
 		radio.audioCacheService.switchCache("Radio22134_cache.dat");
 		Radio22134.getDefaultShuffleMode();
@@ -25,7 +25,7 @@ final class AltServiceCacheConnection implements ServiceConnection {
 
 	@Override
 	public final void onServiceDisconnected(ComponentName className) {
-		radio.playerReady = false;
+		radio.cacheServiceBound = false;
 		Radio22134.releaseCacheState(radio);
 		Radio22134.getDefaultShuffleMode();
 	}

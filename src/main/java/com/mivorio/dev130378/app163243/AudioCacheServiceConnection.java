@@ -14,7 +14,7 @@ final class AudioCacheServiceConnection implements ServiceConnection {
     @Override
     public void onServiceConnected(ComponentName name, IBinder service) {
         radio.cacheService = (AudioCacheService) ((LocalBinder) service).getService();
-        radio.playerReady = true;
+        radio.cacheServiceBound = true;
 
         // The service switches to this screen's own cache file before the mode is applied.
         String saveFile = "Radio22128_cache.dat";
@@ -26,7 +26,7 @@ final class AudioCacheServiceConnection implements ServiceConnection {
     public void onServiceDisconnected(ComponentName name) {
         // On disconnect the ready flag and the cache state are reset before the mode is applied
         // again.
-        radio.playerReady = false;
+        radio.cacheServiceBound = false;
         Radio22128.resetCacheState(radio);
 
         Radio22128.applyPlaybackMode();

@@ -21,7 +21,7 @@ final class CacheServiceConnection22 implements ServiceConnection {
       IBinder binder) {
     this.radio.audioCacheService = ((AudioCacheService) ((LocalBinder) binder)
         .getService());
-    this.radio.playerReady = true;
+    this.radio.cacheServiceBound = true;
     // Each screen class passes its own file name, so their caches stay apart.
     this.radio.audioCacheService.switchCache("Radio22127_cache.dat");
     Radio22127.getDefaultSoundType();
@@ -29,7 +29,7 @@ final class CacheServiceConnection22 implements ServiceConnection {
 
   @Override
   public final void onServiceDisconnected(ComponentName name) {
-    this.radio.playerReady = false;
+    this.radio.cacheServiceBound = false;
     // Disconnecting also clears the cache state held by the activity.
     Radio22127.clearCacheState(this.radio);
     Radio22127.getDefaultSoundType();

@@ -64,7 +64,7 @@ public class Radio22125 extends SherlockListActivity implements View.OnClickList
      */
     boolean isServiceBound = false;
     private boolean serviceBinding = false;
-    boolean serviceBound;
+    boolean cacheServiceBound;
     AudioCacheService cacheService;
     private boolean canSetRingtone = false;
     private boolean canSetNotificationSound = false;
@@ -1751,8 +1751,8 @@ public class Radio22125 extends SherlockListActivity implements View.OnClickList
             bindService(i, audioServiceConnection, BIND_AUTO_CREATE);
         }
 
-        if (!serviceBound)
-            serviceBound = bindService(new Intent("com.mivorio.dev130378.app163243.AudioCache.action.START", null, this,
+        if (!cacheServiceBound)
+            cacheServiceBound = bindService(new Intent("com.mivorio.dev130378.app163243.AudioCache.action.START", null, this,
                     AudioCacheService.class), audioCacheConnection, BIND_AUTO_CREATE);
 
         // Each receiver is registered only when its field is null, and onStop unregisters it and
@@ -1819,9 +1819,9 @@ public class Radio22125 extends SherlockListActivity implements View.OnClickList
             serviceBinding = false;
         }
 
-        if (serviceBound) {
+        if (cacheServiceBound) {
             unbindService(audioCacheConnection);
-            serviceBound = false;
+            cacheServiceBound = false;
         }
 
         if (audioServiceReceiver != null) {

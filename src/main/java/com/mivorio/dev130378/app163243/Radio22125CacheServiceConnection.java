@@ -14,7 +14,7 @@ final class Radio22125CacheServiceConnection implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName componentName, IBinder binder) {
         this.radio.cacheService = ((AudioCacheService) ((LocalBinder) binder).getService());
-        this.radio.serviceBound = true;
+        this.radio.cacheServiceBound = true;
         // Each connect selects the cache file named for this activity before anything else uses
         // the service.
         this.radio.cacheService.switchCache("Radio22125_cache.dat");
@@ -23,7 +23,7 @@ final class Radio22125CacheServiceConnection implements ServiceConnection {
 
     @Override
     public final void onServiceDisconnected(ComponentName componentName) {
-        this.radio.serviceBound = false;
+        this.radio.cacheServiceBound = false;
         // The flag is cleared before the activity's own disconnect handling runs.
         this.radio.onCacheServiceDisconnected();
         this.radio.getPlaylistMode();

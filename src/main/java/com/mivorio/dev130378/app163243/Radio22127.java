@@ -114,7 +114,7 @@ public class Radio22127 extends SherlockListActivity
 
     TrackInfoTask trackInfoLoader;
     AudioItem pendingTrackInfoItem;
-    boolean playerReady;
+    boolean cacheServiceBound;
     PendingTask playlistLoadTask;
     private CacheCleanupTask trackInfoTask;
 
@@ -1236,8 +1236,8 @@ public class Radio22127 extends SherlockListActivity
             bindService(startIntent, audioServiceConnection, Context.BIND_AUTO_CREATE);
         }
 
-        if (!playerReady)
-            playerReady = bindService(new Intent("com.mivorio.dev130378.app163243.AudioCache.action.START", null, this,
+        if (!cacheServiceBound)
+            cacheServiceBound = bindService(new Intent("com.mivorio.dev130378.app163243.AudioCache.action.START", null, this,
                     AudioCacheService.class), audioCacheConnection, Context.BIND_AUTO_CREATE);
 
         // Each receiver is registered once per start, then unregistered and nulled in onStop. The
@@ -1309,9 +1309,9 @@ public class Radio22127 extends SherlockListActivity
             bindRequested = false;
         }
 
-        if (playerReady) {
+        if (cacheServiceBound) {
             unbindService(audioCacheConnection);
-            playerReady = false;
+            cacheServiceBound = false;
         }
 
 		if (audioServiceReceiver != null) {

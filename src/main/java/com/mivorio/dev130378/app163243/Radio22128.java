@@ -1816,8 +1816,8 @@ public class Radio22128 extends SherlockListActivity implements View.OnClickList
                 bindService(intent, audioConnection, 1);
             }
         }
-        if (!playerReady)
-            playerReady = bindService(new Intent("com.mivorio.dev130378.app163243.AudioCache.action.START", null, this,
+        if (!cacheServiceBound)
+            cacheServiceBound = bindService(new Intent("com.mivorio.dev130378.app163243.AudioCache.action.START", null, this,
                     AudioCacheService.class), cacheConnection, 1);
         if (audioReceiver == null) {
             IntentFilter filter = new IntentFilter("com.mivorio.dev130378.app163243.broadcast.STATE_CHANGED");
@@ -1881,9 +1881,9 @@ public class Radio22128 extends SherlockListActivity implements View.OnClickList
             serviceBound = false;
             serviceBinding = false;
         }
-        if (playerReady) {
+        if (cacheServiceBound) {
             unbindService(cacheConnection);
-            playerReady = false;
+            cacheServiceBound = false;
         }
         if (audioReceiver != null) {
             unregisterReceiver(audioReceiver);
@@ -1910,7 +1910,7 @@ public class Radio22128 extends SherlockListActivity implements View.OnClickList
     }
 
     /** Set while the cache service is bound or its bind is pending. */
-    boolean playerReady;
+    boolean cacheServiceBound;
     /** The link of the item whose track info is shown. */
     String trackInfoLink;
 

@@ -392,7 +392,7 @@ public class Radio22129 extends SherlockListActivity implements View.OnClickList
 	private final Handler handler = new Handler();
 	
 	// Set while the cache service is bound or its bind is pending.
-	boolean flag = false;
+	boolean cacheServiceBound = false;
 	boolean serviceConnected = false;
 	private boolean bindRequested = false;
 	AudioService audioService;
@@ -2074,8 +2074,8 @@ public class Radio22129 extends SherlockListActivity implements View.OnClickList
 			);
 		}
 		
-		if ( !flag ) {
-			flag = bindService(
+		if ( !cacheServiceBound ) {
+			cacheServiceBound = bindService(
 				new Intent("com.mivorio.dev130378.app163243.AudioCache.action.START", null, this, AudioCacheService.class),
 				cacheConnection,
 				Context.BIND_AUTO_CREATE
@@ -2198,9 +2198,9 @@ public class Radio22129 extends SherlockListActivity implements View.OnClickList
 			bindRequested = false;
 		}
 		
-		if ( flag ) {
+		if ( cacheServiceBound ) {
 			unbindService(cacheConnection);
-			flag = false;
+			cacheServiceBound = false;
 		}
 		
 		if ( audioServiceReceiver != null ) {

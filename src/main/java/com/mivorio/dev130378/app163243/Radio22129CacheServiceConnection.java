@@ -17,13 +17,13 @@ final class Radio22129CacheServiceConnection implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName name, IBinder binder) {
         radio.cacheService = (AudioCacheService) ((LocalBinder) binder).getService();
-        radio.flag = true;
+        radio.cacheServiceBound = true;
         radio.cacheService.switchCache("Radio22129_cache.dat");
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        radio.flag = false;
+        radio.cacheServiceBound = false;
         radio.cacheService = null;
     }
 }

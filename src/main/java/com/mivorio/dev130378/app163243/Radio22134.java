@@ -76,7 +76,7 @@ public class Radio22134 extends SherlockListActivity implements android.view.Vie
     TrackInfoTask trackInfoTask;
     AudioItem pendingTrackInfoItem;
     private PlayerType playerType;
-    boolean playerReady;
+    boolean cacheServiceBound;
     private Radio22134CacheSyncTask infoLoadTask;
     PendingTask mediaTask;
     boolean pendingListRestore, showingTrackInfo;
@@ -1790,8 +1790,8 @@ public class Radio22134 extends SherlockListActivity implements android.view.Vie
             intent.putExtra("com.mivorio.dev130378.app163243.extra.PLAYER_TYPE", 3);
             this.bindService(intent, this.audioServiceConnection, 1);
         }
-        if (!this.playerReady) {
-            this.playerReady = this.bindService(new Intent("com.mivorio.dev130378.app163243.AudioCache.action.START", null, this, AudioCacheService.class), this.audioCacheConnection, 1);
+        if (!this.cacheServiceBound) {
+            this.cacheServiceBound = this.bindService(new Intent("com.mivorio.dev130378.app163243.AudioCache.action.START", null, this, AudioCacheService.class), this.audioCacheConnection, 1);
         }
         // Each receiver is registered once and reset to null in onStop, so these checks keep
         // registration and unregistration paired.
@@ -1849,9 +1849,9 @@ public class Radio22134 extends SherlockListActivity implements android.view.Vie
             this.serviceBound = false;
             this.bindRequested = false;
         }
-        if (this.playerReady) {
+        if (this.cacheServiceBound) {
             this.unbindService(this.audioCacheConnection);
-            this.playerReady = false;
+            this.cacheServiceBound = false;
         }
         if (this.audioServiceReceiver != null) {
             this.unregisterReceiver(this.audioServiceReceiver);

@@ -154,7 +154,7 @@ public class Radio22135 extends SherlockListActivity implements View.OnClickList
   PendingTask playlistObserver;
 
   String statusText;
-  boolean playerReady;
+  boolean cacheServiceBound;
 
   @Override
   public void onCreate(final Bundle savedInstanceState) {
@@ -1236,8 +1236,8 @@ public class Radio22135 extends SherlockListActivity implements View.OnClickList
       bindService(playIntent, playerConnection, Context.BIND_AUTO_CREATE);
     }
 
-    if (!playerReady) {
-      playerReady = bindService(new Intent("com.mivorio.dev130378.app163243.AudioCache.action.START", null, this,
+    if (!cacheServiceBound) {
+      cacheServiceBound = bindService(new Intent("com.mivorio.dev130378.app163243.AudioCache.action.START", null, this,
           AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
     }
 
@@ -1307,9 +1307,9 @@ public class Radio22135 extends SherlockListActivity implements View.OnClickList
       serviceStarted = false;
     }
 
-    if (playerReady) {
+    if (cacheServiceBound) {
       unbindService(cacheConnection);
-      playerReady = false;
+      cacheServiceBound = false;
     }
 
     if (audioServiceReceiver != null) {

@@ -17,7 +17,7 @@ final class Radio22135CacheServiceConnection implements ServiceConnection {
      */
     public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
         radio.audioCacheService = (AudioCacheService)((LocalBinder)iBinder).getService();
-        radio.playerReady = true;
+        radio.cacheServiceBound = true;
         radio.audioCacheService.switchCache("Radio22135_cache.dat");
         Radio22135.getPlaylistKey();
     }
@@ -26,7 +26,7 @@ final class Radio22135CacheServiceConnection implements ServiceConnection {
      * Clears the ready flag before onCacheDisconnected runs.
      */
     public final void onServiceDisconnected(ComponentName componentName) {
-        radio.playerReady = false;
+        radio.cacheServiceBound = false;
         Radio22135.onCacheDisconnected(radio);
         Radio22135.getPlaylistKey();
     }

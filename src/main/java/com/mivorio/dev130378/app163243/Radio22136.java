@@ -285,7 +285,7 @@ public class Radio22136 extends SherlockListActivity implements View.OnClickList
     /** Handler for posting to the UI thread. */
     private final Handler handler = new Handler();
 
-    boolean playing = false;
+    boolean cacheServiceBound = false;
 
     /**
      * Display rotation when the activity was created.
@@ -1253,10 +1253,10 @@ public class Radio22136 extends SherlockListActivity implements View.OnClickList
             intent.putExtra("com.mivorio.dev130378.app163243.extra.PLAYER_TYPE", 3);
             bindService(intent, audioServiceConnection, Context.BIND_AUTO_CREATE);
         }
-        if (!playing) {
+        if (!cacheServiceBound) {
             bindService(new Intent("com.mivorio.dev130378.app163243.AudioCache.action.START", null, this,
                     AudioCacheService.class), radioServiceConnection, Context.BIND_AUTO_CREATE);
-            playing = true;
+            cacheServiceBound = true;
         }
 
         if (audioServiceReceiver == null) {
@@ -1452,9 +1452,9 @@ public class Radio22136 extends SherlockListActivity implements View.OnClickList
             serviceBound = false;
             serviceConnecting = false;
         }
-        if (playing) {
+        if (cacheServiceBound) {
             unbindService(radioServiceConnection);
-            playing = false;
+            cacheServiceBound = false;
         }
 
         // ...and everything else

@@ -17,7 +17,7 @@ final class Radio22136CacheServiceConnection implements ServiceConnection {
      */
     public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
         radio.radioService = (AudioCacheService)((LocalBinder)iBinder).getService();
-        radio.playing = true;
+        radio.cacheServiceBound = true;
         radio.radioService.switchCache("Radio22136_cache.dat");
         Radio22136.getPlaylistKey();
     }
@@ -26,7 +26,7 @@ final class Radio22136CacheServiceConnection implements ServiceConnection {
      * Clears the flag before onCacheDisconnected runs.
      */
     public final void onServiceDisconnected(ComponentName componentName) {
-        radio.playing = false;
+        radio.cacheServiceBound = false;
         Radio22136.onCacheDisconnected(radio);
         Radio22136.getPlaylistKey();
     }
