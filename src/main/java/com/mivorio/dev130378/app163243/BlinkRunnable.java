@@ -1,5 +1,7 @@
 package com.mivorio.dev130378.app163243;
 
+import android.view.View;
+
 final class BlinkRunnable implements Runnable {
 
   final Radio22126 radio;
@@ -13,9 +15,9 @@ final class BlinkRunnable implements Runnable {
     if (this.radio.currentTimeView != null) {
       // Each run flips the time view between VISIBLE (0) and INVISIBLE (4).
       if (this.radio.headerActionEnabled) {
-        this.radio.currentTimeView.setVisibility(0);
+        this.radio.currentTimeView.setVisibility(View.VISIBLE);
       } else {
-        this.radio.currentTimeView.setVisibility(4);
+        this.radio.currentTimeView.setVisibility(View.INVISIBLE);
       }
       this.radio.headerActionEnabled = !this.radio.headerActionEnabled;
     }

@@ -1,5 +1,7 @@
 package com.mivorio.dev130378.app163243;
 
+import android.view.View;
+
 final class BlinkRunnable4 implements Runnable {
 
     final Radio5546 radio;
@@ -15,9 +17,9 @@ final class BlinkRunnable4 implements Runnable {
         boolean nextState = false;
         if (this.radio.currentTimeView != null) {
             if (this.radio.pendingRefresh) {
-                this.radio.currentTimeView.setVisibility(0);
+                this.radio.currentTimeView.setVisibility(View.VISIBLE);
             } else {
-                this.radio.currentTimeView.setVisibility(4);
+                this.radio.currentTimeView.setVisibility(View.INVISIBLE);
             }
             if (!this.radio.pendingRefresh) {
                 nextState = true;

@@ -3,6 +3,7 @@ package com.mivorio.dev130378.app163243;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.SeekBar;
 
@@ -38,7 +39,7 @@ public class Radio22128$AudioServiceReceiver extends BroadcastReceiver {
                     radio.updatePlayPauseButtons(true);
                     if (radio.positionTimer != null && radio.timeCurrentView != null) {
                         radio.positionTimer.start();
-                        radio.timeCurrentView.setVisibility(0);
+                        radio.timeCurrentView.setVisibility(View.VISIBLE);
                     }
                     if (radio.seekBar == null) {
                     } else {
@@ -57,7 +58,7 @@ public class Radio22128$AudioServiceReceiver extends BroadcastReceiver {
                     radio.updatePlayPauseButtons(false);
                     if (radio.positionTimer != null && radio.timeCurrentView != null) {
                         radio.positionTimer.stop();
-                        radio.timeCurrentView.setVisibility(0);
+                        radio.timeCurrentView.setVisibility(View.VISIBLE);
                     }
                     // On stop a real track title is blanked, while a null title or the no_track
                     // placeholder is left as it is.
@@ -75,7 +76,7 @@ public class Radio22128$AudioServiceReceiver extends BroadcastReceiver {
                     radio.updatePlayPauseButtons(true);
                     if (radio.positionTimer != null && radio.timeCurrentView != null) {
                         radio.positionTimer.start();
-                        radio.timeCurrentView.setVisibility(0);
+                        radio.timeCurrentView.setVisibility(View.VISIBLE);
                     }
                     break;
                 // Pausing only swaps the buttons and stops the timer; the time text keeps its last

@@ -1055,7 +1055,7 @@ public class Radio22128 extends SherlockListActivity implements View.OnClickList
                 }
             } else {
                 // 8 is View.GONE: a stub that inflates nothing is hidden instead of taking space.
-                stub.setVisibility(8);
+                stub.setVisibility(View.GONE);
             }
         }
         if (playButton == null) {
@@ -1439,35 +1439,35 @@ public class Radio22128 extends SherlockListActivity implements View.OnClickList
                 if (trackArtist != null) {
                     if (trackArtist.length() > 0) {
                         if (header != null) {
-                            header.setVisibility(0);
+                            header.setVisibility(View.VISIBLE);
                         }
                         if (line != null) {
-                            line.setVisibility(0);
+                            line.setVisibility(View.VISIBLE);
                         }
                         if (field != null) {
                             field.setText(trackArtist);
-                            field.setVisibility(0);
+                            field.setVisibility(View.VISIBLE);
                         }
                     } else {
                         if (header != null) {
-                            header.setVisibility(8);
+                            header.setVisibility(View.GONE);
                         }
                         if (line != null) {
-                            line.setVisibility(8);
+                            line.setVisibility(View.GONE);
                         }
                         if (field != null) {
-                            field.setVisibility(8);
+                            field.setVisibility(View.GONE);
                         }
                     }
                 } else {
                     if (header != null) {
-                        header.setVisibility(8);
+                        header.setVisibility(View.GONE);
                     }
                     if (line != null) {
-                        line.setVisibility(8);
+                        line.setVisibility(View.GONE);
                     }
                     if (field != null) {
-                        field.setVisibility(8);
+                        field.setVisibility(View.GONE);
                     }
                 }
                 header = null;
@@ -1481,35 +1481,35 @@ public class Radio22128 extends SherlockListActivity implements View.OnClickList
                 if (trackAlbum != null) {
                     if (trackAlbum.length() > 0) {
                         if (header != null) {
-                            header.setVisibility(0);
+                            header.setVisibility(View.VISIBLE);
                         }
                         if (line != null) {
-                            line.setVisibility(0);
+                            line.setVisibility(View.VISIBLE);
                         }
                         if (field != null) {
                             field.setText(trackAlbum);
-                            field.setVisibility(0);
+                            field.setVisibility(View.VISIBLE);
                         }
                     } else {
                         if (header != null) {
-                            header.setVisibility(8);
+                            header.setVisibility(View.GONE);
                         }
                         if (line != null) {
-                            line.setVisibility(8);
+                            line.setVisibility(View.GONE);
                         }
                         if (field != null) {
-                            field.setVisibility(8);
+                            field.setVisibility(View.GONE);
                         }
                     }
                 } else {
                     if (header != null) {
-                        header.setVisibility(8);
+                        header.setVisibility(View.GONE);
                     }
                     if (line != null) {
-                        line.setVisibility(8);
+                        line.setVisibility(View.GONE);
                     }
                     if (field != null) {
-                        field.setVisibility(8);
+                        field.setVisibility(View.GONE);
                     }
                 }
                 header = null;
@@ -1523,35 +1523,35 @@ public class Radio22128 extends SherlockListActivity implements View.OnClickList
                 if (trackYear != null) {
                     if (trackYear.length() > 0) {
                         if (header != null) {
-                            header.setVisibility(0);
+                            header.setVisibility(View.VISIBLE);
                         }
                         if (line != null) {
-                            line.setVisibility(0);
+                            line.setVisibility(View.VISIBLE);
                         }
                         if (field != null) {
                             field.setText(trackYear);
-                            field.setVisibility(0);
+                            field.setVisibility(View.VISIBLE);
                         }
                     } else {
                         if (header != null) {
-                            header.setVisibility(8);
+                            header.setVisibility(View.GONE);
                         }
                         if (line != null) {
-                            line.setVisibility(8);
+                            line.setVisibility(View.GONE);
                         }
                         if (field != null) {
-                            field.setVisibility(8);
+                            field.setVisibility(View.GONE);
                         }
                     }
                 } else {
                     if (header != null) {
-                        header.setVisibility(8);
+                        header.setVisibility(View.GONE);
                     }
                     if (line != null) {
-                        line.setVisibility(8);
+                        line.setVisibility(View.GONE);
                     }
                     if (field != null) {
-                        field.setVisibility(8);
+                        field.setVisibility(View.GONE);
                     }
                 }
                 header = null;
@@ -1565,35 +1565,35 @@ public class Radio22128 extends SherlockListActivity implements View.OnClickList
                 if (trackShoutcast != null) {
                     if (trackShoutcast.length() > 0) {
                         if (header != null) {
-                            header.setVisibility(0);
+                            header.setVisibility(View.VISIBLE);
                         }
                         if (line != null) {
-                            line.setVisibility(0);
+                            line.setVisibility(View.VISIBLE);
                         }
                         if (field != null) {
                             field.setText(trackShoutcast);
-                            field.setVisibility(0);
+                            field.setVisibility(View.VISIBLE);
                         }
                     } else {
                         if (header != null) {
-                            header.setVisibility(8);
+                            header.setVisibility(View.GONE);
                         }
                         if (line != null) {
-                            line.setVisibility(8);
+                            line.setVisibility(View.GONE);
                         }
                         if (field != null) {
-                            field.setVisibility(8);
+                            field.setVisibility(View.GONE);
                         }
                     }
                 } else {
                     if (header != null) {
-                        header.setVisibility(8);
+                        header.setVisibility(View.GONE);
                     }
                     if (line != null) {
-                        line.setVisibility(8);
+                        line.setVisibility(View.GONE);
                     }
                     if (field != null) {
-                        field.setVisibility(8);
+                        field.setVisibility(View.GONE);
                     }
                 }
                 header = null;
@@ -1607,14 +1607,14 @@ public class Radio22128 extends SherlockListActivity implements View.OnClickList
                 if (trackDescription != null) {
                     if (trackDescription.length() > 0) {
                         if (header != null) {
-                            header.setVisibility(0);
+                            header.setVisibility(View.VISIBLE);
                         }
                         if (line != null) {
-                            line.setVisibility(0);
+                            line.setVisibility(View.VISIBLE);
                         }
                         if (field != null) {
                             field.setText(trackDescription);
-                            field.setVisibility(0);
+                            field.setVisibility(View.VISIBLE);
                             ScrollView sv = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
                             if (sv != null) {
                                 // Scrolling is posted so it runs after layout, when the scroll
@@ -1624,24 +1624,24 @@ public class Radio22128 extends SherlockListActivity implements View.OnClickList
                         }
                     } else {
                         if (header != null) {
-                            header.setVisibility(8);
+                            header.setVisibility(View.GONE);
                         }
                         if (line != null) {
-                            line.setVisibility(8);
+                            line.setVisibility(View.GONE);
                         }
                         if (field != null) {
-                            field.setVisibility(8);
+                            field.setVisibility(View.GONE);
                         }
                     }
                 } else {
                     if (header != null) {
-                        header.setVisibility(8);
+                        header.setVisibility(View.GONE);
                     }
                     if (line != null) {
-                        line.setVisibility(8);
+                        line.setVisibility(View.GONE);
                     }
                     if (field != null) {
-                        field.setVisibility(8);
+                        field.setVisibility(View.GONE);
                     }
                 }
             }

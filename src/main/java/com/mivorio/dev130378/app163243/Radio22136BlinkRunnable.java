@@ -1,5 +1,7 @@
 package com.mivorio.dev130378.app163243;
 
+import android.view.View;
+
 final class Radio22136BlinkRunnable implements Runnable {
     final Radio22136 radio;
 
@@ -12,9 +14,9 @@ final class Radio22136BlinkRunnable implements Runnable {
         if(radio.timeCurrentText != null) {
             // 0 is View.VISIBLE and 4 is View.INVISIBLE, which keeps the view's layout space.
             if(radio.autoPlay)
-                radio.timeCurrentText.setVisibility(0);
+                radio.timeCurrentText.setVisibility(View.VISIBLE);
             else
-                radio.timeCurrentText.setVisibility(4);
+                radio.timeCurrentText.setVisibility(View.INVISIBLE);
             // Flipping after applying makes successive runs alternate between shown and hidden.
             radio.autoPlay = !radio.autoPlay;
         }

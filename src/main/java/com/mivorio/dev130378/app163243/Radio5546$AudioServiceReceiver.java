@@ -3,6 +3,7 @@ package com.mivorio.dev130378.app163243;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.SeekBar;
 
@@ -37,7 +38,7 @@ public class Radio5546$AudioServiceReceiver extends BroadcastReceiver {
                         activity.updatePlayPauseButtons(true);
                         if (activity.progressTicker != null && activity.currentTimeView != null) {
                             activity.progressTicker.stop();
-                            activity.currentTimeView.setVisibility(0);
+                            activity.currentTimeView.setVisibility(View.VISIBLE);
                         }
                         if (activity.seekBar != null) activity.seekBar.setProgress(0);
                         activity.setCurrentTimeText("0:00");
@@ -53,7 +54,7 @@ public class Radio5546$AudioServiceReceiver extends BroadcastReceiver {
                         activity.updatePlayPauseButtons(false);
                         if (activity.progressTicker != null && activity.currentTimeView != null) {
                             activity.progressTicker.stop();
-                            activity.currentTimeView.setVisibility(0);
+                            activity.currentTimeView.setVisibility(View.VISIBLE);
                         }
                         if (activity.statusText != null && !activity.statusText
                                 .equals(activity.getString(R.string.no_track)))
@@ -65,7 +66,7 @@ public class Radio5546$AudioServiceReceiver extends BroadcastReceiver {
                         activity.updatePlayPauseButtons(true);
                         if (activity.progressTicker != null && activity.currentTimeView != null) {
                             activity.progressTicker.stop();
-                            activity.currentTimeView.setVisibility(0);
+                            activity.currentTimeView.setVisibility(View.VISIBLE);
                         }
                         break;
 

@@ -291,17 +291,17 @@ public class Radio5546 extends SherlockListActivity implements android.view.View
             playButton = (ImageButton) findViewById(R.id.play);
         if (playButton != null) {
             if (isPlaying)
-                playButton.setVisibility(8);
+                playButton.setVisibility(View.GONE);
             else
-                playButton.setVisibility(0);
+                playButton.setVisibility(View.VISIBLE);
         }
         if (pauseButton == null)
             pauseButton = (ImageButton) findViewById(R.id.pause);
         if (pauseButton != null) {
             if (isPlaying)
-                pauseButton.setVisibility(0);
+                pauseButton.setVisibility(View.VISIBLE);
             else
-                pauseButton.setVisibility(8);
+                pauseButton.setVisibility(View.GONE);
         }
     }
 
@@ -1018,7 +1018,7 @@ public class Radio5546 extends SherlockListActivity implements android.view.View
                         // keep the default text color
                     }
             } else
-                stub.setVisibility(8);
+                stub.setVisibility(View.GONE);
         }
         // The three transport buttons are looked up once and routed to onClick.
         if (playButton == null)
@@ -1395,80 +1395,80 @@ public class Radio5546 extends SherlockListActivity implements android.view.View
                 TextView artistText = (TextView) trackInfoView.findViewById(R.id.artist_text);
                 if (trackInfoArtist != null && trackInfoArtist.length() > 0) {
                     if (animatorView != null)
-                        animatorView.setVisibility(0);
+                        animatorView.setVisibility(View.VISIBLE);
                     if (animatorLine != null)
-                        animatorLine.setVisibility(0);
+                        animatorLine.setVisibility(View.VISIBLE);
                     if (artistText != null) {
                         artistText.setText(trackInfoArtist);
-                        artistText.setVisibility(0);
+                        artistText.setVisibility(View.VISIBLE);
                     }
                 } else {
                     if (animatorView != null)
-                        animatorView.setVisibility(8);
+                        animatorView.setVisibility(View.GONE);
                     if (animatorLine != null)
-                        animatorLine.setVisibility(8);
+                        animatorLine.setVisibility(View.GONE);
                     if (artistText != null)
-                        artistText.setVisibility(8);
+                        artistText.setVisibility(View.GONE);
                 }
                 animatorView = trackInfoView.findViewById(R.id.album_heading);
                 animatorLine = trackInfoView.findViewById(R.id.album_line);
                 TextView albumText = (TextView) trackInfoView.findViewById(R.id.album_text);
                 if (trackInfoAlbum != null && trackInfoAlbum.length() > 0) {
                     if (animatorView != null)
-                        animatorView.setVisibility(0);
+                        animatorView.setVisibility(View.VISIBLE);
                     if (animatorLine != null)
-                        animatorLine.setVisibility(0);
+                        animatorLine.setVisibility(View.VISIBLE);
                     if (albumText != null) {
                         albumText.setText(trackInfoAlbum);
-                        albumText.setVisibility(0);
+                        albumText.setVisibility(View.VISIBLE);
                     }
                 } else {
                     if (animatorView != null)
-                        animatorView.setVisibility(8);
+                        animatorView.setVisibility(View.GONE);
                     if (animatorLine != null)
-                        animatorLine.setVisibility(8);
+                        animatorLine.setVisibility(View.GONE);
                     if (albumText != null)
-                        albumText.setVisibility(8);
+                        albumText.setVisibility(View.GONE);
                 }
                 animatorView = trackInfoView.findViewById(R.id.year_heading);
                 animatorLine = trackInfoView.findViewById(R.id.year_line);
                 TextView yearText = (TextView) trackInfoView.findViewById(R.id.year_text);
                 if (trackInfoYear != null && trackInfoYear.length() > 0) {
                     if (animatorView != null)
-                        animatorView.setVisibility(0);
+                        animatorView.setVisibility(View.VISIBLE);
                     if (animatorLine != null)
-                        animatorLine.setVisibility(0);
+                        animatorLine.setVisibility(View.VISIBLE);
                     if (yearText != null) {
                         yearText.setText(trackInfoYear);
-                        yearText.setVisibility(0);
+                        yearText.setVisibility(View.VISIBLE);
                     }
                 } else {
                     if (animatorView != null)
-                        animatorView.setVisibility(8);
+                        animatorView.setVisibility(View.GONE);
                     if (animatorLine != null)
-                        animatorLine.setVisibility(8);
+                        animatorLine.setVisibility(View.GONE);
                     if (yearText != null)
-                        yearText.setVisibility(8);
+                        yearText.setVisibility(View.GONE);
                 }
                 animatorView = trackInfoView.findViewById(R.id.shoutcast_heading);
                 animatorLine = trackInfoView.findViewById(R.id.shoutcast_line);
                 TextView shoutcastText = (TextView) trackInfoView.findViewById(R.id.shoutcast_text);
                 if (trackInfoShoutcast != null && trackInfoShoutcast.length() > 0) {
                     if (animatorView != null)
-                        animatorView.setVisibility(0);
+                        animatorView.setVisibility(View.VISIBLE);
                     if (animatorLine != null)
-                        animatorLine.setVisibility(0);
+                        animatorLine.setVisibility(View.VISIBLE);
                     if (shoutcastText != null) {
                         shoutcastText.setText(trackInfoShoutcast);
-                        shoutcastText.setVisibility(0);
+                        shoutcastText.setVisibility(View.VISIBLE);
                     }
                 } else {
                     if (animatorView != null)
-                        animatorView.setVisibility(8);
+                        animatorView.setVisibility(View.GONE);
                     if (animatorLine != null)
-                        animatorLine.setVisibility(8);
+                        animatorLine.setVisibility(View.GONE);
                     if (shoutcastText != null)
-                        shoutcastText.setVisibility(8);
+                        shoutcastText.setVisibility(View.GONE);
                 }
                 animatorView = trackInfoView.findViewById(R.id.description_heading);
                 animatorLine = trackInfoView.findViewById(R.id.description_line);
@@ -1476,12 +1476,12 @@ public class Radio5546 extends SherlockListActivity implements android.view.View
                         .findViewById(R.id.description_text);
                 if (trackInfoDescription != null && trackInfoDescription.length() > 0) {
                     if (animatorView != null)
-                        animatorView.setVisibility(0);
+                        animatorView.setVisibility(View.VISIBLE);
                     if (animatorLine != null)
-                        animatorLine.setVisibility(0);
+                        animatorLine.setVisibility(View.VISIBLE);
                     if (descriptionText != null) {
                         descriptionText.setText(trackInfoDescription);
-                        descriptionText.setVisibility(0);
+                        descriptionText.setVisibility(View.VISIBLE);
                         ScrollView scrollView = (ScrollView)
                                 trackInfoView.findViewById(R.id.scrollview);
                         // The scroll is posted so it runs after layout, when the saved offset can
@@ -1492,11 +1492,11 @@ public class Radio5546 extends SherlockListActivity implements android.view.View
                     }
                 } else {
                     if (animatorView != null)
-                        animatorView.setVisibility(8);
+                        animatorView.setVisibility(View.GONE);
                     if (animatorLine != null)
-                        animatorLine.setVisibility(8);
+                        animatorLine.setVisibility(View.GONE);
                     if (descriptionText != null)
-                        descriptionText.setVisibility(8);
+                        descriptionText.setVisibility(View.GONE);
                 }
             }
         } else if (id == 3) {
