@@ -278,7 +278,7 @@ public class Radio22125 extends SherlockListActivity implements View.OnClickList
                 cacheSyncTask.execute();
             }
 
-            SharedPreferences prefs = getPreferences(0);
+            SharedPreferences prefs = getPreferences(Context.MODE_PRIVATE);
 
             if (prefs != null) {
                 // Written by savePosition. Defaults of 0 put the list at the top on first run.
@@ -568,7 +568,7 @@ public class Radio22125 extends SherlockListActivity implements View.OnClickList
         View v = getListView().getChildAt(0);
         // An empty list has no child view, so the offset falls back to 0.
         int top = (v == null) ? 0 : v.getTop();
-        SharedPreferences prefs = getPreferences(0);
+        SharedPreferences prefs = getPreferences(Context.MODE_PRIVATE);
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {

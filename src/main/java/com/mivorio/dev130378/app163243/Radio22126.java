@@ -277,7 +277,7 @@ public class Radio22126 extends SherlockListActivity implements View.OnClickList
                 trackInfoTask.execute();
             }
 
-            SharedPreferences prefs = getPreferences(0);
+            SharedPreferences prefs = getPreferences(Context.MODE_PRIVATE);
 
             if (prefs != null) {
                 // Written by savePosition. Defaults of 0 put the list at the top on first run.
@@ -567,7 +567,7 @@ public class Radio22126 extends SherlockListActivity implements View.OnClickList
         View v = getListView().getChildAt(0);
         // An empty list has no child view, so the offset falls back to 0.
         int top = (v == null) ? 0 : v.getTop();
-        SharedPreferences prefs = getPreferences(0);
+        SharedPreferences prefs = getPreferences(Context.MODE_PRIVATE);
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {

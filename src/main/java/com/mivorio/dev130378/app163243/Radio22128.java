@@ -3,6 +3,7 @@ package com.mivorio.dev130378.app163243;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
@@ -192,7 +193,7 @@ public class Radio22128 extends SherlockListActivity implements View.OnClickList
         if (p != null) {
             p.setPlaylistMode(mode);
         }
-        SharedPreferences prefs = getSharedPreferences("com.mivorio.dev130378.app163243.AudioActivity", 0);
+        SharedPreferences prefs = getSharedPreferences("com.mivorio.dev130378.app163243.AudioActivity", Context.MODE_PRIVATE);
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {
@@ -215,7 +216,7 @@ public class Radio22128 extends SherlockListActivity implements View.OnClickList
         if (playlist != null) {
             playlist.setRepeatMode(mode);
         }
-        SharedPreferences prefs = getSharedPreferences("com.mivorio.dev130378.app163243.AudioActivity", 0);
+        SharedPreferences prefs = getSharedPreferences("com.mivorio.dev130378.app163243.AudioActivity", Context.MODE_PRIVATE);
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {
@@ -239,9 +240,9 @@ public class Radio22128 extends SherlockListActivity implements View.OnClickList
             // getTypeName throws for any kind other than 1, 2 or 4, so an unexpected kind fails
             // here instead of showing a toast.
             Object[] args = new Object[] { getTypeName(soundKind) };
-            Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, args), 1).show();
+            Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, args), Toast.LENGTH_LONG).show();
         } else if (playlist == null) {
-            Toast.makeText(this, R.string.error_no_playlist, 1).show();
+            Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
         } else {
             AudioItem item = null;
             if (playlist.isValidIndex(position)) {
@@ -250,9 +251,9 @@ public class Radio22128 extends SherlockListActivity implements View.OnClickList
             if (item != null) {
                 if (item.getTrackType().isLiveStream()) {
                     Object[] args = new Object[] { getTypeName(soundKind) };
-                    Toast.makeText(this, getString(R.string.unable_to_set_live_stream, args), 1).show();
+                    Toast.makeText(this, getString(R.string.unable_to_set_live_stream, args), Toast.LENGTH_LONG).show();
                 } else if ((!isPhoneCapable()) && soundKind == 1) {
-                    Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+                    Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                 } else {
                     Intent intent = new Intent(this, SetRingtoneService.class);
                     intent.putExtra("com.mivorio.dev130378.app163243.SetRingtoneService.AUDIO_ITEM", item);
@@ -261,7 +262,7 @@ public class Radio22128 extends SherlockListActivity implements View.OnClickList
                     startService(intent);
                 }
             } else {
-                Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -274,7 +275,7 @@ public class Radio22128 extends SherlockListActivity implements View.OnClickList
         if (message != null) {
             if (message.length() > 0) {
                 if (toast == null) {
-                    toast = Toast.makeText(this, "", 0);
+                    toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
                 }
                 if (toast != null) {
                     toast.setText(message);
@@ -311,7 +312,7 @@ public class Radio22128 extends SherlockListActivity implements View.OnClickList
                 // The same play intent is used for binding; serviceBinding stops onStart from
                 // issuing a second bind while this one is pending.
                 serviceBinding = true;
-                bindService(intent, audioConnection, 1);
+                bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
             } else {
                 refreshPlaybackState();
             }
@@ -339,7 +340,7 @@ public class Radio22128 extends SherlockListActivity implements View.OnClickList
                 loader.radio = this;
                 loader.execute();
             }
-            SharedPreferences settings = getPreferences(0);
+            SharedPreferences settings = getPreferences(Context.MODE_PRIVATE);
             if (settings != null) {
                 int index = settings.getInt("listIndex", 0);
                 int top = settings.getInt("listTop", 0);
@@ -399,7 +400,7 @@ public class Radio22128 extends SherlockListActivity implements View.OnClickList
             startService(expandIntent);
             showRefreshProgress();
         } else {
-            Toast.makeText(this, R.string.unable_to_expand_playlist, 1).show();
+            Toast.makeText(this, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG).show();
             ListView lv = getListView();
             updateList(lv);
         }
@@ -416,7 +417,7 @@ public class Radio22128 extends SherlockListActivity implements View.OnClickList
         lv = getListView();
         View v = lv.getChildAt(0);
         int top = (v == null) ? 0 : v.getTop();
-        SharedPreferences settings = getPreferences(0);
+        SharedPreferences settings = getPreferences(Context.MODE_PRIVATE);
         if (settings != null) {
             SharedPreferences.Editor editor = settings.edit();
             if (editor != null) {
@@ -492,7 +493,7 @@ public class Radio22128 extends SherlockListActivity implements View.OnClickList
      */
     private boolean isPhoneCapable() {
         boolean capable = true;
-        TelephonyManager tm = (TelephonyManager)getSystemService("phone");
+        TelephonyManager tm = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
         if (tm != null && tm.getPhoneType() == 0) {
             capable = false;
         }
@@ -757,7 +758,7 @@ public class Radio22128 extends SherlockListActivity implements View.OnClickList
                                 adapter.notifyDataSetChanged();
                             }
                         } else {
-                            Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                            Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                         }
                     }
 
@@ -775,7 +776,7 @@ public class Radio22128 extends SherlockListActivity implements View.OnClickList
                                 adapter.notifyDataSetChanged();
                             }
                         } else {
-                            Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                            Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                         }
                     }
 
@@ -854,10 +855,10 @@ public class Radio22128 extends SherlockListActivity implements View.OnClickList
                             intent.setType("text/plain");
                             intent.putExtra("android.intent.extra.TEXT", trackTitle);
                         } else {
-                            Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                            Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                         }
                     } else {
-                        Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                        Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                     }
                     if (intent != null) {
                         startActivity(intent);
@@ -1166,7 +1167,7 @@ public class Radio22128 extends SherlockListActivity implements View.OnClickList
         setVolumeControlStream(3);
         ActivityLifecycleHelper.onCreate(this);
         ActivityTracker.track(this);
-        WindowManager wm = (WindowManager)getSystemService("window");
+        WindowManager wm = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
         Display d = wm.getDefaultDisplay();
         if (d != null) {
             int angle = d.getRotation();
@@ -1384,7 +1385,7 @@ public class Radio22128 extends SherlockListActivity implements View.OnClickList
             if (playlist != null) {
                 AudioService service = audioService;
             }
-            Toast.makeText(this, R.string.no_current_track, 1).show();
+            Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
             handled = true;
             break;
         }
@@ -1813,7 +1814,7 @@ public class Radio22128 extends SherlockListActivity implements View.OnClickList
                 Intent intent = new Intent("com.mivorio.dev130378.app163243.audio.action.START", null,
                         this, AudioService.class);
                 intent.putExtra("com.mivorio.dev130378.app163243.extra.PLAYER_TYPE", 3);
-                bindService(intent, audioConnection, 1);
+                bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
             }
         }
         if (!cacheServiceBound)

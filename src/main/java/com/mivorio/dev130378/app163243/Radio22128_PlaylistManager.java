@@ -1,6 +1,7 @@
 package com.mivorio.dev130378.app163243;
 
 import android.app.IntentService;
+import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -106,7 +107,7 @@ public class Radio22128_PlaylistManager extends IntentService {
 	static PlaylistStatus getStatus(final ContextWrapper contextWrapper) {
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
-		final SharedPreferences sp = contextWrapper.getSharedPreferences(SHARED_PREF_ID, 0);
+		final SharedPreferences sp = contextWrapper.getSharedPreferences(SHARED_PREF_ID, Context.MODE_PRIVATE);
 		if (sp != null && sp.contains(JSON_STATUS)) {
 			// The stored string must name a PlaylistStatus constant; valueOf throws
 			// IllegalArgumentException for any other text.
@@ -152,7 +153,7 @@ public class Radio22128_PlaylistManager extends IntentService {
 		// commit writes synchronously, so getStatus in other components sees the value once this
 		// returns.
 		this.status = status;
-		final SharedPreferences sp = getSharedPreferences(SHARED_PREF_ID, 0);
+		final SharedPreferences sp = getSharedPreferences(SHARED_PREF_ID, Context.MODE_PRIVATE);
 		if (sp != null) {
 			final SharedPreferences.Editor ed = sp.edit();
 			if (ed != null) {

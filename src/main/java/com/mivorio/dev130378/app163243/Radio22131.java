@@ -3,6 +3,7 @@ package com.mivorio.dev130378.app163243;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
@@ -305,10 +306,10 @@ public class Radio22131 extends SherlockListActivity implements View.OnClickList
                 if (audioItem != null) {
                     if (audioItem.getTrackType().isLiveStream()) {
                         // Duration 1 is Toast.LENGTH_LONG.
-                        Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[] { getRingtoneTypeName(paramInt2) }), 1).show();
+                        Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[] { getRingtoneTypeName(paramInt2) }), Toast.LENGTH_LONG).show();
                     }
                     else if ((!hasTelephony()) && (paramInt2 == 1)) {
-                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                     } else {
                         Intent localIntent = new Intent(this, SetRingtoneService.class);
                         localIntent.putExtra("com.mivorio.dev130378.app163243.SetRingtoneService.AUDIO_ITEM", audioItem);
@@ -354,7 +355,7 @@ public class Radio22131 extends SherlockListActivity implements View.OnClickList
                     localAudioListAdapter.setPlaylist(playlist);
                 }
             }
-            SharedPreferences localSharedPreferences = getPreferences(0);
+            SharedPreferences localSharedPreferences = getPreferences(Context.MODE_PRIVATE);
             if (localSharedPreferences != null) {
                 // These keys are written by savePlaybackState. Both default to 0, which means the
                 // top of the list.
@@ -403,7 +404,7 @@ public class Radio22131 extends SherlockListActivity implements View.OnClickList
         }
         // This is a named preferences file, not the per-activity getPreferences store that holds
         // list position. commit() writes synchronously.
-        SharedPreferences localSharedPreferences = getSharedPreferences("com.mivorio.dev130378.app163243.AudioActivity", 0);
+        SharedPreferences localSharedPreferences = getSharedPreferences("com.mivorio.dev130378.app163243.AudioActivity", Context.MODE_PRIVATE);
         if (localSharedPreferences != null) {
             SharedPreferences.Editor localEditor = localSharedPreferences.edit();
             if (localEditor != null) {
@@ -428,7 +429,7 @@ public class Radio22131 extends SherlockListActivity implements View.OnClickList
         if (playlist != null) {
             playlist.setRepeatMode(paramRepeatMode);
         }
-        SharedPreferences localSharedPreferences = getSharedPreferences("com.mivorio.dev130378.app163243.AudioActivity", 0);
+        SharedPreferences localSharedPreferences = getSharedPreferences("com.mivorio.dev130378.app163243.AudioActivity", Context.MODE_PRIVATE);
         if (localSharedPreferences != null) {
             SharedPreferences.Editor localEditor = localSharedPreferences.edit();
             if (localEditor != null) {
@@ -722,7 +723,7 @@ public class Radio22131 extends SherlockListActivity implements View.OnClickList
         if (localView != null) {
             listTop = localView.getTop();
         }
-        SharedPreferences localSharedPreferences = getPreferences(0);
+        SharedPreferences localSharedPreferences = getPreferences(Context.MODE_PRIVATE);
         if (localSharedPreferences != null) {
             SharedPreferences.Editor localEditor = localSharedPreferences.edit();
             if (localEditor != null) {
@@ -753,7 +754,7 @@ public class Radio22131 extends SherlockListActivity implements View.OnClickList
      */
     private boolean hasTelephony()
     {
-        TelephonyManager localTelephonyManager = (TelephonyManager)getSystemService("phone");
+        TelephonyManager localTelephonyManager = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
         return (localTelephonyManager == null) || (localTelephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE);
     }
 

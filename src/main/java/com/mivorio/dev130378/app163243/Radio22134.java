@@ -196,13 +196,13 @@ public class Radio22134 extends SherlockListActivity implements android.view.Vie
                 }
                 if (item != null) {
                     if (item.getTrackType().isLiveStream()) {
-                        Toast.makeText((Context)this, this.getString(R.string.unable_to_set_live_stream, new Object[] { this.getRingtoneTypeLabel(ringtoneType) }), 1).show();
+                        Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, new Object[] { this.getRingtoneTypeLabel(ringtoneType) }), Toast.LENGTH_LONG).show();
                     }
                     else if (!this.hasTelephony() && ringtoneType == 1) {
-                        Toast.makeText((Context)this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                     }
                     else {
-                        final Intent intent = new Intent((Context)this, SetRingtoneService.class);
+                        final Intent intent = new Intent(this, SetRingtoneService.class);
                         intent.putExtra("com.mivorio.dev130378.app163243.SetRingtoneService.AUDIO_ITEM", (Parcelable)item);
                         // The folder travels with the item because asset URIs in this playlist are
                         // relative to it; onPrepareDialog prefixes it the same way.
@@ -212,15 +212,15 @@ public class Radio22134 extends SherlockListActivity implements android.view.Vie
                     }
                 }
                 else {
-                    Toast.makeText((Context)this, R.string.error_could_not_get_selected_item, 1).show();
+                    Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                 }
             }
             else {
-                Toast.makeText((Context)this, R.string.error_no_playlist, 1).show();
+                Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             }
         }
         else {
-            Toast.makeText((Context)this, this.getString(R.string.unable_to_set_no_external_storage, new Object[] { this.getRingtoneTypeLabel(ringtoneType) }), 1).show();
+            Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, new Object[] { this.getRingtoneTypeLabel(ringtoneType) }), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -230,7 +230,7 @@ public class Radio22134 extends SherlockListActivity implements android.view.Vie
      * makes the receiver expand the playlist instead.
      */
     private void loadPlaylist(final long maxAgeMillis) {
-        final Intent intent = new Intent("com.mivorio.dev130378.app163243.Radio22134.PlaylistManager.action.LOAD", null, (Context)this, Radio22134_PlaylistManager.class);
+        final Intent intent = new Intent("com.mivorio.dev130378.app163243.Radio22134.PlaylistManager.action.LOAD", null, this, Radio22134_PlaylistManager.class);
         // This file name must match the one used by savePlaylist and expandPlaylist, so a load
         // reads what they wrote.
         intent.putExtra("com.mivorio.dev130378.app163243.PlaylistManager.extra.FILENAME", "Radio22134_playlist.json");
@@ -298,7 +298,7 @@ public class Radio22134 extends SherlockListActivity implements android.view.Vie
         }
         // Mode 0 is MODE_PRIVATE. The value is stored by enum name(), so renaming a PlaylistMode
         // constant changes what is written.
-        final SharedPreferences sharedPreferences = this.getSharedPreferences("com.mivorio.dev130378.app163243.AudioActivity", 0);
+        final SharedPreferences sharedPreferences = this.getSharedPreferences("com.mivorio.dev130378.app163243.AudioActivity", Context.MODE_PRIVATE);
         if (sharedPreferences != null) {
             final SharedPreferences.Editor edit = sharedPreferences.edit();
             if (edit != null) {
@@ -324,7 +324,7 @@ public class Radio22134 extends SherlockListActivity implements android.view.Vie
         if (this.playlist != null) {
             this.playlist.setRepeatMode(repeatMode);
         }
-        final SharedPreferences sharedPreferences = this.getSharedPreferences("com.mivorio.dev130378.app163243.AudioActivity", 0);
+        final SharedPreferences sharedPreferences = this.getSharedPreferences("com.mivorio.dev130378.app163243.AudioActivity", Context.MODE_PRIVATE);
         if (sharedPreferences != null) {
             final SharedPreferences.Editor edit = sharedPreferences.edit();
             if (edit != null) {
@@ -344,7 +344,7 @@ public class Radio22134 extends SherlockListActivity implements android.view.Vie
     private void showToast(final String s) {
         if (s != null && s.length() > 0) {
             if (this.toast == null) {
-                this.toast = Toast.makeText((Context)this, "", 0);
+                this.toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             }
             if (this.toast != null) {
                 this.toast.setText((CharSequence)s);
@@ -404,7 +404,7 @@ public class Radio22134 extends SherlockListActivity implements android.view.Vie
             this.audioService.setAutoPlay(false);
             // startService comes before bindService so the service keeps running as a started
             // service after onStop unbinds it.
-            final Intent intent = new Intent(this.audioService.getPlayAction(), null, (Context)this, this.audioService.getClass());
+            final Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
             intent.putExtra("com.mivorio.dev130378.app163243.extra.TRACK_INDEX", j);
             this.startService(intent);
             // Nulling the cached view makes updatePlaybackUi take the title from the service
@@ -412,9 +412,9 @@ public class Radio22134 extends SherlockListActivity implements android.view.Vie
             this.trackTitleView = null;
             if (!this.serviceBound) {
                 this.bindRequested = true;
-                // Flag 1 is BIND_AUTO_CREATE. bindRequested is set first so that onStart does not
-                // issue a second bind while this one is pending.
-                this.bindService(intent, this.audioServiceConnection, 1);
+                // bindRequested is set first so that onStart does not issue a second bind while this
+                // one is pending.
+                this.bindService(intent, this.audioServiceConnection, Context.BIND_AUTO_CREATE);
             }
             else {
                 this.updatePlaybackUi();
@@ -528,7 +528,7 @@ public class Radio22134 extends SherlockListActivity implements android.view.Vie
         final Intent intent = new Intent("com.mivorio.dev130378.app163243.Radio22134.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), Radio22134_PlaylistManager.class);
         // Uses the same name as the playlist built in onCreate, and the same repeat and shuffle
         // settings.
-        final Playlist e = new PlaylistBuilder((Context)this).setId("Radio22134/radio_playlist_163243_130378_22134").setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(this.getShuffleMode()).setRepeatMode(RepeatMode.OFF).setOwnerClass(this.getClass().getName()).build();
+        final Playlist e = new PlaylistBuilder(this).setId("Radio22134/radio_playlist_163243_130378_22134").setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(this.getShuffleMode()).setRepeatMode(RepeatMode.OFF).setOwnerClass(this.getClass().getName()).build();
         if (e != null) {
 
             // The receiver reads the expanded result back from this same slot through
@@ -550,7 +550,7 @@ public class Radio22134 extends SherlockListActivity implements android.view.Vie
         else {
             // If the shell cannot be built, the current list is redrawn as it is and no service
             // call is made.
-            Toast.makeText((Context)this, R.string.unable_to_expand_playlist, 1).show();
+            Toast.makeText(this, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG).show();
             this.refreshList(this.getListView());
         }
     }
@@ -628,7 +628,7 @@ public class Radio22134 extends SherlockListActivity implements android.view.Vie
      * as no telephony.
      */
     private boolean hasTelephony () {
-        final TelephonyManager telephonyManager = (TelephonyManager)this.getSystemService("phone");
+        final TelephonyManager telephonyManager = (TelephonyManager)this.getSystemService(Context.TELEPHONY_SERVICE);
         boolean b = false;
         if (telephonyManager == null) {
             b = true;
@@ -669,7 +669,7 @@ public class Radio22134 extends SherlockListActivity implements android.view.Vie
 
         // When nothing is known, the text falls back to "listening to" plus the app title, so the
         // shared text is never blank.
-        final String string = (s.length() == 0) ? this.getString(R.string.listening_to, new Object[] { ActionBarHelper.getTitle((Context)this, this.themeId) }) : s;
+        final String string = (s.length() == 0) ? this.getString(R.string.listening_to, new Object[] { ActionBarHelper.getTitle(this, this.themeId) }) : s;
         final Intent intent = new Intent("android.intent.action.SEND");
         intent.setType("text/plain");
         intent.putExtra("android.intent.extra.TEXT", string);
@@ -737,7 +737,7 @@ public class Radio22134 extends SherlockListActivity implements android.view.Vie
      * saves the playlist held there.
      */
     final void savePlaylist () {
-        final Intent intent = new Intent("com.mivorio.dev130378.app163243.Radio22134.PlaylistManager.action.SAVE", null, (Context)this, Radio22134_PlaylistManager.class);
+        final Intent intent = new Intent("com.mivorio.dev130378.app163243.Radio22134.PlaylistManager.action.SAVE", null, this, Radio22134_PlaylistManager.class);
         intent.putExtra("com.mivorio.dev130378.app163243.PlaylistManager.extra.FILENAME", "Radio22134_playlist.json");
         Radio22134_PlaylistManager.setCurrentPlaylist(this.playlist);
         this.startService(intent);
@@ -767,7 +767,7 @@ public class Radio22134 extends SherlockListActivity implements android.view.Vie
                 if (this.audioService != null) {
                     this.audioService.setPlaylist(this.playlist);
                     this.audioService.setPlayerType(3);
-                    final Intent intent = new Intent(this.audioService.getPlayAction(), null, (Context)this, this.audioService.getClass());
+                    final Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
                     int intExtra;
                     if (this.playlist != null) {
                         intExtra = this.playlist.getCurrentIndex();
@@ -782,19 +782,19 @@ public class Radio22134 extends SherlockListActivity implements android.view.Vie
             }
             else if (id == R.id.pause) {
                 if (this.audioService != null) {
-                    this.startService(new Intent(this.audioService.getPauseAction(), null, (Context)this, this.audioService.getClass()));
+                    this.startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
                 }
             }
             else if (id == R.id.stop) {
                 if (this.audioService != null) {
-                    this.startService(new Intent(this.audioService.getStopAction(), null, (Context)this, this.audioService.getClass()));
+                    this.startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
                 }
             }
             else if (id == R.id.prev) {
                 // Prev and next go to the service only when it holds this playlist. Otherwise only
                 // the local selection moves and the rows are redrawn, without starting playback.
                 if (this.isPlayingThisPlaylist()) {
-                    this.startService(new Intent(this.audioService.getPreviousAction(), null, (Context)this, this.audioService.getClass()));
+                    this.startService(new Intent(this.audioService.getPreviousAction(), null, this, this.audioService.getClass()));
                 }
                 else if (this.playlist != null) {
                     this.playlist.previous();
@@ -804,12 +804,12 @@ public class Radio22134 extends SherlockListActivity implements android.view.Vie
                     }
                 }
                 else {
-                    Toast.makeText((Context)this, R.string.error_no_playlist, 1).show();
+                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
             }
             else if (id == R.id.next) {
                 if (this.isPlayingThisPlaylist()) {
-                    this.startService(new Intent(this.audioService.getNextAction(), null, (Context)this, this.audioService.getClass()));
+                    this.startService(new Intent(this.audioService.getNextAction(), null, this, this.audioService.getClass()));
                 }
                 else if (this.playlist != null) {
                     this.playlist.next(ExpandMode.MANUAL);
@@ -819,7 +819,7 @@ public class Radio22134 extends SherlockListActivity implements android.view.Vie
                     }
                 }
                 else {
-                    Toast.makeText((Context)this, R.string.error_no_playlist, 1).show();
+                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
             }
             else if (id == R.id.indicator_shuffle_box) {
@@ -967,7 +967,7 @@ public class Radio22134 extends SherlockListActivity implements android.view.Vie
                     if (this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position)) {
                         this.audioService.setPlayerType(3);
                         this.audioService.setAutoPlay(false);
-                        this.startService(new Intent(this.audioService.getPauseAction(), null, (Context)this, this.audioService.getClass()));
+                        this.startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
                     }
                     handled = true;
                     break;
@@ -976,7 +976,7 @@ public class Radio22134 extends SherlockListActivity implements android.view.Vie
                     if (this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position)) {
                         this.audioService.setPlayerType(3);
                         this.audioService.setAutoPlay(false);
-                        this.startService(new Intent(this.audioService.getStopAction(), null, (Context)this, this.audioService.getClass()));
+                        this.startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
                     }
                     handled = true;
                     break;
@@ -1028,7 +1028,7 @@ public class Radio22134 extends SherlockListActivity implements android.view.Vie
                                 final String buildNowPlayingText = this.buildNowPlayingText(shareItem);
                                 String s;
                                 if (buildNowPlayingText.length() == 0) {
-                                    s = this.getString(R.string.listening_to, new Object[] { ActionBarHelper.getTitle((Context)this, this.themeId) });
+                                    s = this.getString(R.string.listening_to, new Object[] { ActionBarHelper.getTitle(this, this.themeId) });
                                 }
                                 else {
                                     s = buildNowPlayingText;
@@ -1038,11 +1038,11 @@ public class Radio22134 extends SherlockListActivity implements android.view.Vie
                                 intent4.putExtra("android.intent.extra.TEXT", s);
                             }
                             else {
-                                Toast.makeText((Context)this, R.string.error_could_not_get_selected_item, 1).show();
+                                Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                             }
                         }
                         else {
-                            Toast.makeText((Context)this, R.string.error_no_playlist, 1).show();
+                            Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                         }
                         if (intent4 != null) {
                             this.startActivity(intent4);
@@ -1145,7 +1145,7 @@ public class Radio22134 extends SherlockListActivity implements android.view.Vie
 
         final ActionBar supportActionBar = this.getSupportActionBar();
         if(supportActionBar != null) {
-            ActionBarHelper.configure(supportActionBar, false, Radio22134.sThemeHelper.getDrawableId((Context)this, "button_grid"));
+            ActionBarHelper.configure(supportActionBar, false, Radio22134.sThemeHelper.getDrawableId(this, "button_grid"));
             ActionBarHelper.applyTheme(this, supportActionBar, this.themeId);
         }
 
@@ -1188,7 +1188,7 @@ public class Radio22134 extends SherlockListActivity implements android.view.Vie
         // When the manager is already loading, for example across a rotation, no second load is
         // started.
         if (!Radio22134_PlaylistManager.isLoading(this)) {
-            playlistExpandable = Playlist.isExpandable((Context)this, R.array.Radio22134_track_types, R.array.Radio22134_track_files);
+            playlistExpandable = Playlist.isExpandable(this, R.array.Radio22134_track_types, R.array.Radio22134_track_files);
             if (playlistExpandable) {
                 needRefreshAction = true;
                 // 86400000 ms is 24 hours. A max age of 0 is passed while track-info state is
@@ -1196,7 +1196,7 @@ public class Radio22134 extends SherlockListActivity implements android.view.Vie
                 loadPlaylist(!this.showingTrackInfo && !getTrackInfo ? 86400000L : 0L);
             }
             else {
-                playlist = new PlaylistBuilder((Context)this)
+                playlist = new PlaylistBuilder(this)
                         .setId("Radio22134/radio_playlist_163243_130378_22134")
                         .setTracks(this,
                                 R.array.Radio22134_track_files,
@@ -1218,7 +1218,7 @@ public class Radio22134 extends SherlockListActivity implements android.view.Vie
             // With saved state, the expandable flag was already restored from the bundle and is
             // not recomputed.
             if(savedInstanceState == null) {
-                playlistExpandable = Playlist.isExpandable((Context)this, R.array.Radio22134_track_types, R.array.Radio22134_track_files);
+                playlistExpandable = Playlist.isExpandable(this, R.array.Radio22134_track_types, R.array.Radio22134_track_files);
                 this.needRefreshAction = playlistExpandable;
             }
 
@@ -1231,7 +1231,7 @@ public class Radio22134 extends SherlockListActivity implements android.view.Vie
         this.setVolumeControlStream(3);
         ActivityLifecycleHelper.onCreate(this);
         ActivityTracker.track(this);
-        final Display defaultDisplay = ((WindowManager)this.getSystemService("window")).getDefaultDisplay();
+        final Display defaultDisplay = ((WindowManager)this.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (defaultDisplay != null) {
             this.displayRotation = defaultDisplay.getRotation();
         }
@@ -1291,7 +1291,7 @@ public class Radio22134 extends SherlockListActivity implements android.view.Vie
                 break;
 
             case 3: {
-                final ProgressDialog progressDialog = new ProgressDialog((Context)this);
+                final ProgressDialog progressDialog = new ProgressDialog(this);
                 onCreateDialog = progressDialog;
                 progressDialog.setMessage(this.getString(R.string.getting_track_info));
                 progressDialog.setIndeterminate(true);
@@ -1307,8 +1307,8 @@ public class Radio22134 extends SherlockListActivity implements android.view.Vie
             case 2:
                 // The view is kept because onPrepareDialog and onSaveInstanceState read fields
                 // from it.
-                this.trackInfoView = LayoutInflater.from((Context)this).inflate(R.layout.audio_track_info, null);
-                onCreateDialog = new AlertDialog.Builder((Context)this).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new AltClickResetListener(this)).setOnCancelListener(new AltCancelResetListener(this)).create();
+                this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
+                onCreateDialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new AltClickResetListener(this)).setOnCancelListener(new AltCancelResetListener(this)).create();
                 break;
         }
         return onCreateDialog;
@@ -1389,7 +1389,7 @@ public class Radio22134 extends SherlockListActivity implements android.view.Vie
         switch (menuItem.getItemId()) {
             case R.id.stop: {
                 if (this.audioService != null) {
-                    this.startService(new Intent(this.audioService.getStopAction(), null, (Context)this, this.audioService.getClass()));
+                    this.startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
                 }
                 handled = true;
                 break;
@@ -1454,7 +1454,7 @@ public class Radio22134 extends SherlockListActivity implements android.view.Vie
                 if (this.playlist != null) {
                     final AudioService audioService = this.audioService;
                 }
-                Toast.makeText((Context)this, R.string.no_current_track, 1).show();
+                Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 handled = true;
                 break;
             }
@@ -1781,17 +1781,17 @@ public class Radio22134 extends SherlockListActivity implements android.view.Vie
         super.onStart();
         ActivityLifecycleHelper.onStart(this);
         ActionBarHelper.updateActionBar(this.getSupportActionBar(), themeId);
-        this.playerType = PodcastPreferences.getPlayerType((Context)this);
+        this.playerType = PodcastPreferences.getPlayerType(this);
         // bindRequested stops a second bind while the first is still pending; onStop clears both
         // flags so the next start binds again.
         if (!this.serviceBound && !this.bindRequested) {
             this.bindRequested = true;
-            final Intent intent = new Intent("com.mivorio.dev130378.app163243.audio.action.START", null, (Context)this, AudioService.class);
+            final Intent intent = new Intent("com.mivorio.dev130378.app163243.audio.action.START", null, this, AudioService.class);
             intent.putExtra("com.mivorio.dev130378.app163243.extra.PLAYER_TYPE", 3);
-            this.bindService(intent, this.audioServiceConnection, 1);
+            this.bindService(intent, this.audioServiceConnection, Context.BIND_AUTO_CREATE);
         }
         if (!this.cacheServiceBound) {
-            this.cacheServiceBound = this.bindService(new Intent("com.mivorio.dev130378.app163243.AudioCache.action.START", null, this, AudioCacheService.class), this.audioCacheConnection, 1);
+            this.cacheServiceBound = this.bindService(new Intent("com.mivorio.dev130378.app163243.AudioCache.action.START", null, this, AudioCacheService.class), this.audioCacheConnection, Context.BIND_AUTO_CREATE);
         }
         // Each receiver is registered once and reset to null in onStop, so these checks keep
         // registration and unregistration paired.

@@ -1438,7 +1438,7 @@ public class Radio22135 extends SherlockListActivity implements View.OnClickList
       }
 
       // Restore the list position if necessary (e.g. rotation).
-      final SharedPreferences prefs = getPreferences(0);
+      final SharedPreferences prefs = getPreferences(Context.MODE_PRIVATE);
       if (prefs != null) {
         final int listIndex = prefs.getInt("listIndex", 0);
         final int listTop = prefs.getInt("listTop", 0);
@@ -1522,7 +1522,7 @@ public class Radio22135 extends SherlockListActivity implements View.OnClickList
     }
 
     // Save the preference for later.
-    final SharedPreferences prefs = getSharedPreferences("com.mivorio.dev130378.app163243.AudioActivity", 0);
+    final SharedPreferences prefs = getSharedPreferences("com.mivorio.dev130378.app163243.AudioActivity", Context.MODE_PRIVATE);
     if (prefs != null) {
       final SharedPreferences.Editor editor = prefs.edit();
       if (editor != null) {
@@ -1549,7 +1549,7 @@ public class Radio22135 extends SherlockListActivity implements View.OnClickList
     }
 
     // Save the preference for later.
-    final SharedPreferences prefs = getSharedPreferences("com.mivorio.dev130378.app163243.AudioActivity", 0);
+    final SharedPreferences prefs = getSharedPreferences("com.mivorio.dev130378.app163243.AudioActivity", Context.MODE_PRIVATE);
     if (prefs != null) {
       final SharedPreferences.Editor editor = prefs.edit();
       if (editor != null) {
@@ -1792,7 +1792,7 @@ public class Radio22135 extends SherlockListActivity implements View.OnClickList
     final int lastTopPosition = first == null ? 0 : first.getTop();
 
     // Save list scroll position and player state in preferences.
-    final SharedPreferences prefs = getPreferences(0);
+    final SharedPreferences prefs = getPreferences(Context.MODE_PRIVATE);
     if (prefs != null) {
       final SharedPreferences.Editor editor = prefs.edit();
       if (editor != null) {

@@ -3,6 +3,7 @@ package com.mivorio.dev130378.app163243;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
@@ -197,7 +198,7 @@ public class Radio5546 extends SherlockListActivity implements android.view.View
             }
             // Restores the scroll position that savePlayerState stored: the first visible row and
             // its pixel offset. Both default to 0 at the top of the list.
-            SharedPreferences prefs = getPreferences(0);
+            SharedPreferences prefs = getPreferences(Context.MODE_PRIVATE);
             if (prefs != null) {
                 int index = prefs.getInt("listIndex", 0);
                 int top = prefs.getInt("listTop", 0);
@@ -232,7 +233,7 @@ public class Radio5546 extends SherlockListActivity implements android.view.View
         if (serviceList != null)
             serviceList.setPlaylistMode(newMode);
         SharedPreferences prefs = getSharedPreferences(
-                "com.mivorio.dev130378.app163243.AudioActivity", 0);
+                "com.mivorio.dev130378.app163243.AudioActivity", Context.MODE_PRIVATE);
         if (prefs != null) {
             Editor editor = prefs.edit();
             if (editor != null) {
@@ -254,7 +255,7 @@ public class Radio5546 extends SherlockListActivity implements android.view.View
         if (playlist != null)
             playlist.setRepeatMode(newMode);
         SharedPreferences prefs = getSharedPreferences(
-                "com.mivorio.dev130378.app163243.AudioActivity", 0);
+                "com.mivorio.dev130378.app163243.AudioActivity", Context.MODE_PRIVATE);
         if (prefs != null) {
             Editor editor = prefs.edit();
             if (editor != null) {
@@ -504,7 +505,7 @@ public class Radio5546 extends SherlockListActivity implements android.view.View
         int index = getListView().getFirstVisiblePosition();
         View firstView = getListView().getChildAt(0);
         int top = firstView != null ? firstView.getTop(): 0;
-        SharedPreferences prefs = getPreferences(0);
+        SharedPreferences prefs = getPreferences(Context.MODE_PRIVATE);
         if (prefs != null) {
             Editor editor = prefs.edit();
             if (editor != null) {
@@ -539,7 +540,7 @@ public class Radio5546 extends SherlockListActivity implements android.view.View
      */
     private boolean hasTelephony() {
         boolean hasTelephony = true;
-        TelephonyManager tm = (TelephonyManager) getSystemService("phone");
+        TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         if (tm != null && tm.getPhoneType() == 0)
             hasTelephony = false;
         return hasTelephony;
@@ -1120,7 +1121,7 @@ public class Radio5546 extends SherlockListActivity implements android.view.View
         setVolumeControlStream(3);
         ActivityLifecycleHelper.onCreate(this);
         ActivityTracker.track(this);
-        WindowManager wm = (WindowManager) getSystemService("window");
+        WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         android.view.Display display = wm.getDefaultDisplay();
         if (display != null)
             displayRotation = display.getRotation();
@@ -1645,7 +1646,7 @@ public class Radio5546 extends SherlockListActivity implements android.view.View
                     "com.mivorio.dev130378.app163243.audio.action.START", null, this,
                     AudioService.class);
             intent.putExtra("com.mivorio.dev130378.app163243.extra.PLAYER_TYPE", 3);
-            bindService(intent, serviceConnection, 1);
+            bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
         }
         if (!cacheServiceBound)
             cacheServiceBound = bindService(new Intent("com.mivorio.dev130378.app163243.AudioCache.action.START", null, this,

@@ -1,6 +1,7 @@
 package com.mivorio.dev130378.app163243;
 
 import android.app.IntentService;
+import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -85,7 +86,7 @@ public class Radio5547_PlaylistManager extends IntentService {
      */
     static PlaylistStatus readStatus(ContextWrapper contextWrapper) {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
-        SharedPreferences sharedPreferences = contextWrapper.getSharedPreferences("com.mivorio.dev130378.app163243.Radio5547.PlaylistManager", 0);
+        SharedPreferences sharedPreferences = contextWrapper.getSharedPreferences("com.mivorio.dev130378.app163243.Radio5547.PlaylistManager", Context.MODE_PRIVATE);
         if (sharedPreferences != null) {
             if (sharedPreferences.contains("STATUS")) {
                 String statusStr = sharedPreferences.getString("STATUS", PlaylistStatus.UNKNOWN.name());
@@ -140,7 +141,7 @@ public class Radio5547_PlaylistManager extends IntentService {
 
         // Update shared preferences so other components know
 
-        SharedPreferences sharedPreferences = getSharedPreferences("com.mivorio.dev130378.app163243.Radio5547.PlaylistManager", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("com.mivorio.dev130378.app163243.Radio5547.PlaylistManager", Context.MODE_PRIVATE);
         if (sharedPreferences != null) {
             SharedPreferences.Editor editor = sharedPreferences.edit();
             if (editor != null) {

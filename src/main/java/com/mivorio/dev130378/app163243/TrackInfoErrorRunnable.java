@@ -13,7 +13,7 @@ final class TrackInfoErrorRunnable implements Runnable {
 	public final void run() {
 		radio.removeDialog(3);
 		// Duration 1 is Toast.LENGTH_LONG; dialog 3 is dropped first.
-		Toast.makeText(radio, R.string.unable_to_get_track_info, 1)
+		Toast.makeText(radio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG)
 				.show();
 	}
 }

@@ -14,6 +14,6 @@ final class TrackInfoErrorToast2 implements Runnable {
     public final void run() {
         this.radio.removeDialog(3);
         // Duration 1 is Toast.LENGTH_LONG. Dialog 3 is removed before the toast appears.
-        Toast.makeText(this.radio, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(this.radio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }
