@@ -212,110 +212,110 @@ public class Radio22131 extends SherlockListActivity implements View.OnClickList
      * "1999" give "Song (A, 1999)". If the item has a shareable URI, a space and that URI follow.
      * A null item, or one with neither title nor URI, gives an empty string.
      */
-    private String buildListeningToText(AudioItem paramAudioItem)
+    private String buildListeningToText(AudioItem item)
     {
-        String str3;
-        if (paramAudioItem == null) {
-            str3 = "";
+        String text;
+        if (item == null) {
+            text = "";
         } else {
-            str3 = paramAudioItem.getTitle();
+            text = item.getTitle();
 
-            if ((str3 == null) || (str3.length() <= 0)) {
+            if ((text == null) || (text.length() <= 0)) {
                 // no title: fall back to the track's URI
-                String trackUri = paramAudioItem.getUri();
+                String trackUri = item.getUri();
                 // An item with neither title nor URI gives an empty string. This branch adds no
                 // artist, album, year or URI suffix.
                 if (trackUri != null && trackUri.length() > 0) {
-                    str3 = paramAudioItem.getUri();
+                    text = item.getUri();
                 } else {
-                    str3 = "";
+                    text = "";
                 }
             } else {
-                String str1 = paramAudioItem.getArtist();
-                String str2 = paramAudioItem.getAlbum();
-                String str4 = paramAudioItem.getYear();
-                boolean bool1;
-                if ((str1 == null) || (str1.length() <= 0)) {
-                    bool1 = false;
+                String artist = item.getArtist();
+                String album = item.getAlbum();
+                String year = item.getYear();
+                boolean hasArtist;
+                if ((artist == null) || (artist.length() <= 0)) {
+                    hasArtist = false;
                 } else {
-                    bool1 = true;
+                    hasArtist = true;
                 }
-                boolean bool2;
-                if ((str2 == null) || (str2.length() <= 0)) {
-                    bool2 = false;
+                boolean hasAlbum;
+                if ((album == null) || (album.length() <= 0)) {
+                    hasAlbum = false;
                 } else {
-                    bool2 = true;
+                    hasAlbum = true;
                 }
-                boolean bool3;
-                if ((str4 == null) || (str4.length() <= 0)) {
-                    bool3 = false;
+                boolean hasYear;
+                if ((year == null) || (year.length() <= 0)) {
+                    hasYear = false;
                 } else {
-                    bool3 = true;
+                    hasYear = true;
                 }
                 // The parentheses appear only if at least one of artist, album or year is
                 // non-empty. ", " goes only between fields that are present, so album alone gives
                 // "Song (B)".
-                if ((bool1) || (bool2) || (bool3)) {
-                    String str5 = str3 + " (";
-                    if (bool1) {
-                        str5 = str5 + str1;
-                        if (bool2) {
-                            str5 = str5 + ", " + str2;
+                if ((hasArtist) || (hasAlbum) || (hasYear)) {
+                    String details = text + " (";
+                    if (hasArtist) {
+                        details = details + artist;
+                        if (hasAlbum) {
+                            details = details + ", " + album;
                         }
-                        if (bool3) {
-                            str5 = str5 + ", " + str4;
+                        if (hasYear) {
+                            details = details + ", " + year;
                         }
-                    } else if (bool2) {
-                        str5 = str5 + str2;
-                        if (bool3) {
-                            str5 = str5 + ", " + str4;
+                    } else if (hasAlbum) {
+                        details = details + album;
+                        if (hasYear) {
+                            details = details + ", " + year;
                         }
-                    } else if (bool3) {
-                        str5 = str5 + str4;
+                    } else if (hasYear) {
+                        details = details + year;
                     }
-                    str3 = str5 + ")";
+                    text = details + ")";
                 }
                 // The URI goes after the title part, with a space only when that part is
                 // non-empty.
-                if (paramAudioItem.hasShareableUri()) {
-                    if (str3.length() > 0) {
-                        str3 = str3 + " ";
+                if (item.hasShareableUri()) {
+                    if (text.length() > 0) {
+                        text = text + " ";
                     }
-                    str3 = str3 + paramAudioItem.getUri();
+                    text = text + item.getUri();
                 }
             }
         }
-        return str3.length() > 0 ? getString(R.string.listening_to, new Object[] { str3 }) : "";
+        return text.length() > 0 ? getString(R.string.listening_to, new Object[] { text }) : "";
     }
 
     /**
-     * paramInt1 is a playlist index and paramInt2 is the sound type: 1, 2 or 4, as named by
+     * index is a playlist index and soundType is the sound type: 1, 2 or 4, as named by
      * getRingtoneTypeName. It needs mounted external storage, a playlist, a valid index and an
      * item that is not a live stream. Type 1 also needs telephony. SetRingtoneService does the
      * work, and its result comes back as a RINGTONE_SET or ERROR broadcast.
      */
-    private void setAsSound(int paramInt1, int paramInt2)
+    private void setAsSound(int index, int soundType)
     {
         // "mounted" is the value of Environment.MEDIA_MOUNTED.
         if ("mounted".equals(Environment.getExternalStorageState())) {
             if (playlist != null) {
                 AudioItem audioItem = null;
-                if (playlist.isValidIndex(paramInt1)) {
-                    audioItem = playlist.getItem(paramInt1);
+                if (playlist.isValidIndex(index)) {
+                    audioItem = playlist.getItem(index);
                 }
                 if (audioItem != null) {
                     if (audioItem.getTrackType().isLiveStream()) {
                         // Duration 1 is Toast.LENGTH_LONG.
-                        Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[] { getRingtoneTypeName(paramInt2) }), Toast.LENGTH_LONG).show();
+                        Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[] { getRingtoneTypeName(soundType) }), Toast.LENGTH_LONG).show();
                     }
-                    else if ((!hasTelephony()) && (paramInt2 == 1)) {
+                    else if ((!hasTelephony()) && (soundType == 1)) {
                         Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                     } else {
-                        Intent localIntent = new Intent(this, SetRingtoneService.class);
-                        localIntent.putExtra("com.mivorio.dev130378.app163243.SetRingtoneService.AUDIO_ITEM", audioItem);
-                        localIntent.putExtra("com.mivorio.dev130378.app163243.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
-                        localIntent.putExtra("com.mivorio.dev130378.app163243.SetRingtoneService.RINGTONE_TYPE", paramInt2);
-                        startService(localIntent);
+                        Intent intent = new Intent(this, SetRingtoneService.class);
+                        intent.putExtra("com.mivorio.dev130378.app163243.SetRingtoneService.AUDIO_ITEM", audioItem);
+                        intent.putExtra("com.mivorio.dev130378.app163243.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
+                        intent.putExtra("com.mivorio.dev130378.app163243.SetRingtoneService.RINGTONE_TYPE", soundType);
+                        startService(intent);
                     }
                 } else {
                     Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
@@ -324,19 +324,19 @@ public class Radio22131 extends SherlockListActivity implements View.OnClickList
                 Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             }
         } else {
-            Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, new Object[] { getRingtoneTypeName(paramInt2) }), Toast.LENGTH_LONG).show();
+            Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, new Object[] { getRingtoneTypeName(soundType) }), Toast.LENGTH_LONG).show();
         }
     }
 
     /**
-     * paramLong is the maximum age in milliseconds passed to the manager. 86400000 is 24 hours.
+     * maxAgeMillis is the maximum age in milliseconds passed to the manager. 86400000 is 24 hours.
      * The load result comes back as a PLAYLIST_LOADED or PLAYLIST_NOT_LOADED broadcast.
      */
-    private void loadPlaylistFile(long paramLong)
+    private void loadPlaylistFile(long maxAgeMillis)
     {
         Intent i = new Intent(ACTION_LOAD_PLAYLIST, null, this, Radio22131_PlaylistManager.class);
         i.putExtra("com.mivorio.dev130378.app163243.PlaylistManager.extra.FILENAME", "Radio22131_playlist.json");
-        i.putExtra("com.mivorio.dev130378.app163243.PlaylistManager.extra.MAX_AGE_MILLISECS", paramLong);
+        i.putExtra("com.mivorio.dev130378.app163243.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAgeMillis);
         startService(i);
     }
 
@@ -344,23 +344,23 @@ public class Radio22131 extends SherlockListActivity implements View.OnClickList
      * The first call creates the adapter. Later calls only swap its playlist, so the list view
      * keeps its adapter instance. A null list view makes this a no-op.
      */
-    void updateList(ListView paramListView)
+    void updateList(ListView listView)
     {
-        if (paramListView != null) {
+        if (listView != null) {
             if (getListAdapter() == null) {
                 setListAdapter(new PlaylistAdapter(this, playlist, R.layout.audio_list_row_radio22131));
             } else {
-                PlaylistAdapter localAudioListAdapter = (PlaylistAdapter)getListAdapter();
-                if (localAudioListAdapter != null) {
-                    localAudioListAdapter.setPlaylist(playlist);
+                PlaylistAdapter adapter = (PlaylistAdapter)getListAdapter();
+                if (adapter != null) {
+                    adapter.setPlaylist(playlist);
                 }
             }
-            SharedPreferences localSharedPreferences = getPreferences(Context.MODE_PRIVATE);
-            if (localSharedPreferences != null) {
+            SharedPreferences prefs = getPreferences(Context.MODE_PRIVATE);
+            if (prefs != null) {
                 // These keys are written by savePlaybackState. Both default to 0, which means the
                 // top of the list.
-                int i = localSharedPreferences.getInt("listIndex", 0);
-                int j = localSharedPreferences.getInt("listTop", 0);
+                int i = prefs.getInt("listIndex", 0);
+                int j = prefs.getInt("listTop", 0);
                 getListView().setSelectionFromTop(i, j);
             }
             if (audioCacheService != null) {
@@ -375,8 +375,8 @@ public class Radio22131 extends SherlockListActivity implements View.OnClickList
             // different source. The flag is cleared either way, so this happens at most once per
             // request.
             if ((autoPlayPending) && (playlist != null) && (audioService != null)) {
-                boolean bool = playlist.isSamePlaylist(audioService.getPlaylist());
-                if ((audioService.isIdle()) || ((audioService.isActive()) && (!bool))) {
+                boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                if ((audioService.isIdle()) || ((audioService.isActive()) && (!samePlaylist))) {
                     playTrack(0);
                 }
                 autoPlayPending = false;
@@ -388,10 +388,10 @@ public class Radio22131 extends SherlockListActivity implements View.OnClickList
      * The mode goes to both the activity's playlist and the service's playlist, so they agree
      * before it is persisted. A null or empty message shows no toast.
      */
-    private void setPlaylistMode(PlaylistMode paramPlaylistMode, String paramString)
+    private void setPlaylistMode(PlaylistMode mode, String message)
     {
         if (playlist != null) {
-            playlist.setPlaylistMode(paramPlaylistMode);
+            playlist.setPlaylistMode(mode);
         }
         Playlist servicePlaylist;
         if (audioService != null) {
@@ -400,20 +400,20 @@ public class Radio22131 extends SherlockListActivity implements View.OnClickList
             servicePlaylist = null;
         }
         if (servicePlaylist != null) {
-            servicePlaylist.setPlaylistMode(paramPlaylistMode);
+            servicePlaylist.setPlaylistMode(mode);
         }
         // This is a named preferences file, not the per-activity getPreferences store that holds
         // list position. commit() writes synchronously.
-        SharedPreferences localSharedPreferences = getSharedPreferences("com.mivorio.dev130378.app163243.AudioActivity", Context.MODE_PRIVATE);
-        if (localSharedPreferences != null) {
-            SharedPreferences.Editor localEditor = localSharedPreferences.edit();
-            if (localEditor != null) {
-                localEditor.putString("PLAYLIST_MODE", paramPlaylistMode.name());
-                localEditor.commit();
+        SharedPreferences prefs = getSharedPreferences("com.mivorio.dev130378.app163243.AudioActivity", Context.MODE_PRIVATE);
+        if (prefs != null) {
+            SharedPreferences.Editor editor = prefs.edit();
+            if (editor != null) {
+                editor.putString("PLAYLIST_MODE", mode.name());
+                editor.commit();
             }
         }
-        if ((paramString != null) && (paramString.length() > 0)) {
-            showMessage(paramString);
+        if ((message != null) && (message.length() > 0)) {
+            showMessage(message);
         }
     }
 
@@ -421,24 +421,24 @@ public class Radio22131 extends SherlockListActivity implements View.OnClickList
      * Same order as setPlaylistMode: service, then local playlist, then the "REPEAT_MODE" key in
      * the same named preferences file.
      */
-    private void setRepeatMode(RepeatMode paramRepeatMode, String paramString)
+    private void setRepeatMode(RepeatMode mode, String message)
     {
         if (audioService != null) {
-            audioService.setRepeatMode(paramRepeatMode);
+            audioService.setRepeatMode(mode);
         }
         if (playlist != null) {
-            playlist.setRepeatMode(paramRepeatMode);
+            playlist.setRepeatMode(mode);
         }
-        SharedPreferences localSharedPreferences = getSharedPreferences("com.mivorio.dev130378.app163243.AudioActivity", Context.MODE_PRIVATE);
-        if (localSharedPreferences != null) {
-            SharedPreferences.Editor localEditor = localSharedPreferences.edit();
-            if (localEditor != null) {
-                localEditor.putString("REPEAT_MODE", paramRepeatMode.name());
-                localEditor.commit();
+        SharedPreferences prefs = getSharedPreferences("com.mivorio.dev130378.app163243.AudioActivity", Context.MODE_PRIVATE);
+        if (prefs != null) {
+            SharedPreferences.Editor editor = prefs.edit();
+            if (editor != null) {
+                editor.putString("REPEAT_MODE", mode.name());
+                editor.commit();
             }
         }
-        if ((paramString != null) && (paramString.length() > 0)) {
-            showMessage(paramString);
+        if ((message != null) && (message.length() > 0)) {
+            showMessage(message);
         }
     }
 
@@ -446,27 +446,27 @@ public class Radio22131 extends SherlockListActivity implements View.OnClickList
      * A single Toast is reused, so a new message replaces the text of the one on screen instead of
      * queueing behind it.
      */
-    private void showMessage(String paramString)
+    private void showMessage(String message)
     {
-        if ((paramString != null) && (paramString.length() > 0)) {
+        if ((message != null) && (message.length() > 0)) {
             if (toast == null) {
                 toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             }
             if (toast != null) {
-                toast.setText(paramString);
+                toast.setText(message);
                 toast.show();
             }
         }
     }
 
     /**
-     * Pause shows only when paramBoolean is true and the service plays this activity's playlist.
+     * Pause shows only when pauseRequested is true and the service plays this activity's playlist.
      * Otherwise play shows. Buttons are looked up lazily because the layout may not have had them
      * yet.
      */
-    void updatePlayPauseButtons(boolean paramBoolean)
+    void updatePlayPauseButtons(boolean pauseRequested)
     {
-        boolean playing = (paramBoolean) && (isPlayingFromPlaylist());
+        boolean playing = (pauseRequested) && (isPlayingFromPlaylist());
         if (playButton == null) {
             playButton = (ImageButton)findViewById(R.id.play);
         }
@@ -500,23 +500,23 @@ public class Radio22131 extends SherlockListActivity implements View.OnClickList
     }
 
     /**
-     * paramInt is used both as a playlist index and as an adapter position, so the two must line
+     * position is used both as a playlist index and as an adapter position, so the two must line
      * up.
      */
-    void playTrack(int paramInt)
+    void playTrack(int position)
     {
         if (playlist != null) {
             // The current index is set before the service receives the playlist, so the service
             // starts from this track.
-            playlist.setCurrentIndex(paramInt);
+            playlist.setCurrentIndex(position);
         }
-        AudioItem audioItem = (AudioItem)getListAdapter().getItem(paramInt);
+        AudioItem audioItem = (AudioItem)getListAdapter().getItem(position);
         if ((audioItem != null) && (audioService != null)) {
             audioService.setPlaylist(playlist);
             audioService.setPlayerType(3);
             audioService.setAutoPlay(false);
             Intent i = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
-            i.putExtra("com.mivorio.dev130378.app163243.extra.TRACK_INDEX", paramInt);
+            i.putExtra("com.mivorio.dev130378.app163243.extra.TRACK_INDEX", position);
             startService(i);
             // Clearing the view reference makes updatePlaybackUi re-read the now-playing text
             // through setTrackTitle.
@@ -600,9 +600,9 @@ public class Radio22131 extends SherlockListActivity implements View.OnClickList
      * Maps the sound type used by setAsSound to a display name. Any value other than 1, 2 or 4
      * throws IllegalArgumentException.
      */
-    private String getRingtoneTypeName(int paramInt)
+    private String getRingtoneTypeName(int soundType)
     {
-        switch (paramInt) {
+        switch (soundType) {
             case 1:
                 return getString(R.string.ringtone);
             case 2:
@@ -610,7 +610,7 @@ public class Radio22131 extends SherlockListActivity implements View.OnClickList
             case 4:
                 return getString(R.string.alarm_sound);
         }
-        throw new IllegalArgumentException("Invalid type: " + paramInt);
+        throw new IllegalArgumentException("Invalid type: " + soundType);
     }
 
     /**
@@ -672,15 +672,15 @@ public class Radio22131 extends SherlockListActivity implements View.OnClickList
     final void expandPlaylist()
     {
         Intent i = new Intent(ACTION_EXPAND_PLAYLIST, null, getApplicationContext(), Radio22131_PlaylistManager.class);
-        Playlist localPlaylist = new PlaylistBuilder(this)
+        Playlist newPlaylist = new PlaylistBuilder(this)
                 .setId("Radio22131/radio_playlist_163243_130378_22131")
                 .setExpandMode(ExpandMode.AUTOMATIC)
                 .setPlaylistMode(getPlaylistMode())
                 .setRepeatMode(RepeatMode.OFF)
                 .setOwnerClass(getClass().getName())
                 .build();
-        if (localPlaylist != null) {
-            Radio22131_PlaylistManager.setPlaylist(localPlaylist);
+        if (newPlaylist != null) {
+            Radio22131_PlaylistManager.setPlaylist(newPlaylist);
             i.putExtra("com.mivorio.dev130378.app163243.PlaylistManager.extra.FILES_RES_ID", R.array.Radio22131_track_files);
             i.putExtra("com.mivorio.dev130378.app163243.PlaylistManager.extra.TITLES_RES_ID", R.array.Radio22131_track_titles);
             i.putExtra("com.mivorio.dev130378.app163243.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Radio22131_track_descriptions);
@@ -697,17 +697,17 @@ public class Radio22131 extends SherlockListActivity implements View.OnClickList
 
     final PlaylistMode getPlaylistMode()
     {
-        PlaylistMode localPlaylistMode = null;
-        if (localPlaylistMode == null) {
+        PlaylistMode mode = null;
+        if (mode == null) {
             if (playlist != null) {
-                localPlaylistMode = playlist.getPlaylistMode();
+                mode = playlist.getPlaylistMode();
             } else if (audioService != null) {
-                localPlaylistMode = audioService.getPlaylistMode();
+                mode = audioService.getPlaylistMode();
             } else {
-                localPlaylistMode = PlaylistMode.SEQUENTIAL;
+                mode = PlaylistMode.SEQUENTIAL;
             }
         }
-        return localPlaylistMode;
+        return mode;
     }
 
     /**
@@ -718,22 +718,22 @@ public class Radio22131 extends SherlockListActivity implements View.OnClickList
     private void savePlaybackState()
     {
         int listIndex = getListView().getFirstVisiblePosition();
-        View localView = getListView().getChildAt(0);
+        View firstRow = getListView().getChildAt(0);
         int listTop = 0;
-        if (localView != null) {
-            listTop = localView.getTop();
+        if (firstRow != null) {
+            listTop = firstRow.getTop();
         }
-        SharedPreferences localSharedPreferences = getPreferences(Context.MODE_PRIVATE);
-        if (localSharedPreferences != null) {
-            SharedPreferences.Editor localEditor = localSharedPreferences.edit();
-            if (localEditor != null) {
-                localEditor.putInt("listIndex", listIndex);
-                localEditor.putInt("listTop", listTop);
+        SharedPreferences prefs = getPreferences(Context.MODE_PRIVATE);
+        if (prefs != null) {
+            SharedPreferences.Editor editor = prefs.edit();
+            if (editor != null) {
+                editor.putInt("listIndex", listIndex);
+                editor.putInt("listTop", listTop);
                 if (playlist != null) {
-                    localEditor.putString("playerState", playlist.getPlayerState().name());
-                    localEditor.putInt("currentTrack", playlist.getCurrentIndex());
+                    editor.putString("playerState", playlist.getPlayerState().name());
+                    editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
-                localEditor.commit();
+                editor.commit();
             }
         }
     }
@@ -754,8 +754,8 @@ public class Radio22131 extends SherlockListActivity implements View.OnClickList
      */
     private boolean hasTelephony()
     {
-        TelephonyManager localTelephonyManager = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
-        return (localTelephonyManager == null) || (localTelephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE);
+        TelephonyManager telephonyManager = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
+        return (telephonyManager == null) || (telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE);
     }
 
     /**
@@ -765,30 +765,30 @@ public class Radio22131 extends SherlockListActivity implements View.OnClickList
      */
     private Intent createShareIntent()
     {
-        String str2 = "";
+        String listening = "";
         if ((audioService != null) && (audioService.isActive())) {
-            String str3 = audioService.getNowPlayingText();
-            if ((str3 != null) && (str3.length() > 0) && (!str3.equals(getString(R.string.no_track)))) {
-                str2 = getString(R.string.listening_to, new Object[] { str3 });
+            String nowPlaying = audioService.getNowPlayingText();
+            if ((nowPlaying != null) && (nowPlaying.length() > 0) && (!nowPlaying.equals(getString(R.string.no_track)))) {
+                listening = getString(R.string.listening_to, new Object[] { nowPlaying });
             }
             AudioItem audioItem = audioService.getCurrentItem();
             if ((audioItem != null) && (audioItem.hasShareableUri())) {
-                if (str2.length() > 0) {
-                    str2 = str2 + " ";
+                if (listening.length() > 0) {
+                    listening = listening + " ";
                 }
-                str2 = str2 + audioItem.getUri();
+                listening = listening + audioItem.getUri();
             }
         } else if ((playlist != null) && (playlist.getCurrentIndex() != -1)) {
-            str2 = buildListeningToText(playlist.getCurrentItem());
+            listening = buildListeningToText(playlist.getCurrentItem());
         }
-        String str1 = str2;
-        if (str1.length() == 0) {
-            String str4 = ActionBarHelper.getTitle(this, activityId);
-            str1 = getString(R.string.listening_to, new Object[] { str4 });
+        String shareText = listening;
+        if (shareText.length() == 0) {
+            String appName = ActionBarHelper.getTitle(this, activityId);
+            shareText = getString(R.string.listening_to, new Object[] { appName });
         }
         Intent i = new Intent("android.intent.action.SEND");
         i.setType("text/plain");
-        i.putExtra("android.intent.extra.TEXT", str1);
+        i.putExtra("android.intent.extra.TEXT", shareText);
         return i;
     }
 
@@ -859,9 +859,9 @@ public class Radio22131 extends SherlockListActivity implements View.OnClickList
     }
 
     @Override
-    protected void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent)
+    protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        super.onActivityResult(paramInt1, paramInt2, paramIntent);
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
@@ -873,10 +873,10 @@ public class Radio22131 extends SherlockListActivity implements View.OnClickList
     }
 
     @Override
-    public void onClick(View paramView)
+    public void onClick(View view)
     {
-        if (paramView != null) {
-            int i = paramView.getId();
+        if (view != null) {
+            int i = view.getId();
             Intent i1;
             if (i == R.id.play) {
                 if (audioService != null) {
@@ -913,9 +913,9 @@ public class Radio22131 extends SherlockListActivity implements View.OnClickList
                     }
                     else if (playlist != null) {
                         playlist.previous();
-                        BaseAdapter localBaseAdapter1 = (BaseAdapter)getListAdapter();
-                        if (localBaseAdapter1 != null) {
-                            localBaseAdapter1.notifyDataSetChanged();
+                        BaseAdapter adapter = (BaseAdapter)getListAdapter();
+                        if (adapter != null) {
+                            adapter.notifyDataSetChanged();
                         }
                     } else {
                         Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
@@ -928,9 +928,9 @@ public class Radio22131 extends SherlockListActivity implements View.OnClickList
                     }
                     else if (playlist != null) {
                         playlist.next(ExpandMode.MANUAL);
-                        BaseAdapter localBaseAdapter2 = (BaseAdapter)getListAdapter();
-                        if (localBaseAdapter2 != null) {
-                            localBaseAdapter2.notifyDataSetChanged();
+                        BaseAdapter listAdapter = (BaseAdapter)getListAdapter();
+                        if (listAdapter != null) {
+                            listAdapter.notifyDataSetChanged();
                         }
                     } else {
                         Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
@@ -965,18 +965,18 @@ public class Radio22131 extends SherlockListActivity implements View.OnClickList
     }
 
     @Override
-    public boolean onContextItemSelected(android.view.MenuItem paramMenuItem)
+    public boolean onContextItemSelected(android.view.MenuItem menuItem)
     {
         // A context item's id is the list position and its group id selects the action. j is the
         // playlist index. The groups added by onCreateContextMenu are 1 ringtone, 2 notification,
         // 3 alarm, 4 share and 6 track info.
-        boolean bool1 = true;
-        int i = paramMenuItem.getItemId();
+        boolean handled = true;
+        int i = menuItem.getItemId();
         // An item id of -1 carries no position and goes straight to super.
         if (i != -1) {
             int j = listOffset + i;
-            int k = paramMenuItem.getGroupId();
-            Intent localIntent;
+            int k = menuItem.getGroupId();
+            Intent intent;
             switch (k) {
                 case 1:
                     if (allowRingtone) {
@@ -1046,10 +1046,10 @@ public class Radio22131 extends SherlockListActivity implements View.OnClickList
                                     if (audioCacheService != null) {
                                         audioCacheService.download(audioItem.getUri(), false, true);
                                     } else {
-                                        localIntent = new Intent("com.mivorio.dev130378.app163243.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                        localIntent.putExtra("com.mivorio.dev130378.app163243.extra.FROM_URI", audioItem.getUri());
-                                        localIntent.putExtra("com.mivorio.dev130378.app163243.extra.AUTOPLAY", true);
-                                        startService(localIntent);
+                                        intent = new Intent("com.mivorio.dev130378.app163243.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+                                        intent.putExtra("com.mivorio.dev130378.app163243.extra.FROM_URI", audioItem.getUri());
+                                        intent.putExtra("com.mivorio.dev130378.app163243.extra.AUTOPLAY", true);
+                                        startService(intent);
                                     }
                                 }
                             }
@@ -1065,10 +1065,10 @@ public class Radio22131 extends SherlockListActivity implements View.OnClickList
                                     if (audioCacheService != null) {
                                         audioCacheService.download(audioItem.getUri(), false, false);
                                     } else {
-                                        localIntent = new Intent("com.mivorio.dev130378.app163243.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                        localIntent.putExtra("com.mivorio.dev130378.app163243.extra.FROM_URI", audioItem.getUri());
-                                        localIntent.putExtra("com.mivorio.dev130378.app163243.extra.AUTOPLAY", false);
-                                        startService(localIntent);
+                                        intent = new Intent("com.mivorio.dev130378.app163243.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+                                        intent.putExtra("com.mivorio.dev130378.app163243.extra.FROM_URI", audioItem.getUri());
+                                        intent.putExtra("com.mivorio.dev130378.app163243.extra.AUTOPLAY", false);
+                                        startService(intent);
                                     }
                                 }
                             }
@@ -1093,40 +1093,40 @@ public class Radio22131 extends SherlockListActivity implements View.OnClickList
                     if ((audioService != null) && (playlist != null) && (playlist.isSamePlaylist(audioService.getPlaylist())) && (playlist.isCurrentIndex(j))) {
                         audioService.setPlayerType(3);
                         audioService.setAutoPlay(false);
-                        localIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
-                        startService(localIntent);
+                        intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
+                        startService(intent);
                     }
                     break;
                 case 17:
                     if ((audioService != null) && (playlist != null) && (playlist.isSamePlaylist(audioService.getPlaylist())) && (playlist.isCurrentIndex(j))) {
                         audioService.setPlayerType(3);
                         audioService.setAutoPlay(false);
-                        localIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
-                        startService(localIntent);
+                        intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
+                        startService(intent);
                     }
                     break;
                 case 18:
                     // Resets saved progress to 0. The service also seeks to 0 when the row is its
                     // current track. The list is redrawn only if the progress actually changed.
                     if ((audioService != null) && (playlist != null)) {
-                        boolean bool4 = (playlist.isSamePlaylist(audioService.getPlaylist())) && (playlist.isCurrentIndex(j));
-                        if (bool4) {
+                        boolean progressReset = (playlist.isSamePlaylist(audioService.getPlaylist())) && (playlist.isCurrentIndex(j));
+                        if (progressReset) {
                             audioService.setPlayerType(3);
                             audioService.setAutoPlay(false);
                             audioService.seekTo(0);
                             if (audioCacheService != null) audioCacheService.setProgress(playlist.getUri(j), 0);
-                            bool4 = true;
+                            progressReset = true;
                         }
                         else if (audioCacheService != null) {
                             audioCacheService.setProgress(playlist.getUri(j), 0);
-                            bool4 = true;
+                            progressReset = true;
                         } else {
-                            bool4 = false;
+                            progressReset = false;
                         }
-                        if (bool4) {
-                            BaseAdapter localBaseAdapter = (BaseAdapter)getListAdapter();
-                            if (localBaseAdapter != null) {
-                                localBaseAdapter.notifyDataSetChanged();
+                        if (progressReset) {
+                            BaseAdapter adapter = (BaseAdapter)getListAdapter();
+                            if (adapter != null) {
+                                adapter.notifyDataSetChanged();
                             }
                         }
                     }
@@ -1138,21 +1138,21 @@ public class Radio22131 extends SherlockListActivity implements View.OnClickList
                             if (audioCacheService != null) {
                                 audioCacheService.deleteCachedFile(audioItem.getUri());
                             } else {
-                                localIntent = new Intent("com.mivorio.dev130378.app163243.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-                                localIntent.putExtra("com.mivorio.dev130378.app163243.extra.FROM_URI", audioItem.getUri());
-                                startService(localIntent);
+                                intent = new Intent("com.mivorio.dev130378.app163243.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
+                                intent.putExtra("com.mivorio.dev130378.app163243.extra.FROM_URI", audioItem.getUri());
+                                startService(intent);
                             }
                         }
                     }
                     break;
                 default:
-                    bool1 = super.onContextItemSelected(paramMenuItem);
+                    handled = super.onContextItemSelected(menuItem);
                     break;
             }
-            return bool1;
+            return handled;
         }
-        bool1 = super.onContextItemSelected(paramMenuItem);
-        return bool1;
+        handled = super.onContextItemSelected(menuItem);
+        return handled;
     }
 
     /**
@@ -1161,23 +1161,23 @@ public class Radio22131 extends SherlockListActivity implements View.OnClickList
      * directly from resource arrays and listed at once.
      */
     @Override
-    public void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.audio_list);
-        ViewStub localViewStub = (ViewStub)findViewById(R.id.music_controls);
-        if (localViewStub != null) {
-            localViewStub.setLayoutResource(R.layout.radio_controls);
+        ViewStub controlsStub = (ViewStub)findViewById(R.id.music_controls);
+        if (controlsStub != null) {
+            controlsStub.setLayoutResource(R.layout.radio_controls);
             // NO_ID keeps the id declared inside the inflated controls layout instead of replacing
             // it.
-            localViewStub.setInflatedId(View.NO_ID);
-            View localView = localViewStub.inflate();
-            if (localView == null) {
-                localViewStub.setVisibility(View.GONE);
+            controlsStub.setInflatedId(View.NO_ID);
+            View controls = controlsStub.inflate();
+            if (controls == null) {
+                controlsStub.setVisibility(View.GONE);
             } else {
-                TextView titleView = (TextView)localView.findViewById(R.id.track_title);
+                TextView titleView = (TextView)controls.findViewById(R.id.track_title);
                 if (titleView != null) try {
                     titleView.setTextColor(ColorParser.parse("#bebebe"));
-                } catch (IllegalArgumentException localIllegalArgumentException1) {
+                } catch (IllegalArgumentException e) {
                     // an unparsable colour leaves the default text colour
                 }
             }
@@ -1215,26 +1215,26 @@ public class Radio22131 extends SherlockListActivity implements View.OnClickList
             frostingView.setBackgroundColor(0x7F333333);
         }
         boolean hasTrackInfoState;
-        if (paramBundle != null) {
-            showingTrackInfo = paramBundle.getBoolean("ShowingTrackInfo");
-            gettingTrackInfoItem = ((AudioItem)paramBundle.getParcelable("GettingTrackInfo"));
+        if (savedInstanceState != null) {
+            showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
+            gettingTrackInfoItem = ((AudioItem)savedInstanceState.getParcelable("GettingTrackInfo"));
             // Track-info state is present if a fetch was in progress or the info dialog was
             // showing.
             hasTrackInfoState = gettingTrackInfoItem != null ? true : showingTrackInfo;
-            trackInfoTitle = paramBundle.getString("TrackInfoTitle");
-            trackInfoAlbum = paramBundle.getString("TrackInfoAlbum");
-            trackInfoArtist = paramBundle.getString("TrackInfoArtist");
-            trackInfoYear = paramBundle.getString("TrackInfoYear");
-            trackInfoShoutcast = paramBundle.getString("TrackInfoShoutcast");
-            trackInfoDescription = paramBundle.getString("TrackInfoDescription");
-            trackInfoScrollY = paramBundle.getInt("TrackInfoScrollY", 0);
-            statusText = paramBundle.getString("StatusText");
+            trackInfoTitle = savedInstanceState.getString("TrackInfoTitle");
+            trackInfoAlbum = savedInstanceState.getString("TrackInfoAlbum");
+            trackInfoArtist = savedInstanceState.getString("TrackInfoArtist");
+            trackInfoYear = savedInstanceState.getString("TrackInfoYear");
+            trackInfoShoutcast = savedInstanceState.getString("TrackInfoShoutcast");
+            trackInfoDescription = savedInstanceState.getString("TrackInfoDescription");
+            trackInfoScrollY = savedInstanceState.getInt("TrackInfoScrollY", 0);
+            statusText = savedInstanceState.getString("StatusText");
             if (statusText != null) {
                 setTrackTitle(statusText);
             }
-            startProgressWhenActionReady = paramBundle.getBoolean("StartProgressWhenActionReady");
-            needRefreshAction = paramBundle.getBoolean("NeedRefreshAction");
-            playlistIsExpandable = paramBundle.getBoolean("PlaylistIsExpandable");
+            startProgressWhenActionReady = savedInstanceState.getBoolean("StartProgressWhenActionReady");
+            needRefreshAction = savedInstanceState.getBoolean("NeedRefreshAction");
+            playlistIsExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
         } else {
             hasTrackInfoState = false;
         }
@@ -1262,7 +1262,7 @@ public class Radio22131 extends SherlockListActivity implements View.OnClickList
         } else {
             // After recreation the flags restored from the bundle are kept. Only a fresh start
             // recomputes them.
-            if (paramBundle == null) {
+            if (savedInstanceState == null) {
                 playlistIsExpandable = Playlist.isExpandable(this, R.array.Radio22131_track_types, R.array.Radio22131_track_files);
                 needRefreshAction = playlistIsExpandable;
             }
