@@ -11,7 +11,7 @@ final class CacheSyncTask
     /**
      * Without a playlist or cache service, returns false and changes nothing.
      */
-    protected final Object doInBackground(Object[] paramArrayOfObject) {
+    protected final Object doInBackground(Object[] params) {
         if ((this.radio.playlist == null) || (this.radio.audioCacheService == null)) {
             return new Boolean(false);
         }
@@ -99,9 +99,9 @@ final class CacheSyncTask
             for (int i = 0; i < numItems; i++) {
                 if (isCancelled())
                     break;
-                AudioItem localAudioItem = this.radio.playlist.getItem(i);
-                if (localAudioItem != null) {
-                    String id = localAudioItem.getKey();
+                AudioItem item = this.radio.playlist.getItem(i);
+                if (item != null) {
+                    String id = item.getKey();
                     if (this.radio.audioCacheService.containsItem(id)) {
                         if (this.radio.audioCacheService.getItem(id).isAvailable()) {
                             boolean valid = false;
@@ -126,8 +126,8 @@ final class CacheSyncTask
     protected final void onCancelled() {
     }
 
-    protected final void onPostExecute(Object paramObject) {
-        Boolean changed = (Boolean) paramObject;
+    protected final void onPostExecute(Object result) {
+        Boolean changed = (Boolean) result;
         // The list is redrawn only after an uncancelled run that changed something.
         if ((!isCancelled()) && (changed)) {
             BaseAdapter adapter = (BaseAdapter) this.radio.getListAdapter();

@@ -14,22 +14,22 @@ final class HideAfterAnimationListener implements Animation.AnimationListener {
     final WeakReference viewRef;
     final int hiddenVisibility;
 
-    public HideAfterAnimationListener(View paramView) {
-        viewRef = new WeakReference(paramView);
+    public HideAfterAnimationListener(View view) {
+        viewRef = new WeakReference(view);
         // GONE rather than INVISIBLE, so the view also gives up its layout space.
         hiddenVisibility = View.GONE;
     }
 
-    public final void onAnimationEnd(Animation paramAnimation) {
-        View localView = (View) viewRef.get();
-        if (localView != null)
-            localView.setVisibility(hiddenVisibility);
+    public final void onAnimationEnd(Animation animation) {
+        View target = (View) viewRef.get();
+        if (target != null)
+            target.setVisibility(hiddenVisibility);
     }
 
-    public final void onAnimationRepeat(Animation paramAnimation) {
+    public final void onAnimationRepeat(Animation animation) {
     }
 
-    public final void onAnimationStart(Animation paramAnimation) {
+    public final void onAnimationStart(Animation animation) {
     }
 
 }

@@ -14,22 +14,22 @@ public class Radio22131$AudioServiceReceiver extends BroadcastReceiver
 {
     final Radio22131 activity;
 
-    public Radio22131$AudioServiceReceiver(Radio22131 paramRadio22131)
+    public Radio22131$AudioServiceReceiver(Radio22131 radio)
     {
-        activity = paramRadio22131;
+        activity = radio;
     }
 
     @Override
-    public void onReceive(Context paramContext, Intent paramIntent)
+    public void onReceive(Context context, Intent intent)
     {
-        String str = paramIntent.getAction();
+        String str = intent.getAction();
         if (activity.isPlayingFromPlaylist()) {
             if ("com.mivorio.dev130378.app163243.broadcast.STATE_CHANGED".equals(str)) {
-                String str3 = paramIntent.getStringExtra("com.mivorio.dev130378.app163243.extra.STATE");
-                paramIntent.getIntExtra("com.mivorio.dev130378.app163243.extra.PLAYER_TYPE", 0);
+                String state = intent.getStringExtra("com.mivorio.dev130378.app163243.extra.STATE");
+                intent.getIntExtra("com.mivorio.dev130378.app163243.extra.PLAYER_TYPE", 0);
                 // STATE must name a PlayerState constant. Enum valueOf throws for a null or
                 // unknown name.
-                switch (PlayerState.valueOf(str3)) {
+                switch (PlayerState.valueOf(state)) {
                     case Preparing:
                         if (activity.audioService != null)
                             activity.setTrackTitle(activity.audioService.getNowPlayingText());
@@ -75,29 +75,29 @@ public class Radio22131$AudioServiceReceiver extends BroadcastReceiver
                     activity.seekBar = (SeekBar) activity.findViewById(R.id.seekbar);
                 }
                 if (activity.seekBar != null) {
-                    int i = paramIntent.getIntExtra("com.mivorio.dev130378.app163243.extra.SEEK_POSITION", 0);
+                    int i = intent.getIntExtra("com.mivorio.dev130378.app163243.extra.SEEK_POSITION", 0);
                     activity.seekBar.setProgress(i);
                     activity.setCurrentTime(TimeFormatter.format(i));
                 } else {
-                    int i = paramIntent.getIntExtra("com.mivorio.dev130378.app163243.extra.SEEK_POSITION", 0);
+                    int i = intent.getIntExtra("com.mivorio.dev130378.app163243.extra.SEEK_POSITION", 0);
                     activity.setCurrentTime(TimeFormatter.format(i));
                 }
             } else if ("com.mivorio.dev130378.app163243.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(str)) {
-                String str1 = paramIntent.getStringExtra("com.mivorio.dev130378.app163243.extra.NOW_PLAYING_TEXT");
+                String nowPlayingText = intent.getStringExtra("com.mivorio.dev130378.app163243.extra.NOW_PLAYING_TEXT");
                 // Empty text becomes the no-track placeholder. While stopped, new text is blanked
                 // unless the title already shows that placeholder.
-                if ((str1 != null) && (str1.length() != 0)) {
+                if ((nowPlayingText != null) && (nowPlayingText.length() != 0)) {
                     if ((activity.audioService != null) && (activity.audioService.getState() == PlayerState.Stopped) && (activity.statusText != null) && (!activity.statusText.equals(activity.getString(R.string.no_track))))
-                        str1 = "";
+                        nowPlayingText = "";
                 } else {
-                    str1 = activity.getString(R.string.no_track);
+                    nowPlayingText = activity.getString(R.string.no_track);
                 }
-                activity.setTrackTitle(str1);
+                activity.setTrackTitle(nowPlayingText);
             } else if (!"com.mivorio.dev130378.app163243.broadcast.TRACK_CHANGED".equals(str)
                     && "com.mivorio.dev130378.app163243.broadcast.ERROR".equals(str)) {
-                String str2 = paramIntent.getStringExtra("com.mivorio.dev130378.app163243.extra.ERROR_MESSAGE");
-                if (str2 != null)
-                    activity.setTrackTitle(str2);
+                String errorMessage = intent.getStringExtra("com.mivorio.dev130378.app163243.extra.ERROR_MESSAGE");
+                if (errorMessage != null)
+                    activity.setTrackTitle(errorMessage);
             }
         }
     }

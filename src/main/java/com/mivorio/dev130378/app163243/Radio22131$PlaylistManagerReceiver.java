@@ -17,9 +17,9 @@ public class Radio22131$PlaylistManagerReceiver extends BroadcastReceiver
     }
 
     @Override
-    public void onReceive(Context paramContext, Intent paramIntent)
+    public void onReceive(Context context, Intent intent)
     {
-        String action = paramIntent.getAction();
+        String action = intent.getAction();
         RepeatMode repeatMode;
         PlaylistMode playlistMode;
         Playlist playlist;
@@ -78,9 +78,9 @@ public class Radio22131$PlaylistManagerReceiver extends BroadcastReceiver
             // spinner.
             if (!"com.mivorio.dev130378.app163243.Radio22131.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)
                     && "com.mivorio.dev130378.app163243.Radio22131.PlaylistManager.broadcast.ERROR".equals(action)) {
-                String str2 = paramIntent.getStringExtra("com.mivorio.dev130378.app163243.PlaylistManager.extra.STATUS");
-                if (str2 != null) {
-                    status = PlaylistStatus.valueOf(str2);
+                String statusName = intent.getStringExtra("com.mivorio.dev130378.app163243.PlaylistManager.extra.STATUS");
+                if (statusName != null) {
+                    status = PlaylistStatus.valueOf(statusName);
                     switch(status){
                         case ERROR_EXPANDING:
                             activity.hideProgressAction();

@@ -35,11 +35,11 @@ public final class RssEntry {
     /**
      * The fetch date is taken once, here, and becomes the default pubDate.
      */
-    RssEntry(ContentResolver paramContentResolver, long paramLong, boolean paramBoolean1, boolean paramBoolean2) {
-        this.fetchEnabled = paramBoolean1;
-        this.resolver = paramContentResolver;
-        this.id = paramLong;
-        this.forceRefresh = paramBoolean2;
+    RssEntry(ContentResolver resolver, long id, boolean fetchEnabled, boolean forceRefresh) {
+        this.fetchEnabled = fetchEnabled;
+        this.resolver = resolver;
+        this.id = id;
+        this.forceRefresh = forceRefresh;
         this.fetchedDate = "";
         this.fetchedDate = DateFormatter.getCurrentDate();
         StringBuilder localStringBuilder = new StringBuilder().append("Setting mFetchedDate: ").append(this.fetchedDate);

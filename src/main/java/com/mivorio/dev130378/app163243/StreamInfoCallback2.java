@@ -15,51 +15,51 @@ final class StreamInfoCallback2 implements MetadataListener2 {
     }
 
     @Override
-    public final void onMetadataLoaded(StreamMetadata paramStreamMetadata) {
+    public final void onMetadataLoaded(StreamMetadata metadata) {
         this.radio.removeDialog(3);
         Radio5547.clearTrackInfo(this.radio);
         // A null result and the instance returned by empty() both give the item title alone with
         // no listener lines. The empty() check compares references, not contents.
-        if((paramStreamMetadata == null) || (paramStreamMetadata == StreamMetadata.empty()))
+        if((metadata == null) || (metadata == StreamMetadata.empty()))
         {
             this.radio.trackInfoTitle = this.item.getTitle();
             this.radio.trackInfoShoutcast = "";
         }
         else
         {
-            String str = System.getProperty("line.separator");
-            StringBuffer localStringBuffer;
+            String lineSeparator = System.getProperty("line.separator");
+            StringBuffer text;
             // With a song title, the heading is the item title, a blank line, then the song, e.g.
             // "Station", "", "Song" on three lines.
-            if(paramStreamMetadata.getSongTitle().length() > 0)
+            if(metadata.getSongTitle().length() > 0)
             {
-                localStringBuffer = new StringBuffer();
-                localStringBuffer.append(this.item.getTitle());
-                localStringBuffer.append(str);
-                localStringBuffer.append(str);
-                localStringBuffer.append(paramStreamMetadata.getSongTitle());
-                this.radio.trackInfoTitle = localStringBuffer.toString();
+                text = new StringBuffer();
+                text.append(this.item.getTitle());
+                text.append(lineSeparator);
+                text.append(lineSeparator);
+                text.append(metadata.getSongTitle());
+                this.radio.trackInfoTitle = text.toString();
             }
             else
             {
                 this.radio.trackInfoTitle = this.item.getTitle();
             }
-            localStringBuffer = new StringBuffer();
+            text = new StringBuffer();
             // Any nonzero status counts as online.
-            if(paramStreamMetadata.getStatus() != 0)
-                localStringBuffer.append(this.radio.getString(R.string.metadata_status_online));
+            if(metadata.getStatus() != 0)
+                text.append(this.radio.getString(R.string.metadata_status_online));
             else
-                localStringBuffer.append(this.radio.getString(R.string.metadata_status_offline));
-            localStringBuffer.append(str);
+                text.append(this.radio.getString(R.string.metadata_status_offline));
+            text.append(lineSeparator);
             // The current and unique listener counts share one formatted line.
-            localStringBuffer.append(this.radio.getString(R.string.metadata_current_listeners, new Object[] { Integer.valueOf(paramStreamMetadata.getCurrentListeners()), Integer.valueOf(paramStreamMetadata.getUniqueListeners()) }));
-            localStringBuffer.append(str);
-            localStringBuffer.append(this.radio.getString(R.string.metadata_peak_listeners, new Object[] { Integer.valueOf(paramStreamMetadata.getPeakListeners()) }));
-            localStringBuffer.append(str);
-            localStringBuffer.append(this.radio.getString(R.string.metadata_max_listeners, new Object[] { Integer.valueOf(paramStreamMetadata.getMaxListeners()) }));
-            localStringBuffer.append(str);
-            localStringBuffer.append(this.radio.getString(R.string.metadata_bitrate, new Object[] { Integer.valueOf(paramStreamMetadata.getBitrate()) }));
-            this.radio.trackInfoShoutcast = localStringBuffer.toString();
+            text.append(this.radio.getString(R.string.metadata_current_listeners, new Object[] { Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getUniqueListeners()) }));
+            text.append(lineSeparator);
+            text.append(this.radio.getString(R.string.metadata_peak_listeners, new Object[] { Integer.valueOf(metadata.getPeakListeners()) }));
+            text.append(lineSeparator);
+            text.append(this.radio.getString(R.string.metadata_max_listeners, new Object[] { Integer.valueOf(metadata.getMaxListeners()) }));
+            text.append(lineSeparator);
+            text.append(this.radio.getString(R.string.metadata_bitrate, new Object[] { Integer.valueOf(metadata.getBitrate()) }));
+            this.radio.trackInfoShoutcast = text.toString();
         }
         // Stream metadata fills no artist, album or year, so these are cleared on both paths.
         this.radio.trackInfoArtist = "";

@@ -14,15 +14,15 @@ final class TrackMetadataCallback implements TrackInfoListener {
     }
 
     @Override
-    public final void onTrackInfoLoaded(TrackInfo paramTrackInfo) {
+    public final void onTrackInfoLoaded(TrackInfo trackInfo) {
         this.radio.removeDialog(3);
         Radio5547.clearTrackInfo(this.radio);
         this.radio.trackInfoTitle = this.item.getTitle();
         // A null result still shows the dialog, with empty artist, album and year.
-        if (paramTrackInfo != null) {
-            this.radio.trackInfoArtist = paramTrackInfo.getArtist();
-            this.radio.trackInfoAlbum = paramTrackInfo.getAlbum();
-            this.radio.trackInfoYear = paramTrackInfo.getYear();
+        if (trackInfo != null) {
+            this.radio.trackInfoArtist = trackInfo.getArtist();
+            this.radio.trackInfoAlbum = trackInfo.getAlbum();
+            this.radio.trackInfoYear = trackInfo.getYear();
         } else {
             this.radio.trackInfoArtist = "";
             this.radio.trackInfoAlbum = "";
