@@ -4,10 +4,10 @@ import android.view.View;
 
 final class BlinkRunnable5 implements Runnable {
 
-    final /* synthetic */ Radio5547 radio;
+    final Radio5547 radio;
 
-    BlinkRunnable5(Radio5547 paramRadio) {
-        radio = paramRadio;
+    BlinkRunnable5(Radio5547 radio) {
+        this.radio = radio;
     }
 
     public final void run() {

@@ -6,7 +6,7 @@ import android.os.IBinder;
 
 final class CacheServiceConnection8 implements ServiceConnection {
 
-    final /* synthetic */ Radio5547 radio;
+    final Radio5547 radio;
 
     CacheServiceConnection8(Radio5547 radio) {
         this.radio = radio;

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 final class CancelDismissListener implements DialogInterface.OnCancelListener {
 
-    final /* synthetic */ Radio5547 radio;
+    final Radio5547 radio;
 
     CancelDismissListener(Radio5547 radio) {
         this.radio = radio;

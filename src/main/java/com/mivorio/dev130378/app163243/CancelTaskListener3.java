@@ -4,13 +4,13 @@ import android.content.DialogInterface;
 
 final class CancelTaskListener3 implements DialogInterface.OnCancelListener {
 
-    final /* synthetic */ Radio5547 radio;
+    final Radio5547 radio;
 
     CancelTaskListener3(Radio5547 radio) {
         this.radio = radio;
     }
 
-    public void onCancel(DialogInterface paramDialogInterface) {
+    public void onCancel(DialogInterface dialog) {
         // Does nothing without a task. cancel(true) may interrupt the worker thread, and dialog 3
         // is removed afterwards.
         if (radio.loadTask != null) {

@@ -7,7 +7,7 @@ import android.view.ViewTreeObserver;
  */
 final class ChooserLayoutListener
         implements ViewTreeObserver.OnGlobalLayoutListener {
-    final /* synthetic */ ActivityChooserView chooserView;
+    final ActivityChooserView chooserView;
 
     ChooserLayoutListener(ActivityChooserView chooserView) {
 

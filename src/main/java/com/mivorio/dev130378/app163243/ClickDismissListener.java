@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 final class ClickDismissListener implements DialogInterface.OnClickListener {
 
-    final /* synthetic */ Radio5547 radio;
+    final Radio5547 radio;
 
     ClickDismissListener(Radio5547 radio) {
         this.radio = radio;

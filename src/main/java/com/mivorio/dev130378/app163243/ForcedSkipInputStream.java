@@ -6,30 +6,30 @@ import java.io.InputStream;
 
 final class ForcedSkipInputStream extends FilterInputStream {
 
-    public ForcedSkipInputStream(InputStream paramInputStream) {
-        super(paramInputStream);
+    public ForcedSkipInputStream(InputStream in) {
+        super(in);
     }
 
     /**
      * Keeps skipping until n bytes are passed or the stream ends. It returns fewer than n only at
      * end of stream, and 0 when n <= 0.
      */
-    public final long skip(long paramLong)
+    public final long skip(long n)
             throws IOException {
-        long l2 = 0L;
-        while (l2 < paramLong) {
-            long l1 = this.in.skip(paramLong - l2);
+        long skipped = 0L;
+        while (skipped < n) {
+            long step = this.in.skip(n - skipped);
             // When the wrapped skip makes no progress, reading one byte either advances by 1 or
             // detects the end.
-            if (l1 == 0L) {
+            if (step == 0L) {
                 // skip() made no progress; read one byte to see whether the stream has ended
                 if (read() < 0)
-                    return l2;
-                l1 = 1L;
+                    return skipped;
+                step = 1L;
             }
-            l2 = l1 + l2;
+            skipped = step + skipped;
         }
-        return l2;
+        return skipped;
     }
 
 }

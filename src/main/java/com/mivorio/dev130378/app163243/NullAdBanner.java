@@ -20,17 +20,17 @@ public final class NullAdBanner extends AdBannerBase {
     }
 
     @Override
-    public final boolean inflate(Activity paramActivity) {
+    public final boolean inflate(Activity activity) {
         return false;
     }
 
     @Override
-    protected final boolean setupView(Activity paramActivity, View paramView) {
+    protected final boolean setupView(Activity activity, View view) {
         return false;
     }
 
     @Override
-    public final boolean attach(Activity paramActivity, ViewGroup paramViewGroup, AdContainer paramAdContainer) {
+    public final boolean attach(Activity activity, ViewGroup parent, AdContainer container) {
         return false;
     }
 

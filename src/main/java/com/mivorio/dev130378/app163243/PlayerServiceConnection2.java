@@ -10,7 +10,7 @@ import android.os.IBinder;
  */
 final class PlayerServiceConnection2 implements ServiceConnection {
 
-    final /* synthetic */ Radio5547 radio;
+    final Radio5547 radio;
 
     PlayerServiceConnection2(Radio5547 radio) {
         this.radio = radio;

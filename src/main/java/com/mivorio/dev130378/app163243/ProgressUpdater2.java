@@ -2,7 +2,7 @@ package com.mivorio.dev130378.app163243;
 
 final class ProgressUpdater2 implements Runnable {
 
-    final /* synthetic */ Radio5547 radio;
+    final Radio5547 radio;
 
     ProgressUpdater2(Radio5547 radio) {
         this.radio = radio;

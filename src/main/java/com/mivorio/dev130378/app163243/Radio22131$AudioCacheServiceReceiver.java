@@ -12,7 +12,7 @@ public class Radio22131$AudioCacheServiceReceiver extends BroadcastReceiver
     Radio22131 activity;
 
     @Override
-    public void onReceive(Context paramContext, Intent paramIntent)
+    public void onReceive(Context context, Intent intent)
     {
         // cache broadcasts cause no change in this activity
     }

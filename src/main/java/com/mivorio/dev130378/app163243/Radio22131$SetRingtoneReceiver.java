@@ -18,11 +18,11 @@ public class Radio22131$SetRingtoneReceiver extends BroadcastReceiver
     }
 
     @Override
-    public void onReceive(Context paramContext, Intent paramIntent)
+    public void onReceive(Context context, Intent intent)
     {
-        String str = paramIntent.getAction();
-        if (!"com.mivorio.dev130378.app163243.SetRingtoneService.RINGTONE_SET".equals(str)) {
-            "com.mivorio.dev130378.app163243.SetRingtoneService.ERROR".equals(str);
+        String action = intent.getAction();
+        if (!"com.mivorio.dev130378.app163243.SetRingtoneService.RINGTONE_SET".equals(action)) {
+            "com.mivorio.dev130378.app163243.SetRingtoneService.ERROR".equals(action);
         }
     }
 }

@@ -43,11 +43,11 @@ public final class RotatedBitmap {
     /**
      * A null bitmap leaves the previous sizes in place.
      */
-    public final void setBitmap(Bitmap paramBitmap) {
-        bitmap = paramBitmap;
+    public final void setBitmap(Bitmap bitmap) {
+        this.bitmap = bitmap;
         if (bitmap != null) {
-            this.sourceWidth = paramBitmap.getWidth();
-            this.sourceHeight = paramBitmap.getHeight();
+            this.sourceWidth = bitmap.getWidth();
+            this.sourceHeight = bitmap.getHeight();
             computeRotatedSize();
         }
     }

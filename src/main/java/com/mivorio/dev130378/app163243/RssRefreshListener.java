@@ -2,7 +2,7 @@ package com.mivorio.dev130378.app163243;
 
 final class RssRefreshListener implements UpdateListener {
 
-    final /* synthetic */ Rss33555 rss;
+    final Rss33555 rss;
 
     RssRefreshListener(Rss33555 rss) {
         this.rss = rss;

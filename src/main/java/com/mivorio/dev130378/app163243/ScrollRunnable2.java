@@ -4,12 +4,12 @@ import android.widget.ScrollView;
 
 final class ScrollRunnable2 implements Runnable {
 
-    final /* synthetic */ Radio5547 radio;
-    final /* synthetic */ ScrollView scrollView;
+    final Radio5547 radio;
+    final ScrollView scrollView;
 
-    ScrollRunnable2(Radio5547 paramRadio, ScrollView paramScrollView) {
-        this.radio = paramRadio;
-        this.scrollView = paramScrollView;
+    ScrollRunnable2(Radio5547 radio, ScrollView scrollView) {
+        this.radio = radio;
+        this.scrollView = scrollView;
     }
 
     public final void run() {

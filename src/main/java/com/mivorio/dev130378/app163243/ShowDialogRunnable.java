@@ -2,12 +2,12 @@ package com.mivorio.dev130378.app163243;
 
 final class ShowDialogRunnable implements Runnable {
 
-    final /* synthetic */ Radio5547 radio;
-    final /* synthetic */ AudioItem item;
+    final Radio5547 radio;
+    final AudioItem item;
 
-    ShowDialogRunnable(Radio5547 paramRadio, AudioItem paramAudioItem) {
-        radio = paramRadio;
-        item = paramAudioItem;
+    ShowDialogRunnable(Radio5547 radio, AudioItem item) {
+        this.radio = radio;
+        this.item = item;
     }
 
     public final void run() {

@@ -6,28 +6,28 @@ import java.io.InputStream;
 
 final class SkipFixInputStream extends FilterInputStream {
 
-    public SkipFixInputStream(InputStream paramInputStream) {
-        super(paramInputStream);
+    public SkipFixInputStream(InputStream in) {
+        super(in);
     }
 
     /**
      * Loops until n bytes are skipped, reading single bytes whenever the wrapped skip returns 0. A
      * short result means end of stream.
      */
-    public final long skip(long paramLong)
+    public final long skip(long n)
             throws IOException {
-        long l2 = 0L;
-        while (l2 < paramLong) {
-            long l1 = this.in.skip(paramLong - l2);
-            if (l1 == 0L) {
+        long skipped = 0L;
+        while (skipped < n) {
+            long step = this.in.skip(n - skipped);
+            if (step == 0L) {
                 // skip() made no progress; read one byte to see whether the stream has ended
                 if (read() < 0)
-                    return l2;
-                l1 = 1L;
+                    return skipped;
+                step = 1L;
             }
-            l2 = l1 + l2;
+            skipped = step + skipped;
         }
-        return l2;
+        return skipped;
     }
 
 }

@@ -6,8 +6,8 @@ package com.mivorio.dev130378.app163243;
  */
 final class StreamInfoCallback2 implements MetadataListener2 {
 
-    final /* synthetic */ Radio5547 radio;
-    final /* synthetic */ AudioItem item;
+    final Radio5547 radio;
+    final AudioItem item;
 
     StreamInfoCallback2(Radio5547 radio, AudioItem item) {
         this.radio = radio;

@@ -4,10 +4,10 @@ import android.widget.Toast;
 
 final class TrackInfoErrorRunnable5 implements Runnable {
 
-    final /* synthetic */ Radio5547 radio;
+    final Radio5547 radio;
 
-    TrackInfoErrorRunnable5(Radio5547 paramRadio) {
-        radio = paramRadio;
+    TrackInfoErrorRunnable5(Radio5547 radio) {
+        this.radio = radio;
     }
 
     public final void run() {

@@ -5,8 +5,8 @@ package com.mivorio.dev130378.app163243;
  */
 final class TrackMetadataCallback implements TrackInfoListener {
 
-    final /* synthetic */ Radio5547 radio;
-    final /* synthetic */ AudioItem item;
+    final Radio5547 radio;
+    final AudioItem item;
 
     TrackMetadataCallback(Radio5547 radio, AudioItem item) {
         this.radio = radio;
