@@ -22,9 +22,6 @@ import java.util.ArrayList;
  * skipped, so the blanks around child elements reach no rule.
  */
 public class a_2 {
-    /** Read by callers and not used. */
-    public static Object a;
-
     private final b[] rules;
     private volatile boolean stopped;
 

@@ -42,7 +42,6 @@ public final class RssEntry {
         this.forceRefresh = forceRefresh;
         this.fetchedDate = "";
         this.fetchedDate = DateFormatter.getCurrentDate();
-        StringBuilder localStringBuilder = new StringBuilder().append("Setting mFetchedDate: ").append(this.fetchedDate);
         resetFields();
         this.feedBase = "";
         this.channelImage = "";
@@ -99,8 +98,6 @@ public final class RssEntry {
             }
             // NUL characters are stripped. The value is not trimmed.
             this.mediaLink = this.mediaLink.replaceAll("\0", "");
-
-            StringBuilder localStringBuilder = new StringBuilder().append("RSSFeed.Entries.MEDIA_LINK: ").append(this.mediaLink);
         } else if (fieldName == "description") {
             // Repeated parts are joined with one space, e.g. "a" then "b" give "a b".
             if (!this.description.equals("")) {

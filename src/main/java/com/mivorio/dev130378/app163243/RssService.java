@@ -115,17 +115,12 @@ public class RssService extends IntentService {
 
       mServiceCount++;
 
-      String msg = "after mServiceCount++: " + mServiceCount;
-
       // The time is taken before the download. It is saved as the last refresh date and later used
       // as the cutoff for deleting items that were not refreshed.
       String strDateBeforeRefresh = DateFormatter.getCurrentDate();
 
-      msg = "strDateBeforeRefresh: " + strDateBeforeRefresh;
-
       String channelId = String.valueOf(mChannelId);
       // save last refresh time (now)
-      msg = "setLastRefreshDate channelId: " + channelId + ", lastRefreshDate: " + strDateBeforeRefresh;
   
       // commit() writes synchronously, which is acceptable here because this runs on the worker
       // thread.
@@ -178,16 +173,10 @@ public class RssService extends IntentService {
             byte[] buffer = new byte[1024];
             int amountRead = in.read(buffer);
             String fistBit = new String(buffer);
-            String msg1 = "Fist bit is: "+fistBit;
-            msg1 = "Amount read is: "+amountRead;
 
             boolean bRDF = fistBit.contains("<rdf:RDF");
             boolean bAtom = fistBit.contains("<feed");
             boolean bRSS = fistBit.contains("<rss");
-
-            msg1 = "bRDF: "+bRDF;
-            msg1 = "bAtom: "+bAtom;
-            msg1 = "bRSS: "+bRSS;
 
             // On an empty stream, read returns -1 and nothing is pushed back.
             if (amountRead > 0) in.unread(buffer, 0, amountRead);
@@ -199,7 +188,6 @@ public class RssService extends IntentService {
               bRSS = true;
             }
 
-            Object parserDefaults = a_2.a;
             ArrayList rules = new ArrayList();
             // Rules are added in the order RDF, RSS, Atom, and more than one set can be active at
             // once.
@@ -218,7 +206,6 @@ public class RssService extends IntentService {
             // The parser is kept in a static field so that onDestroy can reach it while the parse
             // is running.
             a_2 newParser = new a_2(ruleArray);
-            a_2 oldParser = mActiveParser;
             mActiveParser = newParser;
             newParser.a(in, mChannelWriter);
             bRefreshed = true;
@@ -227,7 +214,6 @@ public class RssService extends IntentService {
             // This exception type is reported with a parse error message. Any other exception
             // thrown during parsing is reported with its own message.
             postMessage(getString(R.string.error_parsing_xml));
-            String errorMessage = sxe.getMessage();
           }
           catch (Exception e) {
             // other errors while parsing are reported
@@ -281,7 +267,6 @@ public class RssService extends IntentService {
           try {
             in = new PushbackInputStream(is, 1024);
 
-            Object parserDefaults = a_2.a;
             ArrayList rules = new ArrayList();
             mFeedBuilder.addRules(rules, new Rss20ItemRules(true), true, false, false);
             com.a.a.a.b[] ruleArray = (com.a.a.a.b[]) rules.toArray(new com.a.a.a.b[rules.size()]);
@@ -332,9 +317,7 @@ public class RssService extends IntentService {
         // sort in time order.
         String childWhere = "channel_id= ? AND last_update < ?";
         String[] childWhereArgs = new String[] { channelId, strDateBeforeRefresh };
-        int deletedRowCount = resolver.delete(ItemsContract.CONTENT_URI, childWhere, childWhereArgs);
-
-        String strFeedErrorMsg = "unrefreshed items deleted: " + deletedRowCount;
+        resolver.delete(ItemsContract.CONTENT_URI, childWhere, childWhereArgs);
       }
 
       // notify widgets that we are done processing....
