@@ -53,7 +53,6 @@ public final class ActivityLauncher {
             }
         } catch (ClassNotFoundException e) {
             // An unknown, non-instantiable or inaccessible class leaves the call with no effect.
-            String msg = "Unknown class '" + fullClassName + "' for '" + activityNameForErrorReporting + "' activity.";
         } catch (InstantiationException e) {
         } catch (IllegalAccessException e) {
         }

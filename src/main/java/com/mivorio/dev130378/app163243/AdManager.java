@@ -341,7 +341,6 @@ public final class AdManager implements AdHost {
      */
     @Override
     public final void resetFallback() {
-        String msg = "resetting mCurrentFallbackIndex from " + fallbackIndex + " to 0";
         fallbackIndex = 0;
     }
 
@@ -351,8 +350,6 @@ public final class AdManager implements AdHost {
     @Override
     public final void showNextFallback(Activity activity, View adContainer) {
         if (adContainer != null) {
-            String msg = "getNextFallbackNetwork - mCurrentFallbackIndex is: " + fallbackIndex;
-            String msg2 = "getNextFallbackNetwork starting from: " + (fallbackIndex + 1);
 
             // The index moves on by one before searching, so repeated calls keep advancing even
             // when nothing is chosen. From 0 the search starts at 1; from 9 it starts at 10,
@@ -380,7 +377,6 @@ public final class AdManager implements AdHost {
                     leadBoltNetwork = new LeadBoltAdNetwork();
                 }
                 adNetwork = leadBoltNetwork;
-                String msg4 = "chose LeadBolt, index: " + index;
                 break;
             }
 

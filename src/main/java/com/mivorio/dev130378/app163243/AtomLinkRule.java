@@ -31,17 +31,14 @@ final class AtomLinkRule extends com.a.a.a.a {
         }
 
         href = value;
-        String hrefMessage = " Thumbnail link href: " + href;
         // An image enclosure feeds media_link and thumb. It then fails the text/html test below,
         // so it never becomes the link.
         if ((type != null) && (type.indexOf("image") != -1) && (rel != null) && (rel.equals("enclosure"))) {
-            String mediaMessage = "Media: " + href;
             entry.setField("media_link", href);
             entry.setField("thumb", href);
         }
         if ((type != null) && (!type.equals("text/html")))
             return;
-        String relMessage = "href time rel: " + rel + " Value is: " + value;
         // A null rel or type counts as a match here, but the initial empty strings do not.
         if ((rel != null) && (!rel.equals("self")) && (!rel.equals("alternate")))
             return;

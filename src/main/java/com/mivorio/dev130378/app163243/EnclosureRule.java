@@ -17,20 +17,15 @@ final class EnclosureRule extends com.a.a.a.a {
     @Override
     public final void a(int index, String value, Object target) {
         RssEntry entry = (RssEntry) target;
-        String message = "handleParsedAttribute: " + index;
         switch (index) {
             default:
-                String valueMessage = "link value: " + value;
                 return;
             case 0:
                 linkType = value;
-                String typeMessage = "link type: " + linkType;
                 return;
             case 1:
         }
         enclosureUrl = value;
-        String urlMessage = "image enclosure url: " + enclosureUrl;
-        String enclosureTypeMessage = "image enclosure type: " + linkType;
         // This is a substring test, so types like image/jpeg qualify. A type never set stays empty
         // and blocks the thumb.
         if ((linkType != null) && (linkType.indexOf("image") != -1))

@@ -17,7 +17,6 @@ abstract class FeedItemRules {
         // using either spelling still yield a thumb.
         rules.add(new MrssThumbnailAltRule(this, com.a.a.a.c.ATTRIBUTE, getItemPath() + "/[http://search.yahoo.com/mrss]thumbnail", new String[]{"url"}));
         rules.add(new MrssContentThumbRule(this, com.a.a.a.c.ATTRIBUTE, getItemPath() + "/[http://search.yahoo.com/mrss/]content/[http://search.yahoo.com/mrss/]thumbnail", new String[]{"url"}));
-        String message = "Enclosure rule: " + getItemPath() + "/enclosure ";
         rules.add(new EnclosureRule(this, com.a.a.a.c.ATTRIBUTE, getItemPath() + "/enclosure", new String[]{"type", "url", "length"}));
         // The media content thumbnail rule is optional, while the enclosure and atom link rules
         // are always added.

@@ -26,7 +26,6 @@ final class InterstitialListener extends AdListener {
 
     @Override
     public final void onAdFailedToLoad(int errorCode) {
-        String msg = "onAdFailedToLoad " + errorCode;
         // Loading is marked finished before the ad is dropped and the failure is reported, so the
         // failure handler sees a helper that is no longer loading.
         helper.onLoadFinished();

@@ -34,7 +34,6 @@ final class ItemLinkRule extends com.a.a.a.a {
                     entry.setField("link", value);
                 }
                 if ((type != null) && (type.indexOf("image") != -1) && (rel != null) && (rel.equals("enclosure"))) {
-                    String message = "Media: " + value;
                     entry.setField("media_link", value);
                     entry.setField("thumb", value);
                 }

@@ -22,13 +22,11 @@ final class MediaContentRule extends com.a.a.a.a {
                 return;
             case 0:
                 mediaLink = value;
-                String linkMessage = "Media Content link: MEDIA_LINK " + mediaLink;
                 return;
             case 1:
         }
         // Only index 1 reaches here, because every other index returns inside the switch.
         type = value;
-        String typeMessage = "Media Content link: MEDIA_LINK type " + type;
         if ((type != null) && (type.indexOf("image") != -1)) {
             entry.setField("media_link", mediaLink);
         }

@@ -28,7 +28,6 @@ final class MediaContentThumbRule extends com.a.a.a.a {
 
         type = value;
         if ((type != null) && (type.indexOf("image") != -1)) {
-            String message = "Media Content link: THUMB " + link;
             // An empty thumbnail counts as unset, but a null one does not, since "".equals(null)
             // is false.
             if ("".equals(entry.thumbnail))

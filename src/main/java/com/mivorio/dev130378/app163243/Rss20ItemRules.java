@@ -33,7 +33,6 @@ public final class Rss20ItemRules extends FeedItemRules {
     @Override
     public final void addExtraRules(ArrayList rules) {
         FeedBuilder.addRule(rules, "channel_image", "/rss/channel/image/url");
-        String message = "RSS20Entries addExtraRules: " + this.includeMedia;
         // The media content rule is added only when media is requested. The channel image rule
         // above is always added.
         if (this.includeMedia) {
