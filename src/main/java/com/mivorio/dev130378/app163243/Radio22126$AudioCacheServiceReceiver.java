@@ -12,6 +12,5 @@ public class Radio22126$AudioCacheServiceReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-        Radio22126 current = activity;
 	}
 }

@@ -12,6 +12,5 @@ public class Radio22128$AudioCacheServiceReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        Radio22128 r = this.radio;
     }
 }

@@ -26,7 +26,6 @@ public class Radio22128$AudioServiceReceiver extends BroadcastReceiver {
         if (playlistIsCurrent) {
             if ("com.mivorio.dev130378.app163243.broadcast.STATE_CHANGED".equals(action)) {
                 String stateString = intent.getStringExtra("com.mivorio.dev130378.app163243.extra.STATE");
-                int type = intent.getIntExtra("com.mivorio.dev130378.app163243.extra.PLAYER_TYPE", 0);
                 // Enum.valueOf throws for a missing or unknown state string.
                 PlayerState state = PlayerState.valueOf(stateString);
                 switch(state) {

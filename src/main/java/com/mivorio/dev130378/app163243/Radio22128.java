@@ -1303,7 +1303,6 @@ public class Radio22128 extends SherlockListActivity implements View.OnClickList
     protected void onDestroy() {
         ActivityLifecycleHelper.onDestroy(this);
         super.onDestroy();
-        AudioService doomed = audioService;
         if (loadTask != null) {
             loadTask.cancel(true);
             loadTask = null;

@@ -26,7 +26,6 @@ public class Radio22131$AudioServiceReceiver extends BroadcastReceiver
         if (activity.isPlayingFromPlaylist()) {
             if ("com.mivorio.dev130378.app163243.broadcast.STATE_CHANGED".equals(str)) {
                 String state = intent.getStringExtra("com.mivorio.dev130378.app163243.extra.STATE");
-                intent.getIntExtra("com.mivorio.dev130378.app163243.extra.PLAYER_TYPE", 0);
                 // STATE must name a PlayerState constant. Enum valueOf throws for a null or
                 // unknown name.
                 switch (PlayerState.valueOf(state)) {

@@ -176,7 +176,6 @@ public class Radio22132 extends SherlockListActivity implements View.OnClickList
             if (activity.isPlaybackActive()) {
                 if ("com.mivorio.dev130378.app163243.broadcast.STATE_CHANGED".equals(action)) {
                     String stateName = intent.getStringExtra("com.mivorio.dev130378.app163243.extra.STATE");
-                    int playerType = intent.getIntExtra("com.mivorio.dev130378.app163243.extra.PLAYER_TYPE", 0);
                     // The STATE extra must name a PlayerState. Enum.valueOf throws
                     // NullPointerException when the extra is missing and IllegalArgumentException
                     // for any other name.

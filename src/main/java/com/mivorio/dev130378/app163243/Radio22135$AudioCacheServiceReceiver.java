@@ -12,6 +12,5 @@ public class Radio22135$AudioCacheServiceReceiver extends BroadcastReceiver {
 
   @Override
   public void onReceive(final Context context, final Intent intent) {
-    final Radio22135 owner = activity;
   }
 }

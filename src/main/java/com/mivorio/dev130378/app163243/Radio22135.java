@@ -756,7 +756,6 @@ public class Radio22135 extends SherlockListActivity implements View.OnClickList
 
     super.onDestroy();
 
-    final AudioService audioPlayer = audioService;
 
     if (trackInfoTask != null) {
       trackInfoTask.cancel(true);
@@ -1337,7 +1336,6 @@ public class Radio22135 extends SherlockListActivity implements View.OnClickList
 
   @Override
   protected void onUserLeaveHint() {
-    final AudioService audioPlayer = audioService;
   }
 
   @Override

@@ -43,7 +43,6 @@ public class Radio5547$AudioServiceReceiver extends BroadcastReceiver
           if ("com.mivorio.dev130378.app163243.broadcast.STATE_CHANGED".equals(action))
             {
               String stateString = intent.getStringExtra("com.mivorio.dev130378.app163243.extra.STATE");
-              int stateType = intent.getIntExtra("com.mivorio.dev130378.app163243.extra.PLAYER_TYPE", 0);
 
               // STATE must be an exact PlayerState name; valueOf throws for null or any other
               // string.
