@@ -27,7 +27,6 @@ public class Radio22126$AudioServiceReceiver extends
         if (activity.isPlayingThisPlaylist()) {
             if ("com.mivorio.dev130378.app163243.broadcast.STATE_CHANGED".equals(action)) {
                 String stateString = intent.getStringExtra("com.mivorio.dev130378.app163243.extra.STATE");
-                intent.getIntExtra("com.mivorio.dev130378.app163243.extra.PLAYER_TYPE", 0);
                 // valueOf throws for a null or unknown state string, so STATE must carry a
                 // PlayerState name.
                 PlayerState state = PlayerState.valueOf(stateString);

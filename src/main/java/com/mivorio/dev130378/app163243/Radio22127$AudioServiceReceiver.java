@@ -28,7 +28,6 @@ public class Radio22127$AudioServiceReceiver
         {
             if ("com.mivorio.dev130378.app163243.broadcast.STATE_CHANGED".equals(intentAction)) {
                 String stateName = intent.getStringExtra("com.mivorio.dev130378.app163243.extra.STATE");
-                intent.getIntExtra("com.mivorio.dev130378.app163243.extra.PLAYER_TYPE", 0);
 
                 // The STATE extra must name a PlayerState constant; valueOf throws on a null or
                 // unknown name.

@@ -789,7 +789,6 @@ public class Radio22129 extends SherlockListActivity implements View.OnClickList
 			if ( activity.isPlaylistActive() ) {
 				if ( "com.mivorio.dev130378.app163243.broadcast.STATE_CHANGED".equals(action) ) {
 					String playerState = intent.getStringExtra("com.mivorio.dev130378.app163243.extra.STATE");
-					intent.getIntExtra("com.mivorio.dev130378.app163243.extra.PLAYER_TYPE", 0);
 					// The STATE extra must be present and name a PlayerState constant. valueOf
 					// throws NullPointerException on null and IllegalArgumentException on an
 					// unknown name.

@@ -1950,7 +1950,6 @@ public class Radio22130 extends SherlockListActivity implements View.OnClickList
                 if ("com.mivorio.dev130378.app163243.broadcast.STATE_CHANGED".equals(action)) {
                     String playerStateName = intent.getStringExtra(
                             "com.mivorio.dev130378.app163243.extra.STATE");
-                    intent.getIntExtra("com.mivorio.dev130378.app163243.extra.PLAYER_TYPE", 0);
                     // valueOf throws if the state extra is missing or names no PlayerState
                     // constant.
                     PlayerState ps = PlayerState.valueOf(playerStateName);

@@ -1963,7 +1963,6 @@ public class Radio22133 extends SherlockListActivity implements android.view.Vie
             if (this.radio.isPlayingThisPlaylist()) {
                 if ("com.mivorio.dev130378.app163243.broadcast.STATE_CHANGED".equals(action)) {
                     final String state = intent.getStringExtra("com.mivorio.dev130378.app163243.extra.STATE");
-                    intent.getIntExtra("com.mivorio.dev130378.app163243.extra.PLAYER_TYPE", 0);
                     // Enum.valueOf throws on a null or unknown state name.
                     switch (PlayerState.valueOf(state)) {
                         case Preparing:

@@ -30,7 +30,6 @@ public class Radio22136$AudioServiceReceiver extends BroadcastReceiver {
         if (activity.isPlayingThisPlaylist()) {
             if ("com.mivorio.dev130378.app163243.broadcast.STATE_CHANGED".equals(action)) {
                 final String stateName = intent.getStringExtra("com.mivorio.dev130378.app163243.extra.STATE");
-                intent.getIntExtra("com.mivorio.dev130378.app163243.extra.PLAYER_TYPE", 0);
                 // valueOf throws if the STATE extra is missing or names an unknown state.
                 final PlayerState state = PlayerState.valueOf(stateName);
                 switch (state) {

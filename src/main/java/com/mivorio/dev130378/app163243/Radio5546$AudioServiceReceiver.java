@@ -25,7 +25,6 @@ public class Radio5546$AudioServiceReceiver extends BroadcastReceiver {
         if (activity.isPlayingThisPlaylist()) {
             if ("com.mivorio.dev130378.app163243.broadcast.STATE_CHANGED".equals(action)) {
                 String state = intent.getStringExtra("com.mivorio.dev130378.app163243.extra.STATE");
-                intent.getIntExtra("com.mivorio.dev130378.app163243.extra.PLAYER_TYPE", 0);
                 // The STATE extra must be a PlayerState constant name. A null or unknown value
                 // makes valueOf throw.
                 PlayerState newState = PlayerState.valueOf(state);
