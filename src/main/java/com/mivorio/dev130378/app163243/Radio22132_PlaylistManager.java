@@ -523,7 +523,7 @@ public class Radio22132_PlaylistManager extends IntentService {
                     String filename = workIntent.getStringExtra(EXTRA_FILENAME);
                     // Only an empty filename disables saving here. A missing filename still
                     // enables it when the flag is set, and savePlaylist then reports ERROR_SAVING.
-                    boolean saveAfterExpound = ! "".equals(filename) && workIntent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
+                    boolean saveAfterExpanding = ! "".equals(filename) && workIntent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
 
                     // This catches a cancel that arrived before building started. A cancel during
                     // building is caught by the expander check below.
@@ -581,7 +581,7 @@ public class Radio22132_PlaylistManager extends IntentService {
                             sendBroadcast(resultIntent);
                         }
 
-                        if (saveAfterExpound) {
+                        if (saveAfterExpanding) {
                             savePlaylist(expandedPlaylist, filename);
                         }
 

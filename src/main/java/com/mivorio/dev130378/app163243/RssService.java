@@ -172,11 +172,11 @@ public class RssService extends IntentService {
             // detected.
             byte[] buffer = new byte[1024];
             int amountRead = in.read(buffer);
-            String fistBit = new String(buffer);
+            String firstBit = new String(buffer);
 
-            boolean bRDF = fistBit.contains("<rdf:RDF");
-            boolean bAtom = fistBit.contains("<feed");
-            boolean bRSS = fistBit.contains("<rss");
+            boolean bRDF = firstBit.contains("<rdf:RDF");
+            boolean bAtom = firstBit.contains("<feed");
+            boolean bRSS = firstBit.contains("<rss");
 
             // On an empty stream, read returns -1 and nothing is pushed back.
             if (amountRead > 0) in.unread(buffer, 0, amountRead);
